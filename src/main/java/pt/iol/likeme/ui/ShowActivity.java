@@ -1,0 +1,135 @@
+package pt.iol.likeme.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import pt.iol.likeme.R;
+import pt.iol.likeme.data.model.user.User;
+import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
+import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.FragmentAnimator;
+import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.show.fragments.ShowFragment;
+import pt.iol.likeme.ui.show.model.Placeholder;
+import pt.iol.likeme.ui.utils.ContentText;
+
+/**
+ * Hosts ShowFragment and forwards the two stream URLs from the launching intent.
+ */
+public class ShowActivity extends BaseActivity {
+
+    /**
+     * Called when the activity is first created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Intent intent = getIntent();
+        final Bundle params = new Bundle();
+        // Extras missing from the intent are forwarded as null values.
+        params.putString("streamUrl", intent.getStringExtra("streamUrl"));
+        params.putString("altStreamUrl", intent.getStringExtra("altStreamUrl"));
+
+        ShowFragment fragment = new ShowFragment();
+        fragment.setArguments(params);
+
+        setContentView(R.layout.show_activity);
+        getSupportFragmentManager().a()
+                .b(getContentFrameId(), fragment)
+                .b();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // The offline dialog is shown again on every resume while there is no connection.
+        if (isNetworkUnavailable()) {
+            // If showing the dialog throws IllegalStateException, the exception is logged and the
+            // screen carries on without the dialog.
+            try {
+                Bundle args = new Bundle();
+                args.putString("dialogTitle", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                args.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                args.putString("dialogAction", "wifiSettingsAction");
+                DialogFragment dialog = new GenericDialogFragment();
+                dialog.setArguments(args);
+                dialog.show(getSupportFragmentManager(), "noNetworkDialogFragment");
+            } catch (IllegalStateException e) {
+                Log.e("Like Me", "MainActivity RetrofitIOExceptionEvent IllegalStateException", e);
+            }
+        }
+
+        // The per-user push topic "user-<id>" is subscribed only while the activity is resumed.
+        // onPause and onDestroy both unsubscribe from it. With no cached profile, nothing is
+        // subscribed.
+        User user = session.getCachedProfile();
+        if (user != null) {
+            FirebaseMessaging.getInstance().subscribeToTopic("user-" + user.id);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        User user = session.getCachedProfile();
+        if (user != null) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("user-" + user.id);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        User user = session.getCachedProfile();
+        if (user != null) {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("user-" + user.id);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            // Back never closes this activity directly. It posts a Placeholder event and reports
+            // the key as unhandled.
+            case KeyEvent.KEYCODE_BACK:
+                eventBus.post(new Placeholder());
+                return false;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+    }
+
+
+    @Override
+    @Subscribe
+    public void onShowProgressDialog(IntPair isIntPair) {
+        super.onShowProgressDialog(isIntPair);
+    }
+
+    @Override
+    @Subscribe
+    public void onHideProgressDialog(EmptyMarker emptyMarker) {
+        super.onHideProgressDialog(emptyMarker);
+    }
+
+    @Override
+    public final int getContentFrameId() {
+        return R.id.show_content_frame;
+    }
+
+    @Subscribe
+    public void onFragmentChange(FragmentAnimator fragmentAnimatorEvent) {
+        super.onFragmentChangeEvent(fragmentAnimatorEvent);
+    }
+}

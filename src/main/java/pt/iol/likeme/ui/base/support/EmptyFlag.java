@@ -1,0 +1,7 @@
+package pt.iol.likeme.ui.base.support;
+
+/**
+ * Empty flag class.
+ */
+public final class EmptyFlag {
+}

@@ -1,0 +1,7 @@
+package pt.iol.likeme.ui.base.support;
+
+/**
+ * Empty value class.
+ */
+public final class EmptyHolder {
+}

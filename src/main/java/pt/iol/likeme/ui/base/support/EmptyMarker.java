@@ -1,0 +1,7 @@
+package pt.iol.likeme.ui.base.support;
+
+/**
+ * Empty marker tag class.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,126 @@
+package pt.iol.likeme.ui.feed.adapters;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
+import pt.iol.likeme.R;
+import pt.iol.likeme.config.AppConfig;
+import pt.iol.likeme.ui.JWPlayerActivity;
+import pt.iol.likeme.ui.MainActivity;
+
+/**
+ * Pager adapter for a post's media gallery. Each page shows a thumbnail, adds a video icon for
+ * non-image types, and opens the media's url when tapped.
+ */
+public final class FeedPostGalleryAdapter extends PagerAdapter {
+  private JsonObject currentItem;
+  private JsonArray items;
+  String title;
+
+  final Context context;
+
+  private final LayoutInflater inflater;
+
+  public FeedPostGalleryAdapter(Context context, JsonArray items, String title) {
+    this.context = context;
+    this.items = items;
+    this.title = title;
+    this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+  }
+
+  @Override
+  public final Object instantiateItem(ViewGroup viewGroup, int i) {
+    // When currentItem is set, every position shows that same object instead of items.get(i).
+    JsonObject asJsonObject = currentItem != null ? currentItem : items.get(i).getAsJsonObject();
+    // Each entry needs "type" and "url" members, because getAsString on a missing member throws.
+    final String asString = asJsonObject.get("type").getAsString();
+    final String url = asJsonObject.get("url").getAsString();
+    View inflate = inflater.inflate(R.layout.feed_post_gallery, viewGroup, false);
+    ImageView imageView = (ImageView) inflate.findViewById(R.id.galleryImage);
+    ImageView imageView2 = (ImageView) inflate.findViewById(R.id.galleryVideoIcon);
+    // Any type other than "image", including unknown ones, gets the video icon.
+    if (!asString.equals("image")) {
+      imageView2.setVisibility(View.VISIBLE);
+    }
+    // A "thumb" member is shown if present; otherwise the url itself is loaded as the image.
+    Picasso.get().load(asJsonObject.get("thumb")!=null ? asJsonObject.get("thumb").getAsString() : url).into(imageView);
+    imageView.setOnClickListener(new android.view.View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        Uri parse = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        // Types matched by none of these branches keep the plain ACTION_VIEW intent on the url.
+        if (asString.equals("image")) {
+          intent.setDataAndType(parse, "image/jpeg");
+        }
+        else if (asString.equals("youtube") || asString.equals("vimeo")) {
+          intent.setDataAndType(parse, null);
+        }
+        else if (asString.equals("video") || asString.equals("videotvi") || asString.equals("facebook")) {
+          // Other video types play in the in-app player, with the pre-roll ad from the config when set
+          boolean z = false;
+          // Default pre-roll ad URL, used unless the config supplies a non-empty
+          // advertisementPreRoll.
+          String str3 = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
+          // This cast requires the adapter to be created with a MainActivity context, or the tap
+          // throws.
+          AppConfig config = ((MainActivity) FeedPostGalleryAdapter.this.context).configProvider.getConfig();
+          if (config != null) {
+            if (!(config.advertisementPreRoll == null || config.advertisementPreRoll.isEmpty())) {
+              str3 = config.advertisementPreRoll;
+            }
+            if (!(config.vastIma == null || config.vastIma.isEmpty())) {
+              // The player gets isVast true only when vastIma is exactly "vast". A null, empty or
+              // other value leaves it false.
+              z = config.vastIma.equals("vast");
+            }
+          }
+          intent = new Intent(FeedPostGalleryAdapter.this.context, JWPlayerActivity.class);
+          intent.putExtra("video_title", FeedPostGalleryAdapter.this.title);
+          intent.putExtra("video_url", url);
+          intent.putExtra("isVast",z);
+          intent.putExtra("ad_url",str3);
+        }
+        try {
+          if (FeedPostGalleryAdapter.this.context != null) {
+            FeedPostGalleryAdapter.this.context.startActivity(intent);
+          }
+        }
+        catch (ActivityNotFoundException ex) {
+          Log.e("Like Me", "FeedPostGalleryAdapter ActivityNotFoundException", ex);
+        }
+      }
+    });
+    viewGroup.addView(inflate);
+    return inflate;
+  }
+
+  @Override
+  public final void a(ViewGroup viewGroup, int i, Object obj) {
+    viewGroup.removeView((View)obj);
+  }
+
+  @Override
+  public final int getCount() {
+    // A null items reports one page, which only works while currentItem is set.
+    return items == null ? 1 : items.size();
+  }
+
+  @Override
+  public final boolean isViewFromObject(View view, Object obj) {
+    return view == obj;
+  }
+}

@@ -1,0 +1,36 @@
+package pt.iol.likeme.ui.home.fragments;
+
+import android.os.Bundle;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+
+import java.util.List;
+
+import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
+
+/**
+ * Opens the contestant screen for contestantId once posts arrive. The posts are not passed on, and
+ * a null list opens nothing.
+ */
+public final class HomeFragment$16 implements Consumer<List<?>> {
+    final HomeFragment homeFragment;
+    final String contestantId;
+
+    public HomeFragment$16(HomeFragment homeFragment, String contestantId) {
+        this.homeFragment = homeFragment;
+        this.contestantId = contestantId;
+    }
+
+    @Override
+    public final void accept(@NonNull List<?> posts) throws Exception {
+        if (posts != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("contestantId", contestantId);
+
+            ContestantFragment fragment = new ContestantFragment();
+            fragment.setArguments(bundle);
+            homeFragment.postFragmentEvent(fragment);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package pt.iol.likeme.ui.home.fragments;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Stops the pull-to-refresh spinner before passing the error to appComponent, so a failed refresh
+ * doesn't leave it spinning.
+ */
+public final class HomeFragment$8 implements Consumer<Throwable> {
+    final HomeFragment homeFragment;
+
+    public HomeFragment$8(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override
+    public final void accept(@NonNull Throwable throwable) throws Exception {
+        homeFragment.homeListRefresh.setRefreshing(false);
+
+        homeFragment.appComponent.handleError(throwable);
+    }
+}

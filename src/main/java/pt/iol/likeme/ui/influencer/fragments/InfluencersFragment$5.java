@@ -1,0 +1,26 @@
+package pt.iol.likeme.ui.influencer.fragments;
+
+import android.util.Log;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Handles a failed contestant load. It passes the error to handleError and logs it, and the strip
+ * stays empty.
+ */
+final class InfluencersFragment$5 implements Consumer {
+  final InfluencersFragment fragment;
+
+  InfluencersFragment$5(InfluencersFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void accept(Object o) throws Exception {
+    Throwable error = (Throwable) o;
+    {
+      fragment.appComponent.handleError(error);
+      Log.e("Like Me", "error", error);
+    }
+  }
+}

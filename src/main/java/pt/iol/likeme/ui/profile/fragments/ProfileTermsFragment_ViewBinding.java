@@ -1,0 +1,39 @@
+package pt.iol.likeme.ui.profile.fragments;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import pt.iol.likeme.R;
+
+/**
+ * Assigns the terms fragment's three bound views from the inflated layout and clears them again on
+ * unbind.
+ */
+public class ProfileTermsFragment_ViewBinding implements Unbinder {
+  private ProfileTermsFragment target;
+
+  public ProfileTermsFragment_ViewBinding(ProfileTermsFragment target, View source) {
+    this.target = target;
+
+    target.titleView = Utils.b(source, R.id.profileTermsTitle, "field 'titleView'", TextView.class);
+    target.backButton = Utils.b(source, R.id.profileTermsBackButton, "field 'backButton'", ImageView.class);
+    target.webpage = Utils.b(source, R.id.profileTermsWebpage, "field 'webpage'", WebView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ProfileTermsFragment target = this.target;
+    // A second unbind throws, so call it exactly once per bind.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.titleView = null;
+    target.backButton = null;
+    target.webpage = null;
+  }
+}

@@ -1,0 +1,29 @@
+package pt.iol.likeme.ui.task.fragments;
+
+import android.widget.Toast;
+
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
+
+import pt.iol.likeme.R;
+import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.utils.ContentText;
+
+/**
+ * Error consumer for a vote request. It ends the waiting state and shows the generic error.
+ */
+public final class TasksPollDetailFragment$9 implements Consumer {
+    final TasksPollDetailFragment fragment;
+
+    public TasksPollDetailFragment$9(TasksPollDetailFragment tasksPollDetailFragment) {
+        this.fragment = tasksPollDetailFragment;
+    }
+
+    @Override
+    public final void accept(@NonNull Object obj) throws Exception {
+        TasksPollDetailFragment tasksPollDetailFragment = this.fragment;
+        tasksPollDetailFragment.eventBus.post(new EmptyMarker());
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(tasksPollDetailFragment.getActivity(), ContentText.getTextOrDefault(tasksPollDetailFragment.config, "REGISTER_GENERIC_ERROR", tasksPollDetailFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
+    }
+}
