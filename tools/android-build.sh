@@ -15,7 +15,7 @@ for aar in "$t"/aars/*.aar; do
   dir="$t/aar/$name"
   unzip -qo "$aar" -d "$dir"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF'
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes"
   done
   # The pre-AndroidX support libraries only lend their classes: their resources repeat AndroidX's.
   case "$name" in com.android.support.*) continue;; esac
