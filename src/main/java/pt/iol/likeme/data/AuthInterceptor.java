@@ -33,15 +33,15 @@ public final class AuthInterceptor implements Interceptor {
         builder.url(url.newBuilder().build());
 
         // The token is read on each request, so a new value applies to the next call. If no token
-        // is stored, b is not called with "Authorization" at all.
+        // is stored, header is not called with "Authorization" at all.
         String token = preferences.getString("access_token", null);
         if (token != null) {
-            builder.b("Authorization", "Bearer " + token);
+            builder.header("Authorization", "Bearer " + token);
         }
 
-        builder.b("x-mobile-id", Settings.Secure.getString(application.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-        builder.b("User-Agent", "Like Me");
-        builder.b("Content-Type", "application/json");
+        builder.header("x-mobile-id", Settings.Secure.getString(application.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+        builder.header("User-Agent", "Like Me");
+        builder.header("Content-Type", "application/json");
         // Keeps the original method and body on the rebuilt request.
         builder.method(originalRequest.method(), originalRequest.body());
         return chain.proceed(builder.build());

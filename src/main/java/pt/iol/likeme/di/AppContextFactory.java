@@ -6,7 +6,7 @@ import android.content.Context;
  * Provides the application Context, not an Activity context, so holding it does not keep a screen
  * alive.
  */
-public final class AppContextFactory implements dagger.a.b_2<Context> {
+public final class AppContextFactory implements dagger.internal.Factory<Context> {
     private final AppModule module;
 
     public AppContextFactory(AppModule module) {
@@ -14,7 +14,7 @@ public final class AppContextFactory implements dagger.a.b_2<Context> {
     }
 
     @Override
-    public final Object a() {
-        return dagger.a.d.a(module.application.getApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
+    public final Context get() {
+        return dagger.internal.Preconditions.checkNotNull(module.application.getApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

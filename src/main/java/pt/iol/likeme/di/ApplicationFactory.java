@@ -5,7 +5,7 @@ import android.app.Application;
 /**
  * Hands out the AppApplication passed to AppModule, typed as Application.
  */
-public final class ApplicationFactory implements dagger.a.b_2<Application> {
+public final class ApplicationFactory implements dagger.internal.Factory<Application> {
     private final AppModule module;
 
     public ApplicationFactory(AppModule module) {
@@ -13,7 +13,7 @@ public final class ApplicationFactory implements dagger.a.b_2<Application> {
     }
 
     @Override
-    public final Object a() {
-        return dagger.a.d.a(module.application, "Cannot return null from a non-@Nullable @Provides method");
+    public final Application get() {
+        return dagger.internal.Preconditions.checkNotNull(module.application, "Cannot return null from a non-@Nullable @Provides method");
     }
 }

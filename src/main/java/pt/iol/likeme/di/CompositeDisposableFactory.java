@@ -5,7 +5,7 @@ import io.reactivex.disposables.CompositeDisposable;
 /**
  * Each call yields a new, empty CompositeDisposable from AppModule.
  */
-public final class CompositeDisposableFactory implements dagger.a.b_2<CompositeDisposable> {
+public final class CompositeDisposableFactory implements dagger.internal.Factory<CompositeDisposable> {
     private final AppModule module;
 
     public CompositeDisposableFactory(AppModule module) {
@@ -13,7 +13,7 @@ public final class CompositeDisposableFactory implements dagger.a.b_2<CompositeD
     }
 
     @Override
-    public final Object a() {
-        return dagger.a.d.a(AppModule.createCompositeDisposable(), "Cannot return null from a non-@Nullable @Provides method");
+    public final CompositeDisposable get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.createCompositeDisposable(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

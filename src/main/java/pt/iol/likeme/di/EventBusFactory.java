@@ -5,7 +5,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Each call yields a new EventBus from AppModule.
  */
-public final class EventBusFactory implements dagger.a.b_2<EventBus> {
+public final class EventBusFactory implements dagger.internal.Factory<EventBus> {
     private final AppModule module;
 
     public EventBusFactory(AppModule module) {
@@ -13,7 +13,7 @@ public final class EventBusFactory implements dagger.a.b_2<EventBus> {
     }
 
     @Override
-    public final Object a() {
-        return dagger.a.d.a(AppModule.createEventBus(), "Cannot return null from a non-@Nullable @Provides method");
+    public final EventBus get() {
+        return dagger.internal.Preconditions.checkNotNull(AppModule.createEventBus(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -6,12 +6,12 @@ import retrofit2.Retrofit;
 /**
  * Dagger factory that provides PollApi from the Retrofit instance supplied by retrofitProvider.
  */
-public final class PollApiFactory implements dagger.a.b_2<PollApi> {
-    private final ServiceModule module;
+public final class PollApiFactory implements dagger.internal.Factory<PollApi> {
+    private final ApplicationModule module;
 
-    private final javax.a.a_2<Retrofit> retrofitProvider;
+    private final javax.inject.Provider<Retrofit> retrofitProvider;
 
-    public PollApiFactory(ServiceModule module, javax.a.a_2<Retrofit> retrofitProvider) {
+    public PollApiFactory(ApplicationModule module, javax.inject.Provider<Retrofit> retrofitProvider) {
         this.module = module;
         this.retrofitProvider = retrofitProvider;
     }
@@ -21,7 +21,7 @@ public final class PollApiFactory implements dagger.a.b_2<PollApi> {
      * annotations.
      */
     @Override
-    public final Object a() {
-        return dagger.a.d.a(retrofitProvider.a().create(PollApi.class), "Cannot return null from a non-@Nullable @Provides method");
+    public final PollApi get() {
+        return dagger.internal.Preconditions.checkNotNull(retrofitProvider.get().create(PollApi.class), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

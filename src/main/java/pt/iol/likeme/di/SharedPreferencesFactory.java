@@ -3,12 +3,12 @@ package pt.iol.likeme.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class SharedPreferencesFactory implements dagger.a.b_2<SharedPreferences> {
+public final class SharedPreferencesFactory implements dagger.internal.Factory<SharedPreferences> {
     private final AppModule module;
 
-    private final javax.a.a_2<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    public SharedPreferencesFactory(AppModule module, javax.a.a_2<Context> contextProvider) {
+    public SharedPreferencesFactory(AppModule module, javax.inject.Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
@@ -18,13 +18,13 @@ public final class SharedPreferencesFactory implements dagger.a.b_2<SharedPrefer
      * factory.
      */
     public static SharedPreferences provideSharedPreferences(Context context) {
-        return dagger.a.d.a(AppModule.createSharedPreferences(context), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(AppModule.createSharedPreferences(context), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public final Object a() {
+    public final SharedPreferences get() {
         // The Context comes from contextProvider, so these are the preferences of whatever Context
         // it supplies.
-        return provideSharedPreferences(contextProvider.a());
+        return provideSharedPreferences(contextProvider.get());
     }
 }

@@ -6,12 +6,12 @@ import retrofit2.Retrofit;
 /**
  * Dagger factory that provides UserApi from the Retrofit instance supplied by retrofitProvider.
  */
-public final class UserApiFactory implements dagger.a.b_2<UserApi> {
-    private final ServiceModule module;
+public final class UserApiFactory implements dagger.internal.Factory<UserApi> {
+    private final ApplicationModule module;
 
-    private final javax.a.a_2<Retrofit> retrofitProvider;
+    private final javax.inject.Provider<Retrofit> retrofitProvider;
 
-    public UserApiFactory(ServiceModule module, javax.a.a_2<Retrofit> retrofitProvider) {
+    public UserApiFactory(ApplicationModule module, javax.inject.Provider<Retrofit> retrofitProvider) {
         this.module = module;
         this.retrofitProvider = retrofitProvider;
     }
@@ -21,7 +21,7 @@ public final class UserApiFactory implements dagger.a.b_2<UserApi> {
      * annotations.
      */
     @Override
-    public final Object a() {
-        return dagger.a.d.a(retrofitProvider.a().create(UserApi.class), "Cannot return null from a non-@Nullable @Provides method");
+    public final UserApi get() {
+        return dagger.internal.Preconditions.checkNotNull(retrofitProvider.get().create(UserApi.class), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

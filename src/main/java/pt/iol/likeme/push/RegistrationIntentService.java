@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.h.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class RegistrationIntentService extends IntentService {
 
@@ -37,6 +37,6 @@ public class RegistrationIntentService extends IntentService {
 
         // Sent on every path, including when the token was skipped or storing it failed.
         Intent registrationComplete = new Intent("registrationComplete");
-        a_2.a(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 }

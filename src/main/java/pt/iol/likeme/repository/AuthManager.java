@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -32,6 +33,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pt.iol.likeme.R;
 import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.AuthApi;
 import pt.iol.likeme.data.model.user.NotificationSettings;
@@ -48,6 +50,7 @@ import pt.iol.likeme.ui.base.support.EmptyMarker;
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Runs the login, registration and token-refresh calls against the auth API. Network work runs on
@@ -70,7 +73,7 @@ public final class AuthManager {
    * Builds its own OkHttpClient and Retrofit and plugs the injected converter and call adapter
    * factories into them. No request is sent until a login, register or refresh method runs.
    */
-  AuthManager(Application application, retrofit2.a.a.a_2 converterFactory, Context context,
+  AuthManager(Application application, GsonConverterFactory converterFactory, Context context,
                      RxJava2CallAdapterFactory callAdapterFactory, EventBus eventBus,
                      SharedPreferences preferences, LocalCache storage, Gson gson,
                      CompositeDisposable disposables) {
@@ -98,14 +101,14 @@ public final class AuthManager {
     httpBuilder.cache(cache);
 
     // timeouts use milliseconds
-    httpBuilder.a(TimeUnit.MILLISECONDS);
-    httpBuilder.b(TimeUnit.MILLISECONDS);
+    httpBuilder.connectTimeout(10000, TimeUnit.MILLISECONDS);
+    httpBuilder.readTimeout(10000, TimeUnit.MILLISECONDS);
 
     okHttpClient = httpBuilder.build();
 
-    // AuthApi paths resolve against this URL. Retrofit rejects a base URL whose path does not end
-    // in "/".
-    String baseUrl = "https://api.service.example/";
+    // AuthApi paths resolve against this URL (the api_base_url setting). Retrofit rejects a base
+    // URL whose path does not end in "/".
+    String baseUrl = context.getString(R.string.api_base_url);
 
     retrofitBuilder.client(okHttpClient);
     retrofitBuilder.baseUrl(baseUrl);
@@ -591,7 +594,7 @@ public final class AuthManager {
       // The client id and secret are joined with ":" before being placed into the Basic
       // credentials.
       String idSecret = clientId + ":" + clientSecret;
-      String authString = "Basic " + c.f.a(idSecret, okhttp3.internal.c_2.f_2).b();
+      String authString = "Basic " + okio.ByteString.encodeString(idSecret, StandardCharsets.UTF_8).base64();
 
       requestBuilder.addHeader("Authorization", authString);
       requestBuilder.addHeader("User-Agent", userAgent);

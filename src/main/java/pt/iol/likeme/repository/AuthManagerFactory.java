@@ -17,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import pt.iol.likeme.data.local.LocalCache;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each get() call builds a new AuthManager with its own Retrofit and OkHttpClient. Sharing one
@@ -29,7 +30,7 @@ public final class AuthManagerFactory implements Factory<AuthManager> {
    * Supplies the value passed as the constructor's converterFactory argument, which goes to
    * addConverterFactory.
    */
-  private final Provider<retrofit2.a.a.a_2> retrofitProvider;
+  private final Provider<GsonConverterFactory> retrofitProvider;
 
   private final Provider<Context> contextProvider;
 
@@ -47,7 +48,7 @@ public final class AuthManagerFactory implements Factory<AuthManager> {
 
   public AuthManagerFactory(
           Provider<Application> applicationProvider,
-          Provider<retrofit2.a.a.a_2> retrofitProvider,
+          Provider<GsonConverterFactory> retrofitProvider,
           Provider<Context> contextProvider,
           Provider<RxJava2CallAdapterFactory> callAdapterFactoryProvider,
           Provider<EventBus> eventBusProvider,

@@ -17,7 +17,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
-import pt.iol.likeme.core.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.ChatApi;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.model.community.Community;
@@ -66,7 +66,7 @@ public final class CommunityRepository {
 		return api.getChat()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(jsonElements -> {
+				.<List<Community>>map(jsonElements -> {
 					// map follows observeOn, so parsing and the cache write run on the main
 					// thread.
 					LinkedHashMap<String, Community> communities = new LinkedHashMap<>();
@@ -221,7 +221,7 @@ public final class CommunityRepository {
 		return api.addFriends(friends)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(jsonElement -> {
+				.<List<User>>map(jsonElement -> {
 					LinkedHashMap<String, User> items = new LinkedHashMap<>();
 					Type t = new TypeToken<List<User>>() {
 					}.getType();

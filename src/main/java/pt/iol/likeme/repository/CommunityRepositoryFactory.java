@@ -10,7 +10,7 @@ import javax.inject.Provider;
 
 import org.greenrobot.eventbus.EventBus;
 
-import pt.iol.likeme.core.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.ChatApi;
 import pt.iol.likeme.error.ErrorAction;
 

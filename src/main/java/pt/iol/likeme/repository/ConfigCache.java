@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import pt.iol.likeme.data.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.data.cache.disk.DiskCache;
 import pt.iol.likeme.api.GeneralApi;
 import pt.iol.likeme.error.ErrorAction;

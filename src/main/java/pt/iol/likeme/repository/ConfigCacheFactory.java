@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 
-import pt.iol.likeme.data.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.GeneralApi;
 import pt.iol.likeme.error.ErrorAction;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import pt.iol.likeme.core.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.ContestantApi;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.model.contestant.Contestant;
@@ -59,7 +59,7 @@ public final class ContestantRepository {
 		return contestantApi.getContestants()
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(jsonElements -> {
+				.<List<Contestant>>map(jsonElements -> {
 					LinkedHashMap<String, Contestant> contestants = new LinkedHashMap<>();
 					Type t = new TypeToken<List<Contestant>>() {
 					}.getType();
@@ -112,7 +112,7 @@ public final class ContestantRepository {
 		return contestantApi.getTimeline(contestantId, pageNr, pageSize)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(jsonElements -> {
+				.<List<Post>>map(jsonElements -> {
 					Type t = new TypeToken<List<Post>>() {
 					}.getType();
 					List<Post> list = this.gson.fromJson(jsonElements, t);
@@ -140,7 +140,7 @@ public final class ContestantRepository {
 		return contestantApi.getTimelineFiltered(contestantId, pageNr, pageSize, true)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.map(jsonElements -> {
+				.<List<Post>>map(jsonElements -> {
 					LinkedHashMap<String, Post> posts = new LinkedHashMap<>();
 					Type t = new TypeToken<List<Post>>() {
 					}.getType();

@@ -1,6 +1,7 @@
 package pt.iol.likeme.repository;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -69,9 +70,9 @@ public final class FeedRepository {
         return api.getTimeline(timestamp, Integer.toString(25), null)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<Response<JsonElement>, List<Post>>() {
+                .map(new Function<Response<JsonArray>, List<Post>>() {
                     @Override
-                    public List<Post> apply(Response<JsonElement> response) throws Exception {
+                    public List<Post> apply(Response<JsonArray> response) throws Exception {
                         // Within one response, a duplicate id keeps its first position but holds
                         // the last object.
                         LinkedHashMap<String, Post> postMap = new LinkedHashMap<>();
@@ -142,9 +143,9 @@ public final class FeedRepository {
         return api.getPopular(timestamp, Integer.toString(25), null)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<Response<JsonElement>, List<Post>>() {
+                .map(new Function<Response<JsonArray>, List<Post>>() {
                     @Override
-                    public List<Post> apply(Response<JsonElement> response) throws Exception {
+                    public List<Post> apply(Response<JsonArray> response) throws Exception {
                         LinkedHashMap<String, Post> postMap = new LinkedHashMap<>();
                         Type listType = new TypeToken<List<Post>>() { }.getType();
                         List<Post> posts = gson.fromJson(response.body(), listType);
@@ -190,9 +191,9 @@ public final class FeedRepository {
         return api.getPopularFiltered(timestamp, Integer.toString(25), null, true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<Response<JsonElement>, List<Post>>() {
+                .map(new Function<Response<JsonArray>, List<Post>>() {
                     @Override
-                    public List<Post> apply(Response<JsonElement> response) throws Exception {
+                    public List<Post> apply(Response<JsonArray> response) throws Exception {
                         LinkedHashMap<String, Post> postMap = new LinkedHashMap<>();
                         Type listType = new TypeToken<List<Post>>() { }.getType();
                         List<Post> posts = gson.fromJson(response.body(), listType);
@@ -238,9 +239,9 @@ public final class FeedRepository {
         return api.getTimelineFiltered(timestamp, Integer.toString(25), null, true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<Response<JsonElement>, List<Post>>() {
+                .map(new Function<Response<JsonArray>, List<Post>>() {
                     @Override
-                    public List<Post> apply(Response<JsonElement> response) throws Exception {
+                    public List<Post> apply(Response<JsonArray> response) throws Exception {
                         LinkedHashMap<String, Post> postMap = new LinkedHashMap<>();
                         Type listType = new TypeToken<List<Post>>() { }.getType();
                         List<Post> posts = gson.fromJson(response.body(), listType);
@@ -319,9 +320,9 @@ public final class FeedRepository {
         Disposable disp = api.likePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Response<JsonElement>>() {
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void accept(Response<JsonElement> rsp) throws Exception {
+                    public void accept(JsonObject rsp) throws Exception {
                         // response is ignored
                     }
                 }, errorHandler);
@@ -336,9 +337,9 @@ public final class FeedRepository {
         Disposable disp = api.unlikePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Response<JsonElement>>() {
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void accept(Response<JsonElement> rsp) throws Exception {
+                    public void accept(JsonObject rsp) throws Exception {
                         // response is ignored
                     }
                 }, errorHandler);
@@ -352,9 +353,9 @@ public final class FeedRepository {
         Disposable disp = api.likeComment(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Response<JsonElement>>() {
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void accept(Response<JsonElement> rsp) throws Exception {
+                    public void accept(JsonObject rsp) throws Exception {
                         // response is ignored
                     }
                 }, errorHandler);
@@ -368,9 +369,9 @@ public final class FeedRepository {
         Disposable disp = api.unlikeComment(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Response<JsonElement>>() {
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void accept(Response<JsonElement> rsp) throws Exception {
+                    public void accept(JsonObject rsp) throws Exception {
                         // response is ignored
                     }
                 }, errorHandler);

@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Provider;
 
-import pt.iol.likeme.core.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.TimelineApi;
 import pt.iol.likeme.error.ErrorAction;
 

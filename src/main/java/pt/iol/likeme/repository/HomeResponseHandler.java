@@ -1,6 +1,7 @@
 package pt.iol.likeme.repository;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import io.reactivex.functions.Function;
 
@@ -21,7 +22,7 @@ import retrofit2.Response;
  * Parses the home response, caches it whole under "st_home", then stores each non-empty section as
  * an id-keyed map under its own cache key.
  */
-public final class HomeResponseHandler implements Function<Response<JsonElement>, HomeResponse> {
+public final class HomeResponseHandler implements Function<Response<JsonObject>, HomeResponse> {
     final FeedRepository repository;
 
     public HomeResponseHandler(FeedRepository repository) {
@@ -29,7 +30,7 @@ public final class HomeResponseHandler implements Function<Response<JsonElement>
     }
 
     @Override
-    public HomeResponse apply(Response<JsonElement> rsp) throws Exception {
+    public HomeResponse apply(Response<JsonObject> rsp) throws Exception {
         HomeResponse home = repository.gson.fromJson(rsp.body(), HomeResponse.class);
         // The full response is saved before any section is parsed, so a later parse failure still
         // leaves "st_home" written.

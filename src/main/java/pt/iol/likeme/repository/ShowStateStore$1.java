@@ -20,8 +20,8 @@ public final class ShowStateStore$1 implements Function {
 
     @Override
     final public Object apply(Object o) throws Exception {
-        retrofit2.q response = (retrofit2.q) o;
-        Show show = showStateStore.gson.fromJson((JsonElement) response.b, Show.class);
+        retrofit2.Response<?> response = (retrofit2.Response<?>) o;
+        Show show = showStateStore.gson.fromJson((JsonElement) response.body(), Show.class);
         return show;
     }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import pt.iol.likeme.data.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.PollApi;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.poll.Poll;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import pt.iol.likeme.data.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.PollApi;
 import pt.iol.likeme.error.ErrorAction;
 

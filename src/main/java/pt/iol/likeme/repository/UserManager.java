@@ -22,14 +22,14 @@ import java.io.IOException;
 import org.greenrobot.eventbus.EventBus;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.data.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.UserApi;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.auth.session.EnabledFlag;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.profile.events.ProfileUpdatedEvent;
+import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 
 import retrofit2.HttpException;
 
@@ -110,7 +110,7 @@ public final class UserManager {
 
 
     /**
-     * The caller gets no result back. Success is announced with ProfileUpdatedEvent, and failure
+     * The caller gets no result back. Success is announced with ProfileChangeEvent, and failure
      * with EmptyMarker plus toasts on the given context.
      */
     public final void updateProfile(User profile, final Context context) {
@@ -172,7 +172,7 @@ public final class UserManager {
                         UserManager.this.cache.put("st_user_profile", user);
                         // Posted after the cache holds the new profile, so listeners calling
                         // getCachedProfile see it.
-                        UserManager.this.eventBus.post(new ProfileUpdatedEvent());
+                        UserManager.this.eventBus.post(new ProfileChangeEvent());
                     }
                 }, this.errorHandler);
         // Adding to the shared container lets its owner cancel the request by clearing it.

@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
-import pt.iol.likeme.data.cache.LocalCache;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.poll.Poll;
