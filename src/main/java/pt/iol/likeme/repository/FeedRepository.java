@@ -15,6 +15,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import pt.iol.likeme.data.local.LocalCache;
+import pt.iol.likeme.home.HomeResponse;
 import pt.iol.likeme.api.TimelineApi;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.model.contestantfeed.Post;
@@ -124,6 +125,17 @@ public final class FeedRepository {
     /**
      * Never returns null; a missing cache entry becomes a new empty map.
      */
+    /**
+     * Loads the home screen; HomeResponseHandler caches each of its sections.
+     */
+    public Single<HomeResponse> getHome() {
+        return api.getHome()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new HomeResponseHandler(this))
+                .doOnError(errorHandler);
+    }
+
     public LinkedHashMap<String, Post> getCachedPosts() {
         final Type type = new TypeToken<LinkedHashMap<String, Post>>() { }.getType();
         LinkedHashMap<String, Post> cachedPostMap = cache.load("st_feed_posts", type);

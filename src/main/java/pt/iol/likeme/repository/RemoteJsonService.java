@@ -34,4 +34,10 @@ public final class RemoteJsonService {
                 .purchase("mb", reference).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).doOnError(errorHandler);
     }
+
+    public final Single<JsonObject> buyInventory(String service, String productId, String nonce) {
+        return api
+                .purchaseWithNonce(service, productId, nonce).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).doOnError(errorHandler);
+    }
 }

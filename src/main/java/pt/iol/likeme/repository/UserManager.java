@@ -108,6 +108,13 @@ public final class UserManager {
         this.cache.put("st_user_profile", user);
     }
 
+    /**
+     * Replaces the cached profile with the same placeholder getCachedProfile falls back on.
+     */
+    public final void clear() {
+        cacheProfile(new User(""));
+    }
+
 
     /**
      * The caller gets no result back. Success is announced with ProfileChangeEvent, and failure

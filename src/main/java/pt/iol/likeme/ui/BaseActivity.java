@@ -32,7 +32,7 @@ import pt.iol.likeme.ui.auth.session.SessionEvent;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.profile.events.ProfileEventOne;
+import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 
 /**
  * Base for screens that swap fragments into getContentFrameId(). Fields are filled by injection in
@@ -43,14 +43,14 @@ public abstract class BaseActivity extends RxFragmentActivity {
 
     public Gson gson;
     public SoundPool soundPool;
-    public ErrorAction appComponent;
-    public UserManager session;
-    public ConfigCache translations;
+    public ErrorAction errorAction;
+    public UserManager userManager;
+    public ConfigCache configCache;
     public SharedPreferences preferences;
     public EventBus eventBus;
-    public PushTokenManager remoteConfig;
-    public RemoteUrlService localStore;
-    public RemoteJsonService settingsStore;
+    public PushTokenManager pushTokenManager;
+    public RemoteUrlService remoteUrlService;
+    public RemoteJsonService remoteJsonService;
     public FirebaseAnalytics analytics;
     public Navigator navigator;
 
@@ -106,25 +106,25 @@ public abstract class BaseActivity extends RxFragmentActivity {
 
     @Subscribe
     public void onFragmentChangeEvent(FragmentAnimator fragmentAnimatorEvent) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Custom animations are applied only when the event asks for them.
         if (fragmentAnimatorEvent.animated) {
             fragmentTransaction.setCustomAnimations(fragmentAnimatorEvent.openEnterAnim, fragmentAnimatorEvent.openExitAnim, fragmentAnimatorEvent.closeEnterAnim, fragmentAnimatorEvent.closeExitAnim);
         }
-        fragmentTransaction.b(getContentFrameId(), fragmentAnimatorEvent.fragment);
+        fragmentTransaction.replace(getContentFrameId(), fragmentAnimatorEvent.fragment);
         if (fragmentAnimatorEvent.keepOnExit) {
-            fragmentTransaction.a(fragmentAnimatorEvent.tag);
+            fragmentTransaction.addToBackStack(fragmentAnimatorEvent.tag);
         }
         if (fragmentAnimatorEvent.retainOnReturn) {
-            fragmentTransaction.c();
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
         getFragmentManager().executePendingTransactions();
     }
 
     @Subscribe
-    public void onLogout(ProfileEventOne event) {
+    public void onLogout(ProfileActionEvent event) {
         // CLEAR_TOP returns to an existing InitActivity in the task instead of stacking another
         // one. This activity itself is not finished here.
         Intent intent = new Intent(BaseActivity.this, InitActivity.class);

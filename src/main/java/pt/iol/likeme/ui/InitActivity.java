@@ -44,7 +44,7 @@ public class InitActivity extends BaseActivity {
         // The layout is set before the fragment transaction because initActivityContentFrame lives
         // in activity_init.
         this.setContentView(R.layout.activity_init);
-        this.getSupportFragmentManager().a().b(R.id.initActivityContentFrame, newFragment).b();
+        this.getSupportFragmentManager().beginTransaction().replace(R.id.initActivityContentFrame, newFragment).commit();
 
         if(getIntent()!=null) {
             // "locked" is checked before "invalid", so only the locked dialog shows if both are
@@ -53,8 +53,8 @@ public class InitActivity extends BaseActivity {
                 Bundle args = new Bundle();
                 // Each text takes its translated value, with the bundled string resource passed as
                 // the fallback.
-                args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "GENERIC_USER_LOCKED", getResources().getString(R.string.GENERIC_USER_LOCKED)));
+                args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "GENERIC_USER_LOCKED", getResources().getString(R.string.GENERIC_USER_LOCKED)));
                 args.putString("dialogAction", "dismissAction");
                 args.putBoolean("dialogHideNegativeButton", true);
                 DialogFragment newDialog = new GenericDialogFragment();
@@ -62,8 +62,8 @@ public class InitActivity extends BaseActivity {
                 newDialog.show(getSupportFragmentManager(), "dialogFragment");
             } else if(getIntent().getBooleanExtra("invalid", false)) {
                 Bundle args = new Bundle();
-                args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "INVALID_SESSION", getResources().getString(R.string.INVALID_SESSION)));
+                args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "INVALID_SESSION", getResources().getString(R.string.INVALID_SESSION)));
                 args.putString("dialogAction", "dismissAction");
                 args.putBoolean("dialogHideNegativeButton", true);
                 DialogFragment newDialog = new GenericDialogFragment();
@@ -78,8 +78,8 @@ public class InitActivity extends BaseActivity {
         super.onResume();
         // Translations are refreshed on every resume so that dialogs opened afterwards use current
         // text.
-        this.translations.refresh();
-        User user = session.getUser();
+        this.configCache.loadSettings();
+        User user = userManager.getCachedProfile();
         //with stored tokens and a completed user, go on as logged in
         if(preferences.getString("username", null)!=null && preferences.getString("access_token", null)!=null && preferences.getString("refresh_token",null)!=null && user != null && user.completed) {
             // Handled by onAuthLoggedEvent in this activity.
@@ -111,9 +111,9 @@ public class InitActivity extends BaseActivity {
             // returns early.
             if(isNetworkUnavailable()) {
                 Bundle args = new Bundle();
-                args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-                args.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                args.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
                 args.putString("dialogAction", "wifiSettingsAction");
                 DialogFragment newDialog = new GenericDialogFragment();
                 newDialog.setArguments(args);
@@ -123,14 +123,14 @@ public class InitActivity extends BaseActivity {
                 // The credential dialog below is skipped while the network is down.
                 return;
             }
-        String text = ContentText.getTextOrDefault(translations, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR));
+        String text = ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR));
         // Only the exact code "invalid_credentials" selects the login error; any other value gets
         // the generic register error.
         if(errName.email.equals("invalid_credentials")) {
-            text = ContentText.getTextOrDefault(translations, "LOGIN_ERROR", getResources().getString(R.string.LOGIN_ERROR));
+            text = ContentText.getTextOrDefault(configCache, "LOGIN_ERROR", getResources().getString(R.string.LOGIN_ERROR));
         }
         Bundle args = new Bundle();
-        args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+        args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
         args.putString("dialogText", text);
         args.putString("dialogAction", "dismissAction");
         args.putBoolean("dialogHideNegativeButton", true);
@@ -145,8 +145,8 @@ public class InitActivity extends BaseActivity {
     public void onAuthGenericAccessLockedEvent(SessionMarker event)
     {
         Bundle args = new Bundle();
-        args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-        args.putString("dialogText", ContentText.getTextOrDefault(translations, "GENERIC_USER_LOCKED", getResources().getString(R.string.GENERIC_USER_LOCKED)));
+        args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+        args.putString("dialogText", ContentText.getTextOrDefault(configCache, "GENERIC_USER_LOCKED", getResources().getString(R.string.GENERIC_USER_LOCKED)));
         args.putString("dialogAction", "dismissAction");
         args.putBoolean("dialogHideNegativeButton", true);
         DialogFragment newDialog = new GenericDialogFragment();
@@ -158,7 +158,7 @@ public class InitActivity extends BaseActivity {
     @Subscribe
     public void onAuthGenericAccessDenied2Event(SessionPlaceholder event)
     {
-        Toast.makeText(this, ContentText.getTextOrDefault(translations, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
 
 
@@ -211,15 +211,15 @@ public class InitActivity extends BaseActivity {
             // With the server at 1.3.0 and a minimum of 1.2.0, only the latest version is ahead,
             // so the update is recommended. If the minimum were 1.2.1, it would be required.
             if(minVersion.compareVersions(appVersion)==1) {
-                args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "UPDATE_REQUIRED_LABEL", getResources().getString(R.string.UPDATE_REQUIRED_LABEL)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "UPDATE_REQUIRED_TEXT", getResources().getString(R.string.UPDATE_REQUIRED_TEXT)));
+                args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_LABEL", getResources().getString(R.string.UPDATE_REQUIRED_LABEL)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_TEXT", getResources().getString(R.string.UPDATE_REQUIRED_TEXT)));
                 args.putString("dialogAction", "updateRequired");
             } else {
-                args.putString("dialogTitle",ContentText.getTextOrDefault(translations, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
+                args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
                 args.putString("dialogAction", "updateRecommended");
             }
-            args.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
+            args.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
 
             DialogFragment newDialog = new GenericDialogFragment();
             newDialog.setArguments(args);
@@ -231,7 +231,7 @@ public class InitActivity extends BaseActivity {
         if(Integer.parseInt(settings.appTokensVersion) > Integer.parseInt("1")) {
             // With appTokensVersion "2", 2 > 1 holds and the texts are updated. With "1", nothing
             // changes.
-            translations.update("1");
+            configCache.loadTokens("1");
         }
 
     }
@@ -245,9 +245,9 @@ public class InitActivity extends BaseActivity {
             // is only logged.
             try {
             Bundle args = new Bundle();
-                args.putString("dialogTitle", ContentText.getTextOrDefault(this.translations, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-                args.putString("dialogText", ContentText.getTextOrDefault(this.translations, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-                args.putString("dialogPositiveText", ContentText.getTextOrDefault(this.translations, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                args.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                args.putString("dialogPositiveText", ContentText.getTextOrDefault(this.configCache, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
                 args.putString("dialogAction", "wifiSettingsAction");
                 DialogFragment newDialog = new GenericDialogFragment();
                 newDialog.setArguments(args);

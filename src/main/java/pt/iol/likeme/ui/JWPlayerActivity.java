@@ -42,8 +42,8 @@ import pt.iol.likeme.ui.utils.ContentText;
  */
 public class JWPlayerActivity extends FragmentActivity {
 
-    public UserManager session;
-    public ConfigCache translations;
+    public UserManager userManager;
+    public ConfigCache configCache;
     public FirebaseAnalytics analytics;
 
     @BindView(R.id.jwplayer)
@@ -180,9 +180,9 @@ public class JWPlayerActivity extends FragmentActivity {
                 playerView.play();
             } else {
                 Bundle args = new Bundle();
-                args.putString("dialogTitle", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-                args.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                args.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                args.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
                 args.putString("dialogAction", "wifiSettingsAction");
                 DialogFragment dialog = new GenericDialogFragment();
                 dialog.setArguments(args);

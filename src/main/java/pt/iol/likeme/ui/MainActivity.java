@@ -32,6 +32,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 
+import hotchemi.android.rate.AppRate;
+
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -67,7 +69,8 @@ import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
 import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
-import pt.iol.likeme.ui.profile.events.LogoutEvent;
+import pt.iol.likeme.ui.home.fragments.HomeFragment;
+import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
 import pt.iol.likeme.ui.store.purchase.StoreClosedEvent;
 import pt.iol.likeme.ui.utils.AppVersion;
@@ -136,7 +139,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                     String signedData = purchase.signedData;
                     String signature = purchase.signature;
 
-                    Disposable disposable = settingsStore.fetchAndroid(signedData, signature)
+                    Disposable disposable = remoteJsonService.fetchAndroid(signedData, signature)
                             .subscribe(new Consumer() {
                                            @Override
                                            public final void accept(Object obj) throws Exception {
@@ -144,9 +147,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                                JsonObject jsonObject = (JsonObject) obj;
                                                String userCredits = jsonObject.get("user_credits").getAsString();
 
-                                               User user = session.getUser();
+                                               User user = userManager.getCachedProfile();
                                                user.userCredits = userCredits;
-                                               session.saveUser(user);
+                                               userManager.cacheProfile(user);
 
                                                billingProcessor.consume(purchase, purchaseListener);
                                            }
@@ -169,7 +172,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                     String signedData = purchase.signedData;
                     String signature = purchase.signature;
 
-                    Disposable disposable = settingsStore.fetchAndroid(signedData, signature)
+                    Disposable disposable = remoteJsonService.fetchAndroid(signedData, signature)
                             .subscribe(new Consumer() {
                                            @Override
                                            public final void accept(Object obj) throws Exception {
@@ -177,9 +180,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                                JsonObject jsonObject = (JsonObject) obj;
                                                String userCredits = jsonObject.get("user_credits").getAsString();
 
-                                               User user = session.getUser();
+                                               User user = userManager.getCachedProfile();
                                                user.userCredits = userCredits;
-                                               session.saveUser(user);
+                                               userManager.cacheProfile(user);
 
                                                billingProcessor.consume(purchase, purchaseListener);
                                            }
@@ -202,7 +205,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                     String signedData = purchase.signedData;
                     String signature = purchase.signature;
 
-                    Disposable disposable = settingsStore.fetchAndroid(signedData, signature)
+                    Disposable disposable = remoteJsonService.fetchAndroid(signedData, signature)
                             .subscribe(new Consumer() {
                                            @Override
                                            public final void accept(Object obj) throws Exception {
@@ -210,9 +213,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                                JsonObject jsonObject = (JsonObject) obj;
                                                String userCredits = jsonObject.get("user_credits").getAsString();
 
-                                               User user = session.getUser();
+                                               User user = userManager.getCachedProfile();
                                                user.userCredits = userCredits;
-                                               session.saveUser(user);
+                                               userManager.cacheProfile(user);
 
                                                billingProcessor.consume(purchase, purchaseListener);
                                            }
@@ -229,7 +232,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
                 }
 
-                User user = session.getUser();
+                User user = userManager.getCachedProfile();
                 // The subscription is re-sent only while the stored user is not already marked as
                 // a subscriber. With no stored user it is skipped.
                 if (user != null && !user.subscriber) {
@@ -238,7 +241,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                         String signedData = purchase.signedData;
                         String signature = purchase.signature;
 
-                        Disposable disposable = settingsStore.fetchAndroid(signedData, signature)
+                        Disposable disposable = remoteJsonService.fetchAndroid(signedData, signature)
                                 .subscribe(new Consumer() {
                                                @Override
                                                public final void accept(Object obj) throws Exception {
@@ -246,9 +249,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                                    JsonObject jsonObject = (JsonObject) obj;
                                                    String userCredits = jsonObject.get("user_credits").getAsString();
 
-                                                   User user = session.getUser();
+                                                   User user = userManager.getCachedProfile();
                                                    user.userCredits = userCredits;
-                                                   session.saveUser(user);
+                                                   userManager.cacheProfile(user);
 
                                                    billingProcessor.consume(purchase, purchaseListener);
                                                }
@@ -306,7 +309,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 String signedData = purchase.signedData;
                 String signature = purchase.signature;
 
-                Disposable disposable = settingsStore.fetchAndroid(signedData, signature)
+                Disposable disposable = remoteJsonService.fetchAndroid(signedData, signature)
                         .subscribe(new Consumer() {
                                        @Override
                                        public final void accept(Object obj) throws Exception {
@@ -314,13 +317,13 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                            JsonObject jsonObject = (JsonObject) obj;
                                            String userCredits = jsonObject.get("user_credits").getAsString();
 
-                                           User user = session.getUser();
+                                           User user = userManager.getCachedProfile();
                                            user.userCredits = userCredits;
-                                           session.saveUser(user);
+                                           userManager.cacheProfile(user);
 
                                            Bundle bundle = new Bundle();
-                                           bundle.putString("dialogTitle", ContentText.getTextOrDefault(translations, "STORE", getResources().getString(R.string.STORE)));
-                                           bundle.putString("dialogText", ContentText.getTextOrDefault(translations, "STORE_SUCCESS_COINS_ANDROID", getResources().getString(R.string.STORE_SUCCESS_COINS_ANDROID)));
+                                           bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "STORE", getResources().getString(R.string.STORE)));
+                                           bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "STORE_SUCCESS_COINS_ANDROID", getResources().getString(R.string.STORE_SUCCESS_COINS_ANDROID)));
                                            bundle.putBoolean("dialogHideNegativeButton", true);
                                            bundle.putString("dialogAction", "storeMainConfirm");
 
@@ -371,7 +374,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 String signedData = purchase.signedData;
                 String signature = purchase.signature;
 
-                Disposable disposable = settingsStore.fetchAndroid(signedData, signature).subscribe(new Consumer() {
+                Disposable disposable = remoteJsonService.fetchAndroid(signedData, signature).subscribe(new Consumer() {
                     @Override
                     public final void accept(Object obj) throws Exception {
 
@@ -379,14 +382,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                         String userCredits = jsonObject.get("user_credits").getAsString();
                         boolean subscriber = jsonObject.get("subscriber").getAsBoolean();
 
-                        User user = session.getUser();
+                        User user = userManager.getCachedProfile();
                         user.userCredits = userCredits;
                         user.subscriber = subscriber;
-                        session.saveUser(user);
+                        userManager.cacheProfile(user);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(translations, "STORE", getResources().getString(R.string.STORE)));
-                        bundle.putString("dialogText", ContentText.getTextOrDefault(translations, "STORE_SUCCESS_SUBSCRIPTION", getResources().getString(R.string.STORE_SUCCESS_SUBSCRIPTION)));
+                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "STORE", getResources().getString(R.string.STORE)));
+                        bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "STORE_SUCCESS_SUBSCRIPTION", getResources().getString(R.string.STORE_SUCCESS_SUBSCRIPTION)));
                         bundle.putBoolean("dialogHideNegativeButton", true);
                         bundle.putString("dialogAction", "storeMainConfirm");
 
@@ -417,14 +420,17 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        ((AppApplication) getApplication()).component.inject(this);
+        ((AppApplication) getApplication()).appComponent.inject(this);
 
         // Published before the layout and receivers are set up, so static helpers can reach this
         // activity from here on.
         instance = this;
 
         setContentView(R.layout.activity_main);
-        translations.load();
+        if (bundle == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.loggedContentFrame, new HomeFragment()).commit();
+        }
+        configCache.loadSettings();
 
         registrationReceiver = new BroadcastReceiver() {
             @Override
@@ -433,7 +439,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 boolean sentToken = sharedPref.getBoolean("hasTokenToServer", false);
                 if (sentToken) {
                     String regId = sharedPref.getString("registrationId", "");
-                    remoteConfig.fetchMb(regId);
+                    pushTokenManager.register(regId);
                 }
             }
         };
@@ -467,22 +473,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         }
 
         // Rating prompt: set its conditions, record the install date once and count launches
-        a.a.a.a_2 rater = a.a.a.a_2.a((Context) this);
-        rater.c = 3;
-        rater.d = 10;
-        rater.e_3 = 3;
-        rater.b.a_5 = true;
-        rater.b.d = true;
-        if (rater.a_5.getSharedPreferences("android_rate_pref_file", 0).getLong("android_rate_install_date", 0L) == 0L) {
-            SharedPreferences.Editor installEditor = a.a.a.e.a(rater.a_5);
-            installEditor.putLong("android_rate_install_date", new Date().getTime());
-            installEditor.apply();
-        }
-        int launchTimes = a.a.a.e.c(rater.a_5) + 1;
-        SharedPreferences.Editor launchEditor = a.a.a.e.a(rater.a_5);
-        launchEditor.putInt("android_rate_launch_times", launchTimes);
-        launchEditor.apply();
-        a.a.a.a_2.a(this);
+        AppRate.with(this)
+                .setInstallDays(3)
+                .setLaunchTimes(10)
+                .setRemindInterval(3)
+                .setShowLaterButton(true)
+                .setCancelable(true)
+                .monitor();
+        AppRate.showRateDialogIfMeetsConditions(this);
 
         Bundle bundle1 = getIntent().getExtras();
         if (bundle1 != null) {
@@ -491,7 +489,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
             checkNotEmpty(type_notification);
         }
 
-        User user = session.getUser();
+        User user = userManager.getCachedProfile();
         if (user != null) {
             // Per-user topic, so pushes can target this account. It is subscribed only when a
             // session user exists.
@@ -540,13 +538,13 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
         // Refreshes the profile on every resume. bindToLifecycle ends the request with the
         // lifecycle. Errors are only logged, so the stored user stays as it was.
-        Disposable disposable = session.fetchProfile()
+        Disposable disposable = userManager.fetchProfile()
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<User>() {
                     @Override
                     public void accept(@NonNull User user) throws Exception {
                         if (user != null) {
-                            session.saveUser(user);
+                            userManager.cacheProfile(user);
 
                             if (user.unread) {
                                 // commit writes synchronously, so any subscriber reading these
@@ -617,8 +615,8 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     @Subscribe
     public void onAuthGenericAccessLockedEvent(SessionMarker sessionMarker) {
         Bundle bundle = new Bundle();
-        bundle.putString("dialogTitle", ContentText.getTextOrDefault(this.translations, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-        bundle.putString("dialogText", ContentText.getTextOrDefault(this.translations, "GENERIC_USER_LOCKED", this.getResources().getString(R.string.GENERIC_USER_LOCKED)));
+        bundle.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+        bundle.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "GENERIC_USER_LOCKED", this.getResources().getString(R.string.GENERIC_USER_LOCKED)));
         bundle.putString("dialogAction", "dismissAction");
         bundle.putBoolean("dialogHideNegativeButton", true);
 
@@ -629,12 +627,12 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Subscribe
     public void onAuthGenericAccessDenied2Event(SessionPlaceholder sessionPlaceholder) {
-        Toast.makeText(this, ContentText.getTextOrDefault(this.translations, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
 
     @Override
     @Subscribe
-    public void onLogout(LogoutEvent logoutEvent) {
+    public void onLogout(ProfileActionEvent logoutEvent) {
         super.onLogout(logoutEvent);
     }
 
@@ -658,9 +656,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         if (isNetworkUnavailable()) {
             try {
                 Bundle bundle = new Bundle();
-                bundle.putString("dialogTitle", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-                bundle.putString("dialogText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
                 bundle.putString("dialogAction", "wifiSettingsAction");
 
                 DialogFragment fragment = new GenericDialogFragment();
@@ -677,8 +675,8 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     @Subscribe
     public void onInvalidToken(EnabledFlag enabledFlag) {
         // Drops all local session data and any Facebook login before returning to InitActivity.
-        session.clear();
-        translations.clear();
+        userManager.clear();
+        configCache.clear2();
 
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut();
@@ -695,7 +693,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         }
 
         // Clearing the task removes every activity under InitActivity, so Back cannot return to
-        // screens that need the discarded session.
+        // screens that need the discarded userManager.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         startActivity(intent);
@@ -719,26 +717,26 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         if (version2.compareVersions(version3) == 1) {
             if (version.compareVersions(version3) == 1) {
                 Bundle bundle = new Bundle();
-                bundle.putString("dialogTitle", ContentText.getTextOrDefault(translations, "UPDATE_REQUIRED_LABEL", getResources().getString(R.string.UPDATE_REQUIRED_LABEL)));
-                bundle.putString("dialogText", ContentText.getTextOrDefault(translations, "UPDATE_REQUIRED_TEXT", getResources().getString(R.string.UPDATE_REQUIRED_TEXT)));
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_LABEL", getResources().getString(R.string.UPDATE_REQUIRED_LABEL)));
+                bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_TEXT", getResources().getString(R.string.UPDATE_REQUIRED_TEXT)));
                 bundle.putBoolean("dialogHideNegativeButton", true);
                 bundle.putString("dialogAction", "updateRequired");
-                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
 
                 DialogFragment fragment = new GenericDialogFragment();
                 fragment.setArguments(bundle);
-                getSupportFragmentManager().a().add(fragment, "dialogFragment").c();
+                getSupportFragmentManager().beginTransaction().add(fragment, "dialogFragment").commitAllowingStateLoss();
             } else {
                 Bundle bundle2 = new Bundle();
-                bundle2.putString("dialogTitle", ContentText.getTextOrDefault(translations, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
-                bundle2.putString("dialogText", ContentText.getTextOrDefault(translations, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
+                bundle2.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
+                bundle2.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
                 bundle2.putBoolean("dialogHideNegativeButton", true);
                 bundle2.putString("dialogAction", "updateRecommended");
-                bundle2.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
+                bundle2.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
 
                 DialogFragment fragment2 = new GenericDialogFragment();
                 fragment2.setArguments(bundle2);
-                getSupportFragmentManager().a().add(fragment2, "dialogFragment").c();
+                getSupportFragmentManager().beginTransaction().add(fragment2, "dialogFragment").commitAllowingStateLoss();
             }
         }
         // Posted whether or not an update dialog was shown.
@@ -747,7 +745,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         // Both sides are parsed as integers. For example, appTokensVersion "2" triggers
         // refresh("1") and "1" does not. A non-numeric value throws NumberFormatException here.
         if (Integer.parseInt(appConfig.appTokensVersion) > Integer.parseInt("1")) {
-            translations.refresh("1");
+            configCache.loadTokens("1");
         }
     }
 
@@ -785,14 +783,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onAuthTermsEvent(ReadyFlag readyFlag) {
         // Sets the terms flag and the opt-in choice from the event. photo is set to null before
         // the user is sent to updateUser.
-        User user = session.getUser();
+        User user = userManager.getCachedProfile();
 
         user.terms = true;
         user.optin = readyFlag.ready;
 
         user.photo = null;
 
-        session.updateUser(user, this);
+        userManager.updateProfile(user, this);
     }
 
     @Override
@@ -813,7 +811,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         // Posting IntPair opens the wait progress dialog through onShowProgressDialog.
         eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
-        Disposable disposable = settingsStore.buyInventory("paypal", productId, paymentNonce)
+        Disposable disposable = remoteJsonService.buyInventory("paypal", productId, paymentNonce)
                 .compose(bindToLifecycle())
                 .subscribe(
                         new Consumer<JsonObject>() {
@@ -822,22 +820,22 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
                                 String userCredits = jsonObject.get("user_credits").getAsString();
 
-                                User user = session.getUser();
+                                User user = userManager.getCachedProfile();
                                 user.userCredits = userCredits;
-                                session.saveUser(user);
+                                userManager.cacheProfile(user);
 
                                 Bundle bundle = new Bundle();
-                                bundle.putString("dialogTitle", ContentText.getTextOrDefault(translations, "STORE", getResources().getString(R.string.STORE)));
+                                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "STORE", getResources().getString(R.string.STORE)));
                                 // Only the subscription and the three coin packs get a success
                                 // text. Any other productId leaves dialogText unset.
                                 if (productId.equals("lkmtvsubscriptionmonthly")) {
-                                    bundle.putString("dialogText", ContentText.getTextOrDefault(translations, "STORE_SUCCESS_SUBSCRIPTION", getResources().getString(R.string.STORE_SUCCESS_SUBSCRIPTION)));
+                                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "STORE_SUCCESS_SUBSCRIPTION", getResources().getString(R.string.STORE_SUCCESS_SUBSCRIPTION)));
                                 } else if (
                                         productId.equals("lkmcoinspacksmall") ||
                                         productId.equals("lkmcoinspackmedium") ||
                                         productId.equals("lkmcoinspacklarge")
                                 ) {
-                                    bundle.putString("dialogText", ContentText.getTextOrDefault(translations, "STORE_SUCCESS_COINS_ANDROID", getResources().getString(R.string.STORE_SUCCESS_COINS_ANDROID)));
+                                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "STORE_SUCCESS_COINS_ANDROID", getResources().getString(R.string.STORE_SUCCESS_COINS_ANDROID)));
                                 }
                                 bundle.putString("dialogAction", "storeMainConfirm");
                                 bundle.putBoolean("dialogHideNegativeButton", true);
@@ -930,11 +928,11 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("dialogTitle", ContentText.getTextOrDefault(translations, "PAYMENT_METHOD_PAYPAL", getResources().getString(R.string.PAYMENT_METHOD_PAYPAL)));
-        bundle.putString("dialogText", ContentText.formatTextOrDefault(translations, "STORE_PAYPAL", getResources().getString(R.string.STORE_PAYPAL), paypalEmail));
+        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_PAYPAL", getResources().getString(R.string.PAYMENT_METHOD_PAYPAL)));
+        bundle.putString("dialogText", ContentText.formatTextOrDefault(configCache, "STORE_PAYPAL", getResources().getString(R.string.STORE_PAYPAL), paypalEmail));
         // price is a public field set before the PayPal flow starts. It is formatted into the pay
         // button label.
-        bundle.putString("dialogPositiveText", ContentText.formatTextOrDefault(translations, "PAY", getResources().getString(R.string.PAY), price));
+        bundle.putString("dialogPositiveText", ContentText.formatTextOrDefault(configCache, "PAY", getResources().getString(R.string.PAY), price));
         bundle.putString("dialogAction", "storeMainPaypal");
         bundle.putString("dialogAnalyticsCategory", "Store");
         bundle.putString("dialogAnalyticsPositiveAction", "confirmPaypalPayment");
@@ -951,7 +949,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Override
     public final int getContentFrameId() {
-        return super.getContentFrameId();
+        return R.id.loggedContentFrame;
     }
 
     /**
@@ -982,7 +980,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
         DialogFragment fragment = new GenericDialogFragment();
         fragment.setArguments(bundle);
-        instance.getSupportFragmentManager().a().add(fragment, "dialogFragment").c();
+        instance.getSupportFragmentManager().beginTransaction().add(fragment, "dialogFragment").commitAllowingStateLoss();
     }
 
     private static void checkNotEmpty(String str) {

@@ -9,7 +9,7 @@ import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
-import pt.iol.likeme.ui.profile.events.ProfileEventOne;
+import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 
 /**
  * Logged-in host that starts on HomeFragment. Fragment changes go into loggedContentFrame, the
@@ -22,9 +22,9 @@ public class MainActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        getSupportFragmentManager().a()
-                .b(R.id.loggedContentFrame, new HomeFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.loggedContentFrame, new HomeFragment())
+                .commit();
     }
 
     @Override
@@ -35,7 +35,7 @@ public class MainActivity2 extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogout(ProfileEventOne event) {
+    public void onLogout(ProfileActionEvent event) {
         super.onLogout(event);
     }
 

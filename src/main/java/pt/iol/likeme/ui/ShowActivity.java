@@ -43,9 +43,9 @@ public class ShowActivity extends BaseActivity {
         fragment.setArguments(params);
 
         setContentView(R.layout.show_activity);
-        getSupportFragmentManager().a()
-                .b(getContentFrameId(), fragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(getContentFrameId(), fragment)
+                .commit();
     }
 
     @Override
@@ -58,9 +58,9 @@ public class ShowActivity extends BaseActivity {
             // screen carries on without the dialog.
             try {
                 Bundle args = new Bundle();
-                args.putString("dialogTitle", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-                args.putString("dialogText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-                args.putString("dialogPositiveText", ContentText.getTextOrDefault(translations, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                args.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                args.putString("dialogText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                args.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
                 args.putString("dialogAction", "wifiSettingsAction");
                 DialogFragment dialog = new GenericDialogFragment();
                 dialog.setArguments(args);
@@ -73,7 +73,7 @@ public class ShowActivity extends BaseActivity {
         // The per-user push topic "user-<id>" is subscribed only while the activity is resumed.
         // onPause and onDestroy both unsubscribe from it. With no cached profile, nothing is
         // subscribed.
-        User user = session.getCachedProfile();
+        User user = userManager.getCachedProfile();
         if (user != null) {
             FirebaseMessaging.getInstance().subscribeToTopic("user-" + user.id);
         }
@@ -82,7 +82,7 @@ public class ShowActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        User user = session.getCachedProfile();
+        User user = userManager.getCachedProfile();
         if (user != null) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("user-" + user.id);
         }
@@ -91,7 +91,7 @@ public class ShowActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        User user = session.getCachedProfile();
+        User user = userManager.getCachedProfile();
         if (user != null) {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("user-" + user.id);
         }

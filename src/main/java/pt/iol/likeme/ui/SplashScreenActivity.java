@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.auth.session.SessionEvent;
-import pt.iol.likeme.ui.profile.events.ProfileEventOne;
+import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 
 /**
  * Portrait splash screen. 2000 ms after each resume, it routes either to MainActivity or to
@@ -41,9 +41,9 @@ public class SplashScreenActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                User user = session.getCachedProfile();
+                User user = userManager.getCachedProfile();
                 // SessionEvent requires all three stored tokens and a completed cached profile. If
-                // any one is missing, ProfileEventOne is posted, and the base onLogout handler
+                // any one is missing, ProfileActionEvent is posted, and the base onLogout handler
                 // then opens InitActivity.
                 if (  preferences.getString("username", null) != null &&
                         preferences.getString("access_token", null) != null &&
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends BaseActivity {
                         user != null && user.completed) {
                     eventBus.post(new SessionEvent());
                 } else {
-                    eventBus.post(new ProfileEventOne());
+                    eventBus.post(new ProfileActionEvent());
                 }
             }
         }, 2000);
@@ -59,7 +59,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogout(ProfileEventOne event) {
+    public void onLogout(ProfileActionEvent event) {
         super.onLogout(event);
     }
 

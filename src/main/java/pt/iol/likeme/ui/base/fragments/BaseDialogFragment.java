@@ -25,9 +25,9 @@ import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
  */
 public class BaseDialogFragment extends RxDialogFragment {
     public EventBus eventBus;
-    public TaskRepository storage;
+    public TaskRepository taskRepository;
     public ErrorAction errorAction;
-    public ConfigCache config;
+    public ConfigCache configCache;
     public FirebaseAnalytics analytics;
     public Typeface boldTypeface;
     public Typeface semiboldTypeface;

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.error.ErrorAction;
-import pt.iol.likeme.data.source.model.settings.AppSettings;
+import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.repository.AuthManager;
 import pt.iol.likeme.repository.CommunityRepository;
 import pt.iol.likeme.repository.ConfigCache;
@@ -64,25 +64,25 @@ import pt.iol.likeme.ui.store.fragments.StoreFragment;
  * and tab navigation.
  */
 public class BaseFragment extends RxFragment implements View.OnClickListener, Navigator {
-    public UserManager tracker;
-    public ShowStateStore userSession;
+    public UserManager userManager;
+    public ShowStateStore showStateStore;
     public EventBus eventBus;
-    public TaskRepository storage;
+    public TaskRepository taskRepository;
     public ErrorAction errorAction;
-    public ContestantRepository serviceProvider;
-    public RemoteUrlService repository;
-    public AuthManager dataComponent;
-    public CommunityRepository navigator;
-    public RemoteJsonService syncManager;
-    public FeedRepository apiClient;
-    public ConfigCache config;
+    public ContestantRepository contestantRepository;
+    public RemoteUrlService remoteUrlService;
+    public AuthManager authManager;
+    public CommunityRepository communityRepository;
+    public RemoteJsonService remoteJsonService;
+    public FeedRepository feedRepository;
+    public ConfigCache configCache;
     public InputMethodManager inputMethodManager;
     public Gson gson;
     public Picasso picasso;
     public SharedPreferences preferences;
     public FirebaseAnalytics analytics;
     public Animation spinAnimation;
-    public CompositeDisposable disposables;
+    public CompositeDisposable compositeDisposable;
     public Typeface boldTypeface;
     public Typeface semiboldTypeface;
     public Typeface regularTypeface;
@@ -172,10 +172,10 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
     private void replaceFragment(Fragment fragment) {
         try {
             if (getFragmentManager() != null) {
-                if (getFragmentManager().f() > 0) {
-                    getFragmentManager().e();
+                if (getFragmentManager().getBackStackEntryCount() > 0) {
+                    getFragmentManager().popBackStack();
                 }
-                getFragmentManager().a().b(R.id.loggedContentFrame, fragment).c();
+                getFragmentManager().beginTransaction().replace(R.id.loggedContentFrame, fragment).commit();
             }
         } catch (IllegalStateException e) {
             Log.e("Like Me", "BaseFragment IllegalStateException", e);
@@ -230,7 +230,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
      */
     public final void loadAdInto(RelativeLayout container, int position) {
         String adId = "/YOUR_NETWORK_CODE/YOUR_AD_UNIT_ID";
-        AppSettings appSettings = config.getSettings();
+        AppConfig appSettings = configCache.getSettings();
         if (appSettings != null) {
             // the first positions use the first feed ad unit, later ones the second
             if ((position < 6) && (appSettings.advertisementFeed != null) && (!appSettings.advertisementFeed.isEmpty())) {
@@ -275,8 +275,8 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
      * both notification flags and posts CommunityStates. A topic without "topics/" is ignored.
      */
     public final void handleTopicSubscription(KeyValuePair topicPair, boolean isAdding) {
-        if ((topicPair != null) && (topicPair.topic != null)) {
-            String[] keyParts = topicPair.topic.split("topics/");
+        if ((topicPair != null) && (topicPair.key != null)) {
+            String[] keyParts = topicPair.key.split("topics/");
             if (keyParts.length > 1) {
                 if (keyParts[1].startsWith("community-") && !isAdding) {
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(keyParts[1]);
@@ -317,7 +317,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
      */
     public final void postFragmentEvent(Fragment fragment) {
         FragmentAnimator fragmentAnimator = new FragmentAnimator(fragment);
-        fragmentAnimator.onBackStack = true;
+        fragmentAnimator.keepOnExit = true;
         fragmentAnimator.tag = null;
         fragmentAnimator.setDefaultAnimations();
         eventBus.post(fragmentAnimator);

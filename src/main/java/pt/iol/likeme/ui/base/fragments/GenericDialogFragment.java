@@ -17,13 +17,13 @@ import butterknife.ButterKnife;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.auth.session.CredentialPair;
-import pt.iol.likeme.ui.auth.session.LoginEvent;
 import pt.iol.likeme.ui.auth.session.NameHolder;
+import pt.iol.likeme.ui.auth.session.SessionReset;
 import pt.iol.likeme.ui.base.support.EmptyHolder;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.Placeholder;
 import pt.iol.likeme.ui.community.events.CommunityTypes;
-import pt.iol.likeme.ui.profile.events.LogoutEvent;
+import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
@@ -85,9 +85,9 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
             dialogText = getArguments().getString("dialogText", "");
             // Each default is the remote config text when present, else the bundled string. This
             // needs config, which the base onCreate injects only when an activity is attached.
-            editHint = getArguments().getString("dialogEditText", ContentText.getTextOrDefault(config, "FORGOT_PASSWORD_MAIL", getResources().getString(R.string.FORGOT_PASSWORD_MAIL)));
-            positiveText = getArguments().getString("dialogPositiveText", ContentText.getTextOrDefault(config, "OK", getResources().getString(R.string.OK)));
-            negativeText = getArguments().getString("dialogNegativeText", ContentText.getTextOrDefault(config, "CANCEL", getResources().getString(R.string.CANCEL)));
+            editHint = getArguments().getString("dialogEditText", ContentText.getTextOrDefault(configCache, "FORGOT_PASSWORD_MAIL", getResources().getString(R.string.FORGOT_PASSWORD_MAIL)));
+            positiveText = getArguments().getString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "OK", getResources().getString(R.string.OK)));
+            negativeText = getArguments().getString("dialogNegativeText", ContentText.getTextOrDefault(configCache, "CANCEL", getResources().getString(R.string.CANCEL)));
             action = getArguments().getString("dialogAction", "");
             showEditText = getArguments().getBoolean("dialogShowEditText", false);
             showPasswordEditText = getArguments().getBoolean("dialogShowPassEditText", false);
@@ -110,7 +110,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
         passwordEditText.setTypeface(regularTypeface);
         positiveButton.setTypeface(boldTypeface);
         negativeButton.setTypeface(boldTypeface);
-        passwordEditText.setHint(ContentText.getTextOrDefault(config, "FORGOT_PASSWORD_NEW_PASSWORD", getResources().getString(R.string.FORGOT_PASSWORD_NEW_PASSWORD)));
+        passwordEditText.setHint(ContentText.getTextOrDefault(configCache, "FORGOT_PASSWORD_NEW_PASSWORD", getResources().getString(R.string.FORGOT_PASSWORD_NEW_PASSWORD)));
         titleView.setText(dialogTitle);
         genericEditText.setHint(editHint);
         if (showEditText) {
@@ -119,7 +119,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
         if (showPasswordEditText) {
             // In password mode the first field is reused for the code, so this hint replaces the
             // editHint set above.
-            genericEditText.setHint(ContentText.getTextOrDefault(config, "FORGOT_PASSWORD_CODE", getResources().getString(R.string.FORGOT_PASSWORD_CODE)));
+            genericEditText.setHint(ContentText.getTextOrDefault(configCache, "FORGOT_PASSWORD_CODE", getResources().getString(R.string.FORGOT_PASSWORD_CODE)));
             passwordEditText.setVisibility(View.VISIBLE);
         }
         if (hidePositiveButton) {
@@ -198,10 +198,10 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                 }
                 switch (action) {
                     case "authLoginAction":
-                        eventBus.post(new LoginEvent());
+                        eventBus.post(new SessionReset());
                         break;
                     case "logout":
-                        eventBus.post(new LogoutEvent());
+                        eventBus.post(new ProfileActionEvent());
                         break;
                     case "addfacebook":
                         eventBus.post(new CommunityTypes());
@@ -257,7 +257,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
      */
     private void postFragmentEvent(Fragment fragment) {
         FragmentAnimator fragmentAnimator = new FragmentAnimator(fragment);
-        fragmentAnimator.onBackStack = true;
+        fragmentAnimator.keepOnExit = true;
         fragmentAnimator.tag = null;
         fragmentAnimator.setDefaultAnimations();
         eventBus.post(fragmentAnimator);
