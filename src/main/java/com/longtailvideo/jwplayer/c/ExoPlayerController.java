@@ -14,11 +14,11 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
-import com.google.android.exoplayer2.video.DummySurface;
+import com.google.android.exoplayer2.video.PlaceholderSurface;
 import com.longtailvideo.jwplayer.JWPlayerView;
 import com.longtailvideo.jwplayer.configuration.CaptionsConfig;
 import com.longtailvideo.jwplayer.configuration.PlayerConfig;
@@ -295,8 +295,8 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   }
 
   /**
-   * Saves the renderer 0 selection and gives the player a DummySurface, so it keeps a valid
-   * surface while the real view is removed. The DummySurface call requires API 17.
+   * Saves the renderer 0 selection and gives the player a PlaceholderSurface, so it keeps a valid
+   * surface while the real view is removed. The PlaceholderSurface call requires API 17.
    */
   public final void suspendPlayer() {
     if (player == null) {
@@ -305,7 +305,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     surfaceDetached = true;
     savedPosition = player.getSelectedTrack(0);
     PlayerWrapper.clearSurface();
-    Surface surface = DummySurface.newInstanceV17(context, false);
+    Surface surface = PlaceholderSurface.newInstanceV17(context, false);
     player.setVideoSurface(surface);
     detachSurface();
   }
