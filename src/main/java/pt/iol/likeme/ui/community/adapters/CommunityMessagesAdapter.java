@@ -249,14 +249,14 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
                     if (message.user.name != null) {
                         final String realName = message.user.name;
                         if (!realName.isEmpty()) user += realName;
-                        if (message.user.username != null) if (!message.user.username.isEmpty()) user += " @" + message.user.username;
+                        if (message.user.userName != null) if (!message.user.userName.isEmpty()) user += " @" + message.user.userName;
                     }
 
                     if (vHolder.messageImage != null) {
                         vHolder.messageImage.setVisibility(View.VISIBLE);
                         // A missing or empty photo falls back to the banner for admin rows and the
                         // no-picture avatar for others.
-                        if (message.user.photoUrl != null && !message.user.photoUrl.isEmpty()) Picasso.get().load(message.user.photoUrl).into(vHolder.messageImage);
+                        if (message.user.photo != null && !message.user.photo.isEmpty()) Picasso.get().load(message.user.photo).into(vHolder.messageImage);
                         else if (type == 2) Picasso.get().load(R.drawable.banner).into(vHolder.messageImage);
                         else Picasso.get().load(R.drawable.profile_no_pic).into(vHolder.messageImage);
 

@@ -25,6 +25,7 @@ import butterknife.ButterKnife;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonArray;
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,7 +48,6 @@ import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.repository.SilentConsumer;
-import pt.iol.likeme.repository.SilentConsumerAlt;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
@@ -206,14 +206,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         communityInput.setTypeface(regularTypeface);
         communitySendButton.setTypeface(boldTypeface);
 
-        communityInput.setHint(ContentText.getTextOrDefault(config, "WHAT_DO_YOU_THINK", getResources().getString(R.string.WHAT_DO_YOU_THINK)));
-        communitySendButton.setText(ContentText.getTextOrDefault(config, "SEND", getResources().getString(R.string.SEND)).toUpperCase());
+        communityInput.setHint(ContentText.getTextOrDefault(configCache, "WHAT_DO_YOU_THINK", getResources().getString(R.string.WHAT_DO_YOU_THINK)));
+        communitySendButton.setText(ContentText.getTextOrDefault(configCache, "SEND", getResources().getString(R.string.SEND)).toUpperCase());
         // Send starts dimmed and unclickable. Only MessageTextWatcher turns it on.
         communitySendButton.setAlpha(.5f);
         communitySendButton.setClickable(false);
 
         // Message length limit from the app config
-        AppConfig appConfig = config.getAppConfig();
+        AppConfig appConfig = configCache.getSettings();
         if (appConfig != null) {
             if (appConfig.limitMessageChat != null && !appConfig.limitMessageChat.isEmpty()) {
                 // A configured limitMessageChat replaces the default of 140. An empty or null
@@ -224,15 +224,15 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         }
 
         communityInput.addTextChangedListener(new MessageTextWatcher());
-        currentUser = tracker.getCurrentUser();
+        currentUser = userManager.getCachedProfile();
         // An empty id is passed when there is no current user, so the adapter never receives null.
         String userId = (currentUser != null && currentUser.id != null) ? currentUser.id : "";
         messagesAdapter = new CommunityMessagesAdapter(getActivity(), this, new ArrayList<CommunityMessage>(), userId);
         communityMessagesList.setAdapter(messagesAdapter);
 
-        communityMessagesListRefresh.setOnRefreshListener(new SwipyRefreshLayout.a_2() {
+        communityMessagesListRefresh.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh(SwipyRefreshLayoutDirection direction) {
                 refreshMessages();
             }
         });
@@ -254,7 +254,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             // The cached community supplies the initial like state and title before any network
             // load. With no cache entry the heart starts off and the title stays empty until a
             // load arrives.
-            community = navigator.getCachedCommunities().get(communityId);
+            community = communityRepository.getCachedCommunities().get(communityId);
             if (community != null) {
                 if (community.userLikes) {
                     communityUserLikes.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed));
@@ -285,13 +285,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         // "likeFalse" so the two never disagree.
                         if (communityUserLikes.getTag().equals("likeTrue")) {
                             if (community != null && community.id != null) {
-                                navigator.api.unfanCommunity(community.id)
+                                communityRepository.api.unlikeCommunity(community.id)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(new SilentConsumerAlt(navigator), navigator.errorHandler);
+                                        .subscribe(new SilentConsumer(communityRepository), communityRepository.errorHandler);
                             }
                             // The icon, tag and local count change right away, whatever the server
-                            // later answers. Errors go only to navigator.errorHandler. The next
+                            // later answers. Errors go only to communityRepository.errorHandler. The next
                             // poll or refresh sets the icon and fans text again from the server's
                             // data.
                             communityUserLikes.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed_off));
@@ -305,19 +305,19 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             // the plural. For example, unliking at 2 drops to 1 and switches to
                             // the singular.
                             if (community.likesCount == 1) {
-                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                             } else {
-                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                             }
 
                             AnalyticsTracker.trackLabeledEvent(analytics, "Communities: Detail", "unlike", "id_" + community.id);
 
                         } else {
                             if (community != null && community.id != null) {
-                                navigator.api.fanCommunity(community.id)
+                                communityRepository.api.likeCommunity(community.id)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribe(new SilentConsumer(navigator), navigator.errorHandler);
+                                        .subscribe(new SilentConsumer(communityRepository), communityRepository.errorHandler);
                             }
                             communityUserLikes.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed));
                             communityUserLikes.setTag("likeTrue");
@@ -325,9 +325,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             community.likesCount = community.likesCount + 1;
 
                             if (community.likesCount == 1) {
-                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                             } else {
-                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                             }
 
 
@@ -360,7 +360,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 lastMessageId = "";
 
                 if (communityType.equals("public")) {
-                    Disposable disposable = navigator.loadThread(communityId, null, Integer.toString(pageSize), true)
+                    Disposable disposable = communityRepository.loadThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
                                     new Consumer<CommunityDetails>() {
@@ -384,9 +384,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                     communityUserLikes.setTag("likeFalse");
                                                 }
                                                 if (community.likesCount == 1) {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 } else {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 }
 
                                                 final Post highlight = communityDetails.highlight;
@@ -415,7 +415,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                 // A post already cached opens at once. Otherwise it
                                                                 // is fetched, cached and then opened, and a fetch
                                                                 // error is only logged.
-                                                                if (apiClient.getCachedPosts().containsKey(tag)) {
+                                                                if (feedRepository.getCachedPosts().containsKey(tag)) {
                                                                     Bundle bundle = new Bundle();
                                                                     bundle.putString("postId", tag);
 
@@ -423,14 +423,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                     postFragment.setArguments(bundle);
                                                                     postFragmentEvent(postFragment);
                                                                 } else {
-                                                                    final Disposable disposable = apiClient.fetchPost(tag)
+                                                                    final Disposable disposable = feedRepository.getPost(tag)
                                                                             .compose(bindToLifecycle())
                                                                             .subscribe(
                                                                                     new Consumer<Post>() {
                                                                                         @Override
                                                                                         public void accept(@NonNull Post post) throws Exception {
                                                                                             if (post != null) {
-                                                                                                apiClient.cachePost(post);
+                                                                                                feedRepository.cachePost(post);
 
                                                                                                 Bundle bundle = new Bundle();
                                                                                                 bundle.putString("postId", tag);
@@ -450,7 +450,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                                     }
                                                                             );
 
-                                                                    disposables.add(disposable);
+                                                                    compositeDisposable.add(disposable);
                                                                 }
                                                             }
                                                         }
@@ -542,26 +542,26 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         public void accept(@NonNull Throwable error) throws Exception {
 
                                             // On failure the spinner and refresh state are cleared
-                                            // and the error goes to appComponent. The list and
+                                            // and the error goes to errorAction. The list and
                                             // cursor are left as they were.
                                             loadingMore = false;
                                             communityMessagesListRefresh.setRefreshing(false);
                                             loadingIndicator.clearAnimation();
                                             loadingIndicator.setVisibility(View.GONE);
 
-                                            appComponent.handleError(error);
+                                            errorAction.accept(error);
 
                                         }
                                     }
                             );
 
-                    disposables.add(disposable);
+                    compositeDisposable.add(disposable);
 
                 } else {
 
                     // Non-public threads poll with loadNewerThread. The public-only block inside
                     // this handler is skipped because communityType is not "public" on this path.
-                    Disposable disposable = navigator.loadNewerThread(communityId, null, Integer.toString(pageSize), true)
+                    Disposable disposable = communityRepository.loadNewerThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
                                     new Consumer<CommunityDetails>() {
@@ -581,9 +581,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                     communityUserLikes.setTag("likeFalse");
                                                 }
                                                 if (community.likesCount == 1) {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 } else {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 }
 
                                                 final Post highlight = communityDetails.highlight;
@@ -603,7 +603,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                         public void onClick(View view) {
                                                             final String tag = highlight.id;
                                                             if (!TextUtils.isEmpty(tag)) {
-                                                                if (apiClient.getCachedPosts().containsKey(tag)) {
+                                                                if (feedRepository.getCachedPosts().containsKey(tag)) {
                                                                     Bundle bundle = new Bundle();
                                                                     bundle.putString("postId", tag);
 
@@ -611,14 +611,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                     postFragment.setArguments(bundle);
                                                                     postFragmentEvent(postFragment);
                                                                 } else {
-                                                                    final Disposable disposable = apiClient.fetchPost(tag)
+                                                                    final Disposable disposable = feedRepository.getPost(tag)
                                                                             .compose(bindToLifecycle())
                                                                             .subscribe(
                                                                                     new Consumer<Post>() {
                                                                                         @Override
                                                                                         public void accept(@NonNull Post post) throws Exception {
                                                                                             if (post != null) {
-                                                                                                apiClient.cachePost(post);
+                                                                                                feedRepository.cachePost(post);
 
                                                                                                 Bundle bundle = new Bundle();
                                                                                                 bundle.putString("postId", tag);
@@ -638,7 +638,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                                     }
                                                                             );
 
-                                                                    disposables.add(disposable);
+                                                                    compositeDisposable.add(disposable);
                                                                 }
                                                             }
                                                         }
@@ -707,13 +707,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             loadingIndicator.clearAnimation();
                                             loadingIndicator.setVisibility(View.GONE);
 
-                                            appComponent.handleError(error);
+                                            errorAction.accept(error);
 
                                         }
                                     }
                             );
 
-                    disposables.add(disposable);
+                    compositeDisposable.add(disposable);
                 }
 
                 // The task reposts itself every 15 seconds (1000 * 15 ms) after starting its
@@ -732,7 +732,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 // empty or null tag is ignored.
                 final String tag = (String) view.getTag();
                 if (!TextUtils.isEmpty(tag)) {
-                    if (apiClient.getCachedPosts().containsKey(tag)) {
+                    if (feedRepository.getCachedPosts().containsKey(tag)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("postId", tag);
 
@@ -740,14 +740,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         postFragment.setArguments(bundle);
                         postFragmentEvent(postFragment);
                     } else {
-                        final Disposable disposable = apiClient.fetchPost(tag)
+                        final Disposable disposable = feedRepository.getPost(tag)
                                 .compose(bindToLifecycle())
                                 .subscribe(
                                         new Consumer<Post>() {
                                             @Override
                                             public void accept(@NonNull Post post) throws Exception {
                                                 if (post != null) {
-                                                    apiClient.cachePost(post);
+                                                    feedRepository.cachePost(post);
 
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("postId", tag);
@@ -767,7 +767,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         }
                                 );
 
-                        disposables.add(disposable);
+                        compositeDisposable.add(disposable);
                     }
                 }
             }
@@ -849,7 +849,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 // The cursor is the timestamp of the last message in the previous response, not a
                 // message id. The last argument is false here, while full loads pass true with a
                 // null cursor.
-                Disposable disposable = navigator.loadThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                Disposable disposable = communityRepository.loadThread(communityId, lastMessageId, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -871,9 +871,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 communityUserLikes.setTag("likeFalse");
                                             }
                                             if (community.likesCount == 1) {
-                                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                             } else {
-                                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                             }
 
                                             final Post highlight = communityDetails.highlight;
@@ -893,7 +893,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                     public void onClick(View view) {
                                                         final String tag = highlight.id;
                                                         if (!TextUtils.isEmpty(tag)) {
-                                                            if (apiClient.getCachedPosts().containsKey(tag)) {
+                                                            if (feedRepository.getCachedPosts().containsKey(tag)) {
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("postId", tag);
 
@@ -901,14 +901,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                 postFragment.setArguments(bundle);
                                                                 postFragmentEvent(postFragment);
                                                             } else {
-                                                                final Disposable disposable = apiClient.fetchPost(tag)
+                                                                final Disposable disposable = feedRepository.getPost(tag)
                                                                         .compose(bindToLifecycle())
                                                                         .subscribe(
                                                                                 new Consumer<Post>() {
                                                                                     @Override
                                                                                     public void accept(@NonNull Post post) throws Exception {
                                                                                         if (post != null) {
-                                                                                            apiClient.cachePost(post);
+                                                                                            feedRepository.cachePost(post);
 
                                                                                             Bundle bundle = new Bundle();
                                                                                             bundle.putString("postId", tag);
@@ -928,7 +928,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                                 }
                                                                         );
 
-                                                                disposables.add(disposable);
+                                                                compositeDisposable.add(disposable);
                                                             }
                                                         }
                                                     }
@@ -997,19 +997,19 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         loadingIndicator.clearAnimation();
                                         loadingIndicator.setVisibility(View.GONE);
 
-                                        appComponent.handleError(error);
+                                        errorAction.accept(error);
 
                                     }
                                 }
                         );
 
-                disposables.add(disposable);
+                compositeDisposable.add(disposable);
 
             } else {
 
                 // Non-public paging uses loadNewerThread with the same timestamp cursor and false
                 // as the last argument.
-                Disposable disposable = navigator.loadNewerThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                Disposable disposable = communityRepository.loadNewerThread(communityId, lastMessageId, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -1029,9 +1029,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 communityUserLikes.setTag("likeFalse");
                                             }
                                             if (community.likesCount == 1) {
-                                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                             } else {
-                                                communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                             }
 
                                             final Post highlight = communityDetails.highlight;
@@ -1051,7 +1051,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                     public void onClick(View view) {
                                                         final String tag = highlight.id;
                                                         if (!TextUtils.isEmpty(tag)) {
-                                                            if (apiClient.getCachedPosts().containsKey(tag)) {
+                                                            if (feedRepository.getCachedPosts().containsKey(tag)) {
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putString("postId", tag);
 
@@ -1059,14 +1059,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                 postFragment.setArguments(bundle);
                                                                 postFragmentEvent(postFragment);
                                                             } else {
-                                                                final Disposable disposable = apiClient.fetchPost(tag)
+                                                                final Disposable disposable = feedRepository.getPost(tag)
                                                                         .compose(bindToLifecycle())
                                                                         .subscribe(
                                                                                 new Consumer<Post>() {
                                                                                     @Override
                                                                                     public void accept(@NonNull Post post) throws Exception {
                                                                                         if (post != null) {
-                                                                                            apiClient.cachePost(post);
+                                                                                            feedRepository.cachePost(post);
 
                                                                                             Bundle bundle = new Bundle();
                                                                                             bundle.putString("postId", tag);
@@ -1086,7 +1086,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                                 }
                                                                         );
 
-                                                                disposables.add(disposable);
+                                                                compositeDisposable.add(disposable);
                                                             }
                                                         }
                                                     }
@@ -1156,13 +1156,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         loadingIndicator.clearAnimation();
                                         loadingIndicator.setVisibility(View.GONE);
 
-                                        appComponent.handleError(error);
+                                        errorAction.accept(error);
 
                                     }
                                 }
                         );
 
-                disposables.add(disposable);
+                compositeDisposable.add(disposable);
 
 
             }
@@ -1176,13 +1176,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // The communities tab and the back button both call c() on the fragment manager. An
+            // The communities tab and the back button both pop the fragment manager's back stack. An
             // IllegalStateException from that call is logged and swallowed, so the tap then does
             // nothing.
             case R.id.tabCommunitiesButton:
             case R.id.communityBackButton:
                 try {
-                    if (getFragmentManager() != null) getFragmentManager().c();
+                    if (getFragmentManager() != null) getFragmentManager().popBackStack();
                 } catch (IllegalStateException e) {
                     Log.e("Like Me", "CommunityFragment IllegalStateException", e);
                 }
@@ -1223,8 +1223,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     // whoever subscribes to this string.
                     eventBus.post(new StringHolder("send_message_sound"));
                     // The pending row is shown right away with a random UUID as its id.
-                    // confirmMessage is later given the server's copy of the message.
-                    messagesAdapter.addPendingMessage(communityMessage);
+                    // updateLastMessageId later gives it the server's id.
+                    messagesAdapter.appendMessage(communityMessage);
 
                     messagesAdapter.notifyDataSetChanged();
                     // With the header at position 0, the newest message is at position getCount(),
@@ -1239,7 +1239,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         if (!lastSentText.equals(message)) {
                             lastSentText = message;
 
-                            Disposable disposable = navigator.loadCommunity(communityId, message)
+                            Disposable disposable = communityRepository.loadCommunity(communityId, message)
                                     .compose(bindToLifecycle())
                                     .subscribe(new Consumer<CommunityMessage>() {
                                         @Override
@@ -1247,7 +1247,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             // A null response or one with an empty message text
                                             // leaves the pending row unconfirmed.
                                             if (partialMessage != null && !partialMessage.message.isEmpty()) {
-                                                messagesAdapter.confirmMessage(partialMessage);
+                                                messagesAdapter.updateLastMessageId(partialMessage);
                                             }
 
                                         }
@@ -1256,36 +1256,36 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         public void accept(@NonNull Throwable error) throws Exception {
                                             // The only feedback on a failed send. The pending row
                                             // is left in the adapter.
-                                            Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(config, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
+                                            Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
                                             toast.show();
                                         }
                                     });
-                            disposables.add(disposable);
+                            compositeDisposable.add(disposable);
                         }
 
                     } else {
 
                         // Non-public threads send through loadCommunityDetails, and public ones
                         // through loadCommunity.
-                        Disposable disposable = navigator.loadCommunityDetails(communityId, message)
+                        Disposable disposable = communityRepository.loadCommunityDetails(communityId, message)
                                 .compose(bindToLifecycle())
                                 .subscribe(new Consumer<CommunityMessage>() {
                                     @Override
                                     public void accept(@NonNull CommunityMessage partialMessage) throws Exception {
                                         if (partialMessage != null && !partialMessage.message.isEmpty()) {
 
-                                            messagesAdapter.confirmMessage(partialMessage);
+                                            messagesAdapter.updateLastMessageId(partialMessage);
                                         }
 
                                     }
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(@NonNull Throwable error) throws Exception {
-                                        Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(config, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
+                                        Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
                                         toast.show();
                                     }
                                 });
-                        disposables.add(disposable);
+                        compositeDisposable.add(disposable);
                     }
 
                 }
@@ -1341,13 +1341,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     if (type.equals("user")) {
 
                         // Only user-type pushes trigger a prefetch, keyed by the message id.
-                        navigator.prefetchCommunity(message.id);
+                        communityRepository.prefetchCommunity(message.id);
                     }
 
                     // Append message if not from current user
                     if (currentUser != null && message.user != null && !message.user.id.equals(currentUser.id)) {
 
-                        messagesAdapter.addMessage(message);
+                        messagesAdapter.addNewMessage(message);
                         messagesAdapter.notifyDataSetChanged();
 
 
@@ -1389,7 +1389,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                             // Unlike the non-public branch, a public push never auto-scrolls the
                             // list.
-                            messagesAdapter.addMessage(message);
+                            messagesAdapter.addNewMessage(message);
                             messagesAdapter.notifyDataSetChanged();
 
                             // Keeps the paging cursor in step with the appended push message.
@@ -1440,7 +1440,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 if (communityType.equals("public")) {
                     // Public threads load with loadThread and non-public ones with
                     // loadNewerThread. Both pass a null cursor and true for a full load.
-                    Disposable disposable = navigator.loadThread(communityId, null, Integer.toString(pageSize), true)
+                    Disposable disposable = communityRepository.loadThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
                                     new Consumer<CommunityDetails>() {
@@ -1462,9 +1462,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                     communityUserLikes.setTag("likeFalse");
                                                 }
                                                 if (community.likesCount == 1) {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 } else {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 }
 
                                                 final Post highlight = communityDetails.highlight;
@@ -1484,7 +1484,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                         public void onClick(View view) {
                                                             final String tag = highlight.id;
                                                             if (!TextUtils.isEmpty(tag)) {
-                                                                if (apiClient.getCachedPosts().containsKey(tag)) {
+                                                                if (feedRepository.getCachedPosts().containsKey(tag)) {
                                                                     Bundle bundle = new Bundle();
                                                                     bundle.putString("postId", tag);
 
@@ -1492,14 +1492,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                     postFragment.setArguments(bundle);
                                                                     postFragmentEvent(postFragment);
                                                                 } else {
-                                                                    final Disposable disposable = apiClient.fetchPost(tag)
+                                                                    final Disposable disposable = feedRepository.getPost(tag)
                                                                             .compose(bindToLifecycle())
                                                                             .subscribe(
                                                                                     new Consumer<Post>() {
                                                                                         @Override
                                                                                         public void accept(@NonNull Post post) throws Exception {
                                                                                             if (post != null) {
-                                                                                                apiClient.cachePost(post);
+                                                                                                feedRepository.cachePost(post);
 
                                                                                                 Bundle bundle = new Bundle();
                                                                                                 bundle.putString("postId", tag);
@@ -1519,7 +1519,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                                     }
                                                                             );
 
-                                                                    disposables.add(disposable);
+                                                                    compositeDisposable.add(disposable);
                                                                 }
                                                             }
                                                         }
@@ -1587,18 +1587,18 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             loadingIndicator.clearAnimation();
                                             loadingIndicator.setVisibility(View.GONE);
 
-                                            appComponent.handleError(error);
+                                            errorAction.accept(error);
 
                                         }
                                     }
                             );
 
-                    disposables.add(disposable);
+                    compositeDisposable.add(disposable);
 
                 } else {
 
                     // Non-public full loads go through loadNewerThread.
-                    Disposable disposable = navigator.loadNewerThread(communityId, null, Integer.toString(pageSize), true)
+                    Disposable disposable = communityRepository.loadNewerThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
                                     new Consumer<CommunityDetails>() {
@@ -1619,9 +1619,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                     communityUserLikes.setTag("likeFalse");
                                                 }
                                                 if (community.likesCount == 1) {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 } else {
-                                                    communityFans.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
+                                                    communityFans.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompactPt(community.likesCount)).toUpperCase());
                                                 }
 
                                                 final Post highlight = communityDetails.highlight;
@@ -1641,7 +1641,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                         public void onClick(View view) {
                                                             final String tag = highlight.id;
                                                             if (!TextUtils.isEmpty(tag)) {
-                                                                if (apiClient.getCachedPosts().containsKey(tag)) {
+                                                                if (feedRepository.getCachedPosts().containsKey(tag)) {
                                                                     Bundle bundle = new Bundle();
                                                                     bundle.putString("postId", tag);
 
@@ -1649,14 +1649,14 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                     postFragment.setArguments(bundle);
                                                                     postFragmentEvent(postFragment);
                                                                 } else {
-                                                                    final Disposable disposable = apiClient.fetchPost(tag)
+                                                                    final Disposable disposable = feedRepository.getPost(tag)
                                                                             .compose(bindToLifecycle())
                                                                             .subscribe(
                                                                                     new Consumer<Post>() {
                                                                                         @Override
                                                                                         public void accept(@NonNull Post post) throws Exception {
                                                                                             if (post != null) {
-                                                                                                apiClient.cachePost(post);
+                                                                                                feedRepository.cachePost(post);
 
                                                                                                 Bundle bundle = new Bundle();
                                                                                                 bundle.putString("postId", tag);
@@ -1676,7 +1676,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                                                     }
                                                                             );
 
-                                                                    disposables.add(disposable);
+                                                                    compositeDisposable.add(disposable);
                                                                 }
                                                             }
                                                         }
@@ -1744,13 +1744,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             loadingIndicator.clearAnimation();
                                             loadingIndicator.setVisibility(View.GONE);
 
-                                            appComponent.handleError(error);
+                                            errorAction.accept(error);
 
                                         }
                                     }
                             );
 
-                    disposables.add(disposable);
+                    compositeDisposable.add(disposable);
                 }
             }
         });

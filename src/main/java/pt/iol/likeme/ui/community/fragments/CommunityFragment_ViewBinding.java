@@ -31,27 +31,27 @@ public class CommunityFragment_ViewBinding implements Unbinder {
   public CommunityFragment_ViewBinding(CommunityFragment target, View source) {
     this.target = target;
 
-    target.tabHomeText = Utils.b(source, R.id.tabHomeText, "field 'tabHomeText'", TextView.class);
-    target.tabHomeButton = Utils.b(source, R.id.tabHomeButton, "field 'tabHomeButton'", ConstraintLayout.class);
-    target.tabFeedText = Utils.b(source, R.id.tabFeedText, "field 'tabFeedText'", TextView.class);
-    target.tabFeedButton = Utils.b(source, R.id.tabFeedButton, "field 'tabFeedButton'", ConstraintLayout.class);
-    target.tabCommunitiesImage = Utils.b(source, R.id.tabCommunitiesImage, "field 'tabCommunitiesImage'", ImageView.class);
-    target.tabCommunitiesText = Utils.b(source, R.id.tabCommunitiesText, "field 'tabCommunitiesText'", TextView.class);
-    target.tabCommunitiesButton = Utils.b(source, R.id.tabCommunitiesButton, "field 'tabCommunitiesButton'", ConstraintLayout.class);
-    target.communitiesMessageNotification = Utils.b(source, R.id.communitiesMessageNotification, "field 'communitiesMessageNotification'", ConstraintLayout.class);
-    target.tabStoreText = Utils.b(source, R.id.tabStoreText, "field 'tabStoreText'", TextView.class);
-    target.tabStoreButton = Utils.b(source, R.id.tabStoreButton, "field 'tabStoreButton'", ConstraintLayout.class);
-    target.communityBackButton = Utils.b(source, R.id.communityBackButton, "field 'communityBackButton'", ImageView.class);
-    target.communityTitle = Utils.b(source, R.id.communityTitle, "field 'communityTitle'", TextView.class);
-    target.communityFans = Utils.b(source, R.id.communityFans, "field 'communityFans'", TextView.class);
-    target.communityUserLikes = Utils.b(source, R.id.communityUserLikes, "field 'communityUserLikes'", ImageView.class);
-    target.communityPost = Utils.b(source, R.id.communityPost, "field 'communityPost'", RelativeLayout.class);
-    target.communityPostTitle = Utils.b(source, R.id.communityPostTitle, "field 'communityPostTitle'", TextView.class);
-    target.communityPostImage = Utils.b(source, R.id.communityPostImage, "field 'communityPostImage'", ImageView.class);
-    target.communityMessagesListRefresh = Utils.b(source, R.id.communityMessagesListRefresh, "field 'communityMessagesListRefresh'", SwipyRefreshLayout.class);
-    target.communityMessagesList = Utils.b(source, R.id.communityMessagesList, "field 'communityMessagesList'", ListView.class);
-    target.communityInput = Utils.b(source, R.id.communityInput, "field 'communityInput'", EditText.class);
-    target.communitySendButton = Utils.b(source, R.id.communitySendButton, "field 'communitySendButton'", TextView.class);
+    target.tabHomeText = Utils.findRequiredViewAsType(source, R.id.tabHomeText, "field 'tabHomeText'", TextView.class);
+    target.tabHomeButton = Utils.findRequiredViewAsType(source, R.id.tabHomeButton, "field 'tabHomeButton'", ConstraintLayout.class);
+    target.tabFeedText = Utils.findRequiredViewAsType(source, R.id.tabFeedText, "field 'tabFeedText'", TextView.class);
+    target.tabFeedButton = Utils.findRequiredViewAsType(source, R.id.tabFeedButton, "field 'tabFeedButton'", ConstraintLayout.class);
+    target.tabCommunitiesImage = Utils.findRequiredViewAsType(source, R.id.tabCommunitiesImage, "field 'tabCommunitiesImage'", ImageView.class);
+    target.tabCommunitiesText = Utils.findRequiredViewAsType(source, R.id.tabCommunitiesText, "field 'tabCommunitiesText'", TextView.class);
+    target.tabCommunitiesButton = Utils.findRequiredViewAsType(source, R.id.tabCommunitiesButton, "field 'tabCommunitiesButton'", ConstraintLayout.class);
+    target.communitiesMessageNotification = Utils.findRequiredViewAsType(source, R.id.communitiesMessageNotification, "field 'communitiesMessageNotification'", ConstraintLayout.class);
+    target.tabStoreText = Utils.findRequiredViewAsType(source, R.id.tabStoreText, "field 'tabStoreText'", TextView.class);
+    target.tabStoreButton = Utils.findRequiredViewAsType(source, R.id.tabStoreButton, "field 'tabStoreButton'", ConstraintLayout.class);
+    target.communityBackButton = Utils.findRequiredViewAsType(source, R.id.communityBackButton, "field 'communityBackButton'", ImageView.class);
+    target.communityTitle = Utils.findRequiredViewAsType(source, R.id.communityTitle, "field 'communityTitle'", TextView.class);
+    target.communityFans = Utils.findRequiredViewAsType(source, R.id.communityFans, "field 'communityFans'", TextView.class);
+    target.communityUserLikes = Utils.findRequiredViewAsType(source, R.id.communityUserLikes, "field 'communityUserLikes'", ImageView.class);
+    target.communityPost = Utils.findRequiredViewAsType(source, R.id.communityPost, "field 'communityPost'", RelativeLayout.class);
+    target.communityPostTitle = Utils.findRequiredViewAsType(source, R.id.communityPostTitle, "field 'communityPostTitle'", TextView.class);
+    target.communityPostImage = Utils.findRequiredViewAsType(source, R.id.communityPostImage, "field 'communityPostImage'", ImageView.class);
+    target.communityMessagesListRefresh = Utils.findRequiredViewAsType(source, R.id.communityMessagesListRefresh, "field 'communityMessagesListRefresh'", SwipyRefreshLayout.class);
+    target.communityMessagesList = Utils.findRequiredViewAsType(source, R.id.communityMessagesList, "field 'communityMessagesList'", ListView.class);
+    target.communityInput = Utils.findRequiredViewAsType(source, R.id.communityInput, "field 'communityInput'", EditText.class);
+    target.communitySendButton = Utils.findRequiredViewAsType(source, R.id.communitySendButton, "field 'communitySendButton'", TextView.class);
   }
 
   /**
