@@ -79,27 +79,27 @@ import static com.github.florent37.viewanimator.ViewAnimator.animate;
  * Handlers and are started and stopped in step with the fragment lifecycle.
  */
 public class ShowFragment extends ShowFragment2 implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.player_click)
     View playerClick;
-    @BindView
+    @BindView(R.id.close_button)
     ImageView closeButton;
-    @BindView
+    @BindView(R.id.settings_button)
     ImageView settingsButton;
-    @BindView
+    @BindView(R.id.player)
     JWPlayerView playerView;
-    @BindView
+    @BindView(R.id.comment_text)
     EditText commentText;
-    @BindView
+    @BindView(R.id.comment_send)
     TextView commentSend;
-    @BindView
+    @BindView(R.id.chat_list)
     ListView chatList;
-    @BindView
+    @BindView(R.id.vote_button)
     RelativeLayout voteButton;
-    @BindView
+    @BindView(R.id.vote_button_text)
     TextView voteButtonText;
-    @BindView
+    @BindView(R.id.chat_input)
     RelativeLayout chatInput;
-    @BindView
+    @BindView(R.id.tab_message_notification)
     RelativeLayout tabMessageNotification;
     CommunityMessagesAdapter messageAdapter;
     User currentUser;
@@ -172,7 +172,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             // URL.
             streamUrl = getArguments().getString("streamUrl", "");
         }
-        currentUser = profileRepository.getUser();
+        currentUser = userManager.getCachedProfile();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
         // Get config
 
-        final AppConfig appConfig = authRepository.getAppConfig();
+        final AppConfig appConfig = configCache.getSettings();
 
         if (appConfig != null) {
             if (appConfig.limitMessageChat != null && !appConfig.limitMessageChat.isEmpty()) {
@@ -205,11 +205,11 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
         commentText.setTypeface(regularTypeface);
         commentText.addTextChangedListener(new CommentTextWatcher());
-        commentText.setHint(ContentText.getTextOrDefault(authRepository, "WHAT_DO_YOU_THINK", getResources().getString(R.string.WHAT_DO_YOU_THINK)));
+        commentText.setHint(ContentText.getTextOrDefault(configCache, "WHAT_DO_YOU_THINK", getResources().getString(R.string.WHAT_DO_YOU_THINK)));
 
-        commentSend.setText(ContentText.getTextOrDefault(authRepository, "SEND", getResources().getString(R.string.SEND)).toUpperCase());
+        commentSend.setText(ContentText.getTextOrDefault(configCache, "SEND", getResources().getString(R.string.SEND)).toUpperCase());
 
-        voteButtonText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_VOTE_NOW", getResources().getString(R.string.SHOW_VOTE_NOW)));
+        voteButtonText.setText(ContentText.getTextOrDefault(configCache, "SHOW_VOTE_NOW", getResources().getString(R.string.SHOW_VOTE_NOW)));
 
         voteButtonText.setTypeface(boldTypeface);
         commentSend.setTypeface(boldTypeface);
@@ -238,13 +238,13 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
         List<PlaylistItem> playlist = new ArrayList<>();
         String adUrl = "";
 
-        if (contentRepository.getShow() != null) {
-            if (contentRepository.getShow().advertisementUrl != null) {
-                adUrl = contentRepository.getShow().advertisementUrl;
+        adUrl = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/YOUR_NETWORK_CODE/YOUR_AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
+
+        if (showStateStore.getLiveShown() != null) {
+            if (showStateStore.getLiveShown().advertisementUrl != null) {
+                adUrl = showStateStore.getLiveShown().advertisementUrl;
             }
         }
-
-        adUrl = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/YOUR_NETWORK_CODE/YOUR_AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
 
         boolean vastAds = false;
 
@@ -324,9 +324,9 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             // ads.
             if (noConnection) {
                 Bundle bundle = new Bundle();
-                bundle.putString("dialogTitle", ContentText.getTextOrDefault(authRepository, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-                bundle.putString("dialogText", ContentText.getTextOrDefault(authRepository, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(authRepository, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+                bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_MESSAGE", getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE_SETTINGS", getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
                 bundle.putString("dialogAction", "wifiSettingsAction");
                 DialogFragment dialogFragment = new GenericDialogFragment();
                 dialogFragment.setArguments(bundle);
@@ -363,7 +363,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             if (pollHandler != null) {
                 pollHandler.postDelayed(pollCheckRunnable, 30000);
             }
-            Disposable pollsSubscription = subscriptionRepository.getPolls()
+            Disposable pollsSubscription = taskRepository.fetchTasks()
                     .compose(bindToLifecycle())
                     .subscribe(polls -> {
                         // Hidden first, then shown again only when there is something to vote on
@@ -391,7 +391,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                             }
                         }
                     }, error -> {
-                        session.handleError(error);
+                        errorAction.accept(error);
                     });
             disposables.add(pollsSubscription);
         };
@@ -403,18 +403,18 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             appendingMessages = true;
             // Public chats use the community endpoint; any other type is treated as a user-to-user
             // chat.
-            if (contentRepository.getCurrentChat().type.equals("public")) {
-                Disposable messagesSubscription = config.getCommunityMessages(contentRepository.getCurrentChat().id, null, Integer.toString(messageLimit), true)
+            if (showStateStore.getChatShown().type.equals("public")) {
+                Disposable messagesSubscription = communityRepository.loadThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
                         .compose(bindToLifecycle())
                         .subscribe(response -> addMessages(response), error -> {
-                            session.handleError(error);
+                            errorAction.accept(error);
                         });
                 disposables.add(messagesSubscription);
             } else {
-                Disposable messagesSubscription = config.getUserMessages(contentRepository.getCurrentChat().id, null, Integer.toString(messageLimit), true)
+                Disposable messagesSubscription = communityRepository.loadNewerThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
                         .compose(bindToLifecycle())
                         .subscribe(response -> addMessages(response), error -> {
-                            session.handleError(error);
+                            errorAction.accept(error);
                         });
                 disposables.add(messagesSubscription);
             }
@@ -455,10 +455,10 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (contentRepository != null) {
-            if (contentRepository.getCurrentChat() != null) {
-                if (contentRepository.getCurrentChat().type.equals("public")) {
-                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("community-" + contentRepository.getCurrentChat().id);
+        if (showStateStore != null) {
+            if (showStateStore.getChatShown() != null) {
+                if (showStateStore.getChatShown().type.equals("public")) {
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("community-" + showStateStore.getChatShown().id);
                 }
             }
         }
@@ -495,10 +495,10 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
         }
         pollHandler.removeCallbacks(pollCheckRunnable);
         messageHandler.removeCallbacks(messageRefreshRunnable);
-        if (contentRepository != null) {
-            if (contentRepository.getCurrentChat() != null) {
-                if (contentRepository.getCurrentChat().type.equals("public")) {
-                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("community-" + contentRepository.getCurrentChat().id);
+        if (showStateStore != null) {
+            if (showStateStore.getChatShown() != null) {
+                if (showStateStore.getChatShown().type.equals("public")) {
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("community-" + showStateStore.getChatShown().id);
                 }
             }
         }
@@ -511,10 +511,10 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
         // Topics are left again here as well, so they are left even when onPause did not run after
         // a chat change.
-        if (contentRepository != null) {
-            if (contentRepository.getCurrentChat() != null) {
-                if (contentRepository.getCurrentChat().type.equals("public")) {
-                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("community-" + contentRepository.getCurrentChat().id);
+        if (showStateStore != null) {
+            if (showStateStore.getChatShown() != null) {
+                if (showStateStore.getChatShown().type.equals("public")) {
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("community-" + showStateStore.getChatShown().id);
                 }
             }
         }
@@ -562,8 +562,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     // sent as "a b".
                     commentRaw = commentRaw.replace("\n", " ").replace("\r", "");
 
-                    // Local placeholder with a random id, shown at once; updateSentMessage or a
-                    // pushed copy through confirmPendingMessage takes its place later.
+                    // Local placeholder with a random id, shown at once; updateLastMessageId or a
+                    // pushed copy through updateMessage takes its place later.
                     CommunityMessage pendingMessage = new CommunityMessage();
                     pendingMessage.id = UUID.randomUUID().toString();
                     pendingMessage.message = commentRaw;
@@ -572,35 +572,35 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     pendingMessage.date = Calendar.getInstance().getTime().toString();
 
                     eventBus.post(new StringHolder("send_message_sound"));
-                    messageAdapter.addPendingMessage(pendingMessage);
+                    messageAdapter.appendMessage(pendingMessage);
                     messageAdapter.notifyDataSetChanged();
                     // Scrolls to the end so the new message is visible.
                     chatList.setSelection(messageAdapter.getCount());
 
-                    if (contentRepository.getCurrentChat().type.equals("public")) {
+                    if (showStateStore.getChatShown().type.equals("public")) {
                         // A repeat of the last public message is not submitted; the local
                         // placeholder is still added.
                         if (!lastSentMessage.equals(commentRaw)) {
                             lastSentMessage = commentRaw;
-                            Disposable submitSubscription = config.sendCommunityMessage(contentRepository.getCurrentChat().id, commentRaw)
+                            Disposable submitSubscription = communityRepository.loadCommunity(showStateStore.getChatShown().id, commentRaw)
                                     .compose(bindToLifecycle())
                                     .subscribe(newMessage -> {
                                         // Responses with an empty message text leave the
                                         // placeholder as it is.
                                         if (newMessage != null && !newMessage.message.isEmpty()) {
-                                            messageAdapter.updateSentMessage(newMessage);
+                                            messageAdapter.updateLastMessageId(newMessage);
                                         }
-                                    }, error -> Toast.makeText(getActivity(), ContentText.getTextOrDefault(authRepository, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show());
+                                    }, error -> Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show());
                             disposables.add(submitSubscription);
                         }
                     } else {
-                        Disposable submitSubscription = config.sendUserMessage(contentRepository.getCurrentChat().id, commentRaw)
+                        Disposable submitSubscription = communityRepository.loadCommunityDetails(showStateStore.getChatShown().id, commentRaw)
                                 .compose(bindToLifecycle())
                                 .subscribe(newMessage -> {
                                     if (newMessage != null && !newMessage.message.isEmpty()) {
-                                        messageAdapter.updateSentMessage(newMessage);
+                                        messageAdapter.updateLastMessageId(newMessage);
                                     }
-                                }, error -> Toast.makeText(getActivity(), ContentText.getTextOrDefault(authRepository, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show());
+                                }, error -> Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show());
                         disposables.add(submitSubscription);
                     }
                 }
@@ -619,7 +619,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             case R.id.vote_button:
                 // Polls are fetched again on tap, since the button state can lag up to 30 s behind
                 // the server.
-                Disposable pollsSubscription = subscriptionRepository.getPolls()
+                Disposable pollsSubscription = taskRepository.fetchTasks()
                         .compose(bindToLifecycle())
                         .subscribe(polls -> {
                             if (polls != null) {
@@ -630,7 +630,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                                 // No open poll, or a single one already voted and not multiple: a
                                 // toast, and the button is hidden until the next check.
                                 if (openPolls.isEmpty()) {
-                                    Toast.makeText(getActivity(), ContentText.getTextOrDefault(authRepository, "POLL_NOT_AVAILABLE", getResources().getString(R.string.POLL_NOT_AVAILABLE)), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "POLL_NOT_AVAILABLE", getResources().getString(R.string.POLL_NOT_AVAILABLE)), Toast.LENGTH_SHORT).show();
                                     voteButton.setVisibility(GONE);
                                 } else if (openPolls.size() == 1) {
                                     Poll poll = openPolls.get(0);
@@ -641,10 +641,10 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                                         DialogFragment dialogFragment = new TasksPollDetailFragment();
                                         dialogFragment.setArguments(bundle);
                                         if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
-                                            getActivity().getSupportFragmentManager().a().a(dialogFragment, "dialogFragment").c();
+                                            getActivity().getSupportFragmentManager().beginTransaction().add(dialogFragment, "dialogFragment").commitAllowingStateLoss();
                                         }
                                     } else {
-                                        Toast.makeText(getActivity(), ContentText.getTextOrDefault(authRepository, "POLL_NOT_AVAILABLE_ALREADY_VOTED", getResources().getString(R.string.POLL_NOT_AVAILABLE_ALREADY_VOTED)), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "POLL_NOT_AVAILABLE_ALREADY_VOTED", getResources().getString(R.string.POLL_NOT_AVAILABLE_ALREADY_VOTED)), Toast.LENGTH_SHORT).show();
                                         voteButton.setVisibility(GONE);
                                     }
                                 } else {
@@ -655,14 +655,14 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                                     TasksFragment tasksFragment = new TasksFragment();
                                     tasksFragment.setArguments(bundle);
                                     FragmentAnimator animator = new FragmentAnimator(tasksFragment);
-                                    animator.addToBackStack = true;
-                                    animator.backStackName = null;
+                                    animator.keepOnExit = true;
+                                    animator.tag = null;
                                     animator.setDefaultAnimations();
                                     eventBus.post(animator);
                                 }
                             }
                         }, error -> {
-                            session.handleError(error);
+                            errorAction.accept(error);
                         });
                 disposables.add(pollsSubscription);
                 break;
@@ -790,7 +790,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 RelativeLayout tabMessageNotif = (RelativeLayout) tooltip.a(R.id.tab_message_notification);
 
                 TextView tooltipChatText = (TextView) tooltip.a(R.id.tooltip_chat);
-                tooltipChatText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CHOOSE_CHAT", getResources().getString(R.string.SHOW_CHOOSE_CHAT)));
+                tooltipChatText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CHOOSE_CHAT", getResources().getString(R.string.SHOW_CHOOSE_CHAT)));
 
                 // The badge copy inside the tooltip follows the notification setting.
                 if (isNotificationsEnabled()) {
@@ -806,14 +806,14 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     tooltipTv.setVisibility(GONE);
                 }
                 if (chatClosed) {
-                    tooltipChatHideText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CLOSE_CHAT_ON", getResources().getString(R.string.SHOW_CLOSE_CHAT_ON)));
+                    tooltipChatHideText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CLOSE_CHAT_ON", getResources().getString(R.string.SHOW_CLOSE_CHAT_ON)));
                 } else {
-                    tooltipChatHideText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CLOSE_CHAT_OFF", getResources().getString(R.string.SHOW_CLOSE_CHAT_OFF)));
+                    tooltipChatHideText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CLOSE_CHAT_OFF", getResources().getString(R.string.SHOW_CLOSE_CHAT_OFF)));
                 }
                 if (chatListHidden) {
-                    tooltipHide.setText(ContentText.getTextOrDefault(authRepository, "SHOW_OPTIONS_TV_MODE_OFF", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_OFF)));
+                    tooltipHide.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_OFF", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_OFF)));
                 } else {
-                    tooltipHide.setText(ContentText.getTextOrDefault(authRepository, "SHOW_OPTIONS_TV_MODE_ON", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_ON)));
+                    tooltipHide.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_ON", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_ON)));
                 }
 
                 // TV mode hides the chat list and vote button; the input goes only in landscape.
@@ -857,7 +857,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                         tooltip.a();
                     }
                     if (chatClosed) {
-                        tooltipChatHideText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CLOSE_CHAT_ON", getResources().getString(R.string.SHOW_CLOSE_CHAT_ON)));
+                        tooltipChatHideText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CLOSE_CHAT_ON", getResources().getString(R.string.SHOW_CLOSE_CHAT_ON)));
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             commentSend.setVisibility(VISIBLE);
                             commentText.setVisibility(VISIBLE);
@@ -866,7 +866,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                         }
                         loadMessages();
                     } else {
-                        tooltipChatHideText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CLOSE_CHAT_OFF", getResources().getString(R.string.SHOW_CLOSE_CHAT_OFF)));
+                        tooltipChatHideText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CLOSE_CHAT_OFF", getResources().getString(R.string.SHOW_CLOSE_CHAT_OFF)));
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             commentSend.setVisibility(INVISIBLE);
                             commentText.setVisibility(INVISIBLE);
@@ -930,11 +930,11 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             tabMessageNotification.setVisibility(GONE);
         }
 
-        if (contentRepository.getCurrentChat().type.equals("public")) {
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("community-" + contentRepository.getCurrentChat().id);
+        if (showStateStore.getChatShown().type.equals("public")) {
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("community-" + showStateStore.getChatShown().id);
         }
 
-        contentRepository.setCurrentChat(new ShowRef(event.chatId, event.kind));
+        showStateStore.setChatShown(new ShowRef(event.chatId, event.kind));
 
         if (event.kind.equals("public")) {
             com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("community-" + event.chatId);
@@ -951,7 +951,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
     @Subscribe
     public void onCommunitiesMessageReceivedEvent(KeyValuePair pair) {
         String type = "";
-        String[] topics = pair.topic.split("topics/");
+        String[] topics = pair.key.split("topics/");
         if (topics.length > 1) {
             if (topics[1].startsWith("community-")) {
                 type = "community";
@@ -965,22 +965,22 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
         if (!type.isEmpty()) {
             // Show updates only replace the stored show and never touch the chat.
             if (type.equals("live")) {
-                Show show = gson.fromJson(pair.payload, Show.class);
-                contentRepository.setShow(show);
+                Show show = gson.fromJson(pair.value, Show.class);
+                showStateStore.setLiveShown(show);
                 return;
             }
 
-            final CommunityMessage message = gson.fromJson(pair.payload, CommunityMessage.class);
+            final CommunityMessage message = gson.fromJson(pair.value, CommunityMessage.class);
 
-            if (contentRepository.getCurrentChat().type.equals("public")) {
+            if (showStateStore.getChatShown().type.equals("public")) {
                 if (!type.equals("user")) {
-                    if (!chatClosed && message != null && message.community.equals(contentRepository.getCurrentChat().id)) {
+                    if (!chatClosed && message != null && message.community.equals(showStateStore.getChatShown().id)) {
                         // Echoes of the user's own messages, and messages where either user is
                         // unknown, confirm a pending placeholder instead of adding a new row.
                         if (currentUser == null || message.user == null || message.user.id.equals(currentUser.id)) {
-                            messageAdapter.confirmPendingMessage(message);
+                            messageAdapter.updateMessage(message);
                         } else {
-                            messageAdapter.addMessage(message);
+                            messageAdapter.addNewMessage(message);
                             messageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -992,15 +992,15 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 }
                 // In a private chat, only messages whose sender is the chat partner are shown;
                 // user-topic ones are also marked read.
-                if (message.user.id.equals(contentRepository.getCurrentChat().id)) {
+                if (message.user.id.equals(showStateStore.getChatShown().id)) {
                     if (!chatClosed) {
                         if (type.equals("user")) {
-                            config.markMessageRead(message.id);
+                            communityRepository.prefetchCommunity(message.id);
                         }
                         if (currentUser == null || message.user == null || message.user.id.equals(currentUser.id)) {
-                            messageAdapter.confirmPendingMessage(message);
+                            messageAdapter.updateMessage(message);
                         } else {
-                            messageAdapter.addMessage(message);
+                            messageAdapter.addNewMessage(message);
                             messageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -1009,8 +1009,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
             }
 
             // The message belongs to another chat: flag it for the notification badge
-            if (pair != null && pair.topic != null) {
-                String[] receiverTopic = pair.topic.split("topics/");
+            if (pair != null && pair.key != null) {
+                String[] receiverTopic = pair.key.split("topics/");
                 if (receiverTopic.length > 1) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("notifApp", true);
@@ -1050,19 +1050,19 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
      */
     final void loadMessages() {
         replaceMessages = true;
-        if (contentRepository != null && contentRepository.getCurrentChat() != null) {
-            if (contentRepository.getCurrentChat().type.equals("public")) {
-                Disposable messagesSubscription = config.getCommunityMessages(contentRepository.getCurrentChat().id, null, Integer.toString(messageLimit), true)
+        if (showStateStore != null && showStateStore.getChatShown() != null) {
+            if (showStateStore.getChatShown().type.equals("public")) {
+                Disposable messagesSubscription = communityRepository.loadThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
                         .compose(bindToLifecycle())
                         .subscribe(response -> addMessages(response), error -> {
-                            session.handleError(error);
+                            errorAction.accept(error);
                         });
                 disposables.add(messagesSubscription);
             } else {
-                Disposable messagesSubscription = config.getUserMessages(contentRepository.getCurrentChat().id, null, Integer.toString(messageLimit), true)
+                Disposable messagesSubscription = communityRepository.loadNewerThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
                         .compose(bindToLifecycle())
                         .subscribe(response -> addMessages(response), error -> {
-                            session.handleError(error);
+                            errorAction.accept(error);
                         });
                 disposables.add(messagesSubscription);
             }

@@ -22,9 +22,9 @@ import org.greenrobot.eventbus.EventBus;
 import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.error.ErrorAction;
-import pt.iol.likeme.data.source.repository.AuthRepository;
 import pt.iol.likeme.repository.CommunityRepository;
 import pt.iol.likeme.repository.ConfigCache;
+import pt.iol.likeme.repository.ShowStateStore;
 import pt.iol.likeme.repository.TaskRepository;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.BaseActivity;
@@ -44,17 +44,17 @@ public class ShowFragment2 extends RxFragment implements Navigator {
     @Inject
     public EventBus eventBus;
     @Inject
-    public ErrorAction session;
+    public ErrorAction errorAction;
     @Inject
-    public AuthRepository authRepository;
+    public ConfigCache configCache;
     @Inject
-    public ConfigCache contentRepository;
+    public ShowStateStore showStateStore;
     @Inject
-    public CommunityRepository config;
+    public CommunityRepository communityRepository;
     @Inject
-    public TaskRepository subscriptionRepository;
+    public TaskRepository taskRepository;
     @Inject
-    public UserManager profileRepository;
+    public UserManager userManager;
     @Inject
     public FirebaseAnalytics analytics;
     @Inject
