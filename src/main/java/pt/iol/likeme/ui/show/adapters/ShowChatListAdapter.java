@@ -204,7 +204,7 @@ public final class ShowChatListAdapter extends ArrayAdapter<Community> {
 
         // The arrow is hidden only on the row whose id matches the current chat. The current chat
         // and its id must not be null.
-        if (fragment.dataManager.getCurrentChat().id.equals(item.id)) {
+        if (fragment.showStateStore.getChatShown().id.equals(item.id)) {
             holder.chatItemArrow.setVisibility(View.GONE);
         } else {
             holder.chatItemArrow.setVisibility(View.VISIBLE);
@@ -219,9 +219,9 @@ public final class ShowChatListAdapter extends ArrayAdapter<Community> {
             // The singular key is used for exactly one like and the plural for any other count,
             // zero included. The count is compacted and the text upper-cased.
             if (item.likesCount == 1) {
-                holder.itemFans.setText(ContentText.formatTextOrDefault(fragment.translations, "CONTESTANT_FAN", fragment.getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(item.likesCount)).toUpperCase());
+                holder.itemFans.setText(ContentText.formatTextOrDefault(fragment.configCache, "CONTESTANT_FAN", fragment.getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(item.likesCount)).toUpperCase());
             } else {
-                holder.itemFans.setText(ContentText.formatTextOrDefault(fragment.translations, "CONTESTANT_FANS", fragment.getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(item.likesCount)).toUpperCase());
+                holder.itemFans.setText(ContentText.formatTextOrDefault(fragment.configCache, "CONTESTANT_FANS", fragment.getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(item.likesCount)).toUpperCase());
             }
         } else {
             // Highlighted rows hide both name and fan count, leaving only the image.
@@ -282,16 +282,16 @@ public final class ShowChatListAdapter extends ArrayAdapter<Community> {
 
             if (type == 0) {
                 if (fragment.chatFilter.equals("chat_all")) {
-                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.translations, "COMMUNITIES_HIGHLIGHTS", ctx.getResources().getString(R.string.COMMUNITIES_HIGHLIGHTS)));
+                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "COMMUNITIES_HIGHLIGHTS", ctx.getResources().getString(R.string.COMMUNITIES_HIGHLIGHTS)));
                 } else if (fragment.chatFilter.equals("chat_friends")) {
-                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.translations, "COMMUNITIES_FRIENDS_USING_APP", ctx.getResources().getString(R.string.COMMUNITIES_FRIENDS_USING_APP)));
+                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "COMMUNITIES_FRIENDS_USING_APP", ctx.getResources().getString(R.string.COMMUNITIES_FRIENDS_USING_APP)));
                 }
                 this.chatTitleText.setBackgroundColor(fragment.resolveColor(R.color.cffffff));
             } else if (type == 2) {
                 if (fragment.chatFilter.equals("chat_all")) {
-                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.translations, "COMMUNITIES_OTHER_CHATS", ctx.getResources().getString(R.string.COMMUNITIES_OTHER_CHATS)));
+                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "COMMUNITIES_OTHER_CHATS", ctx.getResources().getString(R.string.COMMUNITIES_OTHER_CHATS)));
                 } else if (fragment.chatFilter.equals("chat_friends")) {
-                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.translations, "COMMUNITIES_OTHER_FRIENDS", ctx.getResources().getString(R.string.COMMUNITIES_OTHER_FRIENDS)));
+                    this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "COMMUNITIES_OTHER_FRIENDS", ctx.getResources().getString(R.string.COMMUNITIES_OTHER_FRIENDS)));
                 }
                 this.chatTitleText.setBackgroundColor(fragment.resolveColor(R.color.cffffff));
             }

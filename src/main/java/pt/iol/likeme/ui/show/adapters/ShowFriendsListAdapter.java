@@ -111,7 +111,7 @@ public final class ShowFriendsListAdapter extends ArrayAdapter<User> {
 
 
                 // The arrow is hidden only for the friend whose id matches the current chat.
-                if (fragment.dataManager.getCurrentChat().id.equals(item.id)) {
+                if (fragment.showStateStore.getChatShown().id.equals(item.id)) {
                     holder.chatItemArrow.setVisibility(View.GONE);
                 } else {
                     holder.chatItemArrow.setVisibility(View.VISIBLE);
@@ -211,9 +211,9 @@ public final class ShowFriendsListAdapter extends ArrayAdapter<User> {
             // Filters other than chat_all or chat_friends leave the text unset. chatFilter must
             // not be null.
             if (fragment.chatFilter.equals("chat_all")) {
-                this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.translations, "COMMUNITIES_HIGHLIGHTS", context.getResources().getString(R.string.COMMUNITIES_HIGHLIGHTS)));
+                this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "COMMUNITIES_HIGHLIGHTS", context.getResources().getString(R.string.COMMUNITIES_HIGHLIGHTS)));
             } else if (fragment.chatFilter.equals("chat_friends")) {
-                this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.translations, "COMMUNITIES_FRIENDS_USING_APP", context.getResources().getString(R.string.COMMUNITIES_FRIENDS_USING_APP)));
+                this.chatTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "COMMUNITIES_FRIENDS_USING_APP", context.getResources().getString(R.string.COMMUNITIES_FRIENDS_USING_APP)));
             }
 
             this.chatTitleText.setBackgroundColor(fragment.resolveColor(R.color.cFC0C81));

@@ -103,19 +103,19 @@ public class ShowChooseChatFragment extends RxDialogFragment {
     @BindView(R.id.chat_list)
     ListView chatList;
     @Inject
-    public ErrorAction errorReporter;
+    public ErrorAction errorAction;
     @BindView(R.id.chat_list_refresh)
     SwipeRefreshLayout chatListRefresh;
     @Inject
-    public UserManager accountService;
+    public UserManager userManager;
     @Inject
-    public ConfigCache translations;
+    public ConfigCache configCache;
     @Inject
     public SharedPreferences preferences;
     @Inject
-    public CommunityRepository chatRepository;
+    public CommunityRepository communityRepository;
     @Inject
-    public ShowStateStore dataManager;
+    public ShowStateStore showStateStore;
     @Inject
     public FirebaseAnalytics analytics;
     ShowChatListAdapter chatAdapter;
@@ -147,10 +147,10 @@ public class ShowChooseChatFragment extends RxDialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Injection must run before onCreateView, which reads translations and preferences.
+        // Injection must run before onCreateView, which reads configCache and preferences.
         // Without an activity nothing is injected and the typefaces stay null.
         if (getActivity() != null) {
-            ((AppApplication) getActivity().getApplication()).applicationComponent.injectChatListFragment(this);
+            ((AppApplication) getActivity().getApplication()).appComponent.inject(this);
 
             // This replaces the injected FirebaseAnalytics with the instance for this activity.
             this.analytics = FirebaseAnalytics.getInstance(getActivity());
@@ -178,8 +178,8 @@ public class ShowChooseChatFragment extends RxDialogFragment {
         callbackManager = CallbackManager.Factory.create();
 
         //atualizar as textos dos action bars
-        this.actionBarAllText.setText(ContentText.getTextOrDefault(this.translations, "COMMUNITIES_ALL", this.getResources().getString(R.string.COMMUNITIES_ALL)));
-        this.actionBarFriendsText.setText(ContentText.getTextOrDefault(this.translations, "COMMUNITIES_FRIENDS", this.getResources().getString(R.string.COMMUNITIES_FRIENDS)));
+        this.actionBarAllText.setText(ContentText.getTextOrDefault(this.configCache, "COMMUNITIES_ALL", this.getResources().getString(R.string.COMMUNITIES_ALL)));
+        this.actionBarFriendsText.setText(ContentText.getTextOrDefault(this.configCache, "COMMUNITIES_FRIENDS", this.getResources().getString(R.string.COMMUNITIES_FRIENDS)));
 
         //verificar notificacoes
         if (this.isNotificationsEnabled()) {
@@ -273,7 +273,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                         public void onSuccess(LoginResult loginResult) {
                             // The backend session is tied to the Facebook token before friends are
                             // requested.
-                            accountService.authenticate("facebook", loginResult.getAccessToken().getToken()); //autenticar o user atraves do facebook
+                            userManager.authenticate("facebook", loginResult.getAccessToken().getToken()); //autenticar o user atraves do facebook
 
                             loadFacebookFriends();
 
@@ -325,9 +325,9 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                                 Bundle dialogFragmentBundle = new Bundle();
 
-                                dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(ShowChooseChatFragment.this.translations, "FACEBOOK", ShowChooseChatFragment.this.getResources().getString(R.string.FACEBOOK)));
-                                dialogFragmentBundle.putString("dialogText", ContentText.getTextOrDefault(ShowChooseChatFragment.this.translations, "COMMUNITIES_FRIENDS_PERMISSIONS", ShowChooseChatFragment.this.getResources().getString(R.string.COMMUNITIES_FRIENDS_PERMISSIONS)));
-                                dialogFragmentBundle.putString("dialogPositiveText", ContentText.getTextOrDefault(ShowChooseChatFragment.this.translations, "CONFIRM_LABEL", ShowChooseChatFragment.this.getResources().getString(R.string.CONFIRM_LABEL)));
+                                dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(ShowChooseChatFragment.this.configCache, "FACEBOOK", ShowChooseChatFragment.this.getResources().getString(R.string.FACEBOOK)));
+                                dialogFragmentBundle.putString("dialogText", ContentText.getTextOrDefault(ShowChooseChatFragment.this.configCache, "COMMUNITIES_FRIENDS_PERMISSIONS", ShowChooseChatFragment.this.getResources().getString(R.string.COMMUNITIES_FRIENDS_PERMISSIONS)));
+                                dialogFragmentBundle.putString("dialogPositiveText", ContentText.getTextOrDefault(ShowChooseChatFragment.this.configCache, "CONFIRM_LABEL", ShowChooseChatFragment.this.getResources().getString(R.string.CONFIRM_LABEL)));
                                 // Both dialogs carry the same "addfacebook" action. Only the text
                                 // differs between missing permissions and a missing login.
                                 dialogFragmentBundle.putString("dialogAction", "addfacebook");
@@ -348,9 +348,9 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                 if (this.isAdded()) {
                     Bundle dialogFragmentBundle = new Bundle();
 
-                    dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(this.translations, "FACEBOOK", this.getResources().getString(R.string.FACEBOOK)));
-                    dialogFragmentBundle.putString("dialogText", ContentText.getTextOrDefault(this.translations, "COMMUNITIES_LOGIN_FACEBOOK", this.getResources().getString(R.string.COMMUNITIES_LOGIN_FACEBOOK)));
-                    dialogFragmentBundle.putString("dialogPositiveText", ContentText.getTextOrDefault(this.translations, "CONFIRM_LABEL", this.getResources().getString(R.string.CONFIRM_LABEL)));
+                    dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "FACEBOOK", this.getResources().getString(R.string.FACEBOOK)));
+                    dialogFragmentBundle.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "COMMUNITIES_LOGIN_FACEBOOK", this.getResources().getString(R.string.COMMUNITIES_LOGIN_FACEBOOK)));
+                    dialogFragmentBundle.putString("dialogPositiveText", ContentText.getTextOrDefault(this.configCache, "CONFIRM_LABEL", this.getResources().getString(R.string.CONFIRM_LABEL)));
                     dialogFragmentBundle.putString("dialogAction", "addfacebook");
 
                     DialogFragment dialogFragment = new GenericDialogFragment();
@@ -486,7 +486,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                                     // The repository receives the raw Facebook friends array and
                                     // returns matching app users.
-                                    Disposable chatMessageSubscription = chatRepository.loadFeedItems(facebookFriendsArray)
+                                    Disposable chatMessageSubscription = communityRepository.loadFeedItems(facebookFriendsArray)
                                             .compose(bindToLifecycle())
                                             .subscribe(friends -> {
                                                 //definir o que mostrar na listview (como o estado atual esta definido para mostrar a lista das conversas todas, aqui informa-se ao user que vamos mostrar a lista dos amigos mesmo)
@@ -566,7 +566,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                                                 // On error the refresh indicator stops, but the
                                                 // adapter and chatFilter stay as they were.
-                                                errorReporter.handleError(throwable);
+                                                errorAction.accept(throwable);
 
                                             });
 
@@ -654,7 +654,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
             } else {
 
-                Disposable chatMessageSubscription = this.chatRepository.getCommunities()
+                Disposable chatMessageSubscription = this.communityRepository.getCommunities()
                         .compose(bindToLifecycle())
                         .subscribe(messages -> {
 
@@ -675,7 +675,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                             chatListRefresh.setRefreshing(false);
 
-                            errorReporter.handleError(throwable);
+                            errorAction.accept(throwable);
                         });
 
                 // Each refresh adds a new subscription, and earlier ones are not removed here.
