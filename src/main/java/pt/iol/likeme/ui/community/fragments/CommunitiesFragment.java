@@ -121,12 +121,12 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
         tabStoreText.setTypeface(semiboldTypeface);
 
         communitiesTitle.setTypeface(boldTypeface);
-        communitiesTitle.setText(ContentText.getTextOrDefault(config, "TAB_COMMUNITIES", getResources().getString(R.string.TAB_COMMUNITIES)));
+        communitiesTitle.setText(ContentText.getTextOrDefault(configCache, "TAB_COMMUNITIES", getResources().getString(R.string.TAB_COMMUNITIES)));
         communitiesFilterText.setTypeface(boldTypeface);
         friendsFilterText.setTypeface(boldTypeface);
 
-        communitiesFilterText.setText(ContentText.getTextOrDefault(config, "COMMUNITIES_ALL", getResources().getString(R.string.COMMUNITIES_ALL)));
-        friendsFilterText.setText(ContentText.getTextOrDefault(config, "COMMUNITIES_FRIENDS", getResources().getString(R.string.COMMUNITIES_FRIENDS)));
+        communitiesFilterText.setText(ContentText.getTextOrDefault(configCache, "COMMUNITIES_ALL", getResources().getString(R.string.COMMUNITIES_ALL)));
+        friendsFilterText.setText(ContentText.getTextOrDefault(configCache, "COMMUNITIES_FRIENDS", getResources().getString(R.string.COMMUNITIES_FRIENDS)));
 
         if (isListNotificationEnabled()) {
             communitiesMessageNotification.setVisibility(View.VISIBLE);
@@ -134,8 +134,8 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
 
         // Kept so taps can be checked against known community ids. The adapter gets its own list
         // copy of the map's values.
-        communities = navigator.getCommunityMap();
-        communityAdapter = new CommunityListAdapter(getActivity(), this, new ArrayList<>(navigator.getCommunityMap().values()));
+        communities = communityRepository.getCachedCommunities();
+        communityAdapter = new CommunityListAdapter(getActivity(), this, new ArrayList<>(communityRepository.getCachedCommunities().values()));
         friendsAdapter = new CommunityFriendsAdapter(getActivity(), this, new ArrayList<>());
 
         communitiesList.setAdapter(communityAdapter);
@@ -218,7 +218,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                 // only after friends arrive.
                 communitiesMessageNotification.setVisibility(View.GONE);
 
-                AnalyticsTracker.trackEvent(analytics, "Communities", "sendChatMessage");
+                AnalyticsTracker.trackEvent(analytics, "Communities", "changeFilterPrivate");
 
                 // A successful login links the token and then loads friends. Cancel and error both
                 // post `EmptyMarker`. They show a toast only while attached, because
@@ -227,7 +227,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
-                                tracker.linkSocialAccount("facebook", loginResult.getAccessToken().getToken());
+                                userManager.authenticate("facebook", loginResult.getAccessToken().getToken());
                                 loadFriends();
                             }
 
@@ -264,9 +264,9 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                                 } else {
                                     if(isAdded()) {
                                         Bundle args = new Bundle();
-                                        args.putString("dialogTitle", ContentText.getTextOrDefault(config, "FACEBOOK", getResources().getString(R.string.FACEBOOK)));
-                                        args.putString("dialogText", ContentText.getTextOrDefault(config, "COMMUNITIES_FRIENDS_PERMISSIONS", getResources().getString(R.string.COMMUNITIES_FRIENDS_PERMISSIONS)));
-                                        args.putString("dialogPositiveText", ContentText.getTextOrDefault(config, "CONFIRM_LABEL", getResources().getString(R.string.CONFIRM_LABEL)));
+                                        args.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "FACEBOOK", getResources().getString(R.string.FACEBOOK)));
+                                        args.putString("dialogText", ContentText.getTextOrDefault(configCache, "COMMUNITIES_FRIENDS_PERMISSIONS", getResources().getString(R.string.COMMUNITIES_FRIENDS_PERMISSIONS)));
+                                        args.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "CONFIRM_LABEL", getResources().getString(R.string.CONFIRM_LABEL)));
                                         args.putString("dialogAction", "addfacebook");
 
                                         DialogFragment dialogFragment = new GenericDialogFragment();
@@ -285,9 +285,9 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if(isAdded()) {
                         Bundle args = new Bundle();
-                        args.putString("dialogTitle", ContentText.getTextOrDefault(config, "FACEBOOK", getResources().getString(R.string.FACEBOOK)));
-                        args.putString("dialogText", ContentText.getTextOrDefault(config, "COMMUNITIES_LOGIN_FACEBOOK", getResources().getString(R.string.COMMUNITIES_LOGIN_FACEBOOK)));
-                        args.putString("dialogPositiveText", ContentText.getTextOrDefault(config, "CONFIRM_LABEL", getResources().getString(R.string.CONFIRM_LABEL)));
+                        args.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "FACEBOOK", getResources().getString(R.string.FACEBOOK)));
+                        args.putString("dialogText", ContentText.getTextOrDefault(configCache, "COMMUNITIES_LOGIN_FACEBOOK", getResources().getString(R.string.COMMUNITIES_LOGIN_FACEBOOK)));
+                        args.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "CONFIRM_LABEL", getResources().getString(R.string.CONFIRM_LABEL)));
                         args.putString("dialogAction", "addfacebook");
 
                         DialogFragment dialogFragment = new GenericDialogFragment();
@@ -328,10 +328,10 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
         } else if(filter.equals("community_friends")) {
             loadFriends();
         } else {
-            Disposable d = navigator.fetchCommunities()
+            Disposable d = communityRepository.getCommunities()
                     .compose(bindToLifecycle())
                     .subscribe(communities -> {
-                        this.communities = navigator.getCommunityMap();
+                        this.communities = communityRepository.getCachedCommunities();
 
                         // A null or empty result keeps the rows already in the adapter.
                         if(communities != null && !communities.isEmpty()) {
@@ -344,16 +344,16 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                         hideRefresh();
                     }, throwable -> {
                         communitiesListRefresh.setRefreshing(false);
-                        appComponent.handleError(throwable);
+                        errorAction.accept(throwable);
                     });
-            disposables.add(d);
+            compositeDisposable.add(d);
         }
     }
 
     /**
      * Reads "/me/friends" with the current token and passes the returned "data" array to
-     * `navigator.fetchFriends`. A null response or null JSON ends the callback with the list left
-     * unchanged.
+     * `communityRepository.loadFeedItems`. A Graph error (no JSON body) or a body without "data"
+     * leaves the list unchanged and stops the refresh spinner.
      */
     final void loadFriends() {
         GraphRequest request = GraphRequest.newGraphPathRequest(
@@ -363,6 +363,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                     if(response != null) {
                         JSONObject jsonO = response.getJSONObject();
                         if (jsonO == null) {
+                            hideRefresh();
                             return;
                         }
 
@@ -372,7 +373,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                                 return;
                             }
 
-                            Disposable d = navigator.fetchFriends(ja)
+                            Disposable d = communityRepository.loadFeedItems(ja)
                                     .compose(bindToLifecycle())
                                     .subscribe(friends -> {
                                         // The filter, tab styling and adapter switch only on a
@@ -416,10 +417,12 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                                         hideRefresh();
                                     }, throwable -> {
                                         communitiesListRefresh.setRefreshing(false);
-                                        appComponent.handleError(throwable);
+                                        errorAction.accept(throwable);
                                     });
-                            disposables.add(d);
-                        } catch (JSONException e) {}
+                            compositeDisposable.add(d);
+                        } catch (JSONException e) {
+                            hideRefresh();
+                        }
                     }
                 }
         );
@@ -503,12 +506,12 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
             if(filter.equals("community_friends")) {
                 loadFriends();
             } else {
-                Disposable d = navigator.fetchCommunities()
+                Disposable d = communityRepository.getCommunities()
                         .compose(bindToLifecycle())
                         .subscribe(communities -> {
-                            // The field is re-read from `navigator` even when the result is empty,
+                            // The field is re-read from `communityRepository` even when the result is empty,
                             // so tap checks follow its current map.
-                            this.communities = navigator.getCommunityMap();
+                            this.communities = communityRepository.getCachedCommunities();
 
                             // A null or empty result leaves the current rows in place.
                             if(communities != null && !communities.isEmpty()) {
@@ -521,9 +524,9 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                             hideRefresh();
                         }, throwable -> {
                             communitiesListRefresh.setRefreshing(false);
-                            appComponent.handleError(throwable);
+                            errorAction.accept(throwable);
                         });
-                disposables.add(d);
+                compositeDisposable.add(d);
             }
         });
     }

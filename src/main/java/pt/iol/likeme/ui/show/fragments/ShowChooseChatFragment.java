@@ -470,8 +470,8 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                 com.facebook.AccessToken.getCurrentAccessToken(),
                 "/me/friends",
                 response -> {
-                    // A null response or a null JSON body leaves both the list and the refresh
-                    // indicator untouched.
+                    // A null response leaves both the list and the refresh indicator untouched; a
+                    // null JSON body or a missing "data" array only stops the indicator.
                     if (null != response) {
 
                         JSONObject rawName = response.getJSONObject();
@@ -576,8 +576,12 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                             } catch (JSONException e) {
                                 //fazer alguma coisa caso de erro
+                                stopRefreshing();
                             }
 
+                        } else {
+                            // A Graph error has no JSON body: the list stays, the spinner stops.
+                            stopRefreshing();
                         }
 
                     }
