@@ -487,7 +487,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                                                 //scroll to bottom after a full reload
                                                 if (clearList) {
-                                                    communityMessagesList.setSelection(messagesAdapter.getCount() - 1);
+                                                    communityMessagesList.setSelection(messagesAdapter.getCount());
                                                 }
 
                                                 //keep the earlier first message in view
@@ -670,7 +670,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                                                 //scroll to bottom after a full reload
                                                 if (clearList) {
-                                                    communityMessagesList.setSelection(messagesAdapter.getCount() - 1);
+                                                    communityMessagesList.setSelection(messagesAdapter.getCount());
                                                 }
 
                                                 //keep the earlier first message in view
@@ -961,7 +961,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                                             //scroll to bottom after a full reload
                                             if (clearList) {
-                                                communityMessagesList.setSelection(messagesAdapter.getCount() - 1);
+                                                communityMessagesList.setSelection(messagesAdapter.getCount());
                                             }
 
                                             //keep the earlier first message in view
@@ -1119,7 +1119,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                                             //scroll to bottom after a full reload
                                             if (clearList) {
-                                                communityMessagesList.setSelection(messagesAdapter.getCount() - 1);
+                                                communityMessagesList.setSelection(messagesAdapter.getCount());
                                             }
 
                                             //keep the earlier first message in view
@@ -1361,9 +1361,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             communityMessagesList.setSelection(messagesAdapter.getCount());
 
                         }
-                        // After a push the paging cursor comes from the adapter's last message
-                        // date rather than from a server page.
-                        lastMessageId = messagesAdapter.getLastMessageDate();
                     } else {
                         // Messages from the current user, or arriving with no current user, go to
                         // updateMessage instead of being appended. That keeps a locally added
@@ -1391,9 +1388,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             // list.
                             messagesAdapter.addNewMessage(message);
                             messagesAdapter.notifyDataSetChanged();
-
-                            // Keeps the paging cursor in step with the appended push message.
-                            lastMessageId = messagesAdapter.getLastMessageDate();
                         } else {
                             // Same rule as the non-public branch: own messages update an existing
                             // row rather than adding one.
@@ -1551,7 +1545,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                                                 //scroll to bottom after a full reload
                                                 if (clearList) {
-                                                    communityMessagesList.setSelection(messagesAdapter.getCount() - 1);
+                                                    communityMessagesList.setSelection(messagesAdapter.getCount());
                                                 }
 
                                                 //keep the earlier first message in view
@@ -1708,7 +1702,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                                                 //scroll to bottom after a full reload
                                                 if (clearList) {
-                                                    communityMessagesList.setSelection(messagesAdapter.getCount() - 1);
+                                                    communityMessagesList.setSelection(messagesAdapter.getCount());
                                                 }
 
                                                 //keep the earlier first message in view
