@@ -8,6 +8,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import pt.iol.likeme.ui.MainActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -40,12 +42,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // carry a notification.
         if (remoteMessage.getFrom() != null && remoteMessage.getFrom().startsWith("/topics/live")) {
             // params.get("message") is null when the data payload has no "message" key.
-            MainActivity.d(remoteMessage.getFrom(), params.get("message"));
+            MainActivity.postCommunityMessageOnUi(remoteMessage.getFrom(), params.get("message"));
         } else if (notification != null) {
             // messageBody comes from the notification, but getBody() may still be null.
-            MainActivity.b(params.toString(), messageBody);
+            MainActivity.showPushNotification(new JSONObject(params).toString(), messageBody);
         } else {
-            MainActivity.c(remoteMessage.getFrom(), params.get("message"));
+            MainActivity.postCommunityMessage(remoteMessage.getFrom(), params.get("message"));
         }
     }
 
