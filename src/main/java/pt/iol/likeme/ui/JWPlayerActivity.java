@@ -191,7 +191,7 @@ public class JWPlayerActivity extends FragmentActivity {
 
             // This exception message also triggers a full setup restart, after the reload or
             // dialog above.
-            if (errorEvent.getMessage().equals("com.google.android.exoplayer.BehindLiveWindowException")) {
+            if (errorEvent.getMessage().equals("com.google.android.exoplayer2.source.BehindLiveWindowException")) {
                 restartPlayback();
             }
         });
