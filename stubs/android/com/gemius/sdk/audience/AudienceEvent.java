@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the Gemius audience SDK's AudienceEvent (the Gemius SDK is not served here): an
+ * audience hit that is recorded per application on sendEvent instead of being sent to the hit
+ * collector, so that a test can read it back. Nothing leaves the device.
+ */
+package com.gemius.sdk.audience;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class AudienceEvent extends BaseEvent {
+
+    private static final Map<Context, List<AudienceEvent>> SENT = new WeakHashMap<>();
+
+    private final Context application;
+    private final Map<String, String> extraParameters = new LinkedHashMap<>();
+    private String hitCollectorHost;
+    private String scriptIdentifier;
+    private EventType eventType;
+
+    public AudienceEvent(Context context) {
+        this.application = context.getApplicationContext();
+    }
+
+    public void setHitCollectorHost(String hitCollectorHost) {
+        this.hitCollectorHost = hitCollectorHost;
+    }
+
+    public void setScriptIdentifier(String scriptIdentifier) {
+        this.scriptIdentifier = scriptIdentifier;
+    }
+
+    public void setEventType(EventType eventType) {
+        this.eventType = eventType;
+    }
+
+    public void addExtraParameter(String key, String value) {
+        extraParameters.put(key, value);
+    }
+
+    public void sendEvent() {
+        synchronized (SENT) {
+            List<AudienceEvent> sent = SENT.get(application);
+            if (sent == null) {
+                sent = new ArrayList<>();
+                SENT.put(application, sent);
+            }
+            sent.add(this);
+        }
+    }
+
+    /** The events sent so far by the application of this context, oldest first. */
+    public static List<AudienceEvent> getSentEvents(Context context) {
+        synchronized (SENT) {
+            List<AudienceEvent> sent = SENT.get(context.getApplicationContext());
+            return sent == null ? Collections.<AudienceEvent>emptyList() : new ArrayList<>(sent);
+        }
+    }
+
+    public String getHitCollectorHost() {
+        return hitCollectorHost;
+    }
+
+    public String getScriptIdentifier() {
+        return scriptIdentifier;
+    }
+
+    public EventType getEventType() {
+        return eventType;
+    }
+
+    public Map<String, String> getExtraParameters() {
+        return Collections.unmodifiableMap(extraParameters);
+    }
+}
