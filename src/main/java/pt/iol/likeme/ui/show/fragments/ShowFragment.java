@@ -35,7 +35,7 @@ import com.longtailvideo.jwplayer.media.ads.AdBreak;
 import com.longtailvideo.jwplayer.media.ads.AdSource;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
-import io.a.a.a.d$2;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -668,128 +668,25 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 break;
 
             case R.id.settings_button:
-                io.a.a.a.d.a_2 tooltipBuilder = new io.a.a.a.d.a_2(getContext());
-                tooltipBuilder.h = settingsButton;
-                tooltipBuilder.j = Gravity.BOTTOM;
-                tooltipBuilder.c = true;
-                tooltipBuilder.b = false;
-                tooltipBuilder.d = false;
-                tooltipBuilder.q = false;
-                tooltipBuilder.o = true;
-                tooltipBuilder.k = true;
-                tooltipBuilder.e = ((LayoutInflater) tooltipBuilder.a.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
-                        .inflate(R.layout.show_tooltip, null, false);
-                tooltipBuilder.f = 0;
-                tooltipBuilder.C = false;
-                tooltipBuilder.u = new io.a.a.a.d.b_2() {
-                    @Override
-                    public void a() {
-                        tooltipDismissed = false;
-                    }
-                };
-                tooltipBuilder.v = new io.a.a.a.d.c_2() {
-                    @Override
-                    public void a() {
+                SimpleTooltip tooltip = new SimpleTooltip.Builder(getContext())
+                        .anchorView(settingsButton)
+                        .gravity(Gravity.BOTTOM)
+                        .dismissOnOutsideTouch(true)
+                        .dismissOnInsideTouch(false)
+                        .contentView(R.layout.show_tooltip)
+                        .onDismissListener(t -> tooltipDismissed = false)
                         // Puts hiding of the top controls on hold through hideControlsRunnable.
-                        tooltipDismissed = true;
-                    }
-                };
+                        .onShowListener(t -> tooltipDismissed = true)
+                        .build();
 
-                // Validate the tooltip setup and fill in defaults for unset values
-                if (tooltipBuilder.a == null) {
-                    throw new IllegalArgumentException("Context not specified.");
-                }
-                if (tooltipBuilder.h == null) {
-                    throw new IllegalArgumentException("Anchor view not specified.");
-                }
-                if (tooltipBuilder.x == 0) {
-                    tooltipBuilder.x = io.a.a.a.e.a(tooltipBuilder.a, io.a.a.a.d.d());
-                }
-                if (tooltipBuilder.y == 0) {
-                    tooltipBuilder.y = io.a.a.a.e.a(tooltipBuilder.a, io.a.a.a.d.e());
-                }
-                if (tooltipBuilder.e == null) {
-                    TextView defaultContent = new TextView(tooltipBuilder.a);
-                    int textAppearance = io.a.a.a.d.f();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        defaultContent.setTextAppearance(textAppearance);
-                    } else {
-                        defaultContent.setTextAppearance(defaultContent.getContext(), textAppearance);
-                    }
-                    defaultContent.setBackgroundColor(tooltipBuilder.x);
-                    defaultContent.setTextColor(tooltipBuilder.y);
-                    tooltipBuilder.e = defaultContent;
-                }
-                if (tooltipBuilder.z == 0) {
-                    tooltipBuilder.z = io.a.a.a.e.a(tooltipBuilder.a, io.a.a.a.d.g());
-                }
-                if (tooltipBuilder.r < 0.0f) {
-                    tooltipBuilder.r = tooltipBuilder.a.getResources().getDimension(io.a.a.a.d.h());
-                }
-                if (tooltipBuilder.s < 0.0f) {
-                    tooltipBuilder.s = tooltipBuilder.a.getResources().getDimension(io.a.a.a.d.i());
-                }
-                if (tooltipBuilder.t < 0.0f) {
-                    tooltipBuilder.t = tooltipBuilder.a.getResources().getDimension(io.a.a.a.d.j());
-                }
-                if (tooltipBuilder.w == 0L) {
-                    tooltipBuilder.w = tooltipBuilder.a.getResources().getInteger(io.a.a.a.d.k());
-                }
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    tooltipBuilder.q = false;
-                }
-                if (tooltipBuilder.o) {
-                    if (tooltipBuilder.i == 4) {
-                        int direction;
-                        switch (tooltipBuilder.j) {
-                            case Gravity.CENTER:
-                                direction = 1;
-                                break;
-                            case Gravity.TOP:
-                                direction = 3;
-                                break;
-                            case Gravity.BOTTOM:
-                                direction = 1;
-                                break;
-                            case Gravity.START:
-                                direction = 2;
-                                break;
-                            case Gravity.END:
-                                direction = 0;
-                                break;
-                            default:
-                                throw new IllegalArgumentException("Gravity must have be CENTER, START, END, TOP or BOTTOM.");
-                        }
-                        tooltipBuilder.i = direction;
-                    }
-                    if (tooltipBuilder.p == null) {
-                        tooltipBuilder.p = new io.a.a.a.a_2(tooltipBuilder.z, tooltipBuilder.i);
-                    }
-                    if (tooltipBuilder.B == 0.0f) {
-                        tooltipBuilder.B = tooltipBuilder.a.getResources().getDimension(io.a.a.a.d.l());
-                    }
-                    if (tooltipBuilder.A == 0.0f) {
-                        tooltipBuilder.A = tooltipBuilder.a.getResources().getDimension(io.a.a.a.d.m());
-                    }
-                }
-                // Values outside 0..1 fall back to 0.
-                if (tooltipBuilder.D < 0 || tooltipBuilder.D > 1) {
-                    tooltipBuilder.D = 0;
-                }
-                if (tooltipBuilder.l < 0.0f) {
-                    tooltipBuilder.l = tooltipBuilder.a.getResources().getDimension(io.a.a.a.d.n());
-                }
+                LinearLayout tooltipTv = (LinearLayout) tooltip.findViewById(R.id.tooltip_tv_l);
+                TextView tooltipHide = (TextView) tooltip.findViewById(R.id.tooltip_tv);
+                RelativeLayout tooltipChat = (RelativeLayout) tooltip.findViewById(R.id.tooltip_chat_l);
+                LinearLayout tooltipChatHide = (LinearLayout) tooltip.findViewById(R.id.tooltip_chat_hide_l);
+                TextView tooltipChatHideText = (TextView) tooltip.findViewById(R.id.tooltip_chat_hide);
+                RelativeLayout tabMessageNotif = (RelativeLayout) tooltip.findViewById(R.id.tab_message_notification);
 
-                io.a.a.a.d tooltip = new io.a.a.a.d(tooltipBuilder, (byte) 0);
-
-                LinearLayout tooltipTv = (LinearLayout) tooltip.a(R.id.tooltip_tv_l);
-                TextView tooltipHide = (TextView) tooltip.a(R.id.tooltip_tv);
-                RelativeLayout tooltipChat = (RelativeLayout) tooltip.a(R.id.tooltip_chat_l);
-                LinearLayout tooltipChatHide = (LinearLayout) tooltip.a(R.id.tooltip_chat_hide_l);
-                TextView tooltipChatHideText = (TextView) tooltip.a(R.id.tooltip_chat_hide);
-                RelativeLayout tabMessageNotif = (RelativeLayout) tooltip.a(R.id.tab_message_notification);
-
-                TextView tooltipChatText = (TextView) tooltip.a(R.id.tooltip_chat);
+                TextView tooltipChatText = (TextView) tooltip.findViewById(R.id.tooltip_chat);
                 tooltipChatText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CHOOSE_CHAT", getResources().getString(R.string.SHOW_CHOOSE_CHAT)));
 
                 // The badge copy inside the tooltip follows the notification setting.
@@ -820,8 +717,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 // Leaving it shows list and input, and the vote button waits for the next poll
                 // check.
                 tooltipTv.setOnClickListener(v -> {
-                    if (tooltip.b()) {
-                        tooltip.a();
+                    if (tooltip.isShowing()) {
+                        tooltip.dismiss();
                     }
                     if (!chatListHidden) {
                         chatListHidden = !chatListHidden;
@@ -838,8 +735,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 });
 
                 tooltipChat.setOnClickListener(v -> {
-                    if (tooltip.b()) {
-                        tooltip.a();
+                    if (tooltip.isShowing()) {
+                        tooltip.dismiss();
                     }
                     if (getActivity() != null) {
                         DialogFragment dialogFragment = new ShowChooseChatFragment();
@@ -853,8 +750,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 // the whole input row does. INVISIBLE keeps the layout space. Reopening reloads
                 // messages; closing empties the adapter.
                 tooltipChatHide.setOnClickListener(v -> {
-                    if (tooltip.b()) {
-                        tooltip.a();
+                    if (tooltip.isShowing()) {
+                        tooltip.dismiss();
                     }
                     if (chatClosed) {
                         tooltipChatHideText.setText(ContentText.getTextOrDefault(authRepository, "SHOW_CLOSE_CHAT_ON", getResources().getString(R.string.SHOW_CLOSE_CHAT_ON)));
@@ -881,12 +778,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 });
 
                 // Show the tooltip
-                if (tooltip.c) {
-                    throw new IllegalArgumentException("Tooltip has ben dismissed.");
-                }
-                tooltip.a.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.d_3);
-                tooltip.a.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.e_3);
-                tooltip.b.post(new d$2(tooltip));
+                tooltip.show();
                 break;
         }
     }
