@@ -1,11 +1,15 @@
 /*
  * Stand-in for Firebase Cloud Messaging's push service (the Firebase SDK is not served here). It
- * keeps the topics this app is subscribed to and the token it was handed, and delivers messages
+ * keeps, for the running application, the topics it is subscribed to and the token it was handed
+ * (a new application, as each Robolectric test has, starts with none), and delivers messages
  * to the app's FirebaseMessagingService the way the platform would: a topic message only while
  * the app is subscribed to that topic. Nothing is sent or received over the network; a test hands
  * in messages and tokens through deliverMessage and deliverNewToken.
  */
 package com.google.firebase.messaging;
+
+import android.app.ActivityThread;
+import android.app.Application;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -16,12 +20,18 @@ public class FirebaseMessaging {
     private static final String TOPIC_PREFIX = "/topics/";
     private static FirebaseMessaging instance;
 
+    private final Application application;
     private final Set<String> topics = new LinkedHashSet<>();
     private String token;
 
+    private FirebaseMessaging(Application application) {
+        this.application = application;
+    }
+
     public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging();
+        Application application = ActivityThread.currentApplication();
+        if (instance == null || instance.application != application) {
+            instance = new FirebaseMessaging(application);
         }
         return instance;
     }
