@@ -88,11 +88,11 @@ public final class TasksAdapter extends ArrayAdapter<Poll> {
         for (Poll poll : polls) {
             // status must be non-null. Any value other than "open" is sorted as closed.
             if (poll.status.equals("open")) {
-                if (!fragment.skipOpenTasks) {
+                if (!fragment.onlyShowClosed) {
                     activeItems.add(poll);
                 }
             } else {
-                if (!fragment.skipClosedTasks) {
+                if (!fragment.onlyShowActive) {
                     closedItems.add(poll);
                 }
 
@@ -238,9 +238,9 @@ public final class TasksAdapter extends ArrayAdapter<Poll> {
             ButterKnife.bind(this, view);
             taskTitleText.setTypeface(fragment.ultraTypeface);
             if (viewType == 0) {
-                taskTitleText.setText(ContentText.getTextOrDefault(fragment.config, "OPEN", context.getResources().getString(R.string.OPEN)));
+                taskTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "OPEN", context.getResources().getString(R.string.OPEN)));
             } else if (viewType == 2) {
-                taskTitleText.setText(ContentText.getTextOrDefault(fragment.config, "CLOSED", context.getResources().getString(R.string.CLOSED)));
+                taskTitleText.setText(ContentText.getTextOrDefault(fragment.configCache, "CLOSED", context.getResources().getString(R.string.CLOSED)));
                 ((ViewGroup.MarginLayoutParams) taskTitleText.getLayoutParams()).setMargins(0, fragment.dpToPx(27.0F), 0, 0);
             }
 
@@ -271,7 +271,7 @@ public final class TasksAdapter extends ArrayAdapter<Poll> {
             ButterKnife.bind(this, view);
             taskTitle.setTypeface(fragment.boldTypeface);
             taskVoteText.setTypeface(fragment.boldTypeface);
-            taskVoteText.setText(ContentText.getTextOrDefault(fragment.config, "VOTE_NOW", fragment.getResources().getString(R.string.VOTE_NOW)).toUpperCase());
+            taskVoteText.setText(ContentText.getTextOrDefault(fragment.configCache, "VOTE_NOW", fragment.getResources().getString(R.string.VOTE_NOW)).toUpperCase());
 
         }
     }

@@ -37,16 +37,16 @@ import pt.iol.likeme.ui.utils.ContentText;
  */
 public class TasksFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.tasksTitle)
     TextView tasksTitle;
 
-    @BindView
+    @BindView(R.id.tasksBackButton)
     ImageView tasksBackButton;
 
-    @BindView
+    @BindView(R.id.tasksListRefresh)
     SwipeRefreshLayout tasksListRefresh;
 
-    @BindView
+    @BindView(R.id.tasksList)
     ListView tasksList;
 
     public boolean onlyShowClosed = false;
@@ -98,11 +98,11 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
         ButterKnife.bind(this, v);
 
         tasksTitle.setTypeface(boldTypeface);
-        tasksTitle.setText(ContentText.getTextOrDefault(config, "POLLS", getResources().getString(R.string.POLLS)));
+        tasksTitle.setText(ContentText.getTextOrDefault(configCache, "POLLS", getResources().getString(R.string.POLLS)));
 
         // Snapshot used by the click handlers to validate tags. It is replaced on every successful
         // refresh.
-        polls = storage.getPolls();
+        polls = taskRepository.getCachedTasks();
 
         // The adapter gets its own list of the map's values, in the map's iteration order.
         adapter = new TasksAdapter(getActivity(), this, new ArrayList<>(polls.values()));
@@ -124,7 +124,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
                     RxDialogFragment df = new TasksPollDetailFragment();
                     df.setArguments(bundle);
                     if (getActivity() != null && getActivity().getSupportFragmentManager() != null)
-                        getActivity().getSupportFragmentManager().a().a(df, "dialogFragment").c();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(df, "dialogFragment").commitAllowingStateLoss();
                 }
             }
         };
@@ -139,7 +139,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
                     RxDialogFragment df = new TasksPollResultsFragment();
                     df.setArguments(bundle);
                     if (getActivity() != null && getActivity().getSupportFragmentManager() != null)
-                        getActivity().getSupportFragmentManager().a().a(df, "dialogFragment").c();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(df, "dialogFragment").commitAllowingStateLoss();
                 }
             }
         };
@@ -147,7 +147,7 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
 
         tasksBackButton.setOnClickListener(view -> {
             if (getFragmentManager() != null) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -191,13 +191,13 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
         tasksListRefresh.post(() -> {
             tasksListRefresh.setRefreshing(true);
             // bindToLifecycle ends the fetch with the fragment. The disposable is also kept in
-            // disposables.
-            Disposable disposable = storage.fetchPolls()
+            // compositeDisposable.
+            Disposable disposable = taskRepository.fetchTasks()
                     .compose(bindToLifecycle())
                     .subscribe(filteredPolls -> {
                         // The snapshot is refreshed even when the result is empty, so click checks
                         // follow the latest storage.
-                        polls = storage.getPolls();
+                        polls = taskRepository.getCachedTasks();
                         // A null or empty result leaves the old rows on screen.
                         if (filteredPolls != null && !filteredPolls.isEmpty()) {
                             adapter.clear();
@@ -208,9 +208,9 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
                         tasksListRefresh.setRefreshing(false);
                     }, throwable -> {
                         tasksListRefresh.setRefreshing(false);
-                        appComponent.handleError(throwable);
+                        errorAction.accept(throwable);
                     });
-            disposables.add(disposable);
+            compositeDisposable.add(disposable);
         });
     }
 }
