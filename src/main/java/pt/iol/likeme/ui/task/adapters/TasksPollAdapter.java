@@ -108,11 +108,11 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
                                 .getString("option_text_sms", "");
 
                         Bundle dialogFragmentBundle = new Bundle();
-                        dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.config, "POLL_CATEGORY", fragment.getResources().getString(R.string.POLL_CATEGORY)));
-                        dialogFragmentBundle.putString("dialogText", ContentText.getTextOrDefault(fragment.config, "SEND_SMS_DESC", fragment.getResources().getString(R.string.SEND_SMS_DESC)));
-                        dialogFragmentBundle.putString("dialogSelected", ContentText.formatTextOrDefault(fragment.config, "SEND_SMS_SELECTED_POLL", fragment.getResources().getString(R.string.SEND_SMS_SELECTED_POLL), pollText));
-                        dialogFragmentBundle.putString("dialogPositiveText", ContentText.getTextOrDefault(fragment.config, "SEND_POLL_SMS_CONFIRM",fragment.getResources().getString(R.string.SEND_POLL_SMS_CONFIRM)));
-                        dialogFragmentBundle.putString("dialogNegativeText", ContentText.getTextOrDefault(fragment.config, "SEND_POLL_SMS_CANCEL_STORE", fragment.getResources().getString(R.string.SEND_POLL_SMS_CANCEL_STORE)));
+                        dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.configCache, "POLL_CATEGORY", fragment.getResources().getString(R.string.POLL_CATEGORY)));
+                        dialogFragmentBundle.putString("dialogText", ContentText.getTextOrDefault(fragment.configCache, "SEND_SMS_DESC", fragment.getResources().getString(R.string.SEND_SMS_DESC)));
+                        dialogFragmentBundle.putString("dialogSelected", ContentText.formatTextOrDefault(fragment.configCache, "SEND_SMS_SELECTED_POLL", fragment.getResources().getString(R.string.SEND_SMS_SELECTED_POLL), pollText));
+                        dialogFragmentBundle.putString("dialogPositiveText", ContentText.getTextOrDefault(fragment.configCache, "SEND_POLL_SMS_CONFIRM",fragment.getResources().getString(R.string.SEND_POLL_SMS_CONFIRM)));
+                        dialogFragmentBundle.putString("dialogNegativeText", ContentText.getTextOrDefault(fragment.configCache, "SEND_POLL_SMS_CANCEL_STORE", fragment.getResources().getString(R.string.SEND_POLL_SMS_CANCEL_STORE)));
 
                         DialogFragment dialog = new TasksSMSDialogFragment();
                         dialog.setArguments(dialogFragmentBundle);
@@ -123,7 +123,7 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
                     }
                     else {
 
-                        String voted_text = ContentText.formatTextOrDefault(fragment.config, "POLL_COINS_VOTED_ON",
+                        String voted_text = ContentText.formatTextOrDefault(fragment.configCache, "POLL_COINS_VOTED_ON",
                                                         fragment.getResources().getString(R.string.POLL_COINS_VOTED_ON), answer.text);
                         fragment.pollSelectedText.setText(voted_text);
 
@@ -136,7 +136,7 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
                     // A single-choice poll votes at once with count 1. The disposable is kept in
                     // the fragment so it can be released with it.
                     fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
-                    Disposable disposable = fragment.pollRepository.vote(fragment.poll.id, answer.id, 1)
+                    Disposable disposable = fragment.taskRepository.fetchTask(fragment.poll.id, answer.id, 1)
                             .compose(fragment.bindToLifecycle())
                             .subscribe(new TasksPollDetailFragment$8(fragment), new TasksPollDetailFragment$9(fragment));
                     fragment.disposables.add(disposable);

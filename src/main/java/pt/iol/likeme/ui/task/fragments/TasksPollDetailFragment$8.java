@@ -23,12 +23,12 @@ public final class TasksPollDetailFragment$8 implements Consumer {
     public final void accept(@NonNull Object obj) throws Exception {
         TasksPollDetailFragment tasksPollDetailFragment = this.fragment;
         tasksPollDetailFragment.eventBus.post(new EmptyMarker());
-        tasksPollDetailFragment.pollVotedText.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.config, "POLL_THANK_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_THANK_NO_COINS)));
+        tasksPollDetailFragment.pollVotedText.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "POLL_THANK_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_THANK_NO_COINS)));
         // Multiple-vote polls get the "with coins" description, all others the "no coins" one.
         if (tasksPollDetailFragment.poll.multiple) {
-            tasksPollDetailFragment.poll_voted_desc.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.config, "POLL_RESULTS_SOON_WITH_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_RESULTS_SOON_WITH_COINS)));
+            tasksPollDetailFragment.poll_voted_desc.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "POLL_RESULTS_SOON_WITH_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_RESULTS_SOON_WITH_COINS)));
         } else {
-            tasksPollDetailFragment.poll_voted_desc.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.config, "POLL_RESULTS_SOON_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS)));
+            tasksPollDetailFragment.poll_voted_desc.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "POLL_RESULTS_SOON_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS)));
         }
         // 0 is View.VISIBLE. This shows the thank-you panel.
         tasksPollDetailFragment.pollVoteDone.setVisibility(0);

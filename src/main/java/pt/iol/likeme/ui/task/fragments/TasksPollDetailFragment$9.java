@@ -24,6 +24,6 @@ public final class TasksPollDetailFragment$9 implements Consumer {
         TasksPollDetailFragment tasksPollDetailFragment = this.fragment;
         tasksPollDetailFragment.eventBus.post(new EmptyMarker());
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(tasksPollDetailFragment.getActivity(), ContentText.getTextOrDefault(tasksPollDetailFragment.config, "REGISTER_GENERIC_ERROR", tasksPollDetailFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
+        Toast.makeText(tasksPollDetailFragment.getActivity(), ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "REGISTER_GENERIC_ERROR", tasksPollDetailFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
     }
 }

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -61,7 +62,7 @@ import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.feed.adapters.MediaPagerAdapter;
+import pt.iol.likeme.ui.feed.adapters.FeedPostGalleryAdapter;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.task.adapters.TasksPollAdapter;
 import pt.iol.likeme.ui.task.placeholders.EmptyTag;
@@ -73,7 +74,7 @@ import pt.iol.likeme.ui.utils.views.PagerContainer;
 
 /**
  * Dialog for one cached poll. The user picks an answer, chooses 1 to 100 votes on the seek bar and
- * confirms. The vote is then sent through pollRepository, or the user is sent to the store when
+ * confirms. The vote is then sent through taskRepository, or the user is sent to the store when
  * the cost exceeds coinBalance.
  */
 public class TasksPollDetailFragment extends RxDialogFragment {
@@ -83,29 +84,29 @@ public class TasksPollDetailFragment extends RxDialogFragment {
     public Poll poll;
     public String pollId;
     @Inject
-    public ConfigCache config;
+    public ConfigCache configCache;
     public CompositeDisposable disposables = new CompositeDisposable();
 
-    @BindView(R.id.pollCancel)
+    @BindView(R.id.poll_cancel)
     TextView pollCancel;
-    @BindView(R.id.pollOk)
+    @BindView(R.id.poll_ok)
     TextView pollOk;
-    @BindView(R.id.pollText)
+    @BindView(R.id.poll_text)
     TextView pollText;
     @BindView(R.id.poll_selected_desc)
     TextView poll_selected_desc;
-    @BindView(R.id.userBalance)
+    @BindView(R.id.user_balance)
     TextView userBalance;
-    @BindView(R.id.pollVotedText)
+    @BindView(R.id.poll_voted_text)
     TextView pollVotedText;
-    @BindView(R.id.pollVotedOk)
+    @BindView(R.id.poll_voted_ok)
     TextView pollVotedOk;
     @BindView(R.id.poll_voted_desc)
     TextView poll_voted_desc;
     @BindView(R.id.task_vote_text)
     TextView task_vote_text;
 
-    @BindView(R.id.pollVoteDone)
+    @BindView(R.id.poll_vote_done)
     RelativeLayout pollVoteDone;
 
     @BindView(R.id.seek_bar_vote)
@@ -121,10 +122,10 @@ public class TasksPollDetailFragment extends RxDialogFragment {
     ImageView poll_no_media;
     @BindView(R.id.pager_container_l)
     RelativeLayout pager_container_l;
-    @BindView(R.id.seekBar)
+    @BindView(R.id.vote_seek_bar)
     DiscreteSeekBar seekBar;
 
-    @BindView(R.id.pagerContainer)
+    @BindView(R.id.pager_container)
     PagerContainer pagerContainer;
 
     public Typeface boldTypeface;
@@ -132,24 +133,24 @@ public class TasksPollDetailFragment extends RxDialogFragment {
     public Typeface semiboldTypeface;
     public Typeface regularTypeface;
 
-    @BindView(R.id.pollOptionSelected)
+    @BindView(R.id.poll_option_selected)
     public RelativeLayout pollOptionSelected;
-    @BindView(R.id.pollClose)
+    @BindView(R.id.poll_close)
     public ImageView pollClose;
-    @BindView(R.id.pollSelectedText)
+    @BindView(R.id.poll_selected_text)
     public TextView pollSelectedText;
 
-    @BindView(R.id.optionsGrid)
+    @BindView(R.id.poll_options_grid)
     public GridView optionsGrid;
     @Inject
-    public LocalCache userProfileCache;
+    public LocalCache localCache;
     @Inject
-    public UserManager userRepository;
+    public UserManager userManager;
     @Inject
-    public TaskRepository pollRepository;
+    public TaskRepository taskRepository;
 
     @Inject
-    public ErrorAction errorHandler;
+    public ErrorAction errorAction;
     @Inject
     public SharedPreferences preferences;
 
@@ -202,12 +203,12 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         ButterKnife.bind(this, view);
 
         //Vote cost from remote settings
-        AppConfig settings = config.getSettings();
+        AppConfig settings = configCache.getSettings();
 
         // A null or empty setting keeps the default of 100. Any other value must be a decimal
         // integer, because Integer.parseInt throws on anything else.
-        if (settings != null && settings.pollVoteCost != null && !settings.pollVoteCost.isEmpty()) {
-            voteCost = Integer.parseInt(settings.pollVoteCost);
+        if (settings != null && settings.costPerVote != null && !settings.costPerVote.isEmpty()) {
+            voteCost = Integer.parseInt(settings.costPerVote);
         }
 
         seek_bar_cost.setTypeface(boldTypeface);
@@ -235,22 +236,22 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         // computed for at least one vote.
         seekBar.setMin(1);
         seekBar.setIndicatorPopupEnabled(false);
-        seekBar.setThumbColor(R.color.c5b34b2, R.color.c5b34b2);
-        seekBar.setRippleColor(R.color.c5b34b2);
-        seekBar.setScrubberColor(R.color.c5b34b2);
-        seekBar.setTrackColor(R.color.c5b34b2);
+        seekBar.setThumbColor(ContextCompat.getColor(getActivity(), R.color.c5b34b2), ContextCompat.getColor(getActivity(), R.color.c5b34b2));
+        seekBar.setRippleColor(ContextCompat.getColor(getActivity(), R.color.c5b34b2));
+        seekBar.setScrubberColor(ContextCompat.getColor(getActivity(), R.color.c5b34b2));
+        seekBar.setTrackColor(ContextCompat.getColor(getActivity(), R.color.c5b34b2));
 
         //Texts from remote config, falling back to resources
 
-        pollCancel.setText(ContentText.getTextOrDefault(config, "CANCEL", getResources().getString(R.string.CANCEL)));
-        pollOk.setText(ContentText.getTextOrDefault(config, "OK", getResources().getString(R.string.OK)));
-        pollVotedOk.setText(ContentText.getTextOrDefault(config, "OK", getResources().getString(R.string.OK)));
-        poll_selected_desc.setText(ContentText.getTextOrDefault(config, "POLL_COINS_HOW_MANY_VOTES", getResources().getString(R.string.POLL_COINS_HOW_MANY_VOTES)));
-        task_vote_text.setText(ContentText.getTextOrDefault(config, "VOTE_NOW", getResources().getString(R.string.VOTE_NOW)).toUpperCase());
+        pollCancel.setText(ContentText.getTextOrDefault(configCache, "CANCEL", getResources().getString(R.string.CANCEL)));
+        pollOk.setText(ContentText.getTextOrDefault(configCache, "OK", getResources().getString(R.string.OK)));
+        pollVotedOk.setText(ContentText.getTextOrDefault(configCache, "OK", getResources().getString(R.string.OK)));
+        poll_selected_desc.setText(ContentText.getTextOrDefault(configCache, "POLL_COINS_HOW_MANY_VOTES", getResources().getString(R.string.POLL_COINS_HOW_MANY_VOTES)));
+        task_vote_text.setText(ContentText.getTextOrDefault(configCache, "VOTE_NOW", getResources().getString(R.string.VOTE_NOW)).toUpperCase());
 
         // The poll must already be in the repository's task cache under pollId. If it is absent,
         // the dialog dismisses and returns the bare view before any listener is attached.
-        poll = (Poll) pollRepository.getCachedTasks().get(pollId);
+        poll = (Poll) taskRepository.getCachedTasks().get(pollId);
         if (poll == null) {
             dismiss();
             if (isLandscape) {
@@ -270,7 +271,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         ViewPager pager = pagerContainer.getViewPager();
         if (poll.media != null) {
             JsonArray media = poll.media.getAsJsonArray();
-            PagerAdapter adapter = new MediaPagerAdapter(getActivity(), media, "");
+            PagerAdapter adapter = new FeedPostGalleryAdapter(getActivity(), media, "");
 
             if (adapter.getCount() != 0) {
                 pager.setAdapter(adapter);
@@ -303,7 +304,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
             pager.removeAllViews();
         }
 
-        user = userRepository.getCachedProfile();
+        user = userManager.getCachedProfile();
         if (user != null) {
             // user.userCredits must hold an integer string. With no cached profile the balance
             // stays 0, so any paid vote routes to the store.
@@ -325,12 +326,12 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         TasksPollAdapter pollAdapter = new TasksPollAdapter(getActivity(), this, poll.answers);
         optionsGrid.setAdapter(pollAdapter);
 
-        seek_bar_vote.setText(ContentText.getTextOrDefault(config, "VOTE_SINGULAR", getActivity().getResources().getString(R.string.VOTE_SINGULAR)) + " =");
+        seek_bar_vote.setText(ContentText.getTextOrDefault(configCache, "VOTE_SINGULAR", getActivity().getResources().getString(R.string.VOTE_SINGULAR)) + " =");
         seek_bar_value.setText("1");
         if (poll.voted != null) {
             seek_bar_cost.setText(voteCost + "");
         } else {
-            seek_bar_cost.setText(ContentText.getTextOrDefault(config, "POLL_COST_FREE", getActivity().getResources().getString(R.string.POLL_COST_FREE)));
+            seek_bar_cost.setText(ContentText.getTextOrDefault(configCache, "POLL_COST_FREE", getActivity().getResources().getString(R.string.POLL_COST_FREE)));
         }
 
 
@@ -340,9 +341,9 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                 seek_bar_value.setText(String.valueOf(i));
 
                 if (i == 1) {
-                    seek_bar_vote.setText(ContentText.getTextOrDefault(config, "VOTE_SINGULAR", getActivity().getResources().getString(R.string.VOTE_SINGULAR)) + " =");
+                    seek_bar_vote.setText(ContentText.getTextOrDefault(configCache, "VOTE_SINGULAR", getActivity().getResources().getString(R.string.VOTE_SINGULAR)) + " =");
                 } else {
-                    seek_bar_vote.setText(ContentText.getTextOrDefault(config, "VOTE_PLURAL", getActivity().getResources().getString(R.string.VOTE_PLURAL)) + " =");
+                    seek_bar_vote.setText(ContentText.getTextOrDefault(configCache, "VOTE_PLURAL", getActivity().getResources().getString(R.string.VOTE_PLURAL)) + " =");
                 }
 
                 totalCost = voteCost;
@@ -362,7 +363,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
 
 
                 if (totalCost == 0) {
-                    seek_bar_cost.setText(ContentText.getTextOrDefault(config, "POLL_COST_FREE", getActivity().getResources().getString(R.string.POLL_COST_FREE)));
+                    seek_bar_cost.setText(ContentText.getTextOrDefault(configCache, "POLL_COST_FREE", getActivity().getResources().getString(R.string.POLL_COST_FREE)));
                 } else {
                     seek_bar_cost.setText(totalCost + "");
                 }
@@ -398,13 +399,13 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                     // selectedOption must be set before OK is tapped, because both confirmation
                     // texts read its text.
                     if (votes.equals("1")) {
-                        confirmation = ContentText.formatTextOrDefault(config, "POLL_COINS_CONFIRM_VOTE_SINGULAR", getResources().getString(R.string.POLL_COINS_CONFIRM_VOTE_SINGULAR), votes, selectedOption.text);
+                        confirmation = ContentText.formatTextOrDefault(configCache, "POLL_COINS_CONFIRM_VOTE_SINGULAR", getResources().getString(R.string.POLL_COINS_CONFIRM_VOTE_SINGULAR), votes, selectedOption.text);
                     } else {
-                        confirmation = ContentText.formatTextOrDefault(config, "POLL_COINS_CONFIRM_VOTE_PLURAL", getResources().getString(R.string.POLL_COINS_CONFIRM_VOTE_PLURAL), votes, selectedOption.text);
+                        confirmation = ContentText.formatTextOrDefault(configCache, "POLL_COINS_CONFIRM_VOTE_PLURAL", getResources().getString(R.string.POLL_COINS_CONFIRM_VOTE_PLURAL), votes, selectedOption.text);
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "POLL_CATEGORY", getResources().getString(R.string.POLL_CATEGORY)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "POLL_CATEGORY", getResources().getString(R.string.POLL_CATEGORY)));
                     bundle.putString("dialogText", confirmation);
                     bundle.putString("dialogAction", "pollTasksConfirm");
 
@@ -465,8 +466,8 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                 }
             }
 
-            String hasVoted_no_coins = ContentText.formatTextOrDefault(config, "POLL_RESULTS_SOON_NO_COINS_ALREADY_VOTED", getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS_ALREADY_VOTED), selectedOption.text);
-            pollVotedText.setText(ContentText.getTextOrDefault(config, "POLL_THANK_NO_COINS", getResources().getString(R.string.POLL_THANK_NO_COINS)));
+            String hasVoted_no_coins = ContentText.formatTextOrDefault(configCache, "POLL_RESULTS_SOON_NO_COINS_ALREADY_VOTED", getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS_ALREADY_VOTED), selectedOption.text);
+            pollVotedText.setText(ContentText.getTextOrDefault(configCache, "POLL_THANK_NO_COINS", getResources().getString(R.string.POLL_THANK_NO_COINS)));
             poll_voted_desc.setText(hasVoted_no_coins);
 
             pollVoteDone.setVisibility(View.VISIBLE);
@@ -527,7 +528,6 @@ public class TasksPollDetailFragment extends RxDialogFragment {
 
     @Override
     public void onPause() {
-        super.onDestroy();
         if (eventBus.isRegistered(this)) {
             eventBus.unregister(this);
         }
@@ -551,20 +551,20 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         if (totalCost <= coinBalance) {
             // Without a poll, a selected answer or the repository there is nothing to send, so the
             // dialog simply closes.
-            if (pollRepository == null || poll == null || selectedOption == null) {
+            if (taskRepository == null || poll == null || selectedOption == null) {
                 dismiss();
             } else {
                 // Both outcomes below post EmptyMarker after this IntPair.
                 eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
                 // bindToLifecycle drops the result if the fragment is destroyed before the request
                 // completes.
-                Disposable dispo = pollRepository.fetchTask(poll.id, selectedOption.id, voteCount)
+                Disposable dispo = taskRepository.fetchTask(poll.id, selectedOption.id, voteCount)
                         .compose(bindToLifecycle())
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
                                 eventBus.post(new EmptyMarker());
-                                UserManager userRepository = TasksPollDetailFragment.this.userRepository;
+                                UserManager userRepository = TasksPollDetailFragment.this.userManager;
                                 // The cached credits are reduced by totalCost right away, so the
                                 // balance reflects the spend before the profile refresh below. For
                                 // example, 500 credits and a cost of 200 leave "300".
@@ -576,7 +576,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                                 // under "st_user_profile". The notification settings are parsed
                                 // separately from the nested "notifications" object, and user_id
                                 // is stored in preferences.
-                                Disposable disposable = userRepository.api.fetchProfile()
+                                Disposable disposable = userRepository.api.getProfile()
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnError(userRepository.errorHandler)
@@ -593,12 +593,12 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                                                 editor.putString("user_id", user.id);
                                                 editor.apply();
 
-                                                userProfileCache.put("st_user_profile", user);
+                                                localCache.put("st_user_profile", user);
                                             }
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(final Throwable throwable) {
-                                                errorHandler.handleError(throwable);
+                                                errorAction.accept(throwable);
                                             }
                                         });
                                 disposables.add(disposable);
@@ -609,11 +609,11 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                                 pollOptionSelected.setVisibility(View.GONE);
 
                                 if (poll.multiple) {
-                                    poll_voted_desc.setText(ContentText.getTextOrDefault(config, "POLL_RESULTS_SOON_WITH_COINS", getResources().getString(R.string.POLL_RESULTS_SOON_WITH_COINS)));
+                                    poll_voted_desc.setText(ContentText.getTextOrDefault(configCache, "POLL_RESULTS_SOON_WITH_COINS", getResources().getString(R.string.POLL_RESULTS_SOON_WITH_COINS)));
                                 } else {
-                                    poll_voted_desc.setText(ContentText.getTextOrDefault(config, "POLL_RESULTS_SOON_NO_COINS", getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS)));
+                                    poll_voted_desc.setText(ContentText.getTextOrDefault(configCache, "POLL_RESULTS_SOON_NO_COINS", getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS)));
                                 }
-                                pollVotedText.setText(ContentText.getTextOrDefault(config, "POLL_THANK_NO_COINS", getResources().getString(R.string.POLL_THANK_NO_COINS)));
+                                pollVotedText.setText(ContentText.getTextOrDefault(configCache, "POLL_THANK_NO_COINS", getResources().getString(R.string.POLL_THANK_NO_COINS)));
 
                                 eventBus.post(new FooterTag());
                             }
@@ -621,7 +621,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
                                 eventBus.post(new EmptyMarker());
-                                Toast.makeText(getActivity(), ContentText.getTextOrDefault(config, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
                             }
                         });
                 // The request and the nested profile refresh are both held in disposables.
@@ -638,22 +638,22 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                 // answer text.
                 if (poll.voted != null) {
                     if (voteCount == 1) {
-                        messageError = ContentText.formatTextOrDefault(config, "POLL_COINS_ERROR_BUY_SINGULAR", getResources().getString(R.string.POLL_COINS_ERROR_BUY_SINGULAR), "" + voteCount, selectedOption.text);
+                        messageError = ContentText.formatTextOrDefault(configCache, "POLL_COINS_ERROR_BUY_SINGULAR", getResources().getString(R.string.POLL_COINS_ERROR_BUY_SINGULAR), "" + voteCount, selectedOption.text);
                     } else {
-                        messageError = ContentText.formatTextOrDefault(config, "POLL_COINS_ERROR_BUY_PLURAL", getResources().getString(R.string.POLL_COINS_ERROR_BUY_PLURAL), "" + voteCount, selectedOption.text);
+                        messageError = ContentText.formatTextOrDefault(configCache, "POLL_COINS_ERROR_BUY_PLURAL", getResources().getString(R.string.POLL_COINS_ERROR_BUY_PLURAL), "" + voteCount, selectedOption.text);
                     }
                 } else {
                     if (voteCount == 1) {
-                        messageError = ContentText.formatTextOrDefault(config, "POLL_COINS_ERROR_BUY_SINGULAR_FREE_VOTE", getResources().getString(R.string.POLL_COINS_ERROR_BUY_SINGULAR_FREE_VOTE), "" + voteCount, selectedOption.text);
+                        messageError = ContentText.formatTextOrDefault(configCache, "POLL_COINS_ERROR_BUY_SINGULAR_FREE_VOTE", getResources().getString(R.string.POLL_COINS_ERROR_BUY_SINGULAR_FREE_VOTE), "" + voteCount, selectedOption.text);
                     } else {
-                        messageError = ContentText.formatTextOrDefault(config, "POLL_COINS_ERROR_BUY_PLURAL_FREE_VOTE", getResources().getString(R.string.POLL_COINS_ERROR_BUY_PLURAL_FREE_VOTE), "" + voteCount, selectedOption.text);
+                        messageError = ContentText.formatTextOrDefault(configCache, "POLL_COINS_ERROR_BUY_PLURAL_FREE_VOTE", getResources().getString(R.string.POLL_COINS_ERROR_BUY_PLURAL_FREE_VOTE), "" + voteCount, selectedOption.text);
                     }
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
                 bundle.putString("dialogText", messageError);
-                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(config, "STORE", getResources().getString(R.string.STORE)));
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "STORE", getResources().getString(R.string.STORE)));
 
                 // Shown on the activity's support fragment manager with the action "goToStore".
                 bundle.putString("dialogAction", "goToStore");
@@ -679,13 +679,13 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         // Default number and prefix. Each is replaced only by a non-empty value from the settings.
         String smsCode = "12345";
         String appPrefix = "likeme";
-        AppConfig settings = config.getSettings();
+        AppConfig settings = configCache.getSettings();
         if (settings != null) {
-            if (settings.smsNumber != null && !settings.smsNumber.isEmpty()) {
-                smsCode = settings.smsNumber;
+            if (settings.shortcodeNumber != null && !settings.shortcodeNumber.isEmpty()) {
+                smsCode = settings.shortcodeNumber;
             }
-            if (settings.smsPrefix != null && !settings.smsPrefix.isEmpty()) {
-                appPrefix = settings.smsPrefix;
+            if (settings.shortcodePrefix != null && !settings.shortcodePrefix.isEmpty()) {
+                appPrefix = settings.shortcodePrefix;
             }
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -693,7 +693,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
         // The local pollId shadows the field.
         String optionId = prefs.getString("option_id_sms", "");
         String pollId = prefs.getString("poll_id_sms", "");
-        user = userRepository.getCachedProfile();
+        user = userManager.getCachedProfile();
 
         // The message has the form "<prefix> P <userId> <pollId> <optionId>", for example "likeme
         // P u1 p9 o3".
