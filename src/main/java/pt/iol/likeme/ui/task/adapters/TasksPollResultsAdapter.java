@@ -90,21 +90,20 @@ public final class TasksPollResultsAdapter extends ArrayAdapter<PollAnswer> {
 
         // Exact equality, so every answer tied for the top share is highlighted.
         if(percentage == maxValue) {
-            holder.optionVal.setTextColor(ContextCompat.c(context, R.color.c5b34b2));
+            holder.optionVal.setTextColor(ContextCompat.getColor(context, R.color.c5b34b2));
         } else {
-            holder.optionVal.setTextColor(ContextCompat.c(context, R.color.c8f8e94));
+            holder.optionVal.setTextColor(ContextCompat.getColor(context, R.color.c8f8e94));
         }
 
-        RelativeLayout.LayoutParams oldLayout = (RelativeLayout.LayoutParams) holder.optionLayout.getLayoutParams();
-
-
         // Width is measured width times percentage/maxValue. With max 0.5 and 0.25, the bar is
-        // half wide. When maxValue is 0, NaN casts to 0.
-        oldLayout.width = (int)(holder.optionMaxLayout.getMeasuredWidth() * (((percentage*100)/maxValue)/100));
-        holder.optionLayout.setLayoutParams(oldLayout);
-
-        // Every bind asks the list to refresh again.
-        notifyDataSetChanged();
+        // half wide. When maxValue is 0, NaN casts to 0. Set once the row is laid out, when the
+        // full-width bar has been measured.
+        final ViewHolder bar = holder;
+        holder.optionMaxLayout.post(() -> {
+            RelativeLayout.LayoutParams oldLayout = (RelativeLayout.LayoutParams) bar.optionLayout.getLayoutParams();
+            oldLayout.width = (int)(bar.optionMaxLayout.getMeasuredWidth() * (((percentage*100)/maxValue)/100));
+            bar.optionLayout.setLayoutParams(oldLayout);
+        });
 
         view.setOnClickListener(null);
 

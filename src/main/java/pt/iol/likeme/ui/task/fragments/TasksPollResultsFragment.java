@@ -26,19 +26,19 @@ import pt.iol.likeme.ui.utils.ContentText;
  */
 public class TasksPollResultsFragment extends BaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.results_image)
     ImageView resultsImage;
 
-    @BindView
+    @BindView(R.id.poll_close)
     ImageView pollClose;
 
-    @BindView
+    @BindView(R.id.poll_text)
     TextView pollText;
 
-    @BindView
+    @BindView(R.id.options_list)
     ListView optionsList;
 
-    @BindView
+    @BindView(R.id.poll_no_results)
     TextView pollNoResults;
 
     private String pollId;
@@ -64,8 +64,8 @@ public class TasksPollResultsFragment extends BaseDialogFragment {
         pollNoResults.setTypeface(boldTypeface);
         // The no-results text is set up front but only made visible when the poll has no
         // responses.
-        pollNoResults.setText(ContentText.getTextOrDefault(config, "POLL_RESULTS_SOON", getResources().getString(R.string.POLL_RESULTS_SOON)));
-        Poll poll = storage.getPolls().get(pollId);
+        pollNoResults.setText(ContentText.getTextOrDefault(configCache, "POLL_RESULTS_SOON", getResources().getString(R.string.POLL_RESULTS_SOON)));
+        Poll poll = taskRepository.getCachedTasks().get(pollId);
         // For an unknown poll the views keep their layout defaults and only the close button
         // works.
         if (poll != null) {

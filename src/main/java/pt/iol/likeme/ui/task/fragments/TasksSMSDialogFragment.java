@@ -23,19 +23,19 @@ import pt.iol.likeme.ui.task.placeholders.SpacerTag;
  */
 public class TasksSMSDialogFragment extends BaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.generic_message_title)
     TextView genericMessageTitle;
 
-    @BindView
+    @BindView(R.id.generic_message_text)
     TextView genericMessageText;
 
-    @BindView
+    @BindView(R.id.generic_message_selected)
     TextView genericMessageSelected;
 
-    @BindView
+    @BindView(R.id.generic_cancel)
     TextView genericCancel;
 
-    @BindView
+    @BindView(R.id.generic_ok)
     TextView genericOk;
 
     private String dialogTitle;
