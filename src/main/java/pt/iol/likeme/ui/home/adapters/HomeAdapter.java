@@ -48,7 +48,7 @@ import pt.iol.likeme.poll.Poll;
 import pt.iol.likeme.show.Show;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.repository.FeedRepository;
-import pt.iol.likeme.repository.FeedRepository$12;
+import pt.iol.likeme.repository.PostJsonMapper;
 import pt.iol.likeme.repository.ShowStateStore;
 import pt.iol.likeme.repository.ShowStateStore$1;
 import pt.iol.likeme.repository.TaskRepository;
@@ -223,12 +223,12 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			// Stays "last" unless the type is TYPE_FEED_POPULAR.
 			String filter = "last";
 			if (type == TYPE_FEED_LAST) {
-				feedTitle.setText(ContentText.getTextOrDefault(fragment.config, "FEED_LAST", context.getResources().getString(R.string.FEED_LAST)));
-				feedSeeAll.setText(ContentText.getTextOrDefault(fragment.config, "SEE_ALL", context.getResources().getString(R.string.SEE_ALL)).toUpperCase());
+				feedTitle.setText(ContentText.getTextOrDefault(fragment.configCache, "FEED_LAST", context.getResources().getString(R.string.FEED_LAST)));
+				feedSeeAll.setText(ContentText.getTextOrDefault(fragment.configCache, "SEE_ALL", context.getResources().getString(R.string.SEE_ALL)).toUpperCase());
 			} else if (type == TYPE_FEED_POPULAR) {
 				filter = "popular";
-				feedTitle.setText(ContentText.getTextOrDefault(fragment.config, "FEED_POPULAR", context.getResources().getString(R.string.FEED_POPULAR)));
-				feedSeeAll.setText(ContentText.getTextOrDefault(fragment.config, "SEE_ALL_POPULAR", context.getResources().getString(R.string.SEE_ALL_POPULAR)).toUpperCase());
+				feedTitle.setText(ContentText.getTextOrDefault(fragment.configCache, "FEED_POPULAR", context.getResources().getString(R.string.FEED_POPULAR)));
+				feedSeeAll.setText(ContentText.getTextOrDefault(fragment.configCache, "SEE_ALL_POPULAR", context.getResources().getString(R.string.SEE_ALL_POPULAR)).toUpperCase());
 			}
 
 			// Copied into a final local so the anonymous listener can capture it.
@@ -271,7 +271,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 								feedPostFragment.setArguments(bundle);
 								fragment.postFragmentEvent(feedPostFragment);
 							} else {
-								fragment.disposables.add(fragment.feedRepository.getPost(postId)
+								fragment.compositeDisposable.add(fragment.feedRepository.getPost(postId)
 										.compose(fragment.bindToLifecycle())
 										.subscribe(new HomeFragment$18(fragment), new HomeFragment$19(fragment)));
 							}
@@ -296,7 +296,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			ButterKnife.bind(this, view);
 
 			featuredTitle.setTypeface(fragment.ultraTypeface);
-			featuredTitle.setText(ContentText.getTextOrDefault(fragment.config, "DESTAQUES", context.getResources().getString(R.string.DESTAQUES)));
+			featuredTitle.setText(ContentText.getTextOrDefault(fragment.configCache, "DESTAQUES", context.getResources().getString(R.string.DESTAQUES)));
 
 			if (feedSection.items != null) {
 				final Type listType = new TypeToken<List<PostAction>>() {
@@ -323,11 +323,11 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 									// to the subscriber.
 									if (parts.length > 1 && !parts[1].isEmpty()) {
 										FeedRepository feedRepository = fragment.feedRepository;
-										fragment.disposables.add(feedRepository.api.fetchPost(parts[1])
+										fragment.compositeDisposable.add(feedRepository.api.getPost(parts[1])
 												.subscribeOn(Schedulers.io())
-												.map(new FeedRepository$12(feedRepository))
+												.map(new PostJsonMapper(feedRepository))
 												.observeOn(AndroidSchedulers.mainThread())
-												.doOnError(feedRepository.errorConsumer)
+												.doOnError(feedRepository.errorHandler)
 												.compose(fragment.bindToLifecycle())
 												.subscribe(new HomeFragment$5(fragment, parts), new HomeFragment$6(fragment)));
 									}
@@ -336,7 +336,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 								// Both spellings fetch the tasks first and then let the fragment
 								// handle them.
 								case "polls":
-									fragment.disposables.add(fragment.taskRepository.fetchTasks()
+									fragment.compositeDisposable.add(fragment.taskRepository.fetchTasks()
 											.compose(fragment.bindToLifecycle())
 											.subscribe(new HomeFragment$7(fragment), new HomeFragment$8(fragment)));
 									break;
@@ -352,12 +352,12 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 								case "live_tv":
 									// Live TV requires a signed-in subscriber. Anyone else gets a
 									// dialog offering the subscription, and nothing is fetched.
-									User user = fragment.userStore.getUser();
+									User user = fragment.userManager.getCachedProfile();
 									if (user == null || !user.subscriber) {
 										Bundle bundle = new Bundle();
-										bundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.config, "GENERIC_ERROR_TITLE", fragment.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-										bundle.putString("dialogText", ContentText.getTextOrDefault(fragment.config, "LIVE_TV_NOT_SUBSCRIBER", fragment.getResources().getString(R.string.LIVE_TV_NOT_SUBSCRIBER)));
-										bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(fragment.config, "STORE_BECOME_VIP", fragment.getResources().getString(R.string.STORE_BECOME_VIP)));
+										bundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.configCache, "GENERIC_ERROR_TITLE", fragment.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+										bundle.putString("dialogText", ContentText.getTextOrDefault(fragment.configCache, "LIVE_TV_NOT_SUBSCRIBER", fragment.getResources().getString(R.string.LIVE_TV_NOT_SUBSCRIBER)));
+										bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(fragment.configCache, "STORE_BECOME_VIP", fragment.getResources().getString(R.string.STORE_BECOME_VIP)));
 										bundle.putString("dialogAction", "featuredGetSubInfo");
 										bundle.putString("dialogAnalyticsCategory", "Feed");
 										bundle.putString("dialogAnalyticsPositiveAction", "buySubscriptionStream");
@@ -374,16 +374,14 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 									// A waiting notice goes out on the event bus before the stream
 									// request starts.
 									fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
-									fragment.disposables.add(fragment.subscriptionRepository.fetchLiveStream()
+									fragment.compositeDisposable.add(fragment.remoteUrlService.fetchUrl()
 											.compose(fragment.bindToLifecycle())
 											.subscribe(new HomeFragment$9(fragment), new HomeFragment$10(fragment)));
 									break;
 								case "extern":
 									if (parts.length > 1 && !parts[1].isEmpty()) {
-										String url = "";
-										for (int i = 1; i < parts.length; i++) {
-											url += parts[i];
-										}
+										// Everything after "extern/", slashes included.
+										String url = targetValue.substring(parts[0].length() + 1);
 										Intent intent = new Intent(Intent.ACTION_VIEW);
 										intent.setData(Uri.parse(url));
 										fragment.startActivity(intent);
@@ -433,8 +431,8 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			contestantsTitle.setTypeface(fragment.ultraTypeface);
 			contestantsSeeAll.setTypeface(fragment.boldTypeface);
 
-			contestantsTitle.setText(ContentText.getTextOrDefault(fragment.config, "CONTESTANTS", context.getResources().getString(R.string.CONTESTANTS)));
-			contestantsSeeAll.setText(ContentText.getTextOrDefault(fragment.config, "SEE_ALL_CONTESTANTS", context.getResources().getString(R.string.SEE_ALL_CONTESTANTS)).toUpperCase());
+			contestantsTitle.setText(ContentText.getTextOrDefault(fragment.configCache, "CONTESTANTS", context.getResources().getString(R.string.CONTESTANTS)));
+			contestantsSeeAll.setText(ContentText.getTextOrDefault(fragment.configCache, "SEE_ALL_CONTESTANTS", context.getResources().getString(R.string.SEE_ALL_CONTESTANTS)).toUpperCase());
 
 			contestantsSeeAll.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -466,7 +464,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 								contestantFragment.setArguments(bundle);
 								fragment.postFragmentEvent(contestantFragment);
 							} else {
-								fragment.disposables.add(fragment.contestantRepository.fetchContestants()
+								fragment.compositeDisposable.add(fragment.contestantRepository.getContestants()
 										.compose(fragment.bindToLifecycle())
 										.subscribe(new HomeFragment$16(fragment, contestantId), new HomeFragment$17(fragment)));
 							}
@@ -495,8 +493,8 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			pollTitle.setTypeface(fragment.ultraTypeface);
 			pollSeeAll.setTypeface(fragment.boldTypeface);
 
-			pollTitle.setText(ContentText.getTextOrDefault(fragment.config, "POLLS", context.getResources().getString(R.string.POLLS)));
-			pollSeeAll.setText(ContentText.getTextOrDefault(fragment.config, "SEE_ALL", context.getResources().getString(R.string.SEE_ALL)).toUpperCase());
+			pollTitle.setText(ContentText.getTextOrDefault(fragment.configCache, "POLLS", context.getResources().getString(R.string.POLLS)));
+			pollSeeAll.setText(ContentText.getTextOrDefault(fragment.configCache, "SEE_ALL", context.getResources().getString(R.string.SEE_ALL)).toUpperCase());
 
 			pollSeeAll.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -523,11 +521,11 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 						if (pollId != null && !pollId.isEmpty()) {
 							TaskRepository taskRepository = fragment.taskRepository;
 							Type pollType = new TaskRepository$4(taskRepository).getType();
-							fragment.disposables.add(taskRepository.api.getPoll(pollId)
+							fragment.compositeDisposable.add(taskRepository.api.getPoll(pollId)
 									.subscribeOn(Schedulers.io())
 									.observeOn(AndroidSchedulers.mainThread())
 									.map(new TaskRepository$5(taskRepository, pollType))
-									.doOnError(taskRepository.errorConsumer)
+									.doOnError(taskRepository.errorHandler)
 									.compose(fragment.bindToLifecycle())
 									.subscribe(new HomeFragment$20(fragment), new HomeFragment$2(fragment)));
 						}
@@ -546,9 +544,9 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 							DialogFragment pollDialogFragment = new TasksPollResultsFragment();
 							pollDialogFragment.setArguments(bundle);
 							if (fragment.getActivity() != null && fragment.getActivity().getSupportFragmentManager() != null) {
-								fragment.getActivity().getSupportFragmentManager().a()
-										.a(pollDialogFragment, "fragment_alert")
-										.c();
+								fragment.getActivity().getSupportFragmentManager().beginTransaction()
+										.add(pollDialogFragment, "fragment_alert")
+										.commitAllowingStateLoss();
 							}
 						}
 					}
@@ -593,7 +591,11 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 		@BindView(R.id.show_seconds)
 		TextView timerSecondsText;
 
-		private Timer timer;
+		/**
+		 * Shared by all show rows: the list rebuilds the row on every layout, and each new
+		 * countdown cancels the one before it.
+		 */
+		private static Timer timer;
 		/**
 		 * Stays -1 until a countdown is computed.
 		 */
@@ -608,15 +610,15 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			showTitle.setTypeface(fragment.ultraTypeface);
 			showSeeAll.setTypeface(fragment.boldTypeface);
 
-			showTitle.setText(ContentText.getTextOrDefault(fragment.config, "SHOW", context.getResources().getString(R.string.SHOW)));
-			showSeeAll.setText(ContentText.getTextOrDefault(fragment.config, "SEE_ALL_SHOW", context.getResources().getString(R.string.SEE_ALL_SHOW)).toUpperCase());
+			showTitle.setText(ContentText.getTextOrDefault(fragment.configCache, "SHOW", context.getResources().getString(R.string.SHOW)));
+			showSeeAll.setText(ContentText.getTextOrDefault(fragment.configCache, "SEE_ALL_SHOW", context.getResources().getString(R.string.SEE_ALL_SHOW)).toUpperCase());
 			// Opens an info dialog that has only a positive button.
 			showSeeAll.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
-					bundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.config, "SHOW", fragment.getString(R.string.SHOW)));
-					bundle.putString("dialogText", ContentText.getTextOrDefault(fragment.config, "WATCH_MORE_INFO_RESTRICTIONS", fragment.getString(R.string.WATCH_MORE_INFO_RESTRICTIONS)));
+					bundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.configCache, "SHOW", fragment.getString(R.string.SHOW)));
+					bundle.putString("dialogText", ContentText.getTextOrDefault(fragment.configCache, "WATCH_MORE_INFO_RESTRICTIONS", fragment.getString(R.string.WATCH_MORE_INFO_RESTRICTIONS)));
 					bundle.putString("dialogAction", "dismissAction");
 					bundle.putBoolean("dialogHideNegativeButton", true);
 					bundle.putString("dialogAnalyticsCategory", "Feed");
@@ -640,12 +642,12 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			timerSeconds.setTypeface(fragment.boldTypeface);
 			timerSecondsText.setTypeface(fragment.boldTypeface);
 
-			timerDaysText.setText(ContentText.getTextOrDefault(fragment.config, "WATCH_DAYS", context.getResources().getString(R.string.WATCH_DAYS)).toUpperCase());
-			timerHoursText.setText(ContentText.getTextOrDefault(fragment.config, "WATCH_HOURS", context.getResources().getString(R.string.WATCH_HOURS)).toUpperCase());
-			timerMinutesText.setText(ContentText.getTextOrDefault(fragment.config, "WATCH_MINS", context.getResources().getString(R.string.WATCH_MINS)).toUpperCase());
-			timerSecondsText.setText(ContentText.getTextOrDefault(fragment.config, "WATCH_SECS", context.getResources().getString(R.string.WATCH_SECS)).toUpperCase());
-			showTextLiveNew.setText(ContentText.getTextOrDefault(fragment.config, "WATCH_LIVE", context.getResources().getString(R.string.WATCH_LIVE)).toUpperCase());
-			showTextNew.setText(ContentText.getTextOrDefault(fragment.config, "WATCH_SOON_2", context.getResources().getString(R.string.WATCH_SOON_2)).toUpperCase());
+			timerDaysText.setText(ContentText.getTextOrDefault(fragment.configCache, "WATCH_DAYS", context.getResources().getString(R.string.WATCH_DAYS)).toUpperCase());
+			timerHoursText.setText(ContentText.getTextOrDefault(fragment.configCache, "WATCH_HOURS", context.getResources().getString(R.string.WATCH_HOURS)).toUpperCase());
+			timerMinutesText.setText(ContentText.getTextOrDefault(fragment.configCache, "WATCH_MINS", context.getResources().getString(R.string.WATCH_MINS)).toUpperCase());
+			timerSecondsText.setText(ContentText.getTextOrDefault(fragment.configCache, "WATCH_SECS", context.getResources().getString(R.string.WATCH_SECS)).toUpperCase());
+			showTextLiveNew.setText(ContentText.getTextOrDefault(fragment.configCache, "WATCH_LIVE", context.getResources().getString(R.string.WATCH_LIVE)).toUpperCase());
+			showTextNew.setText(ContentText.getTextOrDefault(fragment.configCache, "WATCH_SOON_2", context.getResources().getString(R.string.WATCH_SOON_2)).toUpperCase());
 
 			// The countdown card is the default until the show date is known to be past and the
 			// show live.
@@ -659,9 +661,9 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 					// dialog.
 					if (fragment.isNetworkUnavailable()) {
 						Bundle bundle = new Bundle();
-						bundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.config, "NETWORK_UNAVAILABLE", fragment.getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-						bundle.putString("dialogText", ContentText.getTextOrDefault(fragment.config, "NETWORK_UNAVAILABLE_MESSAGE", fragment.getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-						bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(fragment.config, "NETWORK_UNAVAILABLE_SETTINGS", fragment.getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+						bundle.putString("dialogTitle", ContentText.getTextOrDefault(fragment.configCache, "NETWORK_UNAVAILABLE", fragment.getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+						bundle.putString("dialogText", ContentText.getTextOrDefault(fragment.configCache, "NETWORK_UNAVAILABLE_MESSAGE", fragment.getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+						bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(fragment.configCache, "NETWORK_UNAVAILABLE_SETTINGS", fragment.getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
 						bundle.putString("dialogAction", "wifiSettingsAction");
 						DialogFragment dialogFragment = new GenericDialogFragment();
 						dialogFragment.setArguments(bundle);
@@ -676,11 +678,11 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 					// stream result.
 					fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 					ShowStateStore showStateStore = fragment.showStateStore;
-					fragment.disposables.add(showStateStore.api.getStream()
+					fragment.compositeDisposable.add(showStateStore.api.getNextShow()
 							.subscribeOn(Schedulers.io())
 							.map(new ShowStateStore$1(showStateStore))
 							.observeOn(AndroidSchedulers.mainThread())
-							.doOnError(showStateStore.errorConsumer)
+							.doOnError(showStateStore.errorHandler)
 							.compose(fragment.bindToLifecycle())
 							.subscribe(new HomeFragment$11(fragment, showItem, showLiveItem),
 									new HomeFragment$13(fragment, showItem, showLiveItem)));
@@ -826,8 +828,8 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 		}
 
 		@Override
-		public void a(Rect outRect, View view,
-		              RecyclerView parent) {
+		public void getItemOffsets(Rect outRect, View view,
+		              RecyclerView parent, RecyclerView.State state) {
 			RecyclerView.Adapter adapter = parent.getAdapter();
 			// Nothing to measure without an adapter.
 			if (adapter == null) {

@@ -110,7 +110,7 @@ public final class HomePollAdapter extends RecyclerView.Adapter {
             holder.pollTitle.setText(poll.text);
             // Configured text for "VOTE_NOW" is used first, else the bundled string. Either is
             // upper-cased in the device's default locale.
-            holder.pollVoteText.setText(ContentText.getTextOrDefault(fragment.config, "VOTE_NOW", context.getResources().getString(R.string.VOTE_NOW)).toUpperCase());
+            holder.pollVoteText.setText(ContentText.getTextOrDefault(fragment.configCache, "VOTE_NOW", context.getResources().getString(R.string.VOTE_NOW)).toUpperCase());
 
             // Image order: the first media entry's "url", else poll.icon. With neither, nothing
             // loads. Media must be a JSON array whose first entry has "url".

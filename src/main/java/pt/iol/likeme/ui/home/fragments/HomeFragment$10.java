@@ -28,8 +28,8 @@ public final class HomeFragment$10 implements Consumer<Object> {
         homeFragment.eventBus.post(new EmptyMarker());
 
         Bundle bundle = new Bundle();
-        bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.config, "GENERIC_ERROR_TITLE", homeFragment.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-        bundle.putString("dialogText", ContentText.getTextOrDefault(homeFragment.config, "STREAM_TITLE_NOT_PORTUGAL", homeFragment.getResources().getString(R.string.STREAM_TITLE_NOT_PORTUGAL)));
+        bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "GENERIC_ERROR_TITLE", homeFragment.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+        bundle.putString("dialogText", ContentText.getTextOrDefault(homeFragment.configCache, "STREAM_TITLE_NOT_PORTUGAL", homeFragment.getResources().getString(R.string.STREAM_TITLE_NOT_PORTUGAL)));
         bundle.putString("dialogAction", "dismissAction");
         bundle.putBoolean("dialogHideNegativeButton", true);
 

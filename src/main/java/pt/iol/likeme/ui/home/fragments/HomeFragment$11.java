@@ -71,8 +71,8 @@ public final class HomeFragment$11 implements Consumer<Show> {
 
                         // The session is filled before startActivity, so the show and its ref are
                         // set by the time ShowActivity starts.
-                        homeFragment.userSession.setShow(show);
-                        homeFragment.userSession.setShowRef(new ShowRef(communityId, "public"));
+                        homeFragment.showStateStore.setLiveShown(show);
+                        homeFragment.showStateStore.setChatShown(new ShowRef(communityId, "public"));
 
                         Bundle extras = new Bundle();
                         extras.putString("streamUrl", homeFragment.show.stream);
@@ -87,8 +87,8 @@ public final class HomeFragment$11 implements Consumer<Show> {
                         secondCardHome.setVisibility(View.GONE);
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.config, "WATCH_SOON", homeFragment.getResources().getString(R.string.WATCH_SOON)));
-                        bundle.putString("dialogText", ContentText.getTextOrDefault(homeFragment.config, "WATCH_NOT_LIVE_MESSAGE_SOON", homeFragment.getResources().getString(R.string.WATCH_NOT_LIVE_MESSAGE_SOON)));
+                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "WATCH_SOON", homeFragment.getResources().getString(R.string.WATCH_SOON)));
+                        bundle.putString("dialogText", ContentText.getTextOrDefault(homeFragment.configCache, "WATCH_NOT_LIVE_MESSAGE_SOON", homeFragment.getResources().getString(R.string.WATCH_NOT_LIVE_MESSAGE_SOON)));
                         bundle.putBoolean("dialogHideNegativeButton", true);
                         bundle.putString("dialogAction", "dismissAction");
 
@@ -104,8 +104,8 @@ public final class HomeFragment$11 implements Consumer<Show> {
                     secondCardHome.setVisibility(View.GONE);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.config, "WATCH_SOON", homeFragment.getResources().getString(R.string.WATCH_SOON)));
-                    bundle.putString("dialogText", ContentText.getTextOrDefault(homeFragment.config, "WATCH_NOT_LIVE_MESSAGE", homeFragment.getResources().getString(R.string.WATCH_NOT_LIVE_MESSAGE)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "WATCH_SOON", homeFragment.getResources().getString(R.string.WATCH_SOON)));
+                    bundle.putString("dialogText", ContentText.getTextOrDefault(homeFragment.configCache, "WATCH_NOT_LIVE_MESSAGE", homeFragment.getResources().getString(R.string.WATCH_NOT_LIVE_MESSAGE)));
                     bundle.putBoolean("dialogHideNegativeButton", true);
                     bundle.putString("dialogAction", "dismissAction");
 

@@ -30,7 +30,7 @@ public final class HomeFragment$20 implements Consumer<Poll> {
             DialogFragment dialogFragment = new TasksPollDetailFragment();
             dialogFragment.setArguments(bundle);
             if (homeFragment.getActivity() != null && homeFragment.getActivity().getSupportFragmentManager() != null) {
-                homeFragment.getActivity().getSupportFragmentManager().beginTransaction().add(dialogFragment, "dialogFragment").c();
+                homeFragment.getActivity().getSupportFragmentManager().beginTransaction().add(dialogFragment, "dialogFragment").commitAllowingStateLoss();
             }
         }
     }

@@ -20,6 +20,6 @@ public final class HomeFragment$6 implements Consumer<Object> {
 
     @Override
     public final void accept(@NonNull Object result) throws Exception {
-        Toast.makeText(homeFragment.getActivity(), ContentText.getTextOrDefault(homeFragment.config, "REGISTER_GENERIC_ERROR", homeFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
+        Toast.makeText(homeFragment.getActivity(), ContentText.getTextOrDefault(homeFragment.configCache, "REGISTER_GENERIC_ERROR", homeFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
 }

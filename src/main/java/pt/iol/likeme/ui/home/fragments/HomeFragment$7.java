@@ -41,14 +41,14 @@ public final class HomeFragment$7 implements Consumer<List<Poll>> {
             }
 
             if (openPolls.isEmpty()) {
-                Toast.makeText(homeFragment.getActivity(), ContentText.getTextOrDefault(homeFragment.config, "POLL_NOT_AVAILABLE", homeFragment.getResources().getString(R.string.POLL_NOT_AVAILABLE)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(homeFragment.getActivity(), ContentText.getTextOrDefault(homeFragment.configCache, "POLL_NOT_AVAILABLE", homeFragment.getResources().getString(R.string.POLL_NOT_AVAILABLE)), Toast.LENGTH_SHORT).show();
             } else if (openPolls.size() == 1) {
                 Poll poll = openPolls.get(0);
 
                 // A single-vote poll that already has a vote is not opened again; multiple-vote
                 // polls always open.
                 if (!poll.multiple && poll.voted != null) {
-                    Toast.makeText(homeFragment.getActivity(), ContentText.getTextOrDefault(homeFragment.config, "POLL_NOT_AVAILABLE_ALREADY_VOTED", homeFragment.getResources().getString(R.string.POLL_NOT_AVAILABLE_ALREADY_VOTED)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(homeFragment.getActivity(), ContentText.getTextOrDefault(homeFragment.configCache, "POLL_NOT_AVAILABLE_ALREADY_VOTED", homeFragment.getResources().getString(R.string.POLL_NOT_AVAILABLE_ALREADY_VOTED)), Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("pollId", poll.id);
@@ -56,7 +56,7 @@ public final class HomeFragment$7 implements Consumer<List<Poll>> {
                     DialogFragment dialogFragment = new TasksPollDetailFragment();
                     dialogFragment.setArguments(bundle);
                     if (homeFragment.getActivity() != null && homeFragment.getActivity().getSupportFragmentManager() != null) {
-                        homeFragment.getActivity().getSupportFragmentManager().beginTransaction().add(dialogFragment, "dialogFragment").c();
+                        homeFragment.getActivity().getSupportFragmentManager().beginTransaction().add(dialogFragment, "dialogFragment").commitAllowingStateLoss();
                     }
                 }
             } else {

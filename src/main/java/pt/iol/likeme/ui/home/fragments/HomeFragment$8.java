@@ -4,7 +4,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 /**
- * Stops the pull-to-refresh spinner before passing the error to appComponent, so a failed refresh
+ * Stops the pull-to-refresh spinner before passing the error to errorAction, so a failed refresh
  * doesn't leave it spinning.
  */
 public final class HomeFragment$8 implements Consumer<Throwable> {
@@ -18,6 +18,6 @@ public final class HomeFragment$8 implements Consumer<Throwable> {
     public final void accept(@NonNull Throwable throwable) throws Exception {
         homeFragment.homeListRefresh.setRefreshing(false);
 
-        homeFragment.appComponent.handleError(throwable);
+        homeFragment.errorAction.accept(throwable);
     }
 }

@@ -28,7 +28,7 @@ public final class HomeFragment$9 implements Consumer<String> {
         String adUrl = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
         boolean isVast = false;
 
-        AppConfig config = homeFragment.config.getAppConfig();
+        AppConfig config = homeFragment.configCache.getSettings();
 
         if (config != null) {
             if (config.advertisementPreRoll != null && !config.advertisementPreRoll.isEmpty()) {

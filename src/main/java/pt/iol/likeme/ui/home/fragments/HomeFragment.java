@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         homeTitle.setTypeface(boldTypeface);
         // Remote text wins; the bundled string is only the fallback.
-        homeTitle.setText(ContentText.getTextOrDefault(config, "TAB_HOME", getResources().getString(R.string.TAB_HOME)));
+        homeTitle.setText(ContentText.getTextOrDefault(configCache, "TAB_HOME", getResources().getString(R.string.TAB_HOME)));
 
         if(isAppNotificationEnabled()) {
             communitiesMessageNotification.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         feedTypes.add("contestant");
 
         // The remote configuration may override the order of the home sections
-        AppConfig appConfig = config.getAppConfig();
+        AppConfig appConfig = configCache.getSettings();
         if (appConfig != null && appConfig.homeListOrder != null) {
             feedTypes.clear();
             // Entries are taken exactly as written, spaces included. For example "featured, show"
@@ -171,12 +171,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // The cached response fills the list at once, so it isn't blank while the network refresh
         // started in onResume runs.
-        HomeResponse homeResponse = (HomeResponse) apiClient.cache.get("st_home", (Type) HomeResponse.class);
+        HomeResponse homeResponse = (HomeResponse) feedRepository.cache.get("st_home", (Type) HomeResponse.class);
         if (homeResponse != null) {
             populateHome(homeResponse);
         }
 
-        final User user = tracker.getUser();
+        final User user = userManager.getCachedProfile();
         // The placeholder is always loaded first, so a user without a photo never keeps an older
         // image; a non-empty photo URL then replaces it.
         Picasso.get().load(R.drawable.profile_no_pic).noFade().into(profileButton);
@@ -224,14 +224,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.streamButton:
                 AnalyticsTracker.trackEvent(analytics, "Feed", "clickStream");
 
-                User user = tracker.getUser();
+                User user = userManager.getCachedProfile();
 
                 if (user != null && user.subscriber) {
                     // Both outcomes of the request below post an EmptyMarker to pair with this
                     // IntPair.
                     eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
-                    Disposable disposable = repository.getStreamUrl()
+                    Disposable disposable = remoteUrlService.fetchUrl()
                             .compose(bindToLifecycle())
                             .subscribe(url -> {
                                         eventBus.post(new EmptyMarker());
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         String adUrl = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
                                         boolean isVast = false;
 
-                                        AppConfig config = this.config.getAppConfig();
+                                        AppConfig config = this.configCache.getSettings();
 
                                         if (config != null) {
                                             if (config.advertisementPreRoll != null && !config.advertisementPreRoll.isEmpty()) {
@@ -277,8 +277,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         eventBus.post(new EmptyMarker());
 
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-                                        bundle.putString("dialogText", ContentText.getTextOrDefault(config, "STREAM_TITLE_NOT_PORTUGAL", getResources().getString(R.string.STREAM_TITLE_NOT_PORTUGAL)));
+                                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+                                        bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "STREAM_TITLE_NOT_PORTUGAL", getResources().getString(R.string.STREAM_TITLE_NOT_PORTUGAL)));
                                         bundle.putString("dialogAction", "dismissAction");
                                         bundle.putBoolean("dialogHideNegativeButton", true);
                                         bundle.putString("dialogAnalyticsCategory", "Feed");
@@ -293,12 +293,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         }
                                     });
 
-                    disposables.add(disposable);
+                    compositeDisposable.add(disposable);
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
-                    bundle.putString("dialogText", ContentText.getTextOrDefault(config, "LIVE_TV_NOT_SUBSCRIBER", getResources().getString(R.string.LIVE_TV_NOT_SUBSCRIBER)));
-                    bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(config, "STORE_BECOME_VIP", getResources().getString(R.string.STORE_BECOME_VIP)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "LIVE_TV_NOT_SUBSCRIBER", getResources().getString(R.string.LIVE_TV_NOT_SUBSCRIBER)));
+                    bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "STORE_BECOME_VIP", getResources().getString(R.string.STORE_BECOME_VIP)));
                     bundle.putString("dialogAction", "featuredGetSubInfo");
                     bundle.putString("dialogAnalyticsCategory", "Feed");
                     bundle.putString("dialogAnalyticsPositiveAction", "buySubscriptionStream");
@@ -343,14 +343,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeListRefresh.post(() -> {
             homeListRefresh.setRefreshing(true);
 
-            Disposable feedDisposable = apiClient.getHome()
+            Disposable feedDisposable = feedRepository.getHome()
                     .compose(bindToLifecycle())
                     .subscribe(homeResponse -> populateHome(homeResponse),
                             throwable -> {
                                 Log.e("Like Me", "error", throwable);
+                                homeListRefresh.setRefreshing(false);
                             });
 
-            disposables.add(feedDisposable);
+            compositeDisposable.add(feedDisposable);
         });
     }
 
