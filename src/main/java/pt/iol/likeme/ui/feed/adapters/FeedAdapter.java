@@ -157,7 +157,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
       );
     }
 
-    holder.feedItemDate.setText(DateFormatter.format(DateFormatter.parse(post.date)));
+    holder.feedItemDate.setText(DateFormatter.formatDate(DateFormatter.parseDate(post.date)));
     holder.feedItemTitle.setText(post.title);
     holder.feedItemText.setText(post.text);
 
@@ -183,7 +183,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
         // The like is applied locally right after the API call, without waiting for its result.
         // The count moves by one, for example 12 becomes 11 on unlike.
         if (holder.feedItemLikeLogo.getTag().equals("likeTrue")) {
-          fragment.apiClient.unlikePost(post.id);
+          fragment.feedRepository.sendSecondaryAction(post.id);
           holder.feedItemLikeLogo
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed_off));
           holder.feedItemLikeLogo.setTag("likeFalse");
@@ -195,7 +195,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
           AnalyticsTracker.trackLabeledEvent(
               fragment.analytics, "Feed", "unlike", "id_" + post.id);
         } else {
-          fragment.apiClient.likePost(post.id);
+          fragment.feedRepository.sendPrimaryAction(post.id);
           holder.feedItemLikeLogo
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed));
           holder.feedItemLikeLogo.setTag("likeTrue");
@@ -228,7 +228,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
         // Shared text is the title, a blank line, then `post.link`. When `post.link` is empty, the
         // download text built from `feedShareItemLink` is used instead. With neither, the link
         // part is empty.
-        AppConfig config = fragment.config.getAppConfig();
+        AppConfig config = fragment.configCache.getSettings();
 
         String deepLink = "";
 
@@ -236,7 +236,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
           String shareLink = config.feedShareItemLink;
           if (shareLink != null && !shareLink.isEmpty()) {
             deepLink = ContentText.formatTextOrDefault(
-                fragment.config,
+                fragment.configCache,
                 "DOWNLOAD_APP_SHARE",
                 context.getResources().getString(R.string.DOWNLOAD_APP_SHARE),
                 shareLink
@@ -271,7 +271,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareTitle + "\n\n" + sharedLink);
         fragment.startActivity(Intent.createChooser(sharingIntent,
             ContentText
-                .getTextOrDefault(fragment.config, "SHARE", context.getResources().getString(R.string.SHARE))));
+                .getTextOrDefault(fragment.configCache, "SHARE", context.getResources().getString(R.string.SHARE))));
       }
     });
 

@@ -107,7 +107,7 @@ public final class FeedPostCommentsAdapter extends ArrayAdapter<PostComment> {
         // resource for the match to work.
         if (holder.commentLikeIcon.getDrawable().getConstantState().equals(
             fragment.getDrawableCompat(R.drawable.ic_coracao_on).getConstantState())) {
-          fragment.apiClient.unlikeComment(comment.id);
+          fragment.feedRepository.sendQuaternaryAction(comment.id);
           holder.commentLikeIcon
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_off));
           comments.get(position).userLikes = false;
@@ -118,7 +118,7 @@ public final class FeedPostCommentsAdapter extends ArrayAdapter<PostComment> {
           AnalyticsTracker.trackLabeledEvent(
               fragment.analytics, "Feed: Detail", "unlikeComment", "id_" + comment.id);
         } else {
-          fragment.apiClient.likeComment(comment.id);
+          fragment.feedRepository.sendTertiaryAction(comment.id);
           holder.commentLikeIcon
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_on));
           comments.get(position).userLikes = true;
@@ -134,7 +134,7 @@ public final class FeedPostCommentsAdapter extends ArrayAdapter<PostComment> {
 
     // A null date leaves the date view with its layout text.
     if (comment.date != null) {
-      holder.commentDate.setText(DateFormatter.format(DateFormatter.parse(comment.date)));
+      holder.commentDate.setText(DateFormatter.formatDate(DateFormatter.parseDate(comment.date)));
     }
 
     holder.userComment.setText(comment.comment);

@@ -18,8 +18,8 @@ import com.squareup.picasso.Picasso;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.config.AppConfig;
+import pt.iol.likeme.ui.BaseActivity;
 import pt.iol.likeme.ui.JWPlayerActivity;
-import pt.iol.likeme.ui.MainActivity;
 
 /**
  * Pager adapter for a post's media gallery. Each page shows a thumbnail, adds a video icon for
@@ -75,9 +75,9 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
           // Default pre-roll ad URL, used unless the config supplies a non-empty
           // advertisementPreRoll.
           String str3 = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
-          // This cast requires the adapter to be created with a MainActivity context, or the tap
-          // throws.
-          AppConfig config = ((MainActivity) FeedPostGalleryAdapter.this.context).configProvider.getConfig();
+          // This cast requires the adapter to be created with an activity context (MainActivity,
+          // or ShowActivity for a poll's media), or the tap throws.
+          AppConfig config = ((BaseActivity) FeedPostGalleryAdapter.this.context).configCache.getSettings();
           if (config != null) {
             if (!(config.advertisementPreRoll == null || config.advertisementPreRoll.isEmpty())) {
               str3 = config.advertisementPreRoll;
@@ -109,7 +109,7 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
   }
 
   @Override
-  public final void a(ViewGroup viewGroup, int i, Object obj) {
+  public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
     viewGroup.removeView((View)obj);
   }
 

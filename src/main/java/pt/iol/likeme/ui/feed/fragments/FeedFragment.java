@@ -30,7 +30,6 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.model.contestant.Contestant;
 import pt.iol.likeme.model.contestantfeed.Post;
-import pt.iol.likeme.repository.FeedRepository;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
@@ -44,35 +43,35 @@ import pt.iol.likeme.ui.utils.ContentText;
  * pull-to-refresh, and pages in more posts near the end of the list.
  */
 public class FeedFragment extends BaseFragment implements android.view.View.OnClickListener, AbsListView.OnScrollListener {
-  @BindView
+  @BindView(R.id.backButton)
   ImageView backButton;
-  @BindView
+  @BindView(R.id.communitiesMessageNotification)
   ConstraintLayout communitiesMessageNotification;
-  @BindView
+  @BindView(R.id.feedList)
   ListView feedList;
-  @BindView
+  @BindView(R.id.feedListRefresh)
   SwipeRefreshLayout feedListRefresh;
-  @BindView
+  @BindView(R.id.feedTitle)
   TextView feedTitle;
-  @BindView
+  @BindView(R.id.tabCommunitiesButton)
   ConstraintLayout tabCommunitiesButton;
-  @BindView
+  @BindView(R.id.tabCommunitiesText)
   TextView tabCommunitiesText;
-  @BindView
+  @BindView(R.id.tabFeedButton)
   ConstraintLayout tabFeedButton;
-  @BindView
+  @BindView(R.id.tabFeedImage)
   ImageView tabFeedImage;
-  @BindView
+  @BindView(R.id.tabFeedText)
   TextView tabFeedText;
-  @BindView
+  @BindView(R.id.tabHomeButton)
   ConstraintLayout tabHomeButton;
-  @BindView
+  @BindView(R.id.tabHomeImage)
   ImageView tabHomeImage;
-  @BindView
+  @BindView(R.id.tabHomeText)
   TextView tabHomeText;
-  @BindView
+  @BindView(R.id.tabStoreButton)
   ConstraintLayout tabStoreButton;
-  @BindView
+  @BindView(R.id.tabStoreText)
   TextView tabStoreText;
 
   private ImageView loadingImage;
@@ -107,24 +106,20 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     if (isAppNotificationEnabled()){
       communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
-    LinkedHashMap linkedHashMap;
+    this.posts = cachedPosts();
     String string;
     String string2;
     this.feedTitle.setTypeface(this.boldTypeface);
     if (this.filter.equals("popular")) {
       TextView textView = this.feedTitle;
-      string = ContentText.getTextOrDefault(this.config,"FEED_POPULAR",getResources().getString(R.string.FEED_POPULAR));
+      string = ContentText.getTextOrDefault(this.configCache,"FEED_POPULAR",getResources().getString(R.string.FEED_POPULAR));
       textView.setText(string);
-      linkedHashMap = (LinkedHashMap) this.apiClient.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
-      this.posts = linkedHashMap == null ? new LinkedHashMap() : linkedHashMap;
     } else if (this.filter.equals("last")) {
       TextView textView2 = this.feedTitle;
-      string2 = ContentText.getTextOrDefault(this.config,"FEED_LAST",getResources().getString(R.string.FEED_LAST));
+      string2 = ContentText.getTextOrDefault(this.configCache,"FEED_LAST",getResources().getString(R.string.FEED_LAST));
       textView2.setText(string2);
-      this.posts = this.apiClient.getCachedPosts();
     }
-    this.contestants = FeedRepository.getCachedExclusivePosts();
-    this.posts = this.apiClient.getCachedPosts();
+    this.contestants = this.contestantRepository.getCachedContestants();
     // The adapter gets a copy of the values, so later reassignments of posts do not change its
     // rows.
     this.feedAdapter = new FeedAdapter(getActivity(), this, new ArrayList(this.posts.values()));
@@ -139,7 +134,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     View inflate2 = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
     this.loadingImage = (ImageView) inflate2.findViewById(R.id.loadingImage);
     this.feedList.addFooterView(inflate2);
-    this.feedAdapter.onPostClickListener = new android.view.View.OnClickListener() {
+    this.feedAdapter.contentClickListener = new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         String str = (String) view.getTag();
@@ -154,12 +149,12 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         }
       }
     };
-    this.feedAdapter.onContestantClickListener = new android.view.View.OnClickListener() {
+    this.feedAdapter.userClickListener = new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         String str = (String) view.getTag();
-        // Contestant taps open only ids present in the cached exclusive-posts map taken when the
-        // view is built.
+        // Contestant taps open only ids present in the cached contestants map taken when the view
+        // is built.
         if (!TextUtils.isEmpty(str) && FeedFragment.this.contestants.containsKey(str)) {
           Bundle bundle = new Bundle();
           bundle.putString("contestantId", str);
@@ -186,7 +181,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
   @Override
   public void onResume() {
     super.onResume();
-    AnalyticsTracker.trackPageview(this.tracker, getActivity(), "Feed");
+    AnalyticsTracker.trackPageview(this.analytics, getActivity(), "Feed");
     // Refresh runs only once the view exists. onDestroy clears the flag again.
     if (this.viewCreated) {
       refresh();
@@ -206,7 +201,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
       // Back and home share the same handling. Every other id goes to the base fragment.
       case R.id.tabHomeButton:
         if (getFragmentManager() != null) {
-          getFragmentManager().c();
+          getFragmentManager().popBackStack();
           break;
         }
         break;
@@ -218,7 +213,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
 
   @Subscribe
   public void onCommunitiesMessageReceivedEvent(KeyValuePair keyValuePair) {
-    super.handleCommunitiesMessage(keyValuePair, false);
+    super.handleTopicSubscription(keyValuePair, false);
   }
 
   @Subscribe
@@ -244,6 +239,18 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     loadPosts(false);
   }
 
+  /**
+   * The cache this list pages into: "st_feed_popular" for "popular", "st_feed_posts" otherwise.
+   * Never null.
+   */
+  private LinkedHashMap<String, Post> cachedPosts() {
+    if (this.filter.equals("popular")) {
+      LinkedHashMap<String, Post> linkedHashMap = this.feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
+      return linkedHashMap == null ? new LinkedHashMap<>() : linkedHashMap;
+    }
+    return this.feedRepository.getCachedPosts();
+  }
+
   private void refresh() {
     // Posting defers the work to the view's message queue, so the spinner and load start after the
     // current UI pass.
@@ -264,7 +271,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
       @Override
       public final void accept(@NonNull Object next) throws Exception {
         List<Post> list = (List) next;
-        posts = apiClient.getCachedPosts();
+        posts = cachedPosts();
         if (list != null && !list.isEmpty()) {
           if (z) {
             // Old rows are cleared only when a refresh returns posts, so an empty refresh keeps
@@ -293,18 +300,18 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         loading = false;
         loadingImage.clearAnimation();
         loadingImage.setVisibility(View.GONE);
-        FeedFragment.this.appComponent.handleError(th);
+        FeedFragment.this.errorAction.accept(th);
       }
     };
     // Only "popular" uses the popular call. Any other filter, including "", loads the latest
     // posts.
     if (this.filter.equals("popular")) {
-      this.disposables.add(apiClient.loadPopularPosts(str, z)
+      this.compositeDisposable.add(feedRepository.loadPopularPosts(str, z)
           .compose(bindToLifecycle())
           .subscribe(onNext, onError));
       return;
     }
-    this.disposables.add(apiClient.loadLatestPosts(str, z)
+    this.compositeDisposable.add(feedRepository.loadPosts(str, z)
         .compose(bindToLifecycle())
         .subscribe(onNext, onError));
   }

@@ -44,7 +44,7 @@ import pt.iol.likeme.model.contestant.Contestant;
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.model.contestantfeed.PostComment;
-import pt.iol.likeme.data.remote.repository.CommentMapper;
+import pt.iol.likeme.repository.CommentJsonMapper;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
@@ -161,7 +161,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
             communitiesMessageNotification.setVisibility(View.VISIBLE);
 
         commentInput.setHint(ContentText.getTextOrDefault(
-                config,
+                configCache,
                 "WHAT_DO_YOU_THINK",
                 getResources().getString(R.string.WHAT_DO_YOU_THINK)
         ));
@@ -169,7 +169,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         // Inflated with no parent because the ListView adopts it as a header row below.
         headerView = inflater.inflate(R.layout.feed_post_header, null, false);
         // Maximum comment length from the app config
-        AppConfig appConfig = config.getAppConfig();
+        AppConfig appConfig = configCache.getSettings();
         if(appConfig != null && appConfig.limitMessageChat != null && !appConfig.limitMessageChat.isEmpty()) {
             // Only non-empty strings reach here. A non-numeric value makes Integer.parseInt throw
             // NumberFormatException.
@@ -177,13 +177,13 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         }
 
         postHeaderTitle.setText(ContentText.getTextOrDefault(
-                config,
+                configCache,
                 "FEED_POST",
                 getResources().getString(R.string.FEED_POST)
         ));
 
         commentSendButton.setText(ContentText.getTextOrDefault(
-                config,
+                configCache,
                 "SEND",
                 getResources().getString(R.string.SEND)
         ).toUpperCase());
@@ -199,7 +199,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
 
         // A cached copy fills the header at once. If the post is not cached, the header is added
         // unbound and feedViewHolder stays null until the first load binds it.
-        currentPost = apiClient.getCachedPosts().get(postId);
+        currentPost = feedRepository.getCachedPosts().get(postId);
         if (currentPost != null) {
             bindPost(headerView, currentPost, true);
         }
@@ -275,7 +275,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
             case R.id.postBackButton:
             case R.id.tabHomeButton:
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
                 break;
             case R.id.commentSendButton:
@@ -290,11 +290,11 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
                     // The input is cleared before the request returns, so on failure the typed
                     // text is gone and only the toast remains.
                     commentInput.setText("");
-                    Disposable disposable = apiClient.api.postComment(postId, finalText)
+                    Disposable disposable = feedRepository.api.addComment(postId, finalText)
                             .subscribeOn(Schedulers.io())
-                            .map(new CommentMapper(apiClient))
+                            .map(new CommentJsonMapper(feedRepository))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnError(apiClient.errorHandler)
+                            .doOnError(feedRepository.errorHandler)
                             .compose(bindToLifecycle())
                             .subscribe(comment -> {
                                 if (comment != null) {
@@ -309,12 +309,12 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
                                 }
                             }, err -> {
                                 Toast.makeText(getActivity(), ContentText.getTextOrDefault(
-                                        config,
+                                        configCache,
                                         "REGISTER_GENERIC_ERROR",
                                         getResources().getString(R.string.REGISTER_GENERIC_ERROR)
                                 ), Toast.LENGTH_LONG).show();
                             });
-                    disposables.add(disposable);
+                    compositeDisposable.add(disposable);
                 }
                 break;
             default:
@@ -373,7 +373,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         // A reset asks for the first page with a null cursor. Otherwise paging continues from the
         // last comment's date.
         String cursor = reset ? null : nextCursor;
-        Disposable disposable = apiClient.loadPostWithComments(postId, cursor)
+        Disposable disposable = feedRepository.loadPostWithComments(postId, cursor)
                 .compose(bindToLifecycle())
                 .subscribe(post -> {
                     loadingImage.clearAnimation();
@@ -395,9 +395,9 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
                     loadingImage.setVisibility(View.GONE);
 
                     // A failed load leaves the current list and cursor untouched.
-                    appComponent.handleError(error);
+                    errorAction.accept(error);
                 });
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -420,8 +420,8 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
             feedViewHolder.feedItemUserName.setText(contestant.name);
             feedViewHolder.feedItemUser.setOnClickListener(v -> {
                 String contestantId = contestant.id;
-                LinkedHashMap<String, Contestant> postContestants = serviceProvider.getContestants();
-                // Only contestants present in the service provider's map can be opened. Any other
+                LinkedHashMap<String, Contestant> postContestants = contestantRepository.getCachedContestants();
+                // Only contestants present in the cached contestants map can be opened. Any other
                 // id, or an empty one, makes the tap do nothing.
                 if (!TextUtils.isEmpty(contestantId) && postContestants.containsKey(contestantId)) {
                     Bundle args = new Bundle();
@@ -489,7 +489,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         // later rebind uses the new values.
         feedViewHolder.feedItemLikeLogo.setOnClickListener(v -> {
             if (post.userLikes) {
-                apiClient.sendSecondaryAction(postId);
+                feedRepository.sendSecondaryAction(postId);
 
                 feedViewHolder.feedItemLikeLogo.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed_off));
 
@@ -498,7 +498,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
                 feedViewHolder.feedItemLikeCnt.setText(CompactNumbers.formatCompact(post.likesCount).toUpperCase());
                 AnalyticsTracker.trackLabeledEvent(analytics, "Feed: Detail", "unlike", "id_" + postId);
             } else {
-                apiClient.sendPrimaryAction(postId);
+                feedRepository.sendPrimaryAction(postId);
 
                 feedViewHolder.feedItemLikeLogo.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed));
 
@@ -521,12 +521,12 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         String postTitle = post.title;
 
         feedViewHolder.feedItemShare.setOnClickListener(v -> {
-            AppConfig config = this.config.getAppConfig();
+            AppConfig config = this.configCache.getSettings();
             String shareItemText = "";
             // Without a configured share link the fallback text stays "".
             if (config != null && config.feedShareItemLink != null && !config.feedShareItemLink.isEmpty()) {
                 shareItemText = ContentText.formatTextOrDefault(
-                        this.config,
+                        this.configCache,
                         "DOWNLOAD_APP_SHARE",
                         getActivity().getResources().getString(R.string.DOWNLOAD_APP_SHARE),
                         config.feedShareItemLink);
@@ -552,7 +552,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
             sendIntent.putExtra(Intent.EXTRA_TEXT, postTitle + "\n\n" + sharePostLink);
             startActivity(Intent.createChooser(sendIntent, ContentText.getTextOrDefault(
-                    this.config,
+                    this.configCache,
                     "SHARE",
                     getActivity().getResources().getString(R.string.SHARE)
             )));
