@@ -19,7 +19,7 @@ public class ContestantFeedAdapter$AdViewHolder_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.feedAd = Utils.b(source, R.id.feedAd, "field 'feedAd'", RelativeLayout.class);
+    target.feedAd = Utils.findRequiredViewAsType(source, R.id.feedAd, "field 'feedAd'", RelativeLayout.class);
   }
 
   @Override

@@ -26,22 +26,22 @@ public class ContestantFeedAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     // These two fields go through a different helper from the rest. getView() checks both for null
     // before use, unlike the other fields.
-    target.pagerContainer = Utils.a(source, R.id.pager_container, "field 'pagerContainer'", PagerContainer.class);
-    target.pagerView = Utils.a(source, R.id.pager_view, "field 'pagerView'", ViewPager.class);
+    target.pagerContainer = Utils.findOptionalViewAsType(source, R.id.pager_container, "field 'pagerContainer'", PagerContainer.class);
+    target.pagerView = Utils.findOptionalViewAsType(source, R.id.pager_view, "field 'pagerView'", ViewPager.class);
     // The remaining fields are used without null checks, both in the ViewHolder constructor and in
     // getView().
-    target.feedItemActions = Utils.b(source, R.id.feed_item_actions, "field 'feedItemActions'", RelativeLayout.class);
-    target.feedItemUser = Utils.b(source, R.id.feed_item_user, "field 'feedItemUser'", RelativeLayout.class);
-    target.feedItemUserImage = Utils.b(source, R.id.feed_item_user_image, "field 'feedItemUserImage'", ImageView.class);
-    target.feedItemUserName = Utils.b(source, R.id.feed_item_user_name, "field 'feedItemUserName'", TextView.class);
-    target.feedItemDate = Utils.b(source, R.id.feed_item_date, "field 'feedItemDate'", TextView.class);
-    target.feedItemTitle = Utils.b(source, R.id.feed_item_title, "field 'feedItemTitle'", TextView.class);
-    target.feedItemText = Utils.b(source, R.id.feed_item_text, "field 'feedItemText'", TextView.class);
-    target.feedItemLikeLogo = Utils.b(source, R.id.feed_item_like_logo, "field 'feedItemLikeLogo'", ImageView.class);
-    target.feedItemLikeCnt = Utils.b(source, R.id.feed_item_like_cnt, "field 'feedItemLikeCnt'", TextView.class);
-    target.feedItemCommentLogo = Utils.b(source, R.id.feed_item_comment_logo, "field 'feedItemCommentLogo'", ImageView.class);
-    target.feedItemCommentCnt = Utils.b(source, R.id.feed_item_comment_cnt, "field 'feedItemCommentCnt'", TextView.class);
-    target.feedItemShare = Utils.b(source, R.id.feed_item_share, "field 'feedItemShare'", ImageView.class);
+    target.feedItemActions = Utils.findRequiredViewAsType(source, R.id.feed_item_actions, "field 'feedItemActions'", RelativeLayout.class);
+    target.feedItemUser = Utils.findRequiredViewAsType(source, R.id.feed_item_user, "field 'feedItemUser'", RelativeLayout.class);
+    target.feedItemUserImage = Utils.findRequiredViewAsType(source, R.id.feed_item_user_image, "field 'feedItemUserImage'", ImageView.class);
+    target.feedItemUserName = Utils.findRequiredViewAsType(source, R.id.feed_item_user_name, "field 'feedItemUserName'", TextView.class);
+    target.feedItemDate = Utils.findRequiredViewAsType(source, R.id.feed_item_date, "field 'feedItemDate'", TextView.class);
+    target.feedItemTitle = Utils.findRequiredViewAsType(source, R.id.feed_item_title, "field 'feedItemTitle'", TextView.class);
+    target.feedItemText = Utils.findRequiredViewAsType(source, R.id.feed_item_text, "field 'feedItemText'", TextView.class);
+    target.feedItemLikeLogo = Utils.findRequiredViewAsType(source, R.id.feed_item_like_logo, "field 'feedItemLikeLogo'", ImageView.class);
+    target.feedItemLikeCnt = Utils.findRequiredViewAsType(source, R.id.feed_item_like_cnt, "field 'feedItemLikeCnt'", TextView.class);
+    target.feedItemCommentLogo = Utils.findRequiredViewAsType(source, R.id.feed_item_comment_logo, "field 'feedItemCommentLogo'", ImageView.class);
+    target.feedItemCommentCnt = Utils.findRequiredViewAsType(source, R.id.feed_item_comment_cnt, "field 'feedItemCommentCnt'", TextView.class);
+    target.feedItemShare = Utils.findRequiredViewAsType(source, R.id.feed_item_share, "field 'feedItemShare'", ImageView.class);
   }
 
   @Override

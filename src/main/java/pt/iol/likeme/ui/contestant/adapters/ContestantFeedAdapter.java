@@ -48,7 +48,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
     private final int layoutResId;
 
     /**
-     * fragment must be assigned before addItems() runs, because addItems() reads fragment.config.
+     * fragment must be assigned before addItems() runs, because addItems() reads fragment.configCache.
      */
     public ContestantFeedAdapter(final Context context, final ContestantFragment fragment, final List<Post> items) {
         super(context, R.layout.contestant_feed_item, items);
@@ -106,7 +106,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
      * placeholder spacing is counted per batch, not across the whole list.
      */
     public void addItems(final List<Post> items){
-        AppConfig appConfig = this.fragment.config.getAppConfig();
+        AppConfig appConfig = this.fragment.configCache.getSettings();
         if (appConfig != null) {
             String frequency = appConfig.advertisementFrequency;
             if (frequency != null && frequency.isEmpty() == false) {
@@ -130,17 +130,12 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ViewHolder holder;
-        // A recycled row carries its ViewHolder in its tag. A new row is inflated and gets a
-        // holder stored in its tag, so later reuse can find it.
-        if (view != null) {
-                holder = (ViewHolder) view.getTag();
-            } else {
+        // Every row is inflated anew, as in FeedAdapter: a recycled row would keep the hidden
+        // author views and the collapsed gallery of the post it showed before.
                 view = inflater.inflate(layoutResId, null, false);
 
                    holder = new ViewHolder(view, fragment);
                     view.setTag(holder);
-
-            }
 
             final Post post = items.get(position);
 
@@ -190,7 +185,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
                 @Override
                 public void onClick(View v) {
                     if (holder.feedItemLikeLogo.getTag().equals("likeTrue")) {
-                        fragment.apiClient.unlikeContestant(post.id);
+                        fragment.feedRepository.sendSecondaryAction(post.id);
                         holder.feedItemLikeLogo.setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed_off));
                         holder.feedItemLikeLogo.setTag("likeFalse");
                         post.userLikes = false;
@@ -198,7 +193,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
                         holder.feedItemLikeCnt.setText(CompactNumbers.formatCompact(post.likesCount));
                         AnalyticsTracker.trackLabeledEvent(fragment.analytics, "Contestant: Detail", "unlike", "id_" + post.id);
                     } else {
-                        fragment.apiClient.likeContestant(post.id);
+                        fragment.feedRepository.sendPrimaryAction(post.id);
                         holder.feedItemLikeLogo.setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed));
                         holder.feedItemLikeLogo.setTag("likeTrue");
                         post.userLikes = true;
@@ -229,12 +224,12 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
             holder.feedItemShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig appConfig = ((MainActivity) context).translations.getAppConfig();
+                    AppConfig appConfig = ((MainActivity) context).configCache.getSettings();
                     String defaultLink = "";
                     if (appConfig != null) {
                         String configLink = appConfig.feedShareItemLink;
                         if (configLink != null && configLink.isEmpty() == false) {
-                            defaultLink = ContentText.formatTextOrDefault(fragment.config, "DOWNLOAD_APP_SHARE", context.getResources().getString(R.string.DOWNLOAD_APP_SHARE), configLink);
+                            defaultLink = ContentText.formatTextOrDefault(fragment.configCache, "DOWNLOAD_APP_SHARE", context.getResources().getString(R.string.DOWNLOAD_APP_SHARE), configLink);
                         }
                     }
                     AnalyticsTracker.trackLabeledEvent(fragment.analytics, "Contestant: Detail", "share", "id_" + postId);
@@ -256,7 +251,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
                     }
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
                     shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n\n" + link);
-                    fragment.startActivity(Intent.createChooser(shareIntent, ContentText.getTextOrDefault(fragment.config, "SHARE", context.getResources().getString(R.string.SHARE))));
+                    fragment.startActivity(Intent.createChooser(shareIntent, ContentText.getTextOrDefault(fragment.configCache, "SHARE", context.getResources().getString(R.string.SHARE))));
                 }
             });
 

@@ -173,11 +173,11 @@ public class ContestantFragment
         // The tag records the like state, and the click handler reads it. It must always be
         // "likeTrue" or "likeFalse", and showContestant rewrites it from the model.
         likeIcon.setTag("likeFalse");
-        chatButtonText.setText(ContentText.getTextOrDefault(config, "CHAT", getResources().getString(R.string.CHAT)).toUpperCase());
+        chatButtonText.setText(ContentText.getTextOrDefault(configCache, "CHAT", getResources().getString(R.string.CHAT)).toUpperCase());
 
         // An empty or unknown contestantId gives null here, and the header stays unfilled until
         // the stream below supplies the contestant.
-        contestantsMap = serviceProvider.getContestants();
+        contestantsMap = contestantRepository.getCachedContestants();
         currentContestant = contestantsMap.get(contestantId);
 
         contestantHeaderTitle.setTypeface(boldTypeface);
@@ -187,10 +187,10 @@ public class ContestantFragment
 
         // Each emission re-reads the whole map and redraws the header. The error path clears the
         // same refresh and footer spinners that loadFeed uses.
-        Disposable communitiesEvent = serviceProvider.observeContestants()
+        Disposable communitiesEvent = contestantRepository.getContestants()
             .compose(bindToLifecycle())
             .subscribe(__ -> {
-                    this.contestantsMap = serviceProvider.getContestants();
+                    this.contestantsMap = contestantRepository.getCachedContestants();
                     this.currentContestant = contestantsMap.get(this.contestantId);
                     showContestant(currentContestant);
                 },
@@ -199,9 +199,9 @@ public class ContestantFragment
                     loading = false;
                     loadingImage.clearAnimation();
                     loadingImage.setVisibility(View.GONE);
-                    appComponent.handleError(t);
+                    errorAction.accept(t);
                 });
-        disposables.add(communitiesEvent);
+        compositeDisposable.add(communitiesEvent);
 
         // Updates the count and the icon locally right after the service call, without waiting for
         // a result. The fans label switches to its singular key only when the new count is exactly
@@ -209,16 +209,16 @@ public class ContestantFragment
         likeIcon.setOnClickListener(v -> {
             if (likeIcon.getTag().equals("likeTrue")) {
                 if (currentContestant != null) {
-                    serviceProvider.unlikeContestant(currentContestant.id);
+                    contestantRepository.unfollowContestant(currentContestant.id);
                     Picasso.get().load(R.drawable.ic_coracao_feed_off).into(likeIcon);
                     likeIcon.setTag("likeFalse");
                     currentContestant.userLikes = false;
                     currentContestant.likesCount--;
-                    likesText.setText(ContentText.getTextOrDefault(config, "CONTESTANT_LIKE", getResources().getString(R.string.CONTESTANT_LIKE)).toUpperCase());
+                    likesText.setText(ContentText.getTextOrDefault(configCache, "CONTESTANT_LIKE", getResources().getString(R.string.CONTESTANT_LIKE)).toUpperCase());
                     if (currentContestant.likesCount == 1) {
-                        fansText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
+                        fansText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
                     } else {
-                        fansText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
+                        fansText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
                     }
                     AnalyticsTracker.trackLabeledEvent(analytics,
                         "Contestant: Detail",
@@ -227,16 +227,16 @@ public class ContestantFragment
                 }
             } else {
                 if (currentContestant != null) {
-                    serviceProvider.likeContestant(currentContestant.id);
+                    contestantRepository.followContestant(currentContestant.id);
                     Picasso.get().load(R.drawable.ic_coracao_feed).into(likeIcon);
                     likeIcon.setTag("likeTrue");
-                    likesText.setText(ContentText.getTextOrDefault(config, "CONTESTANT_LIKED", getResources().getString(R.string.CONTESTANT_LIKED)).toUpperCase());
+                    likesText.setText(ContentText.getTextOrDefault(configCache, "CONTESTANT_LIKED", getResources().getString(R.string.CONTESTANT_LIKED)).toUpperCase());
                     currentContestant.userLikes = true;
                     currentContestant.likesCount++;
                     if (currentContestant.likesCount == 1) {
-                        fansText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
+                        fansText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
                     } else {
-                        fansText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
+                        fansText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(currentContestant.likesCount)).toUpperCase());
                     }
                     AnalyticsTracker.trackLabeledEvent(analytics,
                         "Contestant: Detail",
@@ -251,17 +251,17 @@ public class ContestantFragment
             // turns into opening the contestant's community. The button is hidden when there is no
             // community to open.
             chatButton.setOnClickListener(view1 -> {
-                if (!navigator.getCachedCommunities().containsKey(currentContestant.community.id)) {
+                if (!communityRepository.getCachedCommunities().containsKey(currentContestant.community.id)) {
                     // Store the community in the cached communities map before opening it
-                    CommunityRepository repository = navigator;
+                    CommunityRepository repository = communityRepository;
                     Community community = currentContestant.community;
                     Type type = new CommunityMapTypeToken(repository).getType();
-                    LinkedHashMap<String, Community> communities = (LinkedHashMap<String, Community>) repository.storage.read("st_communities", type);
+                    LinkedHashMap<String, Community> communities = (LinkedHashMap<String, Community>) repository.cache.get("st_communities", type);
                     if (communities == null) {
                         communities = new LinkedHashMap<>();
                     }
                     communities.put(community.id, community);
-                    repository.storage.write("st_communities", communities, type);
+                    repository.cache.put("st_communities", communities, type);
                     repository.eventBus.post(new CommunityDefaults());
                 } else {
                     eventBus.post(new CommunityDefaults());
@@ -279,8 +279,7 @@ public class ContestantFragment
         contestantFeedList.setAdapter(feedAdapter);
         contestantFeedList.setOnScrollListener(this);
 
-        // The view's tag holds the row position as a String. A click acts only while adsEnabled is
-        // false, and the flag is then set to true whether or not the click acted.
+        // The view's tag holds the row position as a String.
         feedAdapter.itemClickListener = view12 -> {
             if (!feedAdapter.adsEnabled) {
                 int position = Integer.parseInt((String) view12.getTag());
@@ -290,8 +289,8 @@ public class ContestantFragment
 
                     // The post is cached first so the detail screen can find it by id. The screen
                     // opens only for a non-empty id that is present in the cache.
-                    apiClient.cachePost(item);
-                    LinkedHashMap<String, Post> cachedPosts = apiClient.getCachedPosts();
+                    feedRepository.cachePost(item);
+                    LinkedHashMap<String, Post> cachedPosts = feedRepository.getCachedPosts();
                     if (!TextUtils.isEmpty(postId) && cachedPosts.containsKey(postId)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("postId", postId);
@@ -302,7 +301,6 @@ public class ContestantFragment
                     }
                 }
             }
-            feedAdapter.adsEnabled = true;
         };
 
         View footerView = inflater.inflate(R.layout.base_loading_footer, null, false);
@@ -393,7 +391,7 @@ public class ContestantFragment
             case R.id.contestantBackButton:
             case R.id.tabHomeButton:
                 if (getFragmentManager() != null)
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 break;
             default:
                 super.onClick(view);
@@ -431,22 +429,22 @@ public class ContestantFragment
                 contestantHeaderTitle.setText(contestant.name);
             }
             if (currentContestant.likesCount == 1) {
-                fansText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(contestant.likesCount)).toUpperCase());
+                fansText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FAN", getResources().getString(R.string.CONTESTANT_FAN), CompactNumbers.formatCompact(contestant.likesCount)).toUpperCase());
             } else {
-                fansText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(contestant.likesCount)).toUpperCase());
+                fansText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_FANS", getResources().getString(R.string.CONTESTANT_FANS), CompactNumbers.formatCompact(contestant.likesCount)).toUpperCase());
             }
             if (currentContestant.publications == 1) {
-                postsText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_POST", getResources().getString(R.string.CONTESTANT_POST), CompactNumbers.formatCompact(contestant.publications)));
+                postsText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_POST", getResources().getString(R.string.CONTESTANT_POST), CompactNumbers.formatCompact(contestant.publications)));
             } else {
-                postsText.setText(ContentText.formatTextOrDefault(config, "CONTESTANT_POSTS", getResources().getString(R.string.CONTESTANT_POSTS), CompactNumbers.formatCompact(contestant.publications)));
+                postsText.setText(ContentText.formatTextOrDefault(configCache, "CONTESTANT_POSTS", getResources().getString(R.string.CONTESTANT_POSTS), CompactNumbers.formatCompact(contestant.publications)));
             }
             if (contestant.userLikes) {
                 Picasso.get().load(R.drawable.ic_coracao_feed).into(likeIcon);
-                likesText.setText(ContentText.getTextOrDefault(config, "CONTESTANT_LIKED", getResources().getString(R.string.CONTESTANT_LIKED)).toUpperCase());
+                likesText.setText(ContentText.getTextOrDefault(configCache, "CONTESTANT_LIKED", getResources().getString(R.string.CONTESTANT_LIKED)).toUpperCase());
                 likeIcon.setTag("likeTrue");
             } else {
                 Picasso.get().load(R.drawable.ic_coracao_feed_off).into(likeIcon);
-                likesText.setText(ContentText.getTextOrDefault(config, "CONTESTANT_LIKE", getResources().getString(R.string.CONTESTANT_LIKE)).toUpperCase());
+                likesText.setText(ContentText.getTextOrDefault(configCache, "CONTESTANT_LIKE", getResources().getString(R.string.CONTESTANT_LIKE)).toUpperCase());
                 likeIcon.setTag("likeFalse");
             }
             descriptionText.setText(contestant.description);
@@ -468,7 +466,7 @@ public class ContestantFragment
         if (!refresh)
             cursor = nextCursor;
 
-        Disposable disposable = serviceProvider.fetchContestantFeed(contestantId, cursor)
+        Disposable disposable = contestantRepository.loadContestants(contestantId, cursor)
             .compose(bindToLifecycle())
             .subscribe(
                 posts -> {
@@ -495,9 +493,9 @@ public class ContestantFragment
                     loading = false;
                     loadingImage.clearAnimation();
                     loadingImage.setVisibility(View.GONE);
-                    appComponent.handleError(t);
+                    errorAction.accept(t);
                 });
-        disposables.add(disposable);
+        compositeDisposable.add(disposable);
     }
 
     // endregion Private

@@ -30,7 +30,7 @@ public final class HomeContestantAdapter extends RecyclerView.Adapter {
     private List<Contestant> contestants = new ArrayList<>();
     private BaseFragment baseFragment;
 
-    View.OnClickListener clickListener;
+    public View.OnClickListener clickListener;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.contestantImage)
