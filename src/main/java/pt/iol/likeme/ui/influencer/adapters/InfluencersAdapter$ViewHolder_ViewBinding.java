@@ -21,8 +21,19 @@ public class InfluencersAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.contestantImage = Utils.b(source, R.id.contestantImage, "field 'contestantImage'", CircleImageView.class);
-    target.contestantName = Utils.b(source, R.id.contestantName, "field 'contestantName'", TextView.class);
-    target.contestantView = Utils.a(source, R.id.contestantView, "field 'contestantView'");
+    target.contestantImage = Utils.findRequiredViewAsType(source, R.id.contestantImage, "field 'contestantImage'", CircleImageView.class);
+    target.contestantName = Utils.findRequiredViewAsType(source, R.id.contestantName, "field 'contestantName'", TextView.class);
+    target.contestantView = Utils.findRequiredView(source, R.id.contestantView, "field 'contestantView'");
+  }
+
+  @Override
+  public void unbind() {
+    InfluencersAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.contestantImage = null;
+    target.contestantName = null;
+    target.contestantView = null;
   }
 }

@@ -53,11 +53,11 @@ public final class InfluencersAdapter extends RecyclerView.Adapter {
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.contestantName)
         TextView contestantName;
-        @BindView
+        @BindView(R.id.contestantImage)
         CircleImageView contestantImage;
-        @BindView
+        @BindView(R.id.contestantView)
         View contestantView;
 
         public ViewHolder(View v, BaseFragment baseFragment) {

@@ -5,8 +5,8 @@ import android.util.Log;
 import io.reactivex.functions.Consumer;
 
 /**
- * Handles a failed contestant load. It passes the error to handleError and logs it, and the strip
- * stays empty.
+ * Handles a failed contestant load. It passes the error to errorAction and logs it, and the strip
+ * keeps only the recent and popular entries.
  */
 final class InfluencersFragment$5 implements Consumer {
   final InfluencersFragment fragment;
@@ -19,7 +19,7 @@ final class InfluencersFragment$5 implements Consumer {
   public final void accept(Object o) throws Exception {
     Throwable error = (Throwable) o;
     {
-      fragment.appComponent.handleError(error);
+      fragment.errorAction.accept(error);
       Log.e("Like Me", "error", error);
     }
   }

@@ -20,6 +20,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.reflect.TypeToken;
+
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -47,35 +49,35 @@ import pt.iol.likeme.ui.utils.ContentText;
  */
 public class InfluencersFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener {
 
-    @BindView
+    @BindView(R.id.tabHomeText)
     TextView tabHomeText;
-    @BindView
+    @BindView(R.id.tabHomeImage)
     ImageView tabHomeImage;
-    @BindView
+    @BindView(R.id.tabHomeButton)
     ConstraintLayout tabHomeButton;
-    @BindView
+    @BindView(R.id.tabFeedImage)
     ImageView tabFeedImage;
-    @BindView
+    @BindView(R.id.tabFeedText)
     TextView tabFeedText;
-    @BindView
+    @BindView(R.id.tabFeedButton)
     ConstraintLayout tabFeedButton;
-    @BindView
+    @BindView(R.id.tabCommunitiesText)
     TextView tabCommunitiesText;
-    @BindView
+    @BindView(R.id.tabCommunitiesButton)
     ConstraintLayout tabCommunitiesButton;
-    @BindView
+    @BindView(R.id.communitiesMessageNotification)
     ConstraintLayout communitiesMessageNotification;
-    @BindView
+    @BindView(R.id.tabStoreText)
     TextView tabStoreText;
-    @BindView
+    @BindView(R.id.tabStoreButton)
     ConstraintLayout tabStoreButton;
-    @BindView
+    @BindView(R.id.feedTitle)
     TextView feedTitle;
-    @BindView
+    @BindView(R.id.feedListRefresh)
     SwipeRefreshLayout feedListRefresh;
-    @BindView
+    @BindView(R.id.feedList)
     ListView feedList;
-    @BindView
+    @BindView(R.id.contestantsList)
     RecyclerView contestantsList;
 
     private ImageView loadingImage;
@@ -127,38 +129,39 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
 
         feedTitle.setTypeface(boldTypeface);
 
-        feedTitle.setText(ContentText.getTextOrDefault(config, "TAB_INFLUENCER", getResources().getString(R.string.TAB_INFLUENCER)));
+        feedTitle.setText(ContentText.getTextOrDefault(configCache, "TAB_INFLUENCER", getResources().getString(R.string.TAB_INFLUENCER)));
 
         // Starts from the cached posts so the list shows something before the first refresh
         // completes.
-        feedPostsById = apiClient.getCachedPosts();
+        feedPostsById = feedRepository.getCachedPosts();
         feedAdapter = new FeedAdapter(getActivity(), this, new ArrayList<>(feedPostsById.values()));
         feedList.setAdapter(feedAdapter);
         feedList.setOnScrollListener(this);
 
-        contestantsById = serviceProvider.getCachedContestants();
+        contestantsById = contestantRepository.getCachedContestants();
         List<Contestant> contestants = new ArrayList<>();
         if (contestantsById != null) {
             contestants = new ArrayList<>(contestantsById.values());
             // Adicionar recentes e populares
-            String feedPopular = ContentText.getTextOrDefault(config, "FEED_POPULAR",
+            String feedPopular = ContentText.getTextOrDefault(configCache, "FEED_POPULAR",
                     getResources().getString(R.string.FEED_POPULAR));
             // Both entries are inserted at index 0, so "-1" ends up first and "-2" second:
             // [recent, popular, contestants...].
             contestants.add(0, new Contestant("-2", feedPopular, false));
 
-            String feedLast = ContentText.getTextOrDefault(config, "FEED_LAST",
+            String feedLast = ContentText.getTextOrDefault(configCache, "FEED_LAST",
                     getResources().getString(R.string.FEED_LAST));
             contestants.add(0, new Contestant("-1", feedLast, true));
 
-        } else {
+        }
+        if (contestantsById.isEmpty()) {
 
-            // With no cache the strip starts empty, and the callback fills it in once contestants
-            // arrive.
-            Disposable disposable = serviceProvider.loadContestants()
+            // With no cache the strip starts with recent and popular only, and the callback adds
+            // the contestants once they arrive.
+            Disposable disposable = contestantRepository.getContestants()
                     .compose(bindToLifecycle())
                     .subscribe(new InfluencersFragment$4(this), new InfluencersFragment$5(this));
-            disposables.add(disposable);
+            compositeDisposable.add(disposable);
         }
 
         contestantsAdapter = new InfluencersAdapter(contestants, this);
@@ -327,12 +330,12 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
 
         // "-1" mostra os recentes, "-2" os populares, outro id os posts desse concorrente
         if ("-1".equals(selectedTabId)) {
-            Disposable disposable = apiClient.loadLatestPosts(cursor, reload)
+            Disposable disposable = feedRepository.loadPosts(cursor, reload)
                     .compose(bindToLifecycle())
                     .subscribe(posts -> {
                         // The map is refreshed before posts are added, so contentClickListener
                         // already sees the new ids.
-                        feedPostsById = apiClient.getCachedPosts();
+                        feedPostsById = feedRepository.getCachedPosts();
 
                         // A null or empty page leaves the list and the cursor unchanged, even on
                         // reload.
@@ -358,19 +361,21 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                         loadingImage.clearAnimation();
                         loadingImage.setVisibility(View.GONE);
 
-                        appComponent.handleError(throwable);
+                        errorAction.accept(throwable);
                     });
-            // Each branch adds its subscription to disposables, like the contestant load in
+            // Each branch adds its subscription to compositeDisposable, like the contestant load in
             // onCreateView.
-            disposables.add(disposable);
+            compositeDisposable.add(disposable);
         } else {
 
             if ("-2".equals(selectedTabId)) {
 
-                Disposable disposable = apiClient.loadPopularPosts(cursor, reload)
+                Disposable disposable = feedRepository.loadPopularPosts(cursor, reload)
                         .compose(bindToLifecycle())
                         .subscribe(posts -> {
-                            feedPostsById = apiClient.getCachedPosts();
+                            // Popular pages are cached under their own key.
+                            LinkedHashMap<String, Post> popularPosts = feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
+                            feedPostsById = popularPosts == null ? new LinkedHashMap<>() : popularPosts;
 
                             if (posts != null && !posts.isEmpty()) {
                                 if (reload) feedAdapter.clearPosts();
@@ -390,15 +395,16 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                             loadingImage.clearAnimation();
                             loadingImage.setVisibility(View.GONE);
 
-                            appComponent.handleError(throwable);
+                            errorAction.accept(throwable);
                         });
-                disposables.add(disposable);
+                compositeDisposable.add(disposable);
             } else {
 
-                Disposable disposable = serviceProvider.loadContestantPosts(selectedTabId, cursor, reload)
+                Disposable disposable = contestantRepository.loadExclusiveFeed(selectedTabId, cursor, reload)
                         .compose(bindToLifecycle())
                         .subscribe(posts -> {
-                            feedPostsById = apiClient.getCachedPosts();
+                            // A contestant's pages are cached under the exclusive key.
+                            feedPostsById = feedRepository.getCachedExclusivePosts();
 
                             if (posts != null && !posts.isEmpty()) {
                                 if (reload) feedAdapter.clearPosts();
@@ -418,9 +424,9 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                             loadingImage.clearAnimation();
                             loadingImage.setVisibility(View.GONE);
 
-                            appComponent.handleError(throwable);
+                            errorAction.accept(throwable);
                         });
-                disposables.add(disposable);
+                compositeDisposable.add(disposable);
             }
         }
     }
@@ -437,7 +443,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (parent.getAdapter() == null) return;
 
             // Only the last adapter position gets extra right space, so the strip ends with a 16dp
