@@ -175,9 +175,9 @@ public final class ContestantRepository {
 						}
 					}
 
-					// This tests list, not posts. An empty page returns an empty list even if the
-					// cache holds posts, while a non-empty page returns the whole merged cache.
-					return list.isEmpty() ? new ArrayList<Post>() : new ArrayList<>(posts.values());
+					// Returns this page only; the merged cache stays readable through
+					// FeedRepository.getCachedExclusivePosts.
+					return new ArrayList<>(list);
 				})
 				.doOnError(errorHandler);
 	}

@@ -1,5 +1,7 @@
 package pt.iol.likeme.repository;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -68,7 +70,7 @@ public final class FeedRepository {
 
         // The call runs on a new thread, but observeOn comes before map, so parsing and cache
         // reads and writes below run on the Android main thread.
-        return api.getTimeline(timestamp, Integer.toString(25), null)
+        return api.getTimeline(Uri.encode(timestamp), Integer.toString(25), null)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Response<JsonArray>, List<Post>>() {
@@ -114,9 +116,9 @@ public final class FeedRepository {
                         if (posts.isEmpty()) {
                             return new ArrayList<>();
                         }
-                        // Returns the whole merged cache, not just this page. For example, 40
-                        // cached posts plus 25 new ones with 5 shared ids gives 60 posts.
-                        return new ArrayList<>(postMap.values());
+                        // Returns this page only; the merged cache stays readable through
+                        // getCachedPosts.
+                        return new ArrayList<>(posts);
                     }
                 })
                 .doOnError(errorHandler);
@@ -186,7 +188,7 @@ public final class FeedRepository {
                         if (posts.isEmpty()) {
                             return new ArrayList<>();
                         }
-                        return new ArrayList<>(postMap.values());
+                        return new ArrayList<>(posts);
                     }
                 })
                 .doOnError(errorHandler);
@@ -234,7 +236,7 @@ public final class FeedRepository {
                         if (posts.isEmpty()) {
                             return new ArrayList<>();
                         }
-                        return new ArrayList<>(postMap.values());
+                        return new ArrayList<>(posts);
                     }
                 })
                 .doOnError(errorHandler);
@@ -248,7 +250,7 @@ public final class FeedRepository {
 
         final Type type = new TypeToken<LinkedHashMap<String, Post>>() { }.getType();
 
-        return api.getTimelineFiltered(timestamp, Integer.toString(25), null, true)
+        return api.getTimelineFiltered(Uri.encode(timestamp), Integer.toString(25), null, true)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Response<JsonArray>, List<Post>>() {
@@ -282,7 +284,7 @@ public final class FeedRepository {
                         if (posts.isEmpty()) {
                             return new ArrayList<>();
                         }
-                        return new ArrayList<>(postMap.values());
+                        return new ArrayList<>(posts);
                     }
                 })
                 .doOnError(errorHandler);
