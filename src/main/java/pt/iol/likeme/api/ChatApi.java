@@ -51,10 +51,10 @@ public interface ChatApi {
     @POST("api/v1/chat/message/{community}")
     Single<JsonObject> sendMessage(@Path("community") String community, @Field("message") String message);
 
-    @POST("v1/chat/{community}/like")
+    @POST("api/v1/chat/{community}/like")
     Single<JsonObject> likeCommunity(@Path("community") String community);
 
-    @DELETE("v1/chat/{community}/like")
+    @DELETE("api/v1/chat/{community}/like")
     Single<JsonObject> unlikeCommunity(@Path("community") String community);
 
 }

@@ -30,6 +30,9 @@ public class Show {
     /**
      * Primitive, so a missing key leaves it false.
      */
+    @SerializedName("advertisement_url")
+    public String advertisementUrl;
+
     @SerializedName("live")
     public boolean live;
 }

@@ -7,19 +7,24 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Reads the server's dates (yyyy-MM-dd'T'HH:mm:ss, UTC) and writes them for display in local time.
+ * Reads the server's dates (yyyy-MM-dd'T'HH:mm:ss, UTC), and the Date.toString() form the chat
+ * gives a message still being sent, and writes them for display in local time.
  */
 public final class DateFormatter {
     private DateFormatter() {
     }
 
     /**
-     * Returns null when the text is not a server date.
+     * Returns null when the text is in neither form.
      */
     public static Date parseDate(String date) {
+        if (date == null) {
+            return null;
+        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return date == null ? null : format.parse(date, new ParsePosition(0));
+        Date parsed = format.parse(date, new ParsePosition(0));
+        return parsed != null ? parsed : new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(date, new ParsePosition(0));
     }
 
     public static String formatDate(Date date) {
