@@ -336,12 +336,17 @@ public final class StubServer {
         // chat
         if (r.is("GET", "api/v1/chat/chat")) return all(communities.values(), c -> community(c, me));
         if (r.is("POST", "api/v1/chat/friends")) {
-            // A JSON array of Facebook ids (org.json's JSONArray through Gson arrives as {"values": [...]}).
+            // The Facebook friends ({id, name}) as the app's Gson writes org.json's JSONArray:
+            // {"values": [{"nameValuePairs": {"id": ...}}]}; a plain array of ids or objects works too.
             JsonElement b = r.json;
             JsonArray ids = b == null ? null : b.isJsonArray() ? b.getAsJsonArray() : b.getAsJsonObject().getAsJsonArray("values");
             if (ids == null) throw new Fail(400, "invalid_request", "Esperada uma lista de ids do Facebook.");
             Set<String> wanted = new HashSet<>();
-            ids.forEach(e -> wanted.add(e.getAsString()));
+            for (JsonElement e : ids) {
+                JsonObject o = e.isJsonObject() ? e.getAsJsonObject() : null;
+                if (o != null && o.has("nameValuePairs")) o = o.getAsJsonObject("nameValuePairs");
+                wanted.add(o == null ? e.getAsString() : str(o, "id"));
+            }
             JsonArray out = new JsonArray();
             for (JsonObject o : users.values()) {
                 if (!id(o).equals(me) && wanted.contains(str(o, "facebook_id"))) {
@@ -353,10 +358,11 @@ public final class StubServer {
             return out;
         }
         if (r.is("POST", "api/v1/chat/friends/read")) {
-            String from = r.f("id");
+            // The id of a private message the user has seen.
+            String seen = r.f("id");
             int n = 0;
             for (JsonObject m : friendMessages) {
-                if (unreadFor(m, me) && str(m, "user").equals(from)) {
+                if (unreadFor(m, me) && id(m).equals(seen)) {
                     m.addProperty("read", true);
                     n++;
                 }
