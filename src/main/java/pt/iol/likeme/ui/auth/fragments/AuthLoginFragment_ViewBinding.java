@@ -16,13 +16,13 @@ public class AuthLoginFragment_ViewBinding implements Unbinder {
   public AuthLoginFragment_ViewBinding(AuthLoginFragment target, View source) {
     this.target = target;
 
-    target.backButton = Utils.b(source, R.id.loginBackButton, "field 'backButton'", ImageView.class);
-    target.title = Utils.b(source, R.id.loginTitle, "field 'title'", TextView.class);
-    target.email = Utils.b(source, R.id.loginEmail, "field 'email'", EditText.class);
-    target.password = Utils.b(source, R.id.loginPassword, "field 'password'", EditText.class);
-    target.loginButton = Utils.b(source, R.id.loginButton, "field 'loginButton'", TextView.class);
-    target.loginForgotText = Utils.b(source, R.id.loginForgotText, "field 'loginForgotText'", TextView.class);
-    target.loginForgotButton = Utils.b(source, R.id.loginForgotButton, "field 'loginForgotButton'", TextView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.loginBackButton, "field 'backButton'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.loginTitle, "field 'title'", TextView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.loginEmail, "field 'email'", EditText.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.loginPassword, "field 'password'", EditText.class);
+    target.loginButton = Utils.findRequiredViewAsType(source, R.id.loginButton, "field 'loginButton'", TextView.class);
+    target.loginForgotText = Utils.findRequiredViewAsType(source, R.id.loginForgotText, "field 'loginForgotText'", TextView.class);
+    target.loginForgotButton = Utils.findRequiredViewAsType(source, R.id.loginForgotButton, "field 'loginForgotButton'", TextView.class);
   }
 
   @Override

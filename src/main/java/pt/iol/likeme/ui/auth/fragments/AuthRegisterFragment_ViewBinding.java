@@ -16,17 +16,17 @@ public class AuthRegisterFragment_ViewBinding implements Unbinder {
   public AuthRegisterFragment_ViewBinding(AuthRegisterFragment target, View source) {
     this.target = target;
 
-    target.backButton = Utils.b(source, R.id.registerBackButton, "field 'backButton'", ImageView.class);
-    target.title = Utils.b(source, R.id.registerTitle, "field 'title'", TextView.class);
-    target.name = Utils.b(source, R.id.registerName, "field 'name'", EditText.class);
-    target.nameCheck = Utils.b(source, R.id.registerNameCheck, "field 'nameCheck'", ImageView.class);
-    target.username = Utils.b(source, R.id.registerUsername, "field 'username'", EditText.class);
-    target.usernameCheck = Utils.b(source, R.id.registerUsernameCheck, "field 'usernameCheck'", ImageView.class);
-    target.email = Utils.b(source, R.id.registerEmail, "field 'email'", EditText.class);
-    target.emailCheck = Utils.b(source, R.id.registerEmailCheck, "field 'emailCheck'", ImageView.class);
-    target.password = Utils.b(source, R.id.registerPassword, "field 'password'", EditText.class);
-    target.passwordCheck = Utils.b(source, R.id.registerPasswordCheck, "field 'passwordCheck'", ImageView.class);
-    target.registerButton = Utils.b(source, R.id.registerButton, "field 'registerButton'", TextView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.registerBackButton, "field 'backButton'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.registerTitle, "field 'title'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.registerName, "field 'name'", EditText.class);
+    target.nameCheck = Utils.findRequiredViewAsType(source, R.id.registerNameCheck, "field 'nameCheck'", ImageView.class);
+    target.username = Utils.findRequiredViewAsType(source, R.id.registerUsername, "field 'username'", EditText.class);
+    target.usernameCheck = Utils.findRequiredViewAsType(source, R.id.registerUsernameCheck, "field 'usernameCheck'", ImageView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.registerEmail, "field 'email'", EditText.class);
+    target.emailCheck = Utils.findRequiredViewAsType(source, R.id.registerEmailCheck, "field 'emailCheck'", ImageView.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.registerPassword, "field 'password'", EditText.class);
+    target.passwordCheck = Utils.findRequiredViewAsType(source, R.id.registerPasswordCheck, "field 'passwordCheck'", ImageView.class);
+    target.registerButton = Utils.findRequiredViewAsType(source, R.id.registerButton, "field 'registerButton'", TextView.class);
   }
 
   @Override

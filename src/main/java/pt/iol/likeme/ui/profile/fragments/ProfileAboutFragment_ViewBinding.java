@@ -20,9 +20,9 @@ public class ProfileAboutFragment_ViewBinding implements Unbinder {
   public ProfileAboutFragment_ViewBinding(ProfileAboutFragment target, View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.profileAboutTitle, "field 'titleView'", TextView.class);
-    target.backButton = Utils.b(source, R.id.profileAboutBackButton, "field 'backButton'", ImageView.class);
-    target.webpage = Utils.b(source, R.id.profileAboutWebpage, "field 'webpage'", WebView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.profileAboutTitle, "field 'titleView'", TextView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.profileAboutBackButton, "field 'backButton'", ImageView.class);
+    target.webpage = Utils.findRequiredViewAsType(source, R.id.profileAboutWebpage, "field 'webpage'", WebView.class);
   }
 
   @Override

@@ -20,11 +20,11 @@ public class ProfileDeleteAccountDialogFragment_ViewBinding implements Unbinder 
       View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.deleteAccountTitle, "field 'titleView'", TextView.class);
-    target.descriptionView = Utils.b(source, R.id.deleteAccountDescription, "field 'descriptionView'", TextView.class);
-    target.negativeButton = Utils.b(source, R.id.deleteAccountNegativeButton, "field 'negativeButton'", TextView.class);
-    target.positiveButton = Utils.b(source, R.id.deleteAccountPositiveButton, "field 'positiveButton'", TextView.class);
-    target.confirmEditText = Utils.b(source, R.id.deleteAccountConfirmEditText, "field 'confirmEditText'", EditText.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.deleteAccountTitle, "field 'titleView'", TextView.class);
+    target.descriptionView = Utils.findRequiredViewAsType(source, R.id.deleteAccountDescription, "field 'descriptionView'", TextView.class);
+    target.negativeButton = Utils.findRequiredViewAsType(source, R.id.deleteAccountNegativeButton, "field 'negativeButton'", TextView.class);
+    target.positiveButton = Utils.findRequiredViewAsType(source, R.id.deleteAccountPositiveButton, "field 'positiveButton'", TextView.class);
+    target.confirmEditText = Utils.findRequiredViewAsType(source, R.id.deleteAccountConfirmEditText, "field 'confirmEditText'", EditText.class);
   }
 
   @Override

@@ -21,9 +21,9 @@ public class ProfilePrivacyPolicyFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.profilePrivacyPolicyTitle, "field 'titleView'", TextView.class);
-    target.backButton = Utils.b(source, R.id.profilePrivacyPolicyBackButton, "field 'backButton'", ImageView.class);
-    target.webpage = Utils.b(source, R.id.profilePrivacyPolicyWebpage, "field 'webpage'", WebView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.profilePrivacyPolicyTitle, "field 'titleView'", TextView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.profilePrivacyPolicyBackButton, "field 'backButton'", ImageView.class);
+    target.webpage = Utils.findRequiredViewAsType(source, R.id.profilePrivacyPolicyWebpage, "field 'webpage'", WebView.class);
   }
 
   @Override

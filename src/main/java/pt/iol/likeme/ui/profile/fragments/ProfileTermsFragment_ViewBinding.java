@@ -20,9 +20,9 @@ public class ProfileTermsFragment_ViewBinding implements Unbinder {
   public ProfileTermsFragment_ViewBinding(ProfileTermsFragment target, View source) {
     this.target = target;
 
-    target.titleView = Utils.b(source, R.id.profileTermsTitle, "field 'titleView'", TextView.class);
-    target.backButton = Utils.b(source, R.id.profileTermsBackButton, "field 'backButton'", ImageView.class);
-    target.webpage = Utils.b(source, R.id.profileTermsWebpage, "field 'webpage'", WebView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.profileTermsTitle, "field 'titleView'", TextView.class);
+    target.backButton = Utils.findRequiredViewAsType(source, R.id.profileTermsBackButton, "field 'backButton'", ImageView.class);
+    target.webpage = Utils.findRequiredViewAsType(source, R.id.profileTermsWebpage, "field 'webpage'", WebView.class);
   }
 
   @Override

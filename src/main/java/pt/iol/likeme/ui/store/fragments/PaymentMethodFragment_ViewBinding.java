@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import pt.iol.likeme.R;
 
@@ -14,12 +14,12 @@ public class PaymentMethodFragment_ViewBinding implements Unbinder {
   public PaymentMethodFragment_ViewBinding(PaymentMethodFragment target, View source) {
     this.target = target;
 
-    target.genericMessageTitle = a_2.b(source, R.id.generic_message_title, "field 'genericMessageTitle'", TextView.class);
-    target.genericMessageText = a_2.b(source, R.id.generic_message_text, "field 'genericMessageText'", TextView.class);
-    target.optionGooglePlay = a_2.b(source, R.id.option_google_play, "field 'optionGooglePlay'", TextView.class);
-    target.optionMB = a_2.b(source, R.id.option_mb, "field 'optionMB'", TextView.class);
-    target.optionCBilling = a_2.b(source, R.id.option_c_billing, "field 'optionCBilling'", TextView.class);
-    target.optionPaypal = a_2.b(source, R.id.option_paypal, "field 'optionPaypal'", TextView.class);
+    target.genericMessageTitle = Utils.findRequiredViewAsType(source, R.id.generic_message_title, "field 'genericMessageTitle'", TextView.class);
+    target.genericMessageText = Utils.findRequiredViewAsType(source, R.id.generic_message_text, "field 'genericMessageText'", TextView.class);
+    target.optionGooglePlay = Utils.findRequiredViewAsType(source, R.id.option_google_play, "field 'optionGooglePlay'", TextView.class);
+    target.optionMB = Utils.findRequiredViewAsType(source, R.id.option_mb, "field 'optionMB'", TextView.class);
+    target.optionCBilling = Utils.findRequiredViewAsType(source, R.id.option_c_billing, "field 'optionCBilling'", TextView.class);
+    target.optionPaypal = Utils.findRequiredViewAsType(source, R.id.option_paypal, "field 'optionPaypal'", TextView.class);
   }
 
   @Override

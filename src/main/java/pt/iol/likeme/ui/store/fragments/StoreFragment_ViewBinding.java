@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
+import butterknife.internal.Utils;
 
 import pt.iol.likeme.R;
 
@@ -26,34 +26,34 @@ public class StoreFragment_ViewBinding implements Unbinder {
 
     // The quoted text names the field this id belongs to. Keep it in step with the field name when
     // renaming.
-    target.tabHomeText = a_2.b(source, R.id.tabHomeText, "field 'tabHomeText'", TextView.class);
-    target.tabHomeButton = a_2.b(source, R.id.tabHomeButton, "field 'tabHomeButton'", ConstraintLayout.class);
-    target.tabFeedText = a_2.b(source, R.id.tabFeedText, "field 'tabFeedText'", TextView.class);
-    target.tabFeedButton = a_2.b(source, R.id.tabFeedButton, "field 'tabFeedButton'", ConstraintLayout.class);
-    target.tabCommunitiesText = a_2.b(source, R.id.tabCommunitiesText, "field 'tabCommunitiesText'", TextView.class);
-    target.tabCommunitiesButton = a_2.b(source, R.id.tabCommunitiesButton, "field 'tabCommunitiesButton'", ConstraintLayout.class);
-    target.communitiesMessageNotification = a_2.b(source, R.id.communitiesMessageNotification, "field 'communitiesMessageNotification'", ConstraintLayout.class);
-    target.tabStoreImage = a_2.b(source, R.id.tabStoreImage, "field 'tabStoreImage'", ImageView.class);
-    target.tabStoreText = a_2.b(source, R.id.tabStoreText, "field 'tabStoreText'", TextView.class);
-    target.storeTitle = a_2.b(source, R.id.storeTitle, "field 'storeTitle'", TextView.class);
-    target.scrollView = a_2.b(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
-    target.storeCreditsText = a_2.b(source, R.id.store_credits_text, "field 'storeCreditsText'", TextView.class);
-    target.storeCreditsEnd = a_2.b(source, R.id.store_credits_end, "field 'storeCreditsEnd'", TextView.class);
-    target.storeCreditsGold = a_2.b(source, R.id.store_credits_gold, "field 'storeCreditsGold'", RelativeLayout.class);
-    target.creditsGoldCredits = a_2.b(source, R.id.credits_gold_credits, "field 'creditsGoldCredits'", TextView.class);
-    target.creditsGoldDiscount = a_2.b(source, R.id.credits_gold_discount, "field 'creditsGoldDiscount'", TextView.class);
-    target.creditsGoldPrice = a_2.b(source, R.id.credits_gold_price, "field 'creditsGoldPrice'", TextView.class);
-    target.storeCreditsSilver = a_2.b(source, R.id.store_credits_silver, "field 'storeCreditsSilver'", RelativeLayout.class);
-    target.creditsSilverCredits = a_2.b(source, R.id.credits_silver_credits, "field 'creditsSilverCredits'", TextView.class);
-    target.creditsSilverDiscount = a_2.b(source, R.id.credits_silver_discount, "field 'creditsSilverDiscount'", TextView.class);
-    target.creditsSilverPrice = a_2.b(source, R.id.credits_silver_price, "field 'creditsSilverPrice'", TextView.class);
-    target.storeCreditsBronze = a_2.b(source, R.id.store_credits_bronze, "field 'storeCreditsBronze'", RelativeLayout.class);
-    target.creditsBronzeCredits = a_2.b(source, R.id.credits_bronze_credits, "field 'creditsBronzeCredits'", TextView.class);
-    target.creditsBronzePrice = a_2.b(source, R.id.credits_bronze_price, "field 'creditsBronzePrice'", TextView.class);
-    target.storeTv = a_2.b(source, R.id.store_tv, "field 'storeTv'", RelativeLayout.class);
-    target.storeTvTitle = a_2.b(source, R.id.store_tv_title, "field 'storeTvTitle'", TextView.class);
-    target.storeTvText = a_2.b(source, R.id.store_tv_text, "field 'storeTvText'", TextView.class);
-    target.storeTvPrice = a_2.b(source, R.id.store_tv_price, "field 'storeTvPrice'", TextView.class);
+    target.tabHomeText = Utils.findRequiredViewAsType(source, R.id.tabHomeText, "field 'tabHomeText'", TextView.class);
+    target.tabHomeButton = Utils.findRequiredViewAsType(source, R.id.tabHomeButton, "field 'tabHomeButton'", ConstraintLayout.class);
+    target.tabFeedText = Utils.findRequiredViewAsType(source, R.id.tabFeedText, "field 'tabFeedText'", TextView.class);
+    target.tabFeedButton = Utils.findRequiredViewAsType(source, R.id.tabFeedButton, "field 'tabFeedButton'", ConstraintLayout.class);
+    target.tabCommunitiesText = Utils.findRequiredViewAsType(source, R.id.tabCommunitiesText, "field 'tabCommunitiesText'", TextView.class);
+    target.tabCommunitiesButton = Utils.findRequiredViewAsType(source, R.id.tabCommunitiesButton, "field 'tabCommunitiesButton'", ConstraintLayout.class);
+    target.communitiesMessageNotification = Utils.findRequiredViewAsType(source, R.id.communitiesMessageNotification, "field 'communitiesMessageNotification'", ConstraintLayout.class);
+    target.tabStoreImage = Utils.findRequiredViewAsType(source, R.id.tabStoreImage, "field 'tabStoreImage'", ImageView.class);
+    target.tabStoreText = Utils.findRequiredViewAsType(source, R.id.tabStoreText, "field 'tabStoreText'", TextView.class);
+    target.storeTitle = Utils.findRequiredViewAsType(source, R.id.storeTitle, "field 'storeTitle'", TextView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
+    target.storeCreditsText = Utils.findRequiredViewAsType(source, R.id.store_credits_text, "field 'storeCreditsText'", TextView.class);
+    target.storeCreditsEnd = Utils.findRequiredViewAsType(source, R.id.store_credits_end, "field 'storeCreditsEnd'", TextView.class);
+    target.storeCreditsGold = Utils.findRequiredViewAsType(source, R.id.store_credits_gold, "field 'storeCreditsGold'", RelativeLayout.class);
+    target.creditsGoldCredits = Utils.findRequiredViewAsType(source, R.id.credits_gold_credits, "field 'creditsGoldCredits'", TextView.class);
+    target.creditsGoldDiscount = Utils.findRequiredViewAsType(source, R.id.credits_gold_discount, "field 'creditsGoldDiscount'", TextView.class);
+    target.creditsGoldPrice = Utils.findRequiredViewAsType(source, R.id.credits_gold_price, "field 'creditsGoldPrice'", TextView.class);
+    target.storeCreditsSilver = Utils.findRequiredViewAsType(source, R.id.store_credits_silver, "field 'storeCreditsSilver'", RelativeLayout.class);
+    target.creditsSilverCredits = Utils.findRequiredViewAsType(source, R.id.credits_silver_credits, "field 'creditsSilverCredits'", TextView.class);
+    target.creditsSilverDiscount = Utils.findRequiredViewAsType(source, R.id.credits_silver_discount, "field 'creditsSilverDiscount'", TextView.class);
+    target.creditsSilverPrice = Utils.findRequiredViewAsType(source, R.id.credits_silver_price, "field 'creditsSilverPrice'", TextView.class);
+    target.storeCreditsBronze = Utils.findRequiredViewAsType(source, R.id.store_credits_bronze, "field 'storeCreditsBronze'", RelativeLayout.class);
+    target.creditsBronzeCredits = Utils.findRequiredViewAsType(source, R.id.credits_bronze_credits, "field 'creditsBronzeCredits'", TextView.class);
+    target.creditsBronzePrice = Utils.findRequiredViewAsType(source, R.id.credits_bronze_price, "field 'creditsBronzePrice'", TextView.class);
+    target.storeTv = Utils.findRequiredViewAsType(source, R.id.store_tv, "field 'storeTv'", RelativeLayout.class);
+    target.storeTvTitle = Utils.findRequiredViewAsType(source, R.id.store_tv_title, "field 'storeTvTitle'", TextView.class);
+    target.storeTvText = Utils.findRequiredViewAsType(source, R.id.store_tv_text, "field 'storeTvText'", TextView.class);
+    target.storeTvPrice = Utils.findRequiredViewAsType(source, R.id.store_tv_price, "field 'storeTvPrice'", TextView.class);
   }
 
   @Override
