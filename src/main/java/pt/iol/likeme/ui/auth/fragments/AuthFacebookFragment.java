@@ -26,12 +26,12 @@ import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.profile.events.ProfileUpdateEvent;
+import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
- * Completes sign-up for the account from SessionHelper.currentAccount(). It always asks for a
+ * Completes sign-up for the account cached by the last login (userManager.getCachedProfile()). It always asks for a
  * username, and asks for an email only when that account has none.
  */
 public class AuthFacebookFragment extends BaseFragment {
@@ -87,16 +87,16 @@ public class AuthFacebookFragment extends BaseFragment {
         updateButton.setTypeface(boldTypeface);
 
         //Set text
-        title.setText(ContentText.getTextOrDefault(config, "LOGIN", getResources().getString(R.string.LOGIN)));
+        title.setText(ContentText.getTextOrDefault(configCache, "LOGIN", getResources().getString(R.string.LOGIN)));
         // Each config key takes precedence, and the bundled string resource is used when config
         // lacks it.
-        username.setHint(ContentText.getTextOrDefault(config, "USERNAME", getResources().getString(R.string.USERNAME)));
-        email.setHint(ContentText.getTextOrDefault(config, "EMAIL", getResources().getString(R.string.EMAIL)));
-        updateButton.setText(ContentText.getTextOrDefault(config, "REGISTAR", getResources().getString(R.string.REGISTER)));
-        description.setText(ContentText.getTextOrDefault(config, "FACEBOOK_ENTER_USERNAME", getResources().getString(R.string.FACEBOOK_ENTER_USERNAME)));
+        username.setHint(ContentText.getTextOrDefault(configCache, "USERNAME", getResources().getString(R.string.USERNAME)));
+        email.setHint(ContentText.getTextOrDefault(configCache, "EMAIL", getResources().getString(R.string.EMAIL)));
+        updateButton.setText(ContentText.getTextOrDefault(configCache, "REGISTER", getResources().getString(R.string.REGISTER)));
+        description.setText(ContentText.getTextOrDefault(configCache, "FACEBOOK_ENTER_USERNAME", getResources().getString(R.string.FACEBOOK_ENTER_USERNAME)));
 
         //Facebook account
-        facebookAccount = SessionHelper.currentAccount();
+        facebookAccount = userManager.getCachedProfile();
         // With no current account, the email field keeps its layout visibility and no image is
         // loaded.
         if (facebookAccount != null) {
@@ -105,7 +105,7 @@ public class AuthFacebookFragment extends BaseFragment {
                 // Email is asked for only when the account has none, and the description switches
                 // to the prompt that mentions it.
                 email.setVisibility(View.VISIBLE);
-                description.setText(ContentText.getTextOrDefault(config, "FACEBOOK_ENTER_USERNAME_EMAIL", getResources().getString(R.string.FACEBOOK_ENTER_USERNAME_EMAIL)));
+                description.setText(ContentText.getTextOrDefault(configCache, "FACEBOOK_ENTER_USERNAME_EMAIL", getResources().getString(R.string.FACEBOOK_ENTER_USERNAME_EMAIL)));
             }
             //Image
             String photo = facebookAccount.photo;
@@ -151,7 +151,7 @@ public class AuthFacebookFragment extends BaseFragment {
 
             case R.id.facebookBackButton:
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
                 break;
 
@@ -179,8 +179,8 @@ public class AuthFacebookFragment extends BaseFragment {
                 if (TextUtils.isEmpty(usernameString) || !validEmail) {
 
                     final Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "CANT_LOGIN", getResources().getString(R.string.CANT_LOGIN)));
-                    bundle.putString("dialogText", ContentText.getTextOrDefault(config, "FILL_FIELDS", getResources().getString(R.string.FILL_FIELDS)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "CANT_LOGIN", getResources().getString(R.string.CANT_LOGIN)));
+                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "FILL_FIELDS", getResources().getString(R.string.FILL_FIELDS)));
                     bundle.putString("dialogAction", "authLoginAction");
 
                     final DialogFragment dialogFragment = new GenericDialogFragment();
@@ -195,10 +195,10 @@ public class AuthFacebookFragment extends BaseFragment {
 
                     // Usernames of two characters or fewer are refused with their own dialog, and
                     // break stops the login. For example, "ab" is refused and "abc" proceeds.
-                    if (username.length() <= 2) {
+                    if (usernameString.length() <= 2) {
                         final Bundle bundle = new Bundle();
-                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "CANT_LOGIN", getResources().getString(R.string.CANT_LOGIN)));
-                        bundle.putString("dialogText", ContentText.getTextOrDefault(config, "REGISTER_ERROR_ALERT_S8", getResources().getString(R.string.REGISTER_ERROR_ALERT_S8)));
+                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "CANT_LOGIN", getResources().getString(R.string.CANT_LOGIN)));
+                        bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "REGISTER_ERROR_ALERT_S8", getResources().getString(R.string.REGISTER_ERROR_ALERT_S8)));
                         bundle.putString("dialogAction", "dismissAction");
                         bundle.putBoolean("dialogHideNegativeButton", true);
                         final DialogFragment dialogFragment = new GenericDialogFragment();
@@ -209,21 +209,21 @@ public class AuthFacebookFragment extends BaseFragment {
                         }
                         break;
                     }
-                    // Posted on the event bus before the login call, carrying the same resource id
-                    // twice.
-                    eventBus.post(new IntPair(R.string.LOGGING_IN, R.string.LOGGING_IN));
-
                     if (facebookAccount != null) {
+                        // Posted on the event bus before the login call, carrying the same resource
+                        // id twice.
+                        eventBus.post(new IntPair(R.string.LOGGING_IN, R.string.LOGGING_IN));
+
                         // The username is lower-cased with the device locale, so "Ana" is sent as
-                        // "ana".
-                        final User userToSend = new User(facebookAccount.id, emailString, usernameString.toLowerCase(Locale.getDefault()));
+                        // "ana". The account's own email is sent when the field was not asked for.
+                        final User userToSend = new User(facebookAccount.id, preFilledEmail ? facebookAccount.email : emailString, usernameString.toLowerCase(Locale.getDefault()));
 
                         // Terms are always sent as accepted, while opt-in follows the fragment
                         // argument.
                         userToSend.terms = true;
                         userToSend.optin = optInChecked;
 
-                        SessionHelper.loginWith(userToSend, getActivity());
+                        userManager.updateProfile(userToSend, getActivity());
                     }
 
                 } else {
@@ -231,8 +231,8 @@ public class AuthFacebookFragment extends BaseFragment {
                     // Reached only when a typed email fails Patterns.EMAIL_ADDRESS and no account
                     // email was available.
                     final Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(config, "CANT_LOGIN", getResources().getString(R.string.CANT_LOGIN)));
-                    bundle.putString("dialogText", ContentText.getTextOrDefault(config, "REGISTER_ERROR_ALERT_S3", getResources().getString(R.string.REGISTER_ERROR_ALERT_S3)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "CANT_LOGIN", getResources().getString(R.string.CANT_LOGIN)));
+                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "REGISTER_ERROR_ALERT_S3", getResources().getString(R.string.REGISTER_ERROR_ALERT_S3)));
                     bundle.putString("dialogAction", "dismissAction");
                     bundle.putBoolean("dialogHideNegativeButton", true);
 
@@ -253,10 +253,10 @@ public class AuthFacebookFragment extends BaseFragment {
 
     //region EventBus
     @Subscribe
-    public void onProfileUpdateEvent(final ProfileUpdateEvent profileUpdateEvent) {
+    public void onProfileUpdateEvent(final ProfileChangeEvent profileUpdateEvent) {
         // Any profile update event triggers the same fragment-manager call as the back button.
         if (getFragmentManager() != null) {
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
     //endregion

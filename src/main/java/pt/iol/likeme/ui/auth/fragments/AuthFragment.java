@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -35,7 +37,7 @@ import pt.iol.likeme.ui.base.support.EmptyFlag;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
-import pt.iol.likeme.ui.profile.events.ProfileEventTwo;
+import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -56,7 +58,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
     private CallbackManager callbackManager;
 
-    private androidx.viewpager.widget.a_2 tourAdapter;
+    private androidx.viewpager.widget.PagerAdapter tourAdapter;
 
     /**
      * Variaveis para o facebook login
@@ -99,17 +101,17 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.auth_base, container, false);
 
-        ButterKnife.a(this,view);
+        ButterKnife.bind(this,view);
 
         facebookButtonText.setTypeface(boldTypeface);
         registerButtonText.setTypeface(boldTypeface);
         loginText.setTypeface(regularTypeface);
         loginButton.setTypeface(boldTypeface);
 
-        facebookButtonText.setText(ContentText.getTextOrDefault(config, "TOUR_USE_FACEBOOK", getResources().getString(R.string.TOUR_USE_FACEBOOK)));
-        registerButtonText.setText(ContentText.getTextOrDefault(config, "TOUR_REGISTER_EMAIL", getResources().getString(R.string.TOUR_REGISTER_EMAIL)));
-        loginText.setText(ContentText.getTextOrDefault(config, "TOUR_ALREADY_LOGGED_IN_ANDROID", getResources().getString(R.string.TOUR_ALREADY_LOGGED_IN_ANDROID)));
-        loginButton.setText(ContentText.getTextOrDefault(config, "CLICK_HERE", getResources().getString(R.string.CLICK_HERE)));
+        facebookButtonText.setText(ContentText.getTextOrDefault(configCache, "TOUR_USE_FACEBOOK", getResources().getString(R.string.TOUR_USE_FACEBOOK)));
+        registerButtonText.setText(ContentText.getTextOrDefault(configCache, "TOUR_REGISTER_EMAIL", getResources().getString(R.string.TOUR_REGISTER_EMAIL)));
+        loginText.setText(ContentText.getTextOrDefault(configCache, "TOUR_ALREADY_LOGGED_IN_ANDROID", getResources().getString(R.string.TOUR_ALREADY_LOGGED_IN_ANDROID)));
+        loginButton.setText(ContentText.getTextOrDefault(configCache, "CLICK_HERE", getResources().getString(R.string.CLICK_HERE)));
 
         facebookButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
@@ -117,7 +119,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
         tourAdapter = new TourPagerAdapter(getChildFragmentManager());
         tourPager.setAdapter(tourAdapter);
-        tourPager.a(new ViewPager.f() {
+        tourPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -148,7 +150,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                     autoScrollCount = 0;
 
                     currentPage++;
-                    if(currentPage==tourAdapter.c())
+                    if(currentPage==tourAdapter.getCount())
                         currentPage = 0;
                     tourPager.setCurrentItem(currentPage);
                 }
@@ -200,19 +202,19 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                 // TERMS_OF_USE_TEXT gets the latest termsOfUseLink.
                 loadUserEmail();
 
-                String reqCheckboxText = String.format(ContentText.getTextOrDefault(config, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
+                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
 
                 Bundle arguments = new Bundle();
-                arguments.putString("dialogTitle", ContentText.getTextOrDefault(config, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
-                arguments.putString("dialogText", ContentText.getTextOrDefault(config, "TERMS_OF_USE_ALERT_DESC", getResources().getString(R.string.TERMS_OF_USE_ALERT_DESC)));
+                arguments.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
+                arguments.putString("dialogText", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT_DESC", getResources().getString(R.string.TERMS_OF_USE_ALERT_DESC)));
                 arguments.putString("requiredCheckboxText", reqCheckboxText);
-                arguments.putString("optionalCheckboxText", ContentText.getTextOrDefault(config, "TERMS_OF_USE_OPT_IN", getResources().getString(R.string.TERMS_OF_USE_OPT_IN)));
-                arguments.putString("dialogPositiveText", ContentText.getTextOrDefault(config, "TERMS_OF_USE_AGREE", getResources().getString(R.string.TERMS_OF_USE_AGREE)));
-                arguments.putString("dialogNegativeText", ContentText.getTextOrDefault(config, "CANCEL", getResources().getString(R.string.CANCEL)));
+                arguments.putString("optionalCheckboxText", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_OPT_IN", getResources().getString(R.string.TERMS_OF_USE_OPT_IN)));
+                arguments.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_AGREE", getResources().getString(R.string.TERMS_OF_USE_AGREE)));
+                arguments.putString("dialogNegativeText", ContentText.getTextOrDefault(configCache, "CANCEL", getResources().getString(R.string.CANCEL)));
                 // This is the only argument that differs from the register branch.
                 arguments.putString("dialogAction", "authTermsFB");
 
-                androidx.fragment.app.b_2 authtermsDialogFragment = new AuthTermsDialogFragment();
+                DialogFragment authtermsDialogFragment = new AuthTermsDialogFragment();
                 authtermsDialogFragment.setArguments(arguments);
 
                 // The dialog is shown only while the fragment is attached. Otherwise the click
@@ -227,18 +229,20 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
                 AnalyticsTracker.trackEvent(analytics, "Tour", "registerEmail");
 
-                String reqCheckboxText = String.format(ContentText.getTextOrDefault(config, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
+                loadUserEmail();
+
+                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
 
                 Bundle arguments = new Bundle();
-                arguments.putString("dialogTitle", ContentText.getTextOrDefault(config, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
-                arguments.putString("dialogText", ContentText.getTextOrDefault(config, "TERMS_OF_USE_ALERT_DESC", getResources().getString(R.string.TERMS_OF_USE_ALERT_DESC)));
+                arguments.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
+                arguments.putString("dialogText", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT_DESC", getResources().getString(R.string.TERMS_OF_USE_ALERT_DESC)));
                 arguments.putString("requiredCheckboxText", reqCheckboxText);
-                arguments.putString("optionalCheckboxText", ContentText.getTextOrDefault(config, "TERMS_OF_USE_OPT_IN", getResources().getString(R.string.TERMS_OF_USE_OPT_IN)));
-                arguments.putString("dialogPositiveText", ContentText.getTextOrDefault(config, "TERMS_OF_USE_AGREE", getResources().getString(R.string.TERMS_OF_USE_AGREE)));
-                arguments.putString("dialogNegativeText", ContentText.getTextOrDefault(config, "CANCEL", getResources().getString(R.string.CANCEL)));
+                arguments.putString("optionalCheckboxText", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_OPT_IN", getResources().getString(R.string.TERMS_OF_USE_OPT_IN)));
+                arguments.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_AGREE", getResources().getString(R.string.TERMS_OF_USE_AGREE)));
+                arguments.putString("dialogNegativeText", ContentText.getTextOrDefault(configCache, "CANCEL", getResources().getString(R.string.CANCEL)));
                 arguments.putString("dialogAction", "authTermsRegister");
 
-                androidx.fragment.app.b_2 authtermsDialogFragment = new AuthTermsDialogFragment();
+                DialogFragment authtermsDialogFragment = new AuthTermsDialogFragment();
                 authtermsDialogFragment.setArguments(arguments);
 
                 if(getActivity() != null && getActivity().getSupportFragmentManager() != null) {
@@ -326,7 +330,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
         // completed user without it is saved with this fragment's terms and opt-in flags.
         // Otherwise, with no user or an incomplete one, AuthFacebookFragment opens with the
         // opt-in.
-        User currentUser = userManager.getCurrentUser();
+        User currentUser = userManager.getCachedProfile();
         if (currentUser != null && currentUser.completed) {
             if (event.checked) {
                 // The buttons are disabled before SessionEvent so no second auth flow can start
@@ -343,7 +347,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
                 currentUser.terms = termsAccepted;
                 currentUser.optin = optInChecked;
 
-                userManager.saveUser(currentUser, getActivity());
+                userManager.updateProfile(currentUser, getActivity());
             }
         } else {
             Bundle arguments = new Bundle();
@@ -361,12 +365,12 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onProfileUpdateEvent(ProfileEventTwo event) {
+    public void onProfileUpdateEvent(ProfileChangeEvent event) {
 
         // Posted on every profile update, whether or not the session starts.
         eventBus.post(new EmptyMarker());
 
-        User currentUser = userManager.getCurrentUser();
+        User currentUser = userManager.getCachedProfile();
         if (currentUser != null && currentUser.completed) {
             facebookButton.setClickable(false);
             registerButton.setClickable(false);
@@ -384,7 +388,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     private void loadUserEmail() {
 
         // Leaves userEmail unchanged when no app config is available.
-        AppConfig newConfig = config.getAppConfig();
+        AppConfig newConfig = configCache.getSettings();
         if (newConfig!=null) {
             userEmail =  newConfig.termsOfUseLink;
         }
@@ -394,26 +398,26 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      *  I N N E R   C L A S S
      ************************************/
 
-    final class TourPagerAdapter extends j {
+    final class TourPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount = 0;
 
-        public TourPagerAdapter(androidx.fragment.app.g fm) {
+        public TourPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            // A fixed page count. c() returns it, and the auto-scroll wraps when currentPage
+            // A fixed page count. getCount() returns it, and the auto-scroll wraps when currentPage
             // reaches it.
             pageCount = 4;
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             // Returns a new page fragment on each call, for positions 0 to 3.
             return AuthTourPageFragment.newInstance(position);
         }
 
         @Override
-        public final int c(){
+        public final int getCount(){
 
             return pageCount;
         }

@@ -30,7 +30,7 @@ import pt.iol.likeme.ui.utils.ContentText;
 
 /**
  * Login screen for email or username plus password. Results are shown through
- * GenericDialogFragment or handed on via eventBus and dataComponent.
+ * GenericDialogFragment or handed on via eventBus and authManager.
  */
 public class AuthLoginFragment extends BaseFragment {
 
@@ -60,12 +60,12 @@ public class AuthLoginFragment extends BaseFragment {
 
         // Each text is looked up in ContentText by key, with the bundled string resource passed as
         // the default.
-        title.setText(ContentText.getTextOrDefault(config,"LOGIN",getResources().getString(R.string.LOGIN)));
-        email.setHint(ContentText.getTextOrDefault(config,"EMAIL_OR_USERNAME",getResources().getString(R.string.EMAIL_OR_USERNAME)));
-        password.setHint(ContentText.getTextOrDefault(config,"PASSWORD",getResources().getString(R.string.PASSWORD)));
-        loginForgotText.setText(ContentText.getTextOrDefault(config,"FORGOT_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD)));
-        loginForgotButton.setText(ContentText.getTextOrDefault(config,"CLICK_HERE",getResources().getString(R.string.CLICK_HERE)));
-        loginButton.setText(ContentText.getTextOrDefault(config,"LOGIN",getResources().getString(R.string.LOGIN)));
+        title.setText(ContentText.getTextOrDefault(configCache,"LOGIN",getResources().getString(R.string.LOGIN)));
+        email.setHint(ContentText.getTextOrDefault(configCache,"EMAIL_OR_USERNAME",getResources().getString(R.string.EMAIL_OR_USERNAME)));
+        password.setHint(ContentText.getTextOrDefault(configCache,"PASSWORD",getResources().getString(R.string.PASSWORD)));
+        loginForgotText.setText(ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD)));
+        loginForgotButton.setText(ContentText.getTextOrDefault(configCache,"CLICK_HERE",getResources().getString(R.string.CLICK_HERE)));
+        loginButton.setText(ContentText.getTextOrDefault(configCache,"LOGIN",getResources().getString(R.string.LOGIN)));
 
         // The fragment itself is the listener, so all three clicks arrive in onClick below.
         backButton.setOnClickListener(this);
@@ -92,18 +92,18 @@ public class AuthLoginFragment extends BaseFragment {
                 // getFragmentManager() is null once the fragment is detached, and the click then
                 // does nothing.
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
                 break;
             }
             case R.id.loginButton: {
-                AnalyticsTracker.trackLabeledEvent(analytics, "LoginEmail", "loginEmail");
+                AnalyticsTracker.trackEvent(analytics, "LoginEmail", "loginEmail");
                 // isEmpty only rejects zero length, so fields holding only spaces pass this check
                 // and are sent as typed.
                 if(TextUtils.isEmpty(email.getText()) || TextUtils.isEmpty(password.getText())) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(config,"CANT_LOGIN",getResources().getString(R.string.CANT_LOGIN)));
-                    bundle.putString("dialogText", ContentText.getTextOrDefault(config,"FILL_FIELDS",getResources().getString(R.string.FILL_FIELDS)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"CANT_LOGIN",getResources().getString(R.string.CANT_LOGIN)));
+                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache,"FILL_FIELDS",getResources().getString(R.string.FILL_FIELDS)));
                     // Title, text and action travel as dialog arguments under these keys. A key
                     // renamed here alone no longer reaches the dialog.
                     bundle.putString("dialogAction","dismissAction");
@@ -120,18 +120,18 @@ public class AuthLoginFragment extends BaseFragment {
 
                 // This is posted before the login call is started.
                 eventBus.post(new IntPair(R.string.LOGGING_IN,R.string.LOGGING_IN));
-                dataComponent.login(email.getText().toString(),password.getText().toString());
+                authManager.loginWithPassword(email.getText().toString(),password.getText().toString());
                 break;
             }
             case R.id.loginForgotButton: {
-                AnalyticsTracker.trackLabeledEvent(analytics, "LoginEmail", "forgetPassword");
+                AnalyticsTracker.trackEvent(analytics, "LoginEmail", "forgetPassword");
                 // The trailing space separates the help text from the mail text joined below.
-                String text1 = ContentText.getTextOrDefault(config,"FORGOT_PASSWORD_HELP",getResources().getString(R.string.FORGOT_PASSWORD_HELP)) + ' ';
-                String text2 = ContentText.getTextOrDefault(config,"FORGOT_PASSWORD_MAIL",getResources().getString(R.string.FORGOT_PASSWORD_MAIL));
+                String text1 = ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD_HELP",getResources().getString(R.string.FORGOT_PASSWORD_HELP)) + ' ';
+                String text2 = ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD_MAIL",getResources().getString(R.string.FORGOT_PASSWORD_MAIL));
                 Bundle bundle = new Bundle();
-                bundle.putString("dialogTitle", ContentText.getTextOrDefault(config,"FORGOT_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD)));
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD)));
                 bundle.putString("dialogText", text1+text2);
-                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(config,"SEND",getResources().getString(R.string.SEND)));
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache,"SEND",getResources().getString(R.string.SEND)));
                 bundle.putBoolean("dialogShowEditText",true);
                 bundle.putString("dialogAction","authRequestPasswordAction");
                 DialogFragment dialog = new GenericDialogFragment();
@@ -149,9 +149,9 @@ public class AuthLoginFragment extends BaseFragment {
     @Subscribe
     public void onAuthResetPassEvent(SessionCleared e) {
         Bundle bundle = new Bundle();
-        bundle.putString("dialogTitle", ContentText.getTextOrDefault(config,"FORGOT_PASSWORD_NEW_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD_NEW_PASSWORD)));
-        bundle.putString("dialogText", ContentText.getTextOrDefault(config,"FORGOT_PASSWORD_MAIL_SENT",getResources().getString(R.string.FORGOT_PASSWORD_MAIL_SENT)));
-        bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(config,"SEND",getResources().getString(R.string.SEND)));
+        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD_NEW_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD_NEW_PASSWORD)));
+        bundle.putString("dialogText", ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD_MAIL_SENT",getResources().getString(R.string.FORGOT_PASSWORD_MAIL_SENT)));
+        bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache,"SEND",getResources().getString(R.string.SEND)));
         bundle.putBoolean("dialogShowEditText",true);
         bundle.putBoolean("dialogShowPassEditText",true);
         // Unlike the forgot dialog, this one shows both a text field and a password field.
@@ -164,14 +164,14 @@ public class AuthLoginFragment extends BaseFragment {
 
     @Subscribe
     public void onAuthLoginSuccessEvent(MutableFlag e) {
-        if(getFragmentManager() != null) getFragmentManager().c();
+        if(getFragmentManager() != null) getFragmentManager().popBackStack();
     }
 
     @Subscribe
     public void onAuthLoginPositiveEvent(SessionReset e) {
         Bundle bundle = new Bundle();
-        bundle.putString("dialogTitle", ContentText.getTextOrDefault(config,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
-        bundle.putString("dialogText", ContentText.getTextOrDefault(config,"REGISTER_ERROR_MESSAGE",getResources().getString(R.string.REGISTER_ERROR_MESSAGE)));
+        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
+        bundle.putString("dialogText", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_MESSAGE",getResources().getString(R.string.REGISTER_ERROR_MESSAGE)));
         bundle.putString("dialogAction","dismissAction");
         bundle.putBoolean("dialogHideNegativeButton",true);
         DialogFragment dialog = new GenericDialogFragment();
@@ -184,8 +184,8 @@ public class AuthLoginFragment extends BaseFragment {
      */
     @Subscribe
     public void onAuthRequestPasswordPositiveEvent(NameHolder e) {
-        AnalyticsTracker.trackLabeledEvent(analytics, "LoginEmail", "resetPassword");
-        dataComponent.requestPasswordReset(e.name);
+        AnalyticsTracker.trackEvent(analytics, "LoginEmail", "resetPassword");
+        authManager.loginWithToken(e.name);
     }
 
     /**
@@ -194,6 +194,6 @@ public class AuthLoginFragment extends BaseFragment {
     @Subscribe
     public void onAuthLoginForgotPositive(CredentialPair e) {
         eventBus.post(new IntPair(R.string.LOGGING_IN,R.string.LOGGING_IN));
-        dataComponent.resetPassword(e.username,e.password);
+        authManager.loginWithEmail(e.username,e.password);
     }
 }

@@ -71,12 +71,12 @@ public class AuthRegisterFragment extends BaseFragment {
         password.setTypeface(regularTypeface);
         registerButton.setTypeface(boldTypeface);
 
-        title.setText(ContentText.getTextOrDefault(config,"REGISTER",getResources().getString(R.string.REGISTER)));
-        name.setHint(ContentText.getTextOrDefault(config,"REGISTER_NAME",getResources().getString(R.string.REGISTER_NAME)));
-        username.setHint(ContentText.getTextOrDefault(config,"USERNAME",getResources().getString(R.string.USERNAME)));
-        email.setHint(ContentText.getTextOrDefault(config,"EMAIL",getResources().getString(R.string.EMAIL)));
-        password.setHint(ContentText.getTextOrDefault(config,"PASSWORD",getResources().getString(R.string.PASSWORD)));
-        registerButton.setText(ContentText.getTextOrDefault(config,"REGISTER",getResources().getString(R.string.REGISTER)));
+        title.setText(ContentText.getTextOrDefault(configCache,"REGISTER",getResources().getString(R.string.REGISTER)));
+        name.setHint(ContentText.getTextOrDefault(configCache,"REGISTER_NAME",getResources().getString(R.string.REGISTER_NAME)));
+        username.setHint(ContentText.getTextOrDefault(configCache,"USERNAME",getResources().getString(R.string.USERNAME)));
+        email.setHint(ContentText.getTextOrDefault(configCache,"EMAIL",getResources().getString(R.string.EMAIL)));
+        password.setHint(ContentText.getTextOrDefault(configCache,"PASSWORD",getResources().getString(R.string.PASSWORD)));
+        registerButton.setText(ContentText.getTextOrDefault(configCache,"REGISTER",getResources().getString(R.string.REGISTER)));
 
         // Each watcher keeps its own field and switches on that field's id.
         name.addTextChangedListener(new ValidationWatcher(name));
@@ -105,16 +105,16 @@ public class AuthRegisterFragment extends BaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.registerBackButton: {
-                if(getFragmentManager() != null) getFragmentManager().c();
+                if(getFragmentManager() != null) getFragmentManager().popBackStack();
                 break;
             }
             case R.id.registerButton: {
-                AnalyticsTracker.trackLabeledEvent(analytics, "RegisterEmail", "registerEmail");
+                AnalyticsTracker.trackEvent(analytics, "RegisterEmail", "registerEmail");
                 // Any empty field gives the generic error dialog, and no further checks run.
                 if(TextUtils.isEmpty(name.getText()) || TextUtils.isEmpty(username.getText()) || TextUtils.isEmpty(email.getText()) || TextUtils.isEmpty(password.getText())) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(config,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
-                    bundle.putString("dialogText", ContentText.getTextOrDefault(config,"REGISTER_ERROR_MESSAGE",getResources().getString(R.string.REGISTER_ERROR_MESSAGE)));
+                    bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
+                    bundle.putString("dialogText", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_MESSAGE",getResources().getString(R.string.REGISTER_ERROR_MESSAGE)));
                     bundle.putString("dialogAction","dismissAction");
                     bundle.putBoolean("dialogHideNegativeButton",true);
                     DialogFragment dialog = new GenericDialogFragment();
@@ -145,40 +145,40 @@ public class AuthRegisterFragment extends BaseFragment {
                     boolean validUser = username.getText().toString().trim().length() > 2;
 
                     if(!validEmail || !validPassword || !hasName || !validUser) {
-                        String alertText = ContentText.getTextOrDefault(config,"REGISTER_ERROR_ALERT",getResources().getString(R.string.REGISTER_ERROR_ALERT));
+                        String alertText = ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_ALERT",getResources().getString(R.string.REGISTER_ERROR_ALERT));
 
                         // Without digits, check is either the whole trimmed name or the empty
                         // remainder, so PROFILE_ERROR_ALERT_S1 is appended. With digits,
                         // INVALID_USER is appended.
                         if(!hasName) {
                             if(check.matches(".*\\d.*"))
-                                alertText += '\n' + ContentText.getTextOrDefault(config,"INVALID_USER",getResources().getString(R.string.INVALID_USER));
+                                alertText += '\n' + ContentText.getTextOrDefault(configCache,"INVALID_USER",getResources().getString(R.string.INVALID_USER));
                             else {
                                 int indexCheck = check.indexOf(" ");
                                 if (indexCheck > 0) {
                                     check = check.substring(indexCheck + 1);
                                     check = check.trim();
                                     if (TextUtils.isEmpty(check)) {
-                                        alertText += '\n' + ContentText.getTextOrDefault(config,"PROFILE_ERROR_ALERT_S1",getResources().getString(R.string.PROFILE_ERROR_ALERT_S1));
+                                        alertText += '\n' + ContentText.getTextOrDefault(configCache,"PROFILE_ERROR_ALERT_S1",getResources().getString(R.string.PROFILE_ERROR_ALERT_S1));
                                     }
                                 } else {
-                                    alertText += '\n' + ContentText.getTextOrDefault(config,"PROFILE_ERROR_ALERT_S1",getResources().getString(R.string.PROFILE_ERROR_ALERT_S1));
+                                    alertText += '\n' + ContentText.getTextOrDefault(configCache,"PROFILE_ERROR_ALERT_S1",getResources().getString(R.string.PROFILE_ERROR_ALERT_S1));
                                 }
                             }
                         }
                         // Each failed rule adds one line, joined by '\n', after the
                         // REGISTER_ERROR_ALERT head, in name, username, email, password order.
                         if(!validUser) {
-                            alertText += '\n' + ContentText.getTextOrDefault(config,"REGISTER_ERROR_ALERT_S2",getResources().getString(R.string.REGISTER_ERROR_ALERT_S2));
+                            alertText += '\n' + ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_ALERT_S2",getResources().getString(R.string.REGISTER_ERROR_ALERT_S2));
                         }
                         if(!validEmail){
-                            alertText += '\n' + ContentText.getTextOrDefault(config,"REGISTER_ERROR_ALERT_S3",getResources().getString(R.string.REGISTER_ERROR_ALERT_S3));
+                            alertText += '\n' + ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_ALERT_S3",getResources().getString(R.string.REGISTER_ERROR_ALERT_S3));
                         }
                         if(!validPassword) {
-                            alertText += '\n' + ContentText.getTextOrDefault(config,"REGISTER_ERROR_ALERT_S4",getResources().getString(R.string.REGISTER_ERROR_ALERT_S4));
+                            alertText += '\n' + ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_ALERT_S4",getResources().getString(R.string.REGISTER_ERROR_ALERT_S4));
                         }
                         Bundle bundle = new Bundle();
-                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(config,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
+                        bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
                         bundle.putString("dialogText", alertText);
                         bundle.putString("dialogAction","dismissAction");
                         bundle.putBoolean("dialogHideNegativeButton",true);
@@ -192,7 +192,7 @@ public class AuthRegisterFragment extends BaseFragment {
                     // This is posted before register() is started.
                     eventBus.post(new IntPair(R.string.REGISTERING,R.string.REGISTERING));
                     // The values are sent untrimmed, exactly as typed.
-                    dataComponent.register(email.getText().toString(),password.getText().toString(),name.getText().toString(),username.getText().toString(),optInChecked);
+                    authManager.register(email.getText().toString(),password.getText().toString(),name.getText().toString(),username.getText().toString(),optInChecked);
                 }
                 break;
             }
@@ -202,7 +202,7 @@ public class AuthRegisterFragment extends BaseFragment {
 
     @Subscribe
     public void onAuthLoginSuccessEvent(MutableFlag e) {
-        if(getFragmentManager() != null) getFragmentManager().c();
+        if(getFragmentManager() != null) getFragmentManager().popBackStack();
     }
 
     /**

@@ -69,23 +69,23 @@ public class AuthTourPageFragment extends BaseFragment {
                 Picasso.get().load(R.drawable.splash_1).noFade().into(tourSplash);
                 // Text from config under the given key, falling back to the bundled string
                 // resource.
-                tourText.setText(ContentText.getTextOrDefault(config,"TOUR_MSG_1",getResources().getString(R.string.TOUR_MSG_1)));
+                tourText.setText(ContentText.getTextOrDefault(configCache,"TOUR_MSG_1",getResources().getString(R.string.TOUR_MSG_1)));
                 break;
             case 1:
                 Picasso.get().load(R.drawable.splash_2).noFade().into(tourSplash);
-                tourText.setText(ContentText.getTextOrDefault(config,"TOUR_MSG_2",getResources().getString(R.string.TOUR_MSG_2)));
+                tourText.setText(ContentText.getTextOrDefault(configCache,"TOUR_MSG_2",getResources().getString(R.string.TOUR_MSG_2)));
                 break;
             case 2:
                 Picasso.get().load(R.drawable.splash_3).noFade().into(tourSplash);
-                tourText.setText(ContentText.getTextOrDefault(config,"TOUR_MSG_3",getResources().getString(R.string.TOUR_MSG_3)));
+                tourText.setText(ContentText.getTextOrDefault(configCache,"TOUR_MSG_3",getResources().getString(R.string.TOUR_MSG_3)));
                 break;
             case 3:
                 Picasso.get().load(R.drawable.splash_4).noFade().into(tourSplash);
-                tourText.setText(ContentText.getTextOrDefault(config,"TOUR_MSG_4",getResources().getString(R.string.TOUR_MSG_4)));
+                tourText.setText(ContentText.getTextOrDefault(configCache,"TOUR_MSG_4",getResources().getString(R.string.TOUR_MSG_4)));
                 break;
             case 4:
                 Picasso.get().load(R.drawable.splash_5).noFade().into(tourSplash);
-                tourText.setText(ContentText.getTextOrDefault(config,"TOUR_MSG_5",getResources().getString(R.string.TOUR_MSG_5)));
+                tourText.setText(ContentText.getTextOrDefault(configCache,"TOUR_MSG_5",getResources().getString(R.string.TOUR_MSG_5)));
                 tourLogo.setVisibility(View.VISIBLE);
                 tourTviLogo.setVisibility(View.VISIBLE);
                 break;

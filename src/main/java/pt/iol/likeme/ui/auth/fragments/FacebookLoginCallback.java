@@ -51,7 +51,7 @@ final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
             }
 
             Toast.makeText(fragment.getActivity(),
-                    ContentText.getTextOrDefault(fragment.config, "ERROR_PERMISSIONS_OCCURED", fragment.getResources().getString(R.string.ERROR_PERMISSIONS_OCCURED)),
+                    ContentText.getTextOrDefault(fragment.configCache, "ERROR_PERMISSIONS_OCCURED", fragment.getResources().getString(R.string.ERROR_PERMISSIONS_OCCURED)),
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -67,7 +67,7 @@ final class FacebookLoginCallback implements FacebookCallback<LoginResult> {
             }
 
             Toast.makeText(fragment.getActivity(),
-                    ContentText.getTextOrDefault(fragment.config, "REGISTER_GENERIC_ERROR", fragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)),
+                    ContentText.getTextOrDefault(fragment.configCache, "REGISTER_GENERIC_ERROR", fragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)),
                     Toast.LENGTH_LONG).show();
         }
     }
