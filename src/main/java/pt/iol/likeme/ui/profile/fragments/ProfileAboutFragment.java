@@ -41,9 +41,9 @@ public class ProfileAboutFragment extends BaseFragment {
 
         // The title uses the content text under key OPTIONS_ABOUT, falling back to the bundled
         // string resource.
-        titleView.setText(ContentText.getTextOrDefault(config, "OPTIONS_ABOUT", ProfileAboutFragment.this.getResources().getString(R.string.OPTIONS_ABOUT)));
+        titleView.setText(ContentText.getTextOrDefault(configCache, "OPTIONS_ABOUT", ProfileAboutFragment.this.getResources().getString(R.string.OPTIONS_ABOUT)));
 
-        AppConfig appConfig = config.getAppConfig();
+        AppConfig appConfig = configCache.getSettings();
         // With no app config, or a null or empty link, the web view stays blank but the title and
         // back button still work.
         if (appConfig != null) {
@@ -84,7 +84,7 @@ public class ProfileAboutFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Does nothing while the fragment has no fragment manager.
-                if (ProfileAboutFragment.this.getFragmentManager() != null) ProfileAboutFragment.this.getFragmentManager().c();
+                if (ProfileAboutFragment.this.getFragmentManager() != null) ProfileAboutFragment.this.getFragmentManager().popBackStack();
             }
         });
 

@@ -90,8 +90,11 @@ public class ProfileDeleteAccountDialogFragment extends BaseDialogFragment imple
                 dismiss();
                 break;
             case R.id.deleteAccountPositiveButton:
-                // Confirming posts the delete account event on the event bus
-                eventBus.post(new DeleteAccountEvent());
+                // setOnClickListener made the button clickable again, so the typed text is
+                // re-checked here. Confirming posts the delete account event on the event bus.
+                if (confirmEditText.getText().toString().equals(placeholderText)) {
+                    eventBus.post(new DeleteAccountEvent());
+                }
                 break;
             default: break;
         }

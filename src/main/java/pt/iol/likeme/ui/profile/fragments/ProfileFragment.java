@@ -59,8 +59,8 @@ import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.profile.events.DeleteAccountEvent;
-import pt.iol.likeme.ui.profile.events.LogoutEvent;
-import pt.iol.likeme.ui.profile.events.ProfileUpdateEvent;
+import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 import pt.iol.likeme.ui.utils.permissions.PermissionChecker;
@@ -74,69 +74,69 @@ import pt.iol.likeme.ui.utils.permissions.PermissionsActivity;
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
    private static final String[] requiredPermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
    private boolean populating;
-   @BindView
+   @BindView(R.id.profileBackButton)
    ImageView backButton;
-   @BindView
+   @BindView(R.id.profileDetailsEmail)
    TextView detailsEmail;
-   @BindView
+   @BindView(R.id.profileDetailsName)
    EditText detailsName;
-   @BindView
+   @BindView(R.id.profileDetailsPassword)
    EditText detailsPassword;
-   @BindView
+   @BindView(R.id.profileDetailsSection)
    TextView detailsSection;
-   @BindView
+   @BindView(R.id.profileDetailsUsername)
    TextView detailsUsername;
-   @BindView
+   @BindView(R.id.profileGenericNotificationSwitch)
    SwitchCompat genericSwitch;
-   @BindView
+   @BindView(R.id.profileGenericNotificationSwitchText)
    TextView genericSwitchText;
-   @BindView
+   @BindView(R.id.profileInfoSection)
    TextView infoSection;
-   @BindView
+   @BindView(R.id.profileNotificationsSection)
    TextView notificationsSection;
-   @BindView
+   @BindView(R.id.profileOptinNotificationSwitch)
    SwitchCompat optinSwitch;
-   @BindView
+   @BindView(R.id.profileOptinNotificationSwitchText)
    TextView optinSwitchText;
-   @BindView
+   @BindView(R.id.profileAbout)
    LinearLayout profileAbout;
-   @BindView
+   @BindView(R.id.profileAboutText)
    TextView profileAboutText;
-   @BindView
+   @BindView(R.id.profileAddImage)
    ImageView profileAddImage;
-   @BindView
+   @BindView(R.id.profileAppText)
    TextView profileAppText;
-   @BindView
+   @BindView(R.id.profileAppVersion)
    TextView profileAppVersion;
-   @BindView
+   @BindView(R.id.profileDelete)
    LinearLayout profileDelete;
-   @BindView
+   @BindView(R.id.profileDeleteText)
    TextView profileDeleteText;
-   @BindView
+   @BindView(R.id.profileFeedback)
    LinearLayout profileFeedback;
-   @BindView
+   @BindView(R.id.profileFeedbackText)
    TextView profileFeedbackText;
-   @BindView
+   @BindView(R.id.profileImage)
    CircleImageView profileImage;
-   @BindView
+   @BindView(R.id.profileLogout)
    LinearLayout profileLogout;
-   @BindView
+   @BindView(R.id.profileLogoutText)
    TextView profileLogoutText;
-   @BindView
+   @BindView(R.id.profileName)
    TextView profileName;
-   @BindView
+   @BindView(R.id.profilePrivacyPolicy)
    LinearLayout profilePrivacyPolicy;
-   @BindView
+   @BindView(R.id.profilePrivacyPolicyText)
    TextView profilePrivacyPolicyText;
-   @BindView
+   @BindView(R.id.profileTermsConditions)
    LinearLayout profileTermsConditions;
-   @BindView
+   @BindView(R.id.profileTermsConditionsText)
    TextView profileTermsConditionsText;
-   @BindView
+   @BindView(R.id.profileUsername)
    TextView profileUsername;
-   @BindView
+   @BindView(R.id.profileSaveButton)
    RelativeLayout saveButton;
-   @BindView
+   @BindView(R.id.profileSaveButtonText)
    TextView saveButtonText;
    private User editedProfile;
    private User originalProfile;
@@ -188,22 +188,22 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       this.profileLogoutText.setTypeface(this.boldTypeface);
       this.profileAppVersion.setTypeface(this.boldTypeface);
       this.profileAppText.setTypeface(this.boldTypeface);
-      this.saveButtonText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_PERSONAL_SAVE", this.getResources().getString(R.string.OPTIONS_PERSONAL_SAVE)).toUpperCase(Locale.getDefault()));
-      this.detailsSection.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_PERSONAL_DETAILS", this.getResources().getString(R.string.OPTIONS_PERSONAL_DETAILS)).toUpperCase(Locale.getDefault()));
-      this.detailsName.setHint(ContentText.getTextOrDefault(this.config, "NAME", this.getResources().getString(R.string.NAME)));
-      this.detailsUsername.setHint(ContentText.getTextOrDefault(this.config, "USERNAME", this.getResources().getString(R.string.USERNAME)));
-      this.detailsPassword.setHint(ContentText.getTextOrDefault(this.config, "PASSWORD", this.getResources().getString(R.string.PASSWORD)));
-      this.notificationsSection.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_NOTIFICATIONS", this.getResources().getString(R.string.OPTIONS_NOTIFICATIONS)).toUpperCase(Locale.getDefault()));
-      this.genericSwitchText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_NOTIFICATIONS_GENERIC", this.getResources().getString(R.string.OPTIONS_NOTIFICATIONS_GENERIC)));
-      this.optinSwitchText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_NOTIFICATIONS_OPTIN", this.getResources().getString(R.string.OPTIONS_NOTIFICATIONS_OPTIN)));
-      this.infoSection.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_APP", this.getResources().getString(R.string.OPTIONS_APP)).toUpperCase(Locale.getDefault()));
-      this.profileFeedbackText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_SEND_FEEDBACK", this.getResources().getString(R.string.OPTIONS_SEND_FEEDBACK)));
-      this.profilePrivacyPolicyText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_PRIVACY_POLICY", this.getResources().getString(R.string.OPTIONS_PRIVACY_POLICY)));
-      this.profileTermsConditionsText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_TERMS", this.getResources().getString(R.string.OPTIONS_TERMS)));
-      this.profileAboutText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_ABOUT", this.getResources().getString(R.string.OPTIONS_ABOUT)));
-      this.profileDeleteText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_DELETE", this.getResources().getString(R.string.OPTIONS_DELETE)));
-      this.profileLogoutText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_LOGOUT", this.getResources().getString(R.string.OPTIONS_LOGOUT)));
-      this.profileAppText.setText(ContentText.getTextOrDefault(this.config, "OPTIONS_MADE_LOCAL", this.getResources().getString(R.string.OPTIONS_MADE_LOCAL)).toUpperCase(Locale.getDefault()));
+      this.saveButtonText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_PERSONAL_SAVE", this.getResources().getString(R.string.OPTIONS_PERSONAL_SAVE)).toUpperCase(Locale.getDefault()));
+      this.detailsSection.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_PERSONAL_DETAILS", this.getResources().getString(R.string.OPTIONS_PERSONAL_DETAILS)).toUpperCase(Locale.getDefault()));
+      this.detailsName.setHint(ContentText.getTextOrDefault(this.configCache, "NAME", this.getResources().getString(R.string.NAME)));
+      this.detailsUsername.setHint(ContentText.getTextOrDefault(this.configCache, "USERNAME", this.getResources().getString(R.string.USERNAME)));
+      this.detailsPassword.setHint(ContentText.getTextOrDefault(this.configCache, "PASSWORD", this.getResources().getString(R.string.PASSWORD)));
+      this.notificationsSection.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_NOTIFICATIONS", this.getResources().getString(R.string.OPTIONS_NOTIFICATIONS)).toUpperCase(Locale.getDefault()));
+      this.genericSwitchText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_NOTIFICATIONS_GENERIC", this.getResources().getString(R.string.OPTIONS_NOTIFICATIONS_GENERIC)));
+      this.optinSwitchText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_NOTIFICATIONS_OPTIN", this.getResources().getString(R.string.OPTIONS_NOTIFICATIONS_OPTIN)));
+      this.infoSection.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_APP", this.getResources().getString(R.string.OPTIONS_APP)).toUpperCase(Locale.getDefault()));
+      this.profileFeedbackText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_SEND_FEEDBACK", this.getResources().getString(R.string.OPTIONS_SEND_FEEDBACK)));
+      this.profilePrivacyPolicyText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_PRIVACY_POLICY", this.getResources().getString(R.string.OPTIONS_PRIVACY_POLICY)));
+      this.profileTermsConditionsText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_TERMS", this.getResources().getString(R.string.OPTIONS_TERMS)));
+      this.profileAboutText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_ABOUT", this.getResources().getString(R.string.OPTIONS_ABOUT)));
+      this.profileDeleteText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_DELETE", this.getResources().getString(R.string.OPTIONS_DELETE)));
+      this.profileLogoutText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_LOGOUT", this.getResources().getString(R.string.OPTIONS_LOGOUT)));
+      this.profileAppText.setText(ContentText.getTextOrDefault(this.configCache, "OPTIONS_MADE_LOCAL", this.getResources().getString(R.string.OPTIONS_MADE_LOCAL)).toUpperCase(Locale.getDefault()));
       this.profileAppVersion.setText(this.getResources().getString(R.string.OPTIONS_MADE_VERSION, new Object[]{"1.2.0"}).toUpperCase(Locale.getDefault()));
       this.originalProfile = this.userManager.getCachedProfile();
       if(this.originalProfile != null) {
@@ -222,18 +222,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }, new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             Throwable error = (Throwable)value;
-            ProfileFragment.this.appComponent.handleError(error);
+            ProfileFragment.this.errorAction.accept(error);
          }
       });
-      this.disposables.add(profileSubscription);
+      this.compositeDisposable.add(profileSubscription);
       // Each toggle is sent immediately with its own update, separate from the save button. The
       // request carries terms=true, optin (the loaded value unless the optin switch changed it)
       // and the notification settings. The settings object is the one held by originalProfile, so
       // a generic toggle also changes the loaded profile in memory. Nothing is sent until a
-      // profile has been populated.
+      // profile has been populated, nor while populateProfile sets the switches.
       CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
          public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-            if(ProfileFragment.this.pendingChanges != null && ProfileFragment.this.originalProfile != null) {
+            if(!ProfileFragment.this.populating && ProfileFragment.this.pendingChanges != null && ProfileFragment.this.originalProfile != null) {
                NotificationSettings settings = ProfileFragment.this.originalProfile.notifications;
                ProfileFragment.this.pendingChanges.terms = true;
                ProfileFragment.this.pendingChanges.optin = ProfileFragment.this.originalProfile.optin;
@@ -328,7 +328,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if(this.isAdded() && this.getActivity() != null) {
                // Duration 1 is Toast.LENGTH_LONG. The isAdded check keeps getResources from
                // running on a detached fragment.
-               Toast.makeText(this.getActivity(), ContentText.getTextOrDefault(this.config, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
+               Toast.makeText(this.getActivity(), ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
             }
          }
       }
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       // pass.
       case R.id.profileSaveButton:
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "changeProfile");
-         String errorMessage = ContentText.getTextOrDefault(this.config, "REGISTER_ERROR_ALERT", this.getResources().getString(R.string.REGISTER_ERROR_ALERT));
+         String errorMessage = ContentText.getTextOrDefault(this.configCache, "REGISTER_ERROR_ALERT", this.getResources().getString(R.string.REGISTER_ERROR_ALERT));
          String fullName = this.detailsName.getText().toString().trim();
          byte hasErrors = 0;
          // The name must not contain a digit and must split at its first space. For example, "Ana
@@ -355,7 +355,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          if(containsDigit) {
             StringBuilder builder = new StringBuilder();
             builder.append(errorMessage).append("\n");
-            builder.append(ContentText.getTextOrDefault(this.config, "INVALID_USER", this.getResources().getString(R.string.INVALID_USER)));
+            builder.append(ContentText.getTextOrDefault(this.configCache, "INVALID_USER", this.getResources().getString(R.string.INVALID_USER)));
             message = builder.toString();
             hasErrors = 1;
             errorMessage = message;
@@ -365,7 +365,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if(TextUtils.isEmpty(lastName.trim())) {
                StringBuilder builder = new StringBuilder();
                builder.append(errorMessage).append("\n");
-               builder.append(ContentText.getTextOrDefault(this.config, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
+               builder.append(ContentText.getTextOrDefault(this.configCache, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
                message = builder.toString();
                hasErrors = 1;
                errorMessage = message;
@@ -376,7 +376,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          } else {
             StringBuilder builder = new StringBuilder();
             builder.append(errorMessage).append("\n");
-            builder.append(ContentText.getTextOrDefault(this.config, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
+            builder.append(ContentText.getTextOrDefault(this.configCache, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
             message = builder.toString();
             hasErrors = 1;
             errorMessage = message;
@@ -393,7 +393,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             } else {
                StringBuilder builder = new StringBuilder();
                builder.append(errorMessage).append("\n");
-               builder.append(ContentText.getTextOrDefault(this.config, "REGISTER_ERROR_ALERT_S4", this.getResources().getString(R.string.REGISTER_ERROR_ALERT_S4)));
+               builder.append(ContentText.getTextOrDefault(this.configCache, "REGISTER_ERROR_ALERT_S4", this.getResources().getString(R.string.REGISTER_ERROR_ALERT_S4)));
                message = builder.toString();
                hasErrors = 1;
                errorMessage = message;
@@ -402,9 +402,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
          if(this.isNetworkUnavailable()) {
             dialogArgs = new Bundle();
-            dialogArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.config, "NETWORK_UNAVAILABLE", this.getResources().getString(R.string.NETWORK_UNAVAILABLE)));
-            dialogArgs.putString("dialogText", ContentText.getTextOrDefault(this.config, "NETWORK_UNAVAILABLE_MESSAGE", this.getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
-            dialogArgs.putString("dialogPositiveText", ContentText.getTextOrDefault(this.config, "NETWORK_UNAVAILABLE_SETTINGS", this.getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
+            dialogArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "NETWORK_UNAVAILABLE", this.getResources().getString(R.string.NETWORK_UNAVAILABLE)));
+            dialogArgs.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "NETWORK_UNAVAILABLE_MESSAGE", this.getResources().getString(R.string.NETWORK_UNAVAILABLE_MESSAGE)));
+            dialogArgs.putString("dialogPositiveText", ContentText.getTextOrDefault(this.configCache, "NETWORK_UNAVAILABLE_SETTINGS", this.getResources().getString(R.string.NETWORK_UNAVAILABLE_SETTINGS)));
             dialogArgs.putString("dialogAction", "wifiSettingsAction");
             DialogFragment networkDialog = new GenericDialogFragment();
             networkDialog.setArguments(dialogArgs);
@@ -413,7 +413,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             }
          } else if(hasErrors != 0) {
             dialogArgs = new Bundle();
-            dialogArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.config, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
+            dialogArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
             dialogArgs.putString("dialogText", errorMessage);
             dialogArgs.putString("dialogAction", "dismissAction");
             dialogArgs.putBoolean("dialogHideNegativeButton", true);
@@ -433,7 +433,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          return;
       case R.id.profileBackButton:
          if(this.getFragmentManager() != null) {
-            this.getFragmentManager().c();
+            this.getFragmentManager().popBackStack();
          }
          break;
       case R.id.profileAddImage:
@@ -459,7 +459,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             Uri mailUri = Uri.parse("mailto:feedback@app-support.example?subject=" + subject.replace("+", "%20"));
             Intent mailIntent = new Intent("android.intent.action.SENDTO");
             mailIntent.setData(mailUri);
-            Intent chooser = Intent.createChooser(mailIntent, ContentText.getTextOrDefault(this.config, "OPTIONS_SEND_FEEDBACK", this.getResources().getString(R.string.OPTIONS_SEND_FEEDBACK)));
+            Intent chooser = Intent.createChooser(mailIntent, ContentText.getTextOrDefault(this.configCache, "OPTIONS_SEND_FEEDBACK", this.getResources().getString(R.string.OPTIONS_SEND_FEEDBACK)));
             this.startActivity(chooser);
          } catch (UnsupportedEncodingException e) {
             Log.e("Like Me", "ProfileFragment profileFeedback.setOnClickListener UnsupportedEncodingException");
@@ -467,26 +467,26 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          break;
       case R.id.profilePrivacyPolicy:
          ProfilePrivacyPolicyFragment privacyPolicyFragment = new ProfilePrivacyPolicyFragment();
-         this.openChildFragment(privacyPolicyFragment);
+         this.postFragmentEvent(privacyPolicyFragment);
          return;
       case R.id.profileTermsConditions:
          ProfileTermsFragment termsFragment = new ProfileTermsFragment();
-         this.openChildFragment(termsFragment);
+         this.postFragmentEvent(termsFragment);
          return;
       case R.id.profileAbout:
          ProfileAboutFragment aboutFragment = new ProfileAboutFragment();
-         this.openChildFragment(aboutFragment);
+         this.postFragmentEvent(aboutFragment);
          return;
       // The dialog only asks for confirmation. The deletion itself runs in
       // onProfileDeleteAccountEvent when that dialog posts a DeleteAccountEvent.
       case R.id.profileDelete:
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "delete");
          Bundle deleteArgs = new Bundle();
-         deleteArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.config, "OPTIONS_DELETE", this.getResources().getString(R.string.OPTIONS_DELETE)));
-         deleteArgs.putString("dialogText", ContentText.getTextOrDefault(this.config, "OPTIONS_APP_DELETE_DESC", this.getResources().getString(R.string.OPTIONS_APP_DELETE_DESC)));
-         deleteArgs.putString("dialogPlaceholder", ContentText.getTextOrDefault(this.config, "OPTIONS_APP_DELETE_PLACEHOLDER", this.getResources().getString(R.string.OPTIONS_APP_DELETE_PLACEHOLDER)));
-         deleteArgs.putString("dialogPositiveText", ContentText.getTextOrDefault(this.config, "OPTIONS_APP_DELETE", this.getResources().getString(R.string.OPTIONS_APP_DELETE)));
-         deleteArgs.putString("dialogNegativeText", ContentText.getTextOrDefault(this.config, "CANCEL", this.getResources().getString(R.string.CANCEL)));
+         deleteArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "OPTIONS_DELETE", this.getResources().getString(R.string.OPTIONS_DELETE)));
+         deleteArgs.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "OPTIONS_APP_DELETE_DESC", this.getResources().getString(R.string.OPTIONS_APP_DELETE_DESC)));
+         deleteArgs.putString("dialogPlaceholder", ContentText.getTextOrDefault(this.configCache, "OPTIONS_APP_DELETE_PLACEHOLDER", this.getResources().getString(R.string.OPTIONS_APP_DELETE_PLACEHOLDER)));
+         deleteArgs.putString("dialogPositiveText", ContentText.getTextOrDefault(this.configCache, "OPTIONS_APP_DELETE", this.getResources().getString(R.string.OPTIONS_APP_DELETE)));
+         deleteArgs.putString("dialogNegativeText", ContentText.getTextOrDefault(this.configCache, "CANCEL", this.getResources().getString(R.string.CANCEL)));
          DialogFragment deleteDialog = new ProfileDeleteAccountDialogFragment();
          deleteDialog.setArguments(deleteArgs);
          if(this.getActivity() != null && this.getActivity().getSupportFragmentManager() != null) {
@@ -498,9 +498,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       case R.id.profileLogout:
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "logout");
          Bundle logoutArgs = new Bundle();
-         logoutArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.config, "LOGOUT_CONFIRM_TITLE", this.getResources().getString(R.string.LOGOUT_CONFIRM_TITLE)));
-         logoutArgs.putString("dialogText", ContentText.getTextOrDefault(this.config, "LOGOUT_CONFIRM_MESSAGE", this.getResources().getString(R.string.LOGOUT_CONFIRM_MESSAGE)));
-         logoutArgs.putString("dialogPositiveText", ContentText.getTextOrDefault(this.config, "CONFIRM_LABEL_2", this.getResources().getString(R.string.CONFIRM_LABEL_2)));
+         logoutArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "LOGOUT_CONFIRM_TITLE", this.getResources().getString(R.string.LOGOUT_CONFIRM_TITLE)));
+         logoutArgs.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "LOGOUT_CONFIRM_MESSAGE", this.getResources().getString(R.string.LOGOUT_CONFIRM_MESSAGE)));
+         logoutArgs.putString("dialogPositiveText", ContentText.getTextOrDefault(this.configCache, "CONFIRM_LABEL_2", this.getResources().getString(R.string.CONFIRM_LABEL_2)));
          logoutArgs.putString("dialogAction", "logout");
          logoutArgs.putString("dialogAnalyticsCategory", "Profile");
          logoutArgs.putString("dialogAnalyticsPositiveAction", "confirmLogout");
@@ -525,13 +525,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       this.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
       UserManager manager = this.userManager;
       // On error, the manager's errorHandler runs first through doOnError, and then
-      // appComponent.handleError runs as well.
-      Disposable deleteSubscription = manager.api.deleteAccount().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(manager.errorHandler).compose(this.bindToLifecycle()).subscribe(new Consumer() {
+      // errorAction runs as well.
+      Disposable deleteSubscription = manager.api.deleteUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(manager.errorHandler).compose(this.bindToLifecycle()).subscribe(new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             ProfileFragment.this.eventBus.post(new EmptyMarker());
             // Local settings and the Facebook session are cleared only after the server confirms
             // the deletion.
-            ProfileFragment.this.config.clear();
+            ProfileFragment.this.configCache.clear2();
             LoginManager.getInstance().logOut();
             // 335577088 = 0x10000000 | 0x04000000 | 0x00008000. CLEAR_TASK takes effect only
             // together with NEW_TASK, which leaves InitActivity as the only activity in the task.
@@ -543,17 +543,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }, new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             Throwable error = (Throwable)value;
-            ProfileFragment.this.appComponent.handleError(error);
+            ProfileFragment.this.errorAction.accept(error);
          }
       });
-      this.disposables.add(deleteSubscription);
+      this.compositeDisposable.add(deleteSubscription);
    }
 
    @Subscribe
-   public void onProfileLogoutEvent(LogoutEvent event) {
+   public void onProfileLogoutEvent(ProfileActionEvent event) {
       // Unlike delete, logout makes no request here before clearing local state.
       this.userManager.refreshSession();
-      this.config.clear();
+      this.configCache.clear2();
       LoginManager.getInstance().logOut();
       Intent intent = new Intent(this.getActivity(), InitActivity.class);
       // New task, clear top and clear task
@@ -562,7 +562,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    }
 
    @Subscribe
-   public void onProfileUpdateEvent(ProfileUpdateEvent event) {
+   public void onProfileUpdateEvent(ProfileChangeEvent event) {
       // Reloads the profile after a save so the screen shows what the server kept.
       Disposable updateSubscription = this.userManager.fetchProfile().compose(this.bindToLifecycle()).subscribe(new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
@@ -577,10 +577,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          public final void accept(@NonNull Object value) throws Exception {
             Throwable error = (Throwable)value;
             ProfileFragment.this.eventBus.post(new EmptyMarker());
-            ProfileFragment.this.appComponent.handleError(error);
+            ProfileFragment.this.errorAction.accept(error);
          }
       });
-      this.disposables.add(updateSubscription);
+      this.compositeDisposable.add(updateSubscription);
    }
 
    /**
@@ -589,8 +589,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     * id.
     */
    private void populateProfile(User profile) {
-      // The flag is read only by the text watcher. It keeps the setText calls below from revealing
-      // the save button.
+      // The flag is read by the text watcher and the switch listener. It keeps the setText and
+      // setChecked calls below from revealing the save button or sending an update.
       this.populating = true;
       if(profile != null) {
          this.originalProfile = profile;

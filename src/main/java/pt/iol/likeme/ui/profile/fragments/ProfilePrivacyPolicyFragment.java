@@ -41,9 +41,9 @@ public class ProfilePrivacyPolicyFragment extends BaseFragment {
 
         // The title uses the content text under key OPTIONS_PRIVACY_POLICY, or the bundled string
         // resource when that key is missing.
-        titleView.setText(ContentText.getTextOrDefault(config, "OPTIONS_PRIVACY_POLICY", ProfilePrivacyPolicyFragment.this.getResources().getString(R.string.OPTIONS_PRIVACY_POLICY)));
+        titleView.setText(ContentText.getTextOrDefault(configCache, "OPTIONS_PRIVACY_POLICY", ProfilePrivacyPolicyFragment.this.getResources().getString(R.string.OPTIONS_PRIVACY_POLICY)));
 
-        AppConfig appConfig = config.getAppConfig();
+        AppConfig appConfig = configCache.getSettings();
         // A missing app config or an empty or null privacy link leaves the web view blank. The
         // title and back button are still set up.
         if (appConfig != null) {
@@ -85,7 +85,7 @@ public class ProfilePrivacyPolicyFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Skipped when the fragment has no fragment manager.
-                if (ProfilePrivacyPolicyFragment.this.getFragmentManager() != null) ProfilePrivacyPolicyFragment.this.getFragmentManager().c();
+                if (ProfilePrivacyPolicyFragment.this.getFragmentManager() != null) ProfilePrivacyPolicyFragment.this.getFragmentManager().popBackStack();
             }
         });
 

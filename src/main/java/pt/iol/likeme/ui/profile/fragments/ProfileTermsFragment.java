@@ -41,9 +41,9 @@ public class ProfileTermsFragment extends BaseFragment {
 
         // The title uses the content text under key OPTIONS_TERMS, falling back to the bundled
         // string resource.
-        titleView.setText(ContentText.getTextOrDefault(config, "OPTIONS_TERMS", ProfileTermsFragment.this.getResources().getString(R.string.OPTIONS_TERMS)));
+        titleView.setText(ContentText.getTextOrDefault(configCache, "OPTIONS_TERMS", ProfileTermsFragment.this.getResources().getString(R.string.OPTIONS_TERMS)));
 
-        AppConfig appConfig = config.getAppConfig();
+        AppConfig appConfig = configCache.getSettings();
         // Without app config, or with a null or empty terms link, nothing loads, but the title and
         // back button still work.
         if (appConfig != null) {
@@ -84,7 +84,7 @@ public class ProfileTermsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Does nothing while the fragment has no fragment manager.
-                if (ProfileTermsFragment.this.getFragmentManager() != null) ProfileTermsFragment.this.getFragmentManager().c();
+                if (ProfileTermsFragment.this.getFragmentManager() != null) ProfileTermsFragment.this.getFragmentManager().popBackStack();
             }
         });
 
