@@ -68,9 +68,9 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
     @Inject
     public EventBus eventBus;
     @Inject
-    public ConfigCache userRepository;
+    public ConfigCache configCache;
     @Inject
-    public UserManager profileRepository;
+    public UserManager userManager;
     @Inject
     public FirebaseAnalytics analytics;
 
@@ -129,14 +129,13 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
         webPage.getSettings().setJavaScriptEnabled(true);
 
         // A cached profile must exist here, because its id is read directly.
-        User user = profileRepository.getCachedProfile();
+        User user = userManager.getCachedProfile();
         webPage.loadUrl("https://billing.example/carrier?user="+user.id+"&product="+actionEvent);
         webPage.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
 
         // Clearing and disabling the cache forces every load from the network rather than a stored
-        // copy.
+        // copy. (The application cache switch is gone from WebSettings since API 33.)
         webPage.clearCache(true);
-        webPage.getSettings().setAppCacheEnabled(false);
         webPage.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         final WebViewClient webViewClient = new WebViewClient() {
@@ -264,7 +263,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
          */
         @JavascriptInterface
         public void openTerms(){
-            AppConfig config = userRepository.getSettings();
+            AppConfig config = configCache.getSettings();
 
             // Nothing opens when the terms link is missing or empty.
             if(config != null && config.termsOfUseLink != null && !config.termsOfUseLink.isEmpty()){
@@ -327,10 +326,10 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             if (!isBillingPage(currentPageUrl)) {
                 return;
             }
-            User user = profileRepository.getCachedProfile();
+            User user = userManager.getCachedProfile();
             user.userCredits = credits;
             user.subscriber = isSubscriber;
-            profileRepository.cacheProfile(user);
+            userManager.cacheProfile(user);
             purchaseCompleted = true;
         }
 
@@ -341,7 +340,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             webPage.post(new Runnable() {
                 @Override
                 public void run() {
-                    User user = profileRepository.getCachedProfile();
+                    User user = userManager.getCachedProfile();
                     String url = "https://billing.example/carrier/unsubscribe?user="+user.id;
                     webPage.loadUrl(url);
                 }

@@ -37,7 +37,7 @@ import pt.iol.likeme.ui.utils.ContentText;
  */
 public class PaymentMethodFragment extends DialogFragment {
 
-    public ConfigCache translator;
+    public ConfigCache configCache;
     private String actionEvent;
 
     @BindView(R.id.generic_message_title)
@@ -104,11 +104,11 @@ public class PaymentMethodFragment extends DialogFragment {
         optionPaypal.setTypeface(typeface);
         optionCBilling.setTypeface(typeface);
 
-        genericMessageTitle.setText(ContentText.getTextOrDefault(translator, "PAYMENT_METHOD", getResources().getString(R.string.PAYMENT_METHOD)));
-        optionGooglePlay.setText(ContentText.getTextOrDefault(translator, "PAYMENT_METHOD_GP", getResources().getString(R.string.PAYMENT_METHOD_GP)));
-        optionMB.setText(ContentText.getTextOrDefault(translator, "PAYMENT_METHOD_MB", getResources().getString(R.string.PAYMENT_METHOD_MB)));
-        optionPaypal.setText(ContentText.getTextOrDefault(translator, "PAYMENT_METHOD_PAYPAL", getResources().getString(R.string.PAYMENT_METHOD_PAYPAL)));
-        genericMessageText.setText(ContentText.getTextOrDefault(translator, "PAYMENT_METHOD_DESC", getResources().getString(R.string.PAYMENT_METHOD_DESC)));
+        genericMessageTitle.setText(ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD", getResources().getString(R.string.PAYMENT_METHOD)));
+        optionGooglePlay.setText(ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_GP", getResources().getString(R.string.PAYMENT_METHOD_GP)));
+        optionMB.setText(ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_MB", getResources().getString(R.string.PAYMENT_METHOD_MB)));
+        optionPaypal.setText(ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_PAYPAL", getResources().getString(R.string.PAYMENT_METHOD_PAYPAL)));
+        genericMessageText.setText(ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_DESC", getResources().getString(R.string.PAYMENT_METHOD_DESC)));
 
         optionMB.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class PaymentMethodFragment extends DialogFragment {
 
         // The label is only filled in when the option is shown.
         if (showBilling) {
-            optionCBilling.setText(ContentText.getTextOrDefault(translator, "PAYMENT_METHOD_CB", getResources().getString(R.string.PAYMENT_METHOD_CB)));
+            optionCBilling.setText(ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_CB", getResources().getString(R.string.PAYMENT_METHOD_CB)));
             optionCBilling.setVisibility(View.VISIBLE);
             optionCBilling.setOnClickListener(new View.OnClickListener() {
                 @Override
