@@ -76,6 +76,10 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
 
     private String actionEvent;
     /**
+     * The carrier billing page, from the carrier_billing_url setting.
+     */
+    private String billingUrl;
+    /**
      * Marked volatile because WebViewClient callbacks write it while the bridge thread reads it in
      * updateProfile.
      */
@@ -114,6 +118,8 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             }
         };
 
+        billingUrl = getString(R.string.carrier_billing_url);
+
         if(getArguments() != null) {
             // A missing "actionEvent" argument becomes "", giving an empty product parameter.
             actionEvent = getArguments().getString("actionEvent", "");
@@ -130,7 +136,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
 
         // A cached profile must exist here, because its id is read directly.
         User user = userManager.getCachedProfile();
-        webPage.loadUrl("https://billing.example/carrier?user="+user.id+"&product="+actionEvent);
+        webPage.loadUrl(billingUrl+"?user="+user.id+"&product="+actionEvent);
         webPage.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
 
         // Clearing and disabling the cache forces every load from the network rather than a stored
@@ -230,14 +236,16 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
     }
 
     /**
-     * Accepts only https URLs on host billing.example, ignoring case; a null URL gives false.
+     * Accepts only URLs with the scheme, host and port of billingUrl, ignoring case; a null URL
+     * gives false.
      */
-    private static boolean isBillingPage(String url) {
+    private boolean isBillingPage(String url) {
         if (url == null) {
             return false;
         }
         Uri uri = Uri.parse(url);
-        return "https".equalsIgnoreCase(uri.getScheme()) && "billing.example".equalsIgnoreCase(uri.getHost());
+        Uri billing = Uri.parse(billingUrl);
+        return billing.getScheme().equalsIgnoreCase(uri.getScheme()) && billing.getHost().equalsIgnoreCase(uri.getHost()) && billing.getPort() == uri.getPort();
     }
 
     @Override
@@ -321,7 +329,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
 
         @JavascriptInterface
         public void updateProfile(String credits, boolean isSubscriber){
-            // Ignores the call unless the last page seen is the https billing host. This stops
+            // Ignores the call unless the last page seen is on the billing host. This stops
             // other pages loaded in this WebView from changing credits.
             if (!isBillingPage(currentPageUrl)) {
                 return;
@@ -341,7 +349,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
                 @Override
                 public void run() {
                     User user = userManager.getCachedProfile();
-                    String url = "https://billing.example/carrier/unsubscribe?user="+user.id;
+                    String url = billingUrl+"/unsubscribe?user="+user.id;
                     webPage.loadUrl(url);
                 }
             });
