@@ -31,8 +31,8 @@ import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
- * Completes sign-up for the account cached by the last login (userManager.getCachedProfile()). It always asks for a
- * username, and asks for an email only when that account has none.
+ * Completes sign-up for the account the last login cached (userManager.getCachedProfile()). It
+ * always asks for a username, and asks for an email only when that account has none.
  */
 public class AuthFacebookFragment extends BaseFragment {
     //region Views
