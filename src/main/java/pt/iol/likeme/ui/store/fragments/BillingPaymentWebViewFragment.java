@@ -68,13 +68,17 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
     @Inject
     public EventBus eventBus;
     @Inject
-    public ConfigCache userRepository;
+    public ConfigCache configCache;
     @Inject
-    public UserManager profileRepository;
+    public UserManager userManager;
     @Inject
     public FirebaseAnalytics analytics;
 
     private String actionEvent;
+    /**
+     * The carrier billing page, from the carrier_billing_url setting.
+     */
+    private String billingUrl;
     /**
      * Marked volatile because WebViewClient callbacks write it while the bridge thread reads it in
      * updateProfile.
@@ -114,6 +118,8 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             }
         };
 
+        billingUrl = getString(R.string.carrier_billing_url);
+
         if(getArguments() != null) {
             // A missing "actionEvent" argument becomes "", giving an empty product parameter.
             actionEvent = getArguments().getString("actionEvent", "");
@@ -129,14 +135,13 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
         webPage.getSettings().setJavaScriptEnabled(true);
 
         // A cached profile must exist here, because its id is read directly.
-        User user = profileRepository.getCachedProfile();
-        webPage.loadUrl("https://billing.example/carrier?user="+user.id+"&product="+actionEvent);
+        User user = userManager.getCachedProfile();
+        webPage.loadUrl(billingUrl+"?user="+user.id+"&product="+actionEvent);
         webPage.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
 
         // Clearing and disabling the cache forces every load from the network rather than a stored
-        // copy.
+        // copy. (The application cache switch is gone from WebSettings since API 33.)
         webPage.clearCache(true);
-        webPage.getSettings().setAppCacheEnabled(false);
         webPage.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         final WebViewClient webViewClient = new WebViewClient() {
@@ -231,14 +236,16 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
     }
 
     /**
-     * Accepts only https URLs on host billing.example, ignoring case; a null URL gives false.
+     * Accepts only URLs with the scheme, host and port of billingUrl, ignoring case; a null URL
+     * gives false.
      */
-    private static boolean isBillingPage(String url) {
+    private boolean isBillingPage(String url) {
         if (url == null) {
             return false;
         }
         Uri uri = Uri.parse(url);
-        return "https".equalsIgnoreCase(uri.getScheme()) && "billing.example".equalsIgnoreCase(uri.getHost());
+        Uri billing = Uri.parse(billingUrl);
+        return billing.getScheme().equalsIgnoreCase(uri.getScheme()) && billing.getHost().equalsIgnoreCase(uri.getHost()) && billing.getPort() == uri.getPort();
     }
 
     @Override
@@ -264,7 +271,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
          */
         @JavascriptInterface
         public void openTerms(){
-            AppConfig config = userRepository.getSettings();
+            AppConfig config = configCache.getSettings();
 
             // Nothing opens when the terms link is missing or empty.
             if(config != null && config.termsOfUseLink != null && !config.termsOfUseLink.isEmpty()){
@@ -322,15 +329,15 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
 
         @JavascriptInterface
         public void updateProfile(String credits, boolean isSubscriber){
-            // Ignores the call unless the last page seen is the https billing host. This stops
+            // Ignores the call unless the last page seen is on the billing host. This stops
             // other pages loaded in this WebView from changing credits.
             if (!isBillingPage(currentPageUrl)) {
                 return;
             }
-            User user = profileRepository.getCachedProfile();
+            User user = userManager.getCachedProfile();
             user.userCredits = credits;
             user.subscriber = isSubscriber;
-            profileRepository.cacheProfile(user);
+            userManager.cacheProfile(user);
             purchaseCompleted = true;
         }
 
@@ -341,8 +348,8 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             webPage.post(new Runnable() {
                 @Override
                 public void run() {
-                    User user = profileRepository.getCachedProfile();
-                    String url = "https://billing.example/carrier/unsubscribe?user="+user.id;
+                    User user = userManager.getCachedProfile();
+                    String url = billingUrl+"/unsubscribe?user="+user.id;
                     webPage.loadUrl(url);
                 }
             });
