@@ -150,6 +150,18 @@ public final class StubServer {
                 .map(Map.Entry::getKey).findFirst().orElse(null);
     }
 
+    /** Someone writes in a community (from another phone); returns the message as the app reads it, as a push carries it. */
+    public synchronized String say(String communityId, String userId, String text) {
+        return gson.toJson(message(addMessage(communityId, userId, text), userId));
+    }
+
+    /** The next show goes on air: it started a minute ago and is live. */
+    public synchronized void goLive() {
+        JsonObject s = nextShow();
+        s.addProperty("date", DATE.format(Instant.now().minusSeconds(60)));
+        s.addProperty("live", true);
+    }
+
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public synchronized void expireAccessTokens() {
         sessions.replaceAll((token, s) -> new Session(s.user(), s.refresh(), 0));
@@ -406,15 +418,7 @@ public final class StubServer {
             return o;
         }
         if (r.is("POST", "api/v1/chat/message/{community}")) {
-            JsonObject c = need(communities, r.var("community"));
-            JsonObject m = new JsonObject();
-            m.addProperty("id", newId("s"));
-            m.addProperty("community", id(c));
-            m.addProperty("user", me);
-            m.addProperty("message", text(r, "message"));
-            m.addProperty("date", nextDate());
-            messages.add(m);
-            return message(m, me);
+            return message(addMessage(id(need(communities, r.var("community"))), me, text(r, "message")), me);
         }
         if (r.is("POST", "api/v1/chat/{community}/like") || r.is("DELETE", "api/v1/chat/{community}/like")) {
             JsonObject c = need(communities, r.var("community"));
@@ -794,6 +798,17 @@ public final class StubServer {
         o.addProperty("message", str(m, "message"));
         if (p != null) o.add("post", post(p, me));
         return o;
+    }
+
+    private JsonObject addMessage(String communityId, String userId, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("id", newId("s"));
+        m.addProperty("community", communityId);
+        m.addProperty("user", userId);
+        m.addProperty("message", text);
+        m.addProperty("date", nextDate());
+        messages.add(m);
+        return m;
     }
 
     private JsonObject poll(JsonObject q, String me) {
