@@ -110,8 +110,9 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
             final CommunityMessage message = messagesToAdd.get(i);
             Date newDate = DateFormatter.parseDate(message.timestamp);
             Date lastDate = new Date(0L);
-            if (messagesToAdd.size() > 0) {
-                lastDate = DateFormatter.parseDate(messagesToAdd.get(messagesToAdd.size() - 1).timestamp);
+            // Only messages newer than the newest row shown are appended.
+            if (this.messages.size() > 0) {
+                lastDate = DateFormatter.parseDate(getLastMessageDate());
             }
             if (newDate.after(lastDate)) {
                 // Inserting at getCount() appends at the end of the list.
@@ -158,8 +159,9 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
     }
 
     public final void updateLastMessageId(final CommunityMessage message) {
-        // Requires a non-empty list. It overwrites the id of the last entry only.
+        // Requires a non-empty list. It overwrites the id and time of the last entry only.
         this.messages.get(this.getCount() - 1).id = message.id;
+        this.messages.get(this.getCount() - 1).timestamp = message.timestamp;
     }
 
     @Override

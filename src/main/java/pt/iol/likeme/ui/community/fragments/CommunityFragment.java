@@ -353,11 +353,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void run() {
                 // Marks this load as a poll, so the success handler merges with
-                // appendNewerMessages instead of addMessages.
+                // appendNewerMessages instead of addMessages. The older-page cursor is left as it
+                // is.
                 reloading = true;
-                // Each poll starts with the cursor reset. A successful non-empty response sets it
-                // again.
-                lastMessageId = "";
 
                 if (communityType.equals("public")) {
                     Disposable disposable = communityRepository.loadThread(communityId, null, Integer.toString(pageSize), true)
@@ -508,13 +506,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 // set, so the next successful result of any kind
                                                 // takes the appendNewerMessages path.
                                                 reloading = false;
-
-                                                if (communityDetails.messages.size() > 0) {
-                                                    // The cursor for the next page is the timestamp of
-                                                    // the last element in this response, turned into a
-                                                    // string.
-                                                    lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
-                                                }
                                             }
 
                                             // Clearing these on both success and error lets the
@@ -679,11 +670,6 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 }
 
                                                 reloading = false;
-
-                                                if (communityDetails.messages.size() > 0) {
-                                                    lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
-
-                                                }
                                             }
 
                                             loadingMore = false;
@@ -815,6 +801,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         // refreshMessages touches views bound in onCreateView. The flag set in onViewCreated keeps
         // it from running when no view has been created.
         if (viewCreated) refreshMessages();
+        // Starts the 15-second poll; onPause removes it.
+        handler.postDelayed(refreshTask, 1000 * 15);
     }
 
     @Override
@@ -1218,12 +1206,13 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                     // The local date is Date.toString() on the device clock, not a server
                     // timestamp.
                     communityMessage.date = Calendar.getInstance().getTime().toString();
+                    communityMessage.timestamp = communityMessage.date;
 
                     // Posted on the event bus before the row is added. The sound is handled by
                     // whoever subscribes to this string.
                     eventBus.post(new StringHolder("send_message_sound"));
                     // The pending row is shown right away with a random UUID as its id.
-                    // updateLastMessageId later gives it the server's id.
+                    // updateLastMessageId later gives it the server's id and time.
                     messagesAdapter.appendMessage(communityMessage);
 
                     messagesAdapter.notifyDataSetChanged();
