@@ -128,7 +128,7 @@ public class ShowActivity extends BaseActivity {
         return R.id.show_content_frame;
     }
 
-    @Subscribe
+    // Not a bus subscriber: BaseActivity.onFragmentChangeEvent already handles each FragmentAnimator.
     public void onFragmentChange(FragmentAnimator fragmentAnimatorEvent) {
         super.onFragmentChangeEvent(fragmentAnimatorEvent);
     }
