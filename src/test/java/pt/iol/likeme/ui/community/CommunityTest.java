@@ -222,13 +222,20 @@ public class CommunityTest {
     }
 
     @Test
-    public void anEmptyMessageIsNotSent() throws Exception {
+    public void onlyOneToTheConfiguredLimitOfCharactersCanBeSent() throws Exception {
         signIn("ana.sousa", "segredo1");
         ListView messages = openThread(2, 3);
+        TextView input = main.findViewById(R.id.communityInput);
+        View send = main.findViewById(R.id.communitySendButton);
+        input.setText(" " + "a".repeat(140) + " ");
+        assertTrue(send.isClickable());
+        input.setText("a".repeat(141));
+        assertFalse(send.isClickable());
+
         type("   \n ");
-        assertFalse(main.findViewById(R.id.communitySendButton).isClickable());
+        assertFalse(send.isClickable());
         assertEquals(4, messages.getCount());
-        assertEquals("   \n ", ((TextView) main.findViewById(R.id.communityInput)).getText().toString());
+        assertEquals("   \n ", input.getText().toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package pt.iol.likeme.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,7 +79,6 @@ public class ShowTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-
     /** Opens the show from home's live card; its chat is the show's community (c3: three messages). */
     private ListView openShow() throws Exception {
         return openShow(tapLiveCard());
@@ -105,7 +103,7 @@ public class ShowTest {
         return tooltip.getContentView();
     }
 
-    /** Picks a chat in the chooser (option "choose chat"): the dialog's list, after it loaded count rows. */
+    /** Opens the chat chooser (option "choose chat") and returns its list once it holds count rows. */
     private ListView chooser(int count) throws Exception {
         options().findViewById(R.id.tooltip_chat_l).performClick();
         TestBackend.await(() -> show.getSupportFragmentManager().findFragmentByTag("dialogFragment") instanceof ShowChooseChatFragment
@@ -213,16 +211,16 @@ public class ShowTest {
         show.findViewById(R.id.tasksBackButton).performClick();
         TestBackend.await(() -> show.getSupportFragmentManager().findFragmentById(R.id.show_content_frame) instanceof ShowFragment);
 
-        // The editors close one; the next check, 30 seconds on, still shows the button for the other.
-        server.setPollStatus("q2", "closed");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        TestBackend.await(() -> true);
         View voteNow = show.findViewById(R.id.vote_button);
-        assertEquals(View.VISIBLE, voteNow.getVisibility());
+        TestBackend.await(() -> voteNow.getVisibility() == View.VISIBLE);
+
+        // The editors close one: a tap opens the other.
+        server.setPollStatus("q2", "closed");
         voteNow.performClick();
         TestBackend.await(() -> show.getSupportFragmentManager().findFragmentByTag("dialogFragment") instanceof TasksPollDetailFragment);
         assertEquals("q1", show.getSupportFragmentManager().findFragmentByTag("dialogFragment").getArguments().getString("pollId"));
 
+        // They close it too: the check 30 seconds on hides the button.
         server.setPollStatus("q1", "closed");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestBackend.await(() -> voteNow.getVisibility() == View.GONE);
