@@ -162,11 +162,6 @@ public final class StubServer {
         s.addProperty("live", true);
     }
 
-    /** The show's editors open or close a poll ("open" / "closed"). */
-    public synchronized void setPollStatus(String pollId, String status) {
-        polls.get(pollId).addProperty("status", status);
-    }
-
     /** Makes every access token issued so far expired (the refresh tokens stay valid). */
     public synchronized void expireAccessTokens() {
         sessions.replaceAll((token, s) -> new Session(s.user(), s.refresh(), 0));
