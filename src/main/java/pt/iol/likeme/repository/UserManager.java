@@ -131,11 +131,11 @@ public final class UserManager {
                         UserManager.this.eventBus.post(new EmptyMarker());
                         if (throwable instanceof HttpException) {
                             HttpException error = (HttpException) throwable;
-                            // An OkHttp error body can be read only once, and string() below
-                            // consumes it.
+                            // The body is read through a peek, so errorHandler can still read
+                            // it (a 401 there starts the token refresh).
                             if (error.response().errorBody() != null) {
                                 try {
-                                    JsonElement parsed = UserManager.this.gson.fromJson(error.response().errorBody().string(), JsonElement.class);
+                                    JsonElement parsed = UserManager.this.gson.fromJson(error.response().errorBody().source().peek().readUtf8(), JsonElement.class);
                                     if (parsed != null) {
                                         JsonObject asJsonObject = parsed.getAsJsonObject();
                                         // Server messages about the user name are shown as they
