@@ -24,7 +24,8 @@ public class AuthManagerTest {
     }
 
     private void awaitSession() throws InterruptedException {
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null);
+        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
+                && services.userManager.getCachedProfile() != null);
     }
 
     @Test

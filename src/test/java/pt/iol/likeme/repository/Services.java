@@ -24,7 +24,8 @@ public final class Services {
     public static BaseFragment signedIn(String user, String password) throws InterruptedException {
         BaseFragment services = inject();
         services.authManager.loginWithPassword(user, password);
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null);
+        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
+                && services.userManager.getCachedProfile() != null);
         return services;
     }
 
