@@ -429,8 +429,13 @@ public final class StubServer {
 
         // store
         if (r.is("GET", "api/v1/store/purchase/paypal/token")) {
+            // A Braintree client token: Base64 JSON naming where the SDK reads its configuration.
+            // Braintree's gateway is not stood in for, so that address (this server) answers 404.
+            JsonObject client = new JsonObject();
+            client.addProperty("configUrl", baseUrl() + "braintree/configuration");
+            client.addProperty("authorizationFingerprint", "stub-" + newToken());
             JsonObject o = new JsonObject();
-            o.addProperty("token", "stub-client-token-" + newToken());
+            o.addProperty("token", Base64.getEncoder().encodeToString(client.toString().getBytes(UTF_8)));
             return o;
         }
         if (r.is("POST", "api/v1/store/purchase/{service}")) {
