@@ -159,6 +159,11 @@ public final class StubServer {
         users.get(userId).addProperty("locked", locked);
     }
 
+    /** Changes one of the app settings the server hands out (e.g. "android-version"). */
+    public synchronized void setSetting(String key, String value) {
+        cfg.getAsJsonObject("settings").addProperty(key, value);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

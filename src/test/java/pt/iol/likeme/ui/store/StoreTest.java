@@ -26,12 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -50,6 +52,7 @@ import stub.backend.StubServer;
 public class StoreTest {
     private StubServer server;
     private BaseFragment app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -61,8 +64,17 @@ public class StoreTest {
         TestBackend.await(() -> app.preferences.getString("access_token", null) != null && app.userManager.getCachedProfile() != null);
     }
 
+    @After
+    public void leave() {
+        // Paused, as a device would on leaving the screen: its dialogs close.
+        if (controller != null) {
+            controller.pause();
+        }
+    }
+
     private void openStore() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.tabStoreButton).performClick();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.loggedContentFrame) instanceof StoreFragment);
     }
