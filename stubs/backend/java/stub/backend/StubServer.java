@@ -71,6 +71,7 @@ public final class StubServer {
     private final Map<String, String> lastRead = new HashMap<>();           // "user/community" -> date
     private final Map<String, JsonObject> mbReferences = new HashMap<>();   // pending Multibanco references
     private final Set<String> paid = new HashSet<>(), redeemed = new HashSet<>();
+    private final List<String> pushRegistrations = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool;
     private int seq = 1000;
@@ -157,6 +158,16 @@ public final class StubServer {
 
     public synchronized void setLocked(String userId, boolean locked) {
         users.get(userId).addProperty("locked", locked);
+    }
+
+    /** Opens or closes a poll, as the show's producers do ("open" or "closed"). */
+    public synchronized void setPollStatus(String pollId, String status) {
+        polls.get(pollId).addProperty("status", status);
+    }
+
+    /** Every push registration received, in order, as "<user id> <platform> <token>". */
+    public synchronized List<String> pushRegistrations() {
+        return new ArrayList<>(pushRegistrations);
     }
 
     // ---- HTTP ----
@@ -255,6 +266,7 @@ public final class StubServer {
         if (r.is("PUT", "api/v1/push/register/{platform}")) {
             String pushToken = required(r, "token");
             obj(u, "push").addProperty(r.var("platform"), pushToken);
+            pushRegistrations.add(me + " " + r.var("platform") + " " + pushToken);
             JsonObject o = new JsonObject();
             o.addProperty("platform", r.var("platform"));
             o.addProperty("token", pushToken);
@@ -812,7 +824,8 @@ public final class StubServer {
             answer.addProperty("text", str(a.getAsJsonObject(), "text"));
             answer.addProperty("percentagem", percentage);
             answers.add(answer);
-            responses.addProperty(id(a), percentage);
+            // The app reads the responses as shares of one (0.75 shows as 75%).
+            responses.addProperty(id(a), percentage / 100);
         }
         o.add("answers", answers);
         o.add("responses", responses);
