@@ -536,6 +536,12 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onResume() {
         super.onResume();
 
+        // onPause unregisters the receiver, so it is registered again on every return.
+        if (!receiverRegistered) {
+            LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
+            receiverRegistered = true;
+        }
+
         // Refreshes the profile on every resume. bindToLifecycle ends the request with the
         // lifecycle. Errors are only logged, so the stored user stays as it was.
         Disposable disposable = userManager.fetchProfile()
