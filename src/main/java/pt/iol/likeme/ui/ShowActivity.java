@@ -70,8 +70,8 @@ public class ShowActivity extends BaseActivity {
             }
         }
 
-        // The per-user push topic "user-<id>" is subscribed only while the activity is resumed.
-        // onPause and onDestroy both unsubscribe from it. With no cached profile, nothing is
+        // The per-user push topic "user-<id>" is subscribed here too. It stays subscribed on leaving,
+        // as MainActivity subscribed it for the session. With no cached profile, nothing is
         // subscribed.
         User user = userManager.getCachedProfile();
         if (user != null) {
@@ -82,19 +82,11 @@ public class ShowActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        User user = userManager.getCachedProfile();
-        if (user != null) {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic("user-" + user.id);
-        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        User user = userManager.getCachedProfile();
-        if (user != null) {
-            FirebaseMessaging.getInstance().unsubscribeFromTopic("user-" + user.id);
-        }
     }
 
     @Override
