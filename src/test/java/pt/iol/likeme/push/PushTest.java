@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -164,10 +165,10 @@ public class PushTest {
     public void aLiveMessageGoesToTheShow() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         openShow();
-        deliver("/topics/live", Map.of("message", "{\"date\": \"2030-06-01T21:00:00\", \"stream\": \"/media/clip.wav\"}"), null);
-        TestBackend.await(() -> services.showStateStore.getLiveShown() != null);
-
-        assertEquals("2030-06-01T21:00:00", services.showStateStore.getLiveShown().date);
+        // The show's producers move the show a week on.
+        deliver("/topics/live", Map.of("message", "{\"date\": \"2030-06-08T21:00:00\", \"stream\": \"/media/clip.wav\"}"), null);
+        TestBackend.await(() -> services.showStateStore.getLiveShown() != null
+                && "2030-06-08T21:00:00".equals(services.showStateStore.getLiveShown().date));
     }
 
     @Test
@@ -180,7 +181,7 @@ public class PushTest {
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("live"));
 
         // Back: the show closes and the main screen comes back.
-        show.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        show.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(show.get().isFinishing());
         show.pause();
         main.restart().start().resume();

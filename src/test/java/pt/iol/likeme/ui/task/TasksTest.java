@@ -1,7 +1,7 @@
 package pt.iol.likeme.ui.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,15 +212,12 @@ public class TasksTest {
     public void votingBySmsOpensTheMessagingAppWithTheShortcodeAndMessage() throws Exception {
         // A phone; and a user without coins who has had the free vote in this poll.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        BaseFragment rui = new BaseFragment();
-        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(rui);
-        rui.authManager.loginWithPassword("ruicosta", "segredo2");
-        TestBackend.await(() -> rui.userManager.getCachedProfile() != null);
+        openApp("ruicosta", "segredo2");
         List<Object> voted = new ArrayList<>();
-        rui.taskRepository.fetchTask("q2", "a4", 1).subscribe(response -> voted.add(response));
+        services.taskRepository.fetchTask("q2", "a4", 1).subscribe(response -> voted.add(response));
         TestBackend.await(() -> !voted.isEmpty());
 
-        TasksFragment tasks = openPolls("ruicosta", "segredo2");
+        TasksFragment tasks = showPolls();
         TestBackend.await(() -> "a4".equals(services.taskRepository.getCachedTasks().get("q2").voted));
         tapPoll(tasks.getView().findViewById(R.id.tasksList), "q2");
         shadowOf(Looper.getMainLooper()).idle();
@@ -265,6 +261,6 @@ public class TasksTest {
         assertEquals(full, miguel.findViewById(R.id.option_layout).getWidth());
         assertEquals(full / 3, joana.findViewById(R.id.option_layout).getWidth(), 1);
         assertEquals(ContextCompat.getColor(main, R.color.c5b34b2), ((TextView) miguel.findViewById(R.id.option_val)).getCurrentTextColor());
-        assertFalse(((TextView) joana.findViewById(R.id.option_val)).getCurrentTextColor() == ContextCompat.getColor(main, R.color.c5b34b2));
+        assertNotEquals(ContextCompat.getColor(main, R.color.c5b34b2), ((TextView) joana.findViewById(R.id.option_val)).getCurrentTextColor());
     }
 }
