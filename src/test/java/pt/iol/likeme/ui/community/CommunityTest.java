@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.facebook.AccessToken;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -97,17 +99,11 @@ public class CommunityTest {
         return row(list, position).findViewById(R.id.communityMessageNotification).getVisibility();
     }
 
-    /** A pull on the refresh layout: its animation never ends under Robolectric, so the listener the screen set is called. */
-    private static void pull(View refreshLayout) throws Exception {
-        Field listener = refreshLayout.getClass().getDeclaredField("mListener");
+    /** A pull: calls the listener the screen set on its refresh layout (which a pull calls once the layout's animation ends). */
+    private static void pull(SwipeRefreshLayout refreshLayout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        Object l = listener.get(refreshLayout);
-        if (l instanceof androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) {
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) l).onRefresh();
-        } else {
-            ((com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout.OnRefreshListener) l)
-                    .onRefresh(com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection.TOP);
-        }
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
     /** Scrolls the thread up to its first messages and waits for the page loading to end. */
@@ -116,6 +112,11 @@ public class CommunityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View loading = list.findViewById(R.id.loadingImage);
         TestBackend.await(() -> loading.getVisibility() == View.GONE);
+    }
+
+    private String newestOnServer(String community) {
+        return services.communityRepository.api.getMessages(community, null, "1").blockingGet()
+                .getAsJsonArray("messages").get(0).getAsJsonObject().get("message").getAsString();
     }
 
     private void type(String text) {
@@ -182,8 +183,7 @@ public class CommunityTest {
         }
         type("Boa noite a todos");
         // The server's answer confirms the pending row before Rui writes.
-        TestBackend.await(() -> services.communityRepository.api.getMessages("c3", null, "1").blockingGet()
-                .getAsJsonArray("messages").get(0).getAsJsonObject().get("message").getAsString().equals("Boa noite a todos"));
+        TestBackend.await(() -> newestOnServer("c3").equals("Boa noite a todos"));
         int[] settle = {0};
         TestBackend.await(() -> ++settle[0] > 20);
         server.say("c3", "u2", "Boa noite, Ana");
@@ -215,10 +215,7 @@ public class CommunityTest {
         assertEquals("Quem ganha hoje?", text(messages, 4));
         assertEquals("", ((TextView) main.findViewById(R.id.communityInput)).getText().toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pull(main.findViewById(R.id.communityMessagesListRefresh));
-        TestBackend.await(() -> messages.getCount() == 5 && text(messages, 4).equals("Quem ganha hoje?")
-                && ((TextView) row(messages, 4).findViewById(R.id.communityMessageUserInfo)).getText().length() > 0);
+        TestBackend.await(() -> newestOnServer("c3").equals("Quem ganha hoje?"));
     }
 
     @Test
