@@ -82,7 +82,7 @@ public class InitActivity extends BaseActivity {
         User user = userManager.getCachedProfile();
         //with stored tokens and a completed user, go on as logged in
         if(preferences.getString("username", null)!=null && preferences.getString("access_token", null)!=null && preferences.getString("refresh_token",null)!=null && user != null && user.completed) {
-            // Handled by onAuthLoggedEvent in this activity.
+            // Handled by onLogged in this activity.
             eventBus.post(new SessionEvent());
         }
 
@@ -162,8 +162,9 @@ public class InitActivity extends BaseActivity {
     }
 
 
+    @Override
     @Subscribe
-    public void onAuthLoggedEvent(SessionEvent loggedEvent)
+    public void onLogged(SessionEvent loggedEvent)
     {
         super.onLogged(loggedEvent);
     }

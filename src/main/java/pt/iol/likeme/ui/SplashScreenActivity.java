@@ -61,6 +61,8 @@ public class SplashScreenActivity extends BaseActivity {
     @Subscribe
     public void onLogout(ProfileActionEvent event) {
         super.onLogout(event);
+        // Not left beneath the sign-in screen, as onLogged does not leave it beneath MainActivity.
+        finish();
     }
 
     @Override
