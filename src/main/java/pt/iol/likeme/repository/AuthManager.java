@@ -365,8 +365,8 @@ public final class AuthManager {
   }
 
   /**
-   * Sends email and password to resetPassword. On success it stores both tokens and the user id,
-   * but no username, and caches the profile. It then posts EmptyMarker and MutableFlag(true).
+   * Sends email and password to resetPassword. On success it stores the account's user name, both
+   * tokens and the user id, and caches the profile. It then posts EmptyMarker and MutableFlag(true).
    */
   public void loginWithEmail(final String email, final String password) {
     Disposable disposable = this.retrofit.create(AuthApi.class)
@@ -381,6 +381,7 @@ public final class AuthManager {
                 SharedPreferences.Editor editor = preferences.edit();
                 // A missing token field throws before apply(), so nothing is stored and the
                 // generic error is posted.
+                editor.putString("username", user.userName);
                 editor.putString("access_token", json.get("access_token").getAsString());
                 editor.putString("refresh_token", json.get("refresh_token").getAsString());
                 editor.putString("user_id", user.id);
