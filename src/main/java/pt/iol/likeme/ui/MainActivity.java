@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     @Override
     @Subscribe
     public void onLogout(ProfileActionEvent logoutEvent) {
-        super.onLogout(logoutEvent);
+        // ProfileFragment logs out on the server and then opens the sign-in screen itself.
     }
 
     @Subscribe

@@ -551,14 +551,19 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
    @Subscribe
    public void onProfileLogoutEvent(ProfileActionEvent event) {
-      // Unlike delete, logout makes no request here before clearing local state.
-      this.userManager.refreshSession();
-      this.configCache.clear2();
-      LoginManager.getInstance().logOut();
-      Intent intent = new Intent(this.getActivity(), InitActivity.class);
-      // New task, clear top and clear task
-      intent.addFlags(335577088);
-      this.startActivity(intent);
+      // The server logout goes out with the stored tokens; local state is cleared once it has
+      // answered, whatever the answer, and the sign-in screen opened (only from here).
+      Consumer loggedOut = new Consumer() {
+         public final void accept(@NonNull Object value) throws Exception {
+            ProfileFragment.this.configCache.clear2();
+            LoginManager.getInstance().logOut();
+            Intent intent = new Intent(ProfileFragment.this.getActivity(), InitActivity.class);
+            // New task, clear top and clear task
+            intent.addFlags(335577088);
+            ProfileFragment.this.startActivity(intent);
+         }
+      };
+      this.compositeDisposable.add(this.userManager.api.logout().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loggedOut, loggedOut));
    }
 
    @Subscribe
