@@ -141,7 +141,7 @@ public final class UserManager {
                                         // Server messages about the user name are shown as they
                                         // come; otherwise only the "email" entry under "errors" is
                                         // shown.
-                                        if (error.code() == 422 && asJsonObject.get("message").getAsString().startsWith("Esse nome de utilizador") || asJsonObject.get("message").getAsString().startsWith("Esse nome possui")) {
+                                        if (error.code() == 422 && asJsonObject.has("message") && (asJsonObject.get("message").getAsString().startsWith("Esse nome de utilizador") || asJsonObject.get("message").getAsString().startsWith("Esse nome possui"))) {
                                             Toast.makeText(context, asJsonObject.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                                         } else {
                                             JsonElement errors = asJsonObject.get("errors");
