@@ -71,6 +71,7 @@ public final class StubServer {
     private final Map<String, String> lastRead = new HashMap<>();           // "user/community" -> date
     private final Map<String, JsonObject> mbReferences = new HashMap<>();   // pending Multibanco references
     private final Set<String> paid = new HashSet<>(), redeemed = new HashSet<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();            // uploaded photos, served under /media/
     private final HttpServer http;
     private final ExecutorService pool;
     private int seq = 1000;
@@ -200,6 +201,18 @@ public final class StubServer {
     }
 
     private void media(HttpExchange ex, String name) throws IOException {
+        byte[] upload;
+        synchronized (this) {
+            upload = uploads.get(name);
+        }
+        if (upload != null) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, upload.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(upload);
+            }
+            return;
+        }
         Path file = dir.resolve("media").resolve(name);
         if (name.isEmpty() || name.contains("/") || name.contains("\\") || !Files.isRegularFile(file)) {
             ex.sendResponseHeaders(404, -1);
@@ -597,8 +610,20 @@ public final class StubServer {
         if (!email.isEmpty()) u.addProperty("email", email);
         if (!userName.isEmpty()) u.addProperty("user_name", userName);
         if (!password.isEmpty()) u.addProperty("password", password);
+        // A new photo comes as the picture's Base64 bytes: it is kept and its address given back,
+        // as the app loads the profile's photo from an address.
+        String photo = str(b, "photo");
+        if (!photo.isEmpty() && !photo.startsWith("/media/") && !photo.startsWith("http")) {
+            String name = newId("photo") + ".png";
+            uploads.put(name, Base64.getMimeDecoder().decode(photo));
+            b.addProperty("photo", "/media/" + name);
+        }
         for (String k : new String[] {"first_name", "last_name", "name", "photo"}) {
             if (b.has(k) && !b.get(k).isJsonNull()) u.addProperty(k, str(b, k));
+        }
+        // The profile screen sends the name as its two parts.
+        if (!b.has("name") && (b.has("first_name") || b.has("last_name"))) {
+            u.addProperty("name", (str(u, "first_name") + " " + str(u, "last_name")).trim());
         }
         for (String k : new String[] {"terms", "optin"}) {
             if (b.has(k)) u.addProperty(k, bool(b, k));
