@@ -216,6 +216,19 @@ public class AuthScreensTest {
         assertEquals("u1", services.userManager.getCachedProfile().id);
     }
 
+    @Test
+    public void lockedAccountCannotLogIn() throws Exception {
+        InitActivity init = openSignIn();
+        click(shown(init, R.id.initActivityContentFrame), R.id.authLoginButton);
+        Fragment login = shown(init, R.id.initActivityContainer);
+        type(login, R.id.loginEmail, "marta");
+        type(login, R.id.loginPassword, "segredo3");
+        click(login, R.id.loginButton);
+        TestBackend.await(() -> dialog(init) != null);
+        assertEquals(app.getString(R.string.GENERIC_USER_LOCKED), dialogText(init));
+        assertNull(services.preferences.getString("access_token", null));
+    }
+
     /** The terms dialog agreed (with the opt-in ticked when asked), from the given tour button. */
     private static void agreeTerms(InitActivity init, int button, boolean optIn) {
         click(shown(init, R.id.initActivityContentFrame), button);
