@@ -328,7 +328,8 @@ public class AuthScreensTest {
     /** A stored session of ana.sousa, then the app launched: the splash opens MainActivity. */
     private ActivityController<MainActivity> openHomeSignedIn() throws Exception {
         services.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null);
+        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
+                && services.userManager.getCachedProfile() != null);
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next);

@@ -248,8 +248,9 @@ public class ProfileScreensTest {
         generic.performClick();
         TestBackend.await(() -> !services.userManager.getCachedProfile().notifications.generic);
         optin.performClick();
-        TestBackend.await(() -> !services.userManager.getCachedProfile().optin);
-        assertFalse(generic.isChecked() || optin.isChecked());
+        // Each save is followed by a reload of the profile into the screen.
+        TestBackend.await(() -> !services.userManager.getCachedProfile().optin && !generic.isChecked() && !optin.isChecked());
+        assertFalse(services.userManager.getCachedProfile().notifications.generic);
         assertEquals(View.GONE, profile.getView().findViewById(R.id.profileSaveButton).getVisibility());
     }
 
