@@ -72,6 +72,7 @@ public final class StubServer {
     private final Map<String, JsonObject> mbReferences = new HashMap<>();   // pending Multibanco references
     private final Set<String> paid = new HashSet<>(), redeemed = new HashSet<>();
     private final Map<String, byte[]> uploads = new HashMap<>();            // uploaded photos, served under /media/
+    private final List<String> pushRegistrations = new ArrayList<>();
     private final HttpServer http;
     private final ExecutorService pool;
     private int seq = 1000;
@@ -158,6 +159,21 @@ public final class StubServer {
 
     public synchronized void setLocked(String userId, boolean locked) {
         users.get(userId).addProperty("locked", locked);
+    }
+
+    /** Changes one of the app settings the server hands out (e.g. "android-version"). */
+    public synchronized void setSetting(String key, String value) {
+        cfg.getAsJsonObject("settings").addProperty(key, value);
+    }
+
+    /** Opens or closes a poll, as the show's producers do ("open" or "closed"). */
+    public synchronized void setPollStatus(String pollId, String status) {
+        polls.get(pollId).addProperty("status", status);
+    }
+
+    /** Every push registration received, in order, as "<user id> <platform> <token>". */
+    public synchronized List<String> pushRegistrations() {
+        return new ArrayList<>(pushRegistrations);
     }
 
     // ---- HTTP ----
@@ -268,6 +284,7 @@ public final class StubServer {
         if (r.is("PUT", "api/v1/push/register/{platform}")) {
             String pushToken = required(r, "token");
             obj(u, "push").addProperty(r.var("platform"), pushToken);
+            pushRegistrations.add(me + " " + r.var("platform") + " " + pushToken);
             JsonObject o = new JsonObject();
             o.addProperty("platform", r.var("platform"));
             o.addProperty("token", pushToken);
@@ -442,8 +459,13 @@ public final class StubServer {
 
         // store
         if (r.is("GET", "api/v1/store/purchase/paypal/token")) {
+            // A Braintree client token: Base64 JSON naming where the SDK reads its configuration.
+            // Braintree's gateway is not stood in for, so that address (this server) answers 404.
+            JsonObject client = new JsonObject();
+            client.addProperty("configUrl", baseUrl() + "braintree/configuration");
+            client.addProperty("authorizationFingerprint", "stub-" + newToken());
             JsonObject o = new JsonObject();
-            o.addProperty("token", "stub-client-token-" + newToken());
+            o.addProperty("token", Base64.getEncoder().encodeToString(client.toString().getBytes(UTF_8)));
             return o;
         }
         if (r.is("POST", "api/v1/store/purchase/{service}")) {
@@ -837,7 +859,8 @@ public final class StubServer {
             answer.addProperty("text", str(a.getAsJsonObject(), "text"));
             answer.addProperty("percentagem", percentage);
             answers.add(answer);
-            responses.addProperty(id(a), percentage);
+            // The app reads the responses as shares of one (0.75 shows as 75%).
+            responses.addProperty(id(a), percentage / 100);
         }
         o.add("answers", answers);
         o.add("responses", responses);
