@@ -45,6 +45,7 @@ import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.profile.fragments.ProfileFragment;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import stub.backend.StubServer;
 
@@ -171,7 +172,10 @@ public class MainActivityTest {
         show("goToStore");
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.loggedContentFrame) instanceof StoreFragment);
 
+        // Logout is the profile screen's: it opens the sign-in screen once the server has answered.
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.loggedContentFrame, new ProfileFragment()).commitNow();
         show("logout");
+        TestBackend.await(() -> shadowOf(context).peekNextStartedActivity() != null);
         assertEquals(InitActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
 
         show("updateRecommended");
