@@ -188,6 +188,22 @@ public final class StubServer {
         return new ArrayList<>(pushRegistrations);
     }
 
+    /** Publishes a post by a contestant, dated after every date handed out so far; returns its id. */
+    public synchronized String publish(String contestantId, String title, boolean created) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", newId("p"));
+        p.addProperty("date", nextDate());
+        p.addProperty("contestant", contestantId);
+        p.addProperty("created", created);
+        p.addProperty("title", title);
+        p.addProperty("text", title);
+        p.addProperty("link", "");
+        p.add("media", new JsonArray());
+        p.add("likes", new JsonArray());
+        posts.put(id(p), p);
+        return id(p);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

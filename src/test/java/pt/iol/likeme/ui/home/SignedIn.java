@@ -1,0 +1,80 @@
+package pt.iol.likeme.ui.home;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import pt.iol.likeme.AppApplication;
+import pt.iol.likeme.R;
+import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.ui.MainActivity;
+import pt.iol.likeme.ui.base.fragments.BaseFragment;
+import stub.backend.StubServer;
+
+/**
+ * For the screen tests: a fresh stub backend, a user signed in with the settings loaded (as the
+ * sign-in screens leave the app), and the app's MainActivity on the home screen.
+ */
+public final class SignedIn {
+    public final StubServer server;
+    /** The app's repositories, as DaggerAppComponent builds them. */
+    public final BaseFragment app = new BaseFragment();
+
+    public SignedIn(String user, String password) throws Exception {
+        server = TestBackend.start();
+        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(app);
+        app.authManager.loginWithPassword(user, password);
+        TestBackend.await(() -> app.preferences.getString("access_token", null) != null
+                && app.userManager.getCachedProfile() != null);
+        app.configCache.loadSettings();
+        TestBackend.await(() -> app.configCache.getSettings() != null);
+    }
+
+    public static SignedIn ana() throws Exception {
+        return new SignedIn("ana.sousa", "segredo1");
+    }
+
+    /** MainActivity started and its home list filled from the server. */
+    public MainActivity startApp() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View list = main.findViewById(R.id.homeList);
+        TestBackend.await(() -> !((android.widget.ListView) list).getAdapter().isEmpty()
+                && app.feedRepository.cache.get("st_home", pt.iol.likeme.home.HomeResponse.class) != null);
+        layout(main);
+        return main;
+    }
+
+    /** The screen in the app's content frame, once it is the expected one. */
+    public static <T extends Fragment> T shown(MainActivity main, Class<T> screen) throws Exception {
+        TestBackend.await(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.loggedContentFrame)));
+        layout(main);
+        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.loggedContentFrame));
+    }
+
+    /** Lays the screen out as a 1080 px wide phone would. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    /** Pulls a list down to refresh it, as a finger would: the layout calls the screen's listener. */
+    public static void pull(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Scrolls a horizontal strip to an item and taps the given view of it. */
+    public static void tap(RecyclerView strip, int position, int viewId) {
+        strip.scrollToPosition(position);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(strip.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(strip.getHeight(), View.MeasureSpec.EXACTLY));
+        strip.layout(strip.getLeft(), strip.getTop(), strip.getRight(), strip.getBottom());
+        strip.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+    }
+}
