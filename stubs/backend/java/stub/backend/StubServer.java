@@ -801,7 +801,7 @@ public final class StubServer {
         o.addProperty("id", userId);
         JsonObject u = users.get(userId);
         if (u != null) {
-            for (String k : new String[] {"name", "user_name", "photo"}) o.addProperty(k, str(u, k));
+            for (String k : new String[] {"name", "user_name", "first_name", "last_name", "photo"}) o.addProperty(k, str(u, k));
         }
         return o;
     }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,14 +54,6 @@ public class HomeTest {
         s = SignedIn.ana();
     }
 
-    private static List<String> sections(MainActivity main) {
-        List<String> keys = new ArrayList<>();
-        for (FeedSection section : ((HomeAdapter) ((ListView) main.findViewById(R.id.homeList)).getAdapter()).items) {
-            keys.add(section.title);
-        }
-        return keys;
-    }
-
     private static FeedSection section(MainActivity main, String key) {
         for (FeedSection section : ((HomeAdapter) ((ListView) main.findViewById(R.id.homeList)).getAdapter()).items) {
             if (section.title.equals(key)) return section;
@@ -79,12 +70,12 @@ public class HomeTest {
         MainActivity main = s.startApp();
         TestBackend.print(main);
         List<String> order = Arrays.asList("contestant", "feed_last", "featured", "poll", "show", "feed_popular", "ad");
-        assertEquals(order, sections(main));
+        assertEquals(order, SignedIn.sections(main));
 
         // Offline, a new start shows the cached home at once.
         s.server.stop();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(order, sections(offline));
+        assertEquals(order, SignedIn.sections(offline));
     }
 
     @Test
@@ -104,17 +95,10 @@ public class HomeTest {
         TestBackend.await(() -> !refresh.isRefreshing());
     }
 
-    /** Scrolls the home list to a section and lays it out. */
-    private static void scrollTo(MainActivity main, String key) {
-        ListView list = main.findViewById(R.id.homeList);
-        list.setSelection(sections(main).indexOf(key));
-        SignedIn.layout(main);
-    }
-
     @Test
     public void aPollCardOpensTheVoteOrTheResultsOfAClosedPoll() throws Exception {
         MainActivity main = s.startApp();
-        scrollTo(main, "poll");
+        SignedIn.scrollHomeTo(main, "poll");
         SignedIn.tap(main.findViewById(R.id.pollList), 0, R.id.poll_item_layout);
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentByTag("dialogFragment") instanceof TasksPollDetailFragment);
         assertEquals("q1", main.getSupportFragmentManager().findFragmentByTag("dialogFragment").getArguments().getString("pollId"));
@@ -127,7 +111,7 @@ public class HomeTest {
     @Test
     public void theShowCountsDownThenItsLiveCardOpensTheShow() throws Exception {
         MainActivity main = s.startApp();
-        scrollTo(main, "show");
+        SignedIn.scrollHomeTo(main, "show");
         TextView days = main.findViewById(R.id.timer_days);
         TestBackend.await(() -> days.getText().length() > 0);
         assertTrue(Integer.parseInt(days.getText().toString()) > 365);
@@ -135,7 +119,7 @@ public class HomeTest {
         s.server.goLive();
         SignedIn.pull(main.findViewById(R.id.homeListRefresh));
         TestBackend.await(() -> {
-            scrollTo(main, "show");
+            SignedIn.scrollHomeTo(main, "show");
             return main.findViewById(R.id.showLiveItem).getVisibility() == View.VISIBLE;
         });
         main.findViewById(R.id.showLiveItem).performClick();

@@ -2,10 +2,14 @@ package pt.iol.likeme.ui.home;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,8 +18,11 @@ import org.robolectric.util.ReflectionHelpers;
 import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.home.FeedSection;
+import pt.iol.likeme.home.HomeResponse;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
+import pt.iol.likeme.ui.home.adapters.HomeAdapter;
 import stub.backend.StubServer;
 
 /**
@@ -45,8 +52,8 @@ public final class SignedIn {
     public MainActivity startApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View list = main.findViewById(R.id.homeList);
-        TestBackend.await(() -> !((android.widget.ListView) list).getAdapter().isEmpty()
-                && app.feedRepository.cache.get("st_home", pt.iol.likeme.home.HomeResponse.class) != null);
+        TestBackend.await(() -> !((ListView) list).getAdapter().isEmpty()
+                && app.feedRepository.cache.get("st_home", HomeResponse.class) != null);
         layout(main);
         return main;
     }
@@ -63,6 +70,33 @@ public final class SignedIn {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    /** The home sections, in the order the home list shows them. */
+    public static List<String> sections(MainActivity main) {
+        List<String> keys = new ArrayList<>();
+        for (FeedSection section : ((HomeAdapter) ((ListView) main.findViewById(R.id.homeList)).getAdapter()).items) {
+            keys.add(section.title);
+        }
+        return keys;
+    }
+
+    /** Scrolls the home list to a section and returns its row. */
+    public static View scrollHomeTo(MainActivity main, String key) {
+        return row(main, main.findViewById(R.id.homeList), sections(main).indexOf(key));
+    }
+
+    /** Scrolls a list to a row and returns the row's view. */
+    public static View row(Activity activity, ListView list, int position) {
+        list.setSelection(position);
+        layout(activity);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls a list to its end, where the screens load their next page. */
+    public static void scrollToEnd(Activity activity, ListView list) {
+        list.setSelection(list.getCount() - 1);
+        layout(activity);
     }
 
     /** Pulls a list down to refresh it, as a finger would: the layout calls the screen's listener. */

@@ -1,0 +1,73 @@
+package pt.iol.likeme.ui.influencer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import pt.iol.likeme.R;
+import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.ui.MainActivity;
+import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
+import pt.iol.likeme.ui.home.SignedIn;
+import pt.iol.likeme.ui.influencer.fragments.InfluencersFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfluencersTest {
+
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            texts.add(((TextView) rows(list).getView(i, null, list).findViewById(R.id.feed_item_title)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void theFeedTabLoadsTheContestantsIntoItsStripAndEachStreamPagesItsFeed() throws Exception {
+        SignedIn s = SignedIn.ana();
+        for (int i = 1; i <= 30; i++) {
+            s.server.publish("k1", "Exclusivo " + i, true);
+        }
+        MainActivity main = s.startApp();
+        // No contestant cached yet when the tab opens.
+        s.app.feedRepository.cache.put("st_contestants", new LinkedHashMap<>());
+        main.findViewById(R.id.tabFeedButton).performClick();
+        SignedIn.shown(main, InfluencersFragment.class);
+
+        RecyclerView strip = main.findViewById(R.id.contestantsList);
+        TestBackend.await(() -> strip.getAdapter().getItemCount() == 5);
+        ListView list = main.findViewById(R.id.feedList);
+        TestBackend.await(() -> rows(list).getCount() == 25 && titles(list).get(0).equals("Exclusivo 30"));
+
+        // Joana's own posts, paged: 30, then her earlier one.
+        SignedIn.tap(strip, 2, R.id.contestantImage);
+        TestBackend.await(() -> rows(list).getCount() == 30);
+        SignedIn.scrollToEnd(main, list);
+        TestBackend.await(() -> rows(list).getCount() == 31);
+        assertEquals(31, new HashSet<>(titles(list)).size());
+        assertEquals("Mensagem da Joana", titles(list).get(30));
+
+        SignedIn.tap(strip, 1, R.id.contestantImage);
+        TestBackend.await(() -> titles(list).equals(List.of("Mensagem da Joana", "A chegada à casa")));
+        SignedIn.row(main, list, 1).findViewById(R.id.feed_item_text).performClick();
+        assertEquals("p1", SignedIn.shown(main, FeedPostFragment.class).getArguments().getString("postId"));
+    }
+}
