@@ -68,7 +68,6 @@ public class HomeTest {
         TestBackend.await(() -> s.app.configCache.getSettings().homeListOrder.startsWith("contestant"));
 
         MainActivity main = s.startApp();
-        TestBackend.print(main);
         List<String> order = Arrays.asList("contestant", "feed_last", "featured", "poll", "show", "feed_popular", "ad");
         assertEquals(order, SignedIn.sections(main));
 
