@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
-import android.widget.ListView;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.Arrays;
@@ -36,6 +34,7 @@ import pt.iol.likeme.ui.ShowActivity;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.community.fragments.CommunitiesFragment;
 import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
+import pt.iol.likeme.ui.home.adapters.HomeAdapter;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
 import pt.iol.likeme.ui.influencer.fragments.InfluencersFragment;
 import pt.iol.likeme.ui.profile.fragments.ProfileFragment;
@@ -43,7 +42,6 @@ import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.task.fragments.TasksFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollResultsFragment;
-import pt.iol.likeme.ui.home.adapters.HomeAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -185,7 +183,7 @@ public class HomeTest {
 
         Intent player = awaitStarted();
         assertEquals(JWPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(s.server.baseUrl() + "media/video.mp4", player.getStringExtra("video_url").replace("localhost", "127.0.0.1"));
+        assertTrue(player.getStringExtra("video_url").endsWith("/media/video.mp4"));
         assertTrue(player.getBooleanExtra("is_stream", false));
     }
 

@@ -51,8 +51,8 @@ public final class SignedIn {
     /** MainActivity started and its home list filled from the server. */
     public MainActivity startApp() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View list = main.findViewById(R.id.homeList);
-        TestBackend.await(() -> !((ListView) list).getAdapter().isEmpty()
+        ListView list = main.findViewById(R.id.homeList);
+        TestBackend.await(() -> !list.getAdapter().isEmpty()
                 && app.feedRepository.cache.get("st_home", HomeResponse.class) != null);
         layout(main);
         return main;
