@@ -186,6 +186,6 @@ public class FeedTest {
         Intent video = awaitStarted();
         assertEquals(JWPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("Nomeações", video.getStringExtra("video_title"));
-        assertTrue(video.getStringExtra("video_url").endsWith("/media/video.mp4"));
+        assertTrue(video.getStringExtra("video_url").endsWith("/media/clip.wav"));
     }
 }

@@ -122,7 +122,7 @@ public class HomeTest {
         main.findViewById(R.id.showLiveItem).performClick();
         Intent show = awaitStarted();
         assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
-        assertTrue(show.getStringExtra("streamUrl").endsWith("/media/video.mp4"));
+        assertTrue(show.getStringExtra("streamUrl").endsWith("/media/clip.wav"));
     }
 
     /** Taps the featured card at this position, then returns what it opened: the new screen, or null. */
@@ -183,7 +183,7 @@ public class HomeTest {
 
         Intent player = awaitStarted();
         assertEquals(JWPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(player.getStringExtra("video_url").endsWith("/media/video.mp4"));
+        assertTrue(player.getStringExtra("video_url").endsWith("/media/clip.wav"));
         assertTrue(player.getBooleanExtra("is_stream", false));
     }
 
