@@ -125,9 +125,6 @@ public final class FeedRepository {
     }
 
     /**
-     * Never returns null; a missing cache entry becomes a new empty map.
-     */
-    /**
      * Loads the home screen; HomeResponseHandler caches each of its sections.
      */
     public Single<HomeResponse> getHome() {
@@ -138,6 +135,9 @@ public final class FeedRepository {
                 .doOnError(errorHandler);
     }
 
+    /**
+     * Never returns null; a missing cache entry becomes a new empty map.
+     */
     public LinkedHashMap<String, Post> getCachedPosts() {
         final Type type = new TypeToken<LinkedHashMap<String, Post>>() { }.getType();
         LinkedHashMap<String, Post> cachedPostMap = cache.load("st_feed_posts", type);
