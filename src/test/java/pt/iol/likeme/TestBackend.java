@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +37,9 @@ public final class TestBackend {
         if (server != null) {
             server.stop();
         }
+        // Calls an earlier test left running on the io threads must not reach this test's server.
+        Schedulers.shutdown();
+        Schedulers.start();
         Application app = RuntimeEnvironment.getApplication();
         // The platform creates the content providers the manifest declares when the app starts;
         // Robolectric creates them on first use only, and the Facebook SDK needs its own at start.
