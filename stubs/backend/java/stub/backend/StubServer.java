@@ -128,8 +128,10 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** Lets the requests being handled finish (up to a second): a client whose request was cut
+     *  short would send it again, to whatever listens on the port next. */
     public void stop() {
-        http.stop(0);
+        http.stop(1);
         pool.shutdownNow();
     }
 

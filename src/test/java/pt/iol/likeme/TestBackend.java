@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,9 +39,13 @@ public final class TestBackend {
         if (server != null) {
             server.stop();
         }
-        // Calls an earlier test left running on the io threads must not reach this test's server.
+        // Calls an earlier test left running on the io threads must not reach this test's server,
+        // and Picasso.get()'s instance (one per process) is made anew, as a new process would.
         Schedulers.shutdown();
         Schedulers.start();
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         // The platform creates the content providers the manifest declares when the app starts;
         // Robolectric creates them on first use only, and the Facebook SDK needs its own at start.

@@ -1,7 +1,9 @@
 package pt.iol.likeme.ui.influencer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,6 +66,9 @@ public class InfluencersTest {
         TestBackend.await(() -> rows(list).getCount() == 31);
         assertEquals(31, new HashSet<>(titles(list)).size());
         assertEquals("Mensagem da Joana", titles(list).get(30));
+        // A page the scroll asked for comes back before the user picks another stream.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
 
         SignedIn.tap(strip, 1, R.id.contestantImage);
         TestBackend.await(() -> titles(list).equals(List.of("Mensagem da Joana", "A chegada à casa")));

@@ -307,6 +307,9 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void refreshFeed() {
+        // Set before the reload is queued, so that onScroll cannot start a page load (with the
+        // previous stream's cursor) before or during the reload.
+        loadingMore = true;
         // Queued on the UI thread, so the spinner and the load start after the current call from
         // onResume or a click returns.
         feedListRefresh.post(new Runnable() {
@@ -314,8 +317,6 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
             public final void run() {
                 feedListRefresh.setRefreshing(true);
 
-                // Set before loading so that onScroll cannot start a page load during the reload.
-                loadingMore = true;
                 loadPosts(true);
             }
         });

@@ -25,9 +25,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
-import com.squareup.picasso.Picasso;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
@@ -63,10 +61,6 @@ public class AuthScreensTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        // Picasso.get() keeps one instance per process; its loader threads don't outlive a test.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         services = new BaseFragment();
         ((AppApplication) app).appComponent.inject(services);
     }

@@ -24,11 +24,9 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.squareup.picasso.Picasso;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -68,10 +66,6 @@ public class ProfileScreensTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        // Picasso.get() keeps one instance per process; its loader threads don't outlive a test.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         services = new BaseFragment();
         ((AppApplication) app).appComponent.inject(services);
         services.authManager.loginWithPassword("ana.sousa", "segredo1");
@@ -155,6 +149,9 @@ public class ProfileScreensTest {
     public void editNameAndPasswordAndSave() throws Exception {
         ProfileFragment profile = openProfile();
         TestBackend.await(() -> text(profile, R.id.profileDetailsName).equals("Ana Sousa"));
+        // The screen's own load of the profile comes back before the user edits it.
+        Thread.sleep(300);
+        idle();
         String session = services.preferences.getString("access_token", null);
 
         type(profile, R.id.profileDetailsName, "Ana");
