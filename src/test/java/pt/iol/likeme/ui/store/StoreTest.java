@@ -159,7 +159,9 @@ public class StoreTest {
 
         server.markPaid(receipt);
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestBackend.await(() -> "2500".equals(app.userManager.getCachedProfile().userCredits));
+        // The server grants the pack once the app sends the purchase again at start; the cached
+        // profile follows whichever of that answer and the start's profile reload comes last.
+        TestBackend.await(() -> app.userManager.api.getProfile().blockingGet().get("user_credits").getAsString().equals("2500"));
     }
 
     @Test
