@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -82,14 +83,17 @@ public final class TestBackend {
         }
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /**
+     * Runs the main looper until done holds, for at most ten seconds; the app's clock goes on as
+     * the wait does, so work the app (or a library) delays comes due.
+     */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
