@@ -147,18 +147,24 @@ public class ShowTest {
         ListView chat = openShow();
         assertEquals("Espero que o Miguel fique.", text(chat, 1));
 
+        // A message that no push brings comes with the 15-second refresh, once.
+        server.say("c3", "u2", "Força!");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestBackend.await(() -> chat.getCount() == 4);
+        assertEquals("Força!", text(chat, 3));
+
         ((TextView) show.findViewById(R.id.comment_text)).setText(" Vai Miguel!\n ");
         show.findViewById(R.id.comment_send).performClick();
-        assertEquals(4, chat.getCount());
-        assertEquals("Vai Miguel!", text(chat, 3));
+        assertEquals(5, chat.getCount());
+        assertEquals("Vai Miguel!", text(chat, 4));
         TestBackend.await(() -> services.communityRepository.api.getMessages("c3", null, "1").blockingGet()
                 .getAsJsonArray("messages").get(0).getAsJsonObject().get("message").getAsString().equals("Vai Miguel!"));
 
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         String message = server.say("c3", "u2", "Vai Joana!");
         assertTrue(FirebaseMessaging.deliverMessage(service, new RemoteMessage("/topics/community-c3", Map.of("message", message), null)));
-        TestBackend.await(() -> chat.getCount() == 5);
-        assertEquals("Vai Joana!", text(chat, 4));
+        TestBackend.await(() -> chat.getCount() == 6);
+        assertEquals("Vai Joana!", text(chat, 5));
     }
 
     @Test

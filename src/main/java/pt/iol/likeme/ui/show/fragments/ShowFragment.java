@@ -480,6 +480,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
         // Runs once now; the runnable reposts itself every 30 s until onPause removes it.
         pollCheckRunnable.run();
+        // Starts the 15-second chat refresh; onPause removes it.
+        messageHandler.postDelayed(messageRefreshRunnable, 15 * 1000);
 
         AnalyticsTracker.trackPageview(analytics, getActivity(), "Show");
     }
@@ -570,6 +572,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     pendingMessage.user = currentUser;
                     pendingMessage.type = "text";
                     pendingMessage.date = Calendar.getInstance().getTime().toString();
+                    pendingMessage.timestamp = pendingMessage.date;
 
                     eventBus.post(new StringHolder("send_message_sound"));
                     messageAdapter.appendMessage(pendingMessage);
