@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -81,6 +82,12 @@ public final class TestBackend {
                 print(((ViewGroup) view).getChildAt(i), id.isEmpty() ? indent : indent + "  ");
             }
         }
+    }
+
+    /** Waits until the app starts an activity, and takes the intent it started. */
+    public static Intent awaitStarted() throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**

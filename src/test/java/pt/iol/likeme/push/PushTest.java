@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.ShowActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
@@ -57,10 +57,7 @@ public class PushTest {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
         server = TestBackend.start();
-        services = new BaseFragment();
-        ((AppApplication) app).appComponent.inject(services);
-        services.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> services.userManager.getCachedProfile() != null);
+        services = Services.signedIn("ana.sousa", "segredo1");
     }
 
     /** A bus subscriber standing for the open chat. */

@@ -38,9 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
@@ -61,10 +61,7 @@ public class MainActivityTest {
     @Before
     public void signIn() throws Exception {
         server = TestBackend.start();
-        app = new BaseFragment();
-        ((AppApplication) context).appComponent.inject(app);
-        app.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> app.preferences.getString("access_token", null) != null && app.userManager.getCachedProfile() != null);
+        app = Services.signedIn("ana.sousa", "segredo1");
     }
 
     @After
@@ -175,8 +172,7 @@ public class MainActivityTest {
         // Logout is the profile screen's: it opens the sign-in screen once the server has answered.
         main.getSupportFragmentManager().beginTransaction().replace(R.id.loggedContentFrame, new ProfileFragment()).commitNow();
         show("logout");
-        TestBackend.await(() -> shadowOf(context).peekNextStartedActivity() != null);
-        assertEquals(InitActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), TestBackend.awaitStarted().getComponent().getClassName());
 
         show("updateRecommended");
         assertEquals("market://details?id=" + context.getPackageName(), shadowOf(context).getNextStartedActivity().getDataString());

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
-import pt.iol.likeme.repository.AuthManager;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.auth.fragments.AuthFragment;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
@@ -52,12 +52,7 @@ public class StartTest {
 
     @Test
     public void withStoredSessionTheSplashOpensHome() throws Exception {
-        BaseFragment services = new BaseFragment();
-        ((pt.iol.likeme.AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(services);
-        AuthManager auth = services.authManager;
-        auth.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
-                && services.userManager.getCachedProfile() != null);
+        BaseFragment services = Services.signedIn("ana.sousa", "segredo1");
 
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

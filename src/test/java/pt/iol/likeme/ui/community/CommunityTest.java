@@ -10,14 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.AccessToken;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,17 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.push.MyFirebaseMessagingService;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.community.fragments.CommunityFragment;
 import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
+import pt.iol.likeme.ui.home.SignedIn;
 import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +51,6 @@ public class CommunityTest {
     @Before
     public void startBackend() throws Exception {
         server = TestBackend.start();
-        services = new BaseFragment();
-        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(services);
     }
 
     @After
@@ -65,9 +61,7 @@ public class CommunityTest {
     }
 
     private void signIn(String user, String password) throws Exception {
-        services.authManager.loginWithPassword(user, password);
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
-                && services.userManager.getCachedProfile() != null);
+        services = Services.signedIn(user, password);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -97,13 +91,6 @@ public class CommunityTest {
 
     private static int badge(ListView list, int position) {
         return row(list, position).findViewById(R.id.communityMessageNotification).getVisibility();
-    }
-
-    /** A pull: calls the listener the screen set on its refresh layout (which a pull calls once the layout's animation ends). */
-    private static void pull(SwipeRefreshLayout refreshLayout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
     /** Scrolls the thread up to its first messages and waits for the page loading to end. */
@@ -136,7 +123,7 @@ public class CommunityTest {
         assertEquals(View.GONE, badge(list, 4));
 
         server.say("c2", "u2", "Alguém por aqui?");
-        pull(main.findViewById(R.id.communitiesListRefresh));
+        SignedIn.pull(main.findViewById(R.id.communitiesListRefresh));
         TestBackend.await(() -> badge(list, 4) == View.VISIBLE);
 
         row(list, 4).findViewById(R.id.communityItem).performClick();

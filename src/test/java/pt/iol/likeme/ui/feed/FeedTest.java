@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -46,25 +43,6 @@ public class FeedTest {
         s = SignedIn.ana();
     }
 
-    /** The rows of a list, without its header and footer. */
-    private static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** The text each row shows in the given view. */
-    private static List<String> texts(ListView list, int viewId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows(list).getCount(); i++) {
-            texts.add(((TextView) rows(list).getView(i, null, list).findViewById(viewId)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static Intent awaitStarted() throws Exception {
-        TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private JsonObject post(String id) {
         return s.app.feedRepository.api.getPost(id).blockingGet();
     }
@@ -86,10 +64,10 @@ public class FeedTest {
         SignedIn.shown(main, FeedFragment.class);
 
         ListView list = main.findViewById(R.id.feedList);
-        TestBackend.await(() -> rows(list).getCount() == 25);
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 25);
         SignedIn.scrollToEnd(main, list);
-        TestBackend.await(() -> rows(list).getCount() == 36);
-        assertEquals(36, new HashSet<>(texts(list, R.id.feed_item_title)).size());
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 36);
+        assertEquals(36, new HashSet<>(SignedIn.texts(list, R.id.feed_item_title)).size());
 
         View row = SignedIn.row(main, list, 0);
         assertEquals("Publicação 30", ((TextView) row.findViewById(R.id.feed_item_title)).getText().toString());
@@ -102,7 +80,7 @@ public class FeedTest {
         TestBackend.await(() -> !post(id).get("user_likes").getAsBoolean());
 
         row.findViewById(R.id.feed_item_share).performClick();
-        Intent share = awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = TestBackend.awaitStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Publicação 30\n\nDescarrega a app: https://www.example.org/app", share.getStringExtra(Intent.EXTRA_TEXT));
 
         row.findViewById(R.id.feed_item_text).performClick();
@@ -121,7 +99,7 @@ public class FeedTest {
         SignedIn.shown(main, FeedFragment.class);
 
         ListView list = main.findViewById(R.id.feedList);
-        TestBackend.await(() -> texts(list, R.id.feed_item_title).equals(List.of("Mensagem da Joana", "A chegada à casa")));
+        TestBackend.await(() -> SignedIn.texts(list, R.id.feed_item_title).equals(List.of("Mensagem da Joana", "A chegada à casa")));
         SignedIn.row(main, list, 1).findViewById(R.id.feed_item_text).performClick();
         assertEquals("p1", SignedIn.shown(main, FeedPostFragment.class).getArguments().getString("postId"));
     }
@@ -135,12 +113,12 @@ public class FeedTest {
         openFromHome(main, "feed_popular", 1);
 
         ListView list = main.findViewById(R.id.commentsList);
-        TestBackend.await(() -> rows(list).getCount() == 30);
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 30);
         View header = list.getChildAt(0);
         assertEquals("A chegada à casa", ((TextView) header.findViewById(R.id.feed_item_title)).getText().toString());
         SignedIn.scrollToEnd(main, list);
-        TestBackend.await(() -> rows(list).getCount() == 37);
-        assertEquals(37, new HashSet<>(texts(list, R.id.user_comment)).size());
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 37);
+        assertEquals(37, new HashSet<>(SignedIn.texts(list, R.id.user_comment)).size());
         // A page the scroll asked for comes back before the user writes.
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,8 +133,8 @@ public class FeedTest {
         input.setText("  Boa sorte, Joana!  ");
         assertTrue(send.isClickable());
         send.performClick();
-        TestBackend.await(() -> texts(list, R.id.user_comment).get(0).equals("Boa sorte, Joana!"));
-        assertEquals("Ana Sousa", texts(list, R.id.comment_user_p_name).get(0).trim());
+        TestBackend.await(() -> SignedIn.texts(list, R.id.user_comment).get(0).equals("Boa sorte, Joana!"));
+        assertEquals("Ana Sousa", SignedIn.texts(list, R.id.comment_user_p_name).get(0).trim());
         assertEquals(38, post("p1").get("comments_count").getAsInt());
 
         // Ana liked the post: the heart takes the like back.
@@ -180,13 +158,13 @@ public class FeedTest {
 
         SignedIn.layout(main);
         gallery.getChildAt(0).findViewById(R.id.galleryImage).performClick();
-        Intent image = awaitStarted();
+        Intent image = TestBackend.awaitStarted();
         assertEquals(Intent.ACTION_VIEW, image.getAction());
         assertEquals("image/jpeg", image.getType());
 
         gallery.setCurrentItem(1);
         gallery.getChildAt(1).findViewById(R.id.galleryImage).performClick();
-        Intent video = awaitStarted();
+        Intent video = TestBackend.awaitStarted();
         assertEquals(JWPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("Nomeações", video.getStringExtra("video_title"));
         assertTrue(video.getStringExtra("video_url").endsWith("/media/clip.wav"));

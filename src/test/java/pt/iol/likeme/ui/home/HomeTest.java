@@ -120,7 +120,7 @@ public class HomeTest {
             return main.findViewById(R.id.showLiveItem).getVisibility() == View.VISIBLE;
         });
         main.findViewById(R.id.showLiveItem).performClick();
-        Intent show = awaitStarted();
+        Intent show = TestBackend.awaitStarted();
         assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
         assertTrue(show.getStringExtra("streamUrl").endsWith("/media/clip.wav"));
     }
@@ -161,11 +161,6 @@ public class HomeTest {
         assertTrue(openFeatured(main, 8).getArguments().getBoolean("showSubscription"));
     }
 
-    private static Intent awaitStarted() throws Exception {
-        TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static GenericDialogFragment dialog(MainActivity main) throws Exception {
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentByTag("dialogFragment") != null);
         SignedIn.layout(main);
@@ -181,7 +176,7 @@ public class HomeTest {
         MainActivity main = s.startApp();
         main.findViewById(R.id.streamButton).performClick();
 
-        Intent player = awaitStarted();
+        Intent player = TestBackend.awaitStarted();
         assertEquals(JWPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertTrue(player.getStringExtra("video_url").endsWith("/media/clip.wav"));
         assertTrue(player.getBooleanExtra("is_stream", false));
@@ -189,6 +184,8 @@ public class HomeTest {
 
     @Test
     public void liveTvOffersTheStoreToANonSubscriber() throws Exception {
+        // Ana's session, from the sign-in before, is not taken for Rui's.
+        s.app.preferences.edit().clear().commit();
         s = new SignedIn("ruicosta", "segredo2");
         MainActivity main = s.startApp();
         main.findViewById(R.id.streamButton).performClick();

@@ -2,7 +2,10 @@ package pt.iol.likeme.ui.home;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,14 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
 import pt.iol.likeme.home.FeedSection;
 import pt.iol.likeme.home.HomeResponse;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.home.adapters.HomeAdapter;
@@ -32,14 +34,11 @@ import stub.backend.StubServer;
 public final class SignedIn {
     public final StubServer server;
     /** The app's repositories, as DaggerAppComponent builds them. */
-    public final BaseFragment app = new BaseFragment();
+    public final BaseFragment app;
 
     public SignedIn(String user, String password) throws Exception {
         server = TestBackend.start();
-        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(app);
-        app.authManager.loginWithPassword(user, password);
-        TestBackend.await(() -> app.preferences.getString("access_token", null) != null
-                && app.userManager.getCachedProfile() != null);
+        app = Services.signedIn(user, password);
         app.configCache.loadSettings();
         TestBackend.await(() -> app.configCache.getSettings() != null);
     }
@@ -97,6 +96,20 @@ public final class SignedIn {
     public static void scrollToEnd(Activity activity, ListView list) {
         list.setSelection(list.getCount() - 1);
         layout(activity);
+    }
+
+    /** The rows of a list, without its header and footer. */
+    public static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The text each row shows in the given view. */
+    public static List<String> texts(ListView list, int viewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            texts.add(((TextView) rows(list).getView(i, null, list).findViewById(viewId)).getText().toString());
+        }
+        return texts;
     }
 
     /** Pulls a list down to refresh it, as a finger would: the layout calls the screen's listener. */

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,18 +26,6 @@ import pt.iol.likeme.ui.influencer.fragments.InfluencersFragment;
 @RunWith(RobolectricTestRunner.class)
 public class InfluencersTest {
 
-    private static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rows(list).getCount(); i++) {
-            texts.add(((TextView) rows(list).getView(i, null, list).findViewById(R.id.feed_item_title)).getText().toString());
-        }
-        return texts;
-    }
-
     @Test
     public void theFeedTabLoadsTheContestantsIntoItsStripAndEachStreamPagesItsFeed() throws Exception {
         SignedIn s = SignedIn.ana();
@@ -57,21 +41,21 @@ public class InfluencersTest {
         RecyclerView strip = main.findViewById(R.id.contestantsList);
         TestBackend.await(() -> strip.getAdapter().getItemCount() == 5);
         ListView list = main.findViewById(R.id.feedList);
-        TestBackend.await(() -> rows(list).getCount() == 25 && titles(list).get(0).equals("Exclusivo 30"));
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 25 && SignedIn.texts(list, R.id.feed_item_title).get(0).equals("Exclusivo 30"));
 
         // Joana's own posts, paged: 30, then her earlier one.
         SignedIn.tap(strip, 2, R.id.contestantImage);
-        TestBackend.await(() -> rows(list).getCount() == 30);
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 30);
         SignedIn.scrollToEnd(main, list);
-        TestBackend.await(() -> rows(list).getCount() == 31);
-        assertEquals(31, new HashSet<>(titles(list)).size());
-        assertEquals("Mensagem da Joana", titles(list).get(30));
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 31);
+        assertEquals(31, new HashSet<>(SignedIn.texts(list, R.id.feed_item_title)).size());
+        assertEquals("Mensagem da Joana", SignedIn.texts(list, R.id.feed_item_title).get(30));
         // A page the scroll asked for comes back before the user picks another stream.
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
         SignedIn.tap(strip, 1, R.id.contestantImage);
-        TestBackend.await(() -> titles(list).equals(List.of("Mensagem da Joana", "A chegada à casa")));
+        TestBackend.await(() -> SignedIn.texts(list, R.id.feed_item_title).equals(List.of("Mensagem da Joana", "A chegada à casa")));
         SignedIn.row(main, list, 1).findViewById(R.id.feed_item_text).performClick();
         assertEquals("p1", SignedIn.shown(main, FeedPostFragment.class).getArguments().getString("postId"));
     }

@@ -35,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.ShowActivity;
 import pt.iol.likeme.push.MyFirebaseMessagingService;
@@ -59,11 +59,7 @@ public class ShowTest {
     public void signInWhileTheShowIsLive() throws Exception {
         server = TestBackend.start();
         server.goLive();
-        services = new BaseFragment();
-        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(services);
-        services.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
-                && services.userManager.getCachedProfile() != null);
+        services = Services.signedIn("ana.sousa", "segredo1");
     }
 
     /** Taps home's live card and starts the activity it asks for. */
@@ -74,9 +70,9 @@ public class ShowTest {
         View liveCard = main.get().findViewById(R.id.showLiveItem);
         assertEquals(View.VISIBLE, liveCard.getVisibility());
         liveCard.performClick();
-        TestBackend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent started = TestBackend.awaitStarted();
         main.pause().stop();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started;
     }
 
     /** Opens the show from home's live card; its chat is the show's community (c3: three messages). */

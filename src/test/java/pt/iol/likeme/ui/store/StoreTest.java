@@ -37,9 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
@@ -58,10 +58,7 @@ public class StoreTest {
     @Before
     public void signIn() throws Exception {
         server = TestBackend.start();
-        app = new BaseFragment();
-        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(app);
-        app.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> app.preferences.getString("access_token", null) != null && app.userManager.getCachedProfile() != null);
+        app = Services.signedIn("ana.sousa", "segredo1");
     }
 
     @After

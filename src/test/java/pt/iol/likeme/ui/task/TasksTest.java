@@ -29,9 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.poll.Poll;
 import pt.iol.likeme.ui.MainActivity;
@@ -57,10 +57,7 @@ public class TasksTest {
 
     /** Signs in and opens the app on home, which caches the polls. */
     private void openApp(String user, String password) throws Exception {
-        services = new BaseFragment();
-        ((AppApplication) RuntimeEnvironment.getApplication()).appComponent.inject(services);
-        services.authManager.loginWithPassword(user, password);
-        TestBackend.await(() -> services.userManager.getCachedProfile() != null);
+        services = Services.signedIn(user, password);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> services.taskRepository.getCachedTasks().size() == 3);
     }

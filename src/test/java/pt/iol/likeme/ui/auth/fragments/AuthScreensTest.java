@@ -40,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.InitActivity;
 import pt.iol.likeme.ui.MainActivity;
@@ -61,8 +61,7 @@ public class AuthScreensTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        services = new BaseFragment();
-        ((AppApplication) app).appComponent.inject(services);
+        services = Services.inject();
     }
 
     /** The launcher intent as the platform starts it; returns the activity the splash opens next. */
@@ -122,9 +121,7 @@ public class AuthScreensTest {
 
     /** Waits until the session ends in MainActivity, and checks that it was started once only. */
     private void awaitMainStartedOnce() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        TestBackend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), TestBackend.awaitStarted().getComponent().getClassName());
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(signIn.get().isFinishing());
@@ -320,9 +317,7 @@ public class AuthScreensTest {
 
     /** A stored session of ana.sousa, then the app launched: the splash opens MainActivity. */
     private ActivityController<MainActivity> openHomeSignedIn() throws Exception {
-        services.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
-                && services.userManager.getCachedProfile() != null);
+        services = Services.signedIn("ana.sousa", "segredo1");
         Intent next = launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, next);
@@ -351,12 +346,11 @@ public class AuthScreensTest {
         ActivityController<MainActivity> main = openHomeSignedIn();
         server.setLocked("u1", true);
         main.setup();
-        Intent[] next = new Intent[1];
-        TestBackend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent next = TestBackend.awaitStarted();
         assertNull(services.preferences.getString("access_token", null));
 
         main.pause().stop();
-        InitActivity init = Robolectric.buildActivity(InitActivity.class, next[0]).setup().get();
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.GENERIC_USER_LOCKED), dialogText(init));
     }
 
@@ -365,11 +359,10 @@ public class AuthScreensTest {
         ActivityController<MainActivity> main = openHomeSignedIn();
         services.preferences.edit().putString("access_token", "revoked").apply();
         main.setup();
-        Intent[] next = new Intent[1];
-        TestBackend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent next = TestBackend.awaitStarted();
 
         main.pause().stop();
-        InitActivity init = Robolectric.buildActivity(InitActivity.class, next[0]).setup().get();
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.INVALID_SESSION), dialogText(init));
     }
 }

@@ -44,9 +44,9 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
-import pt.iol.likeme.AppApplication;
 import pt.iol.likeme.R;
 import pt.iol.likeme.TestBackend;
+import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.InitActivity;
 import pt.iol.likeme.ui.MainActivity;
@@ -66,11 +66,7 @@ public class ProfileScreensTest {
     @Before
     public void start() throws Exception {
         server = TestBackend.start();
-        services = new BaseFragment();
-        ((AppApplication) app).appComponent.inject(services);
-        services.authManager.loginWithPassword("ana.sousa", "segredo1");
-        TestBackend.await(() -> services.preferences.getString("access_token", null) != null
-                && services.userManager.getCachedProfile() != null);
+        services = Services.signedIn("ana.sousa", "segredo1");
     }
 
     /** The app launched with the stored session: home, once MainActivity has refreshed the profile. */
@@ -276,9 +272,7 @@ public class ProfileScreensTest {
 
     /** Waits until the sign-in screen is opened, and checks that it was opened once only. */
     private void awaitSignInOpenedOnce() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        TestBackend.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(InitActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), TestBackend.awaitStarted().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
