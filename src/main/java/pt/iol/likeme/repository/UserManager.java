@@ -203,17 +203,9 @@ public final class UserManager {
     }
 
     /**
-     * Calls the logout endpoint and ignores its response; errors go to errorHandler.
+     * Calls the logout endpoint off the main thread; the answer comes back on the main thread.
      */
-    public final void refreshSession() {
-        CompositeDisposable compositeDisposable = this.disposables;
-        Disposable dis = this.api.logout().subscribe(
-                new Consumer<Object>() {
-                    @Override
-                    public final void accept(Object obj) throws Exception {
-                        // Response is not used
-                    }
-                }, this.errorHandler);
-        compositeDisposable.add(dis);
+    public final Single<JsonElement> refreshSession() {
+        return this.api.logout().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -563,7 +563,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             ProfileFragment.this.startActivity(intent);
          }
       };
-      this.compositeDisposable.add(this.userManager.api.logout().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(loggedOut, loggedOut));
+      this.compositeDisposable.add(this.userManager.refreshSession().subscribe(loggedOut, loggedOut));
    }
 
    @Subscribe
