@@ -9,7 +9,6 @@ import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
@@ -44,13 +43,10 @@ public class PlayerWrapper implements Playback {
 
   private final TrackSelector trackSelector;
   private final List<EventListener> eventListeners = new CopyOnWriteArrayList<>();
-  /** The text track to select once the tracks are known, or C.INDEX_UNSET. */
-  private int subtitlesTrack;
 
   public PlayerWrapper(Context context, String url, int subtitlesTrack,
       boolean allowCrossProtocolRedirects, Map<String, String> requestHeaders, Handler handler,
       MediaDrmCallback mediaDrmCallback, LoadControlProvider loadControlProvider) {
-    this.subtitlesTrack = subtitlesTrack;
     trackSelector = new TrackSelector(context);
 
     DefaultHttpDataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
@@ -99,14 +95,6 @@ public class PlayerWrapper implements Playback {
         for (EventListener eventListener : eventListeners) {
           eventListener.onVideoSizeChanged2(size.width, size.height,
               size.unappliedRotationDegrees, size.pixelWidthHeightRatio);
-        }
-      }
-
-      @Override
-      public void onTracksChanged(Tracks tracks) {
-        if (PlayerWrapper.this.subtitlesTrack != C.INDEX_UNSET) {
-          selectTrack(2, PlayerWrapper.this.subtitlesTrack);
-          PlayerWrapper.this.subtitlesTrack = C.INDEX_UNSET;
         }
       }
 

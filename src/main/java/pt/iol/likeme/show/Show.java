@@ -27,12 +27,12 @@ public class Show {
     @SerializedName("altStream")
     public String altStream;
 
-    /**
-     * Primitive, so a missing key leaves it false.
-     */
     @SerializedName("advertisement_url")
     public String advertisementUrl;
 
+    /**
+     * Primitive, so a missing key leaves it false.
+     */
     @SerializedName("live")
     public boolean live;
 }

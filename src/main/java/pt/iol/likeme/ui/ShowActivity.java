@@ -15,7 +15,6 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.show.fragments.ShowFragment;
 import pt.iol.likeme.ui.show.model.Placeholder;
@@ -80,16 +79,6 @@ public class ShowActivity extends BaseActivity {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // Back never closes this activity directly. It posts a Placeholder event and reports
@@ -118,10 +107,5 @@ public class ShowActivity extends BaseActivity {
     @Override
     public final int getContentFrameId() {
         return R.id.show_content_frame;
-    }
-
-    // Not a bus subscriber: BaseActivity.onFragmentChangeEvent already handles each FragmentAnimator.
-    public void onFragmentChange(FragmentAnimator fragmentAnimatorEvent) {
-        super.onFragmentChangeEvent(fragmentAnimatorEvent);
     }
 }

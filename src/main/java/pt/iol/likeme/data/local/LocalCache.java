@@ -38,15 +38,7 @@ public final class LocalCache {
         put(key, value, type);
     }
 
-    public void write(String key, Object value, Type type) {
-        put(key, value, type);
-    }
-
     public <T> T load(String key, Type type) {
-        return get(key, type);
-    }
-
-    public <T> T read(String key, Type type) {
         return get(key, type);
     }
 

@@ -119,7 +119,6 @@ public class StoreFragment extends BaseFragment {
             creditsSilverCredits.setText(ContentText.formatTextOrDefault(configCache, "STORE_COINS", getResources().getString(R.string.STORE_COINS), settings.coinsPackSilver));
             creditsBronzeCredits.setText(ContentText.formatTextOrDefault(configCache, "STORE_COINS", getResources().getString(R.string.STORE_COINS), settings.coinsPackBronze));
         }
-        showCredits();
 
         tabHomeButton.setOnClickListener(this);
         tabFeedButton.setOnClickListener(this);
