@@ -124,11 +124,6 @@ public class JWPlayerView extends FrameLayout {
         Gravity.BOTTOM));
   }
 
-  public JWPlayerView(Context context, PlayerConfig config) {
-    this(context, (AttributeSet) null);
-    setup(config);
-  }
-
   /** Plays the first item of config's playlist, without keeping the items loaded before. */
   public void setup(PlayerConfig config) {
     configHolder.config = config;

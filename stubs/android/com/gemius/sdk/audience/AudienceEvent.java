@@ -20,24 +20,18 @@ public class AudienceEvent extends BaseEvent {
 
     private final Context application;
     private final Map<String, String> extraParameters = new LinkedHashMap<>();
-    private String hitCollectorHost;
-    private String scriptIdentifier;
-    private EventType eventType;
 
     public AudienceEvent(Context context) {
         this.application = context.getApplicationContext();
     }
 
     public void setHitCollectorHost(String hitCollectorHost) {
-        this.hitCollectorHost = hitCollectorHost;
     }
 
     public void setScriptIdentifier(String scriptIdentifier) {
-        this.scriptIdentifier = scriptIdentifier;
     }
 
     public void setEventType(EventType eventType) {
-        this.eventType = eventType;
     }
 
     public void addExtraParameter(String key, String value) {
@@ -61,18 +55,6 @@ public class AudienceEvent extends BaseEvent {
             List<AudienceEvent> sent = SENT.get(context.getApplicationContext());
             return sent == null ? Collections.<AudienceEvent>emptyList() : new ArrayList<>(sent);
         }
-    }
-
-    public String getHitCollectorHost() {
-        return hitCollectorHost;
-    }
-
-    public String getScriptIdentifier() {
-        return scriptIdentifier;
-    }
-
-    public EventType getEventType() {
-        return eventType;
     }
 
     public Map<String, String> getExtraParameters() {

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.AdSize;
 public class PublisherAdView extends View {
 
     private AdSize[] adSizes = new AdSize[0];
-    private String adUnitId;
 
     public PublisherAdView(Context context) {
         this(context, null);
@@ -32,11 +31,6 @@ public class PublisherAdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     /** Loads nothing: the placeholder stays. */
