@@ -482,7 +482,8 @@ public final class StubServer {
         // store
         if (r.is("GET", "api/v1/store/purchase/paypal/token")) {
             // A Braintree client token: Base64 JSON naming where the SDK reads its configuration.
-            // Braintree's gateway is not stood in for, so that address (this server) answers 404.
+            // Braintree's gateway is not stood in for: that address (this server) answers 401, as the
+            // SDK's call carries no bearer token of this server.
             JsonObject client = new JsonObject();
             client.addProperty("configUrl", baseUrl() + "braintree/configuration");
             client.addProperty("authorizationFingerprint", "stub-" + newToken());

@@ -179,17 +179,30 @@ public class MainActivityTest {
 
         show("dismissAction");
         assertNull(shadowOf(context).getNextStartedActivity());
+
+        // One Cancel tap is tracked once, as its negative action.
+        Bundle cancel = new Bundle();
+        cancel.putString("dialogAnalyticsCategory", "Feed");
+        cancel.putString("dialogAnalyticsNegativeAction", "cancelSubscriptionStream");
+        show(cancel, R.id.genericDialogNegativeButton);
+        assertEquals(1, FirebaseAnalytics.getInstance(context).getLoggedEvents().stream()
+                .filter(e -> e.name.equals("fb_event") && "cancelSubscriptionStream".equals(e.params.getString("action"))).count());
     }
 
     /** Shows a generic dialog with this action, as the screens do, and taps its positive button. */
     private void show(String action) throws Exception {
         Bundle arguments = new Bundle();
         arguments.putString("dialogAction", action);
+        show(arguments, R.id.genericDialogPositiveButton);
+    }
+
+    /** Shows a generic dialog with these arguments and taps the given button of it. */
+    private void show(Bundle arguments, int button) throws Exception {
         DialogFragment dialog = new GenericDialogFragment();
         dialog.setArguments(arguments);
         dialog.show(main.getSupportFragmentManager(), "dialogFragment");
         TestBackend.await(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
-        tapPositive(dialog);
+        dialog.getDialog().findViewById(button).performClick();
         TestBackend.await(() -> dialog.getDialog() == null || !dialog.getDialog().isShowing());
     }
 }

@@ -184,9 +184,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.genericDialogNegativeButton:
-                if (!analyticsCategory.isEmpty()) {
-                    AnalyticsTracker.trackLabeledEvent(analytics, analyticsCategory, analyticsNegativeAction, "id_" + analyticsLabel);
-                }
+                // Tracked by onDismiss, as any close without the positive button is.
                 dismiss();
                 break;
             case R.id.genericDialogPositiveButton:
