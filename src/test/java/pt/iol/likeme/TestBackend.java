@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stub.backend.StubServer;
 
@@ -48,6 +49,9 @@ public final class TestBackend {
         Field picasso = Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
+        // Frames follow the app's clock: an endless spinner animation then asks for one frame
+        // after another only as the clock goes on, and the looper still hands on the answers.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         // The platform creates the content providers the manifest declares when the app starts;
         // Robolectric creates them on first use only, and the Facebook SDK needs its own at start.
@@ -81,6 +85,22 @@ public final class TestBackend {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), id.isEmpty() ? indent : indent + "  ");
             }
+        }
+    }
+
+    /** Runs the main looper through what is due, and the next frame, as frames follow the app's clock. */
+    public static void idle() {
+        idleFor(ShadowChoreographer.getFrameDelay());
+    }
+
+    /**
+     * Runs the app's clock on by this much, a frame at a time: what a frame holds back (work queued
+     * behind a layout) runs in its turn, and what comes due in between runs at its time.
+     */
+    public static void idleFor(Duration time) {
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long left = time.toMillis(); left > 0; left -= frame) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, frame)));
         }
     }
 

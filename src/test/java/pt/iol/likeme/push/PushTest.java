@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -123,7 +122,7 @@ public class PushTest {
         runRegistrationService();
 
         TestBackend.await(() -> !server.pushRegistrations().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("u1 android token-1"), server.pushRegistrations());
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("user-u1"));
     }
@@ -132,7 +131,7 @@ public class PushTest {
     public void aNotificationShowsThePushDialogWithItsPayload() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         deliver("1234567890", Map.of("type", "post", "data", "{\"id\": \"p1\", \"title\": \"A chegada, à casa\"}"), "Nova publicação da Joana");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
 
         GenericDialogFragment dialog = (GenericDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialogFragment");
         assertEquals("handlePushNotification", dialog.getArguments().getString("dialogAction"));

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -93,7 +92,7 @@ public class JWPlayerActivityTest {
     /** Lets the player run (its playback thread goes by Robolectric's clock) until done holds. */
     private static void play(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TestBackend.idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
@@ -102,7 +101,7 @@ public class JWPlayerActivityTest {
     private static boolean back(JWPlayerActivity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
         return activity.isFinishing();
     }
 
@@ -169,7 +168,7 @@ public class JWPlayerActivityTest {
     @Test
     public void aPreRollAdThatNeverStartsGivesWayToTheVideoAfterSixSeconds() throws Exception {
         ActivityController<JWPlayerActivity> player = open("https://ads.example.org/preroll.xml");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
+        TestBackend.idleFor(Duration.ofMillis(5900));
         assertEquals(PlayerState.IDLE, player.get().playerView.getState());
         assertEquals(List.of(), playerEvents());
 

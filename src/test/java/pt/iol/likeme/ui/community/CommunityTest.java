@@ -3,9 +3,7 @@ package pt.iol.likeme.ui.community;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,7 +94,7 @@ public class CommunityTest {
     /** Scrolls the thread up to its first messages and waits for the page loading to end. */
     private static void scrollToTop(ListView list) throws Exception {
         list.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestBackend.idleFor(Duration.ofMillis(100));
         View loading = list.findViewById(R.id.loadingImage);
         TestBackend.await(() -> loading.getVisibility() == View.GONE);
     }
@@ -149,7 +147,7 @@ public class CommunityTest {
 
         // A 15-second refresh in between leaves the older-page cursor where the pages left it.
         server.say("c2", "u2", "m131");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestBackend.idleFor(Duration.ofSeconds(15));
         TestBackend.await(() -> messages.getCount() == 132);
         scrollToTop(messages);
         Set<String> shown = new HashSet<>();
@@ -174,9 +172,9 @@ public class CommunityTest {
         int[] settle = {0};
         TestBackend.await(() -> ++settle[0] > 20);
         server.say("c3", "u2", "Boa noite, Ana");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestBackend.idleFor(Duration.ofSeconds(15));
         TestBackend.await(() -> messages.getCount() == 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestBackend.idleFor(Duration.ofSeconds(15));
         TestBackend.await(() -> true);
         assertEquals(6, messages.getCount());
         assertEquals("Boa noite a todos", text(messages, 4));

@@ -3,10 +3,8 @@ package pt.iol.likeme.ui.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -120,8 +118,7 @@ public class FeedTest {
         TestBackend.await(() -> SignedIn.rows(list).getCount() == 37);
         assertEquals(37, new HashSet<>(SignedIn.texts(list, R.id.user_comment)).size());
         // A page the scroll asked for comes back before the user writes.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.await(() -> SignedIn.paged(list));
 
         EditText input = main.findViewById(R.id.commentInput);
         TextView send = main.findViewById(R.id.commentSendButton);

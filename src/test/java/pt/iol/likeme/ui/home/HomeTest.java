@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class HomeTest {
 
         s.server.stop();
         SignedIn.pull(refresh);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
         TestBackend.await(() -> !refresh.isRefreshing());
     }
 

@@ -98,6 +98,12 @@ public final class SignedIn {
         layout(activity);
     }
 
+    /** Whether the list's loading footer is hidden, as the screens leave it when no page is in flight. */
+    public static boolean paged(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.loadingImage).getVisibility() == View.GONE;
+    }
+
     /** The rows of a list, without its header and footer. */
     public static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

@@ -1,9 +1,7 @@
 package pt.iol.likeme.ui.influencer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +49,7 @@ public class InfluencersTest {
         assertEquals(31, new HashSet<>(SignedIn.texts(list, R.id.feed_item_title)).size());
         assertEquals("Mensagem da Joana", SignedIn.texts(list, R.id.feed_item_title).get(30));
         // A page the scroll asked for comes back before the user picks another stream.
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.await(() -> SignedIn.paged(list));
 
         SignedIn.tap(strip, 1, R.id.contestantImage);
         TestBackend.await(() -> SignedIn.texts(list, R.id.feed_item_title).equals(List.of("Mensagem da Joana", "A chegada à casa")));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -67,6 +66,7 @@ public class ShowTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView home = main.get().findViewById(R.id.homeList);
         TestBackend.await(() -> home.getAdapter() != null && home.getAdapter().getCount() > 1);
+        TestBackend.idle();
         View liveCard = main.get().findViewById(R.id.showLiveItem);
         assertEquals(View.VISIBLE, liveCard.getVisibility());
         liveCard.performClick();
@@ -126,10 +126,10 @@ public class ShowTest {
         player.addOnPlayListener(e -> events.add("play"));
         // The pre-roll is asked for first; the stand-in ad service sends none, so after the
         // show's 6-second ad timeout the stream plays alone.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestBackend.idleFor(Duration.ofSeconds(5));
         assertEquals(PlayerState.IDLE, player.getState());
         for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TestBackend.idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
         assertEquals(List.of("play"), events);
@@ -145,7 +145,7 @@ public class ShowTest {
 
         // A message that no push brings comes with the 15-second refresh, once.
         server.say("c3", "u2", "Força!");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestBackend.idleFor(Duration.ofSeconds(15));
         TestBackend.await(() -> chat.getCount() == 4);
         assertEquals("Força!", text(chat, 3));
 
@@ -202,7 +202,7 @@ public class ShowTest {
     public void voteButtonFollowsTheOpenPollsAndOpensThePollOrTheList() throws Exception {
         openShow();
         // The stream plays once the pre-roll wait is over.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        TestBackend.idleFor(Duration.ofSeconds(7));
         View vote = show.findViewById(R.id.vote_button);
         TestBackend.await(() -> vote.getVisibility() == View.VISIBLE);
 
@@ -224,7 +224,7 @@ public class ShowTest {
 
         // They close it too: the check 30 seconds on hides the button.
         server.setPollStatus("q1", "closed");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestBackend.idleFor(Duration.ofSeconds(30));
         TestBackend.await(() -> voteNow.getVisibility() == View.GONE);
     }
 
@@ -246,10 +246,10 @@ public class ShowTest {
         RuntimeEnvironment.setQualifiers("+land");
         ListView chat = openShow(intent);
         View close = show.findViewById(R.id.close_button);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TestBackend.idleFor(Duration.ofSeconds(6));
         assertEquals(0f, close.getAlpha(), 0f);
         show.findViewById(R.id.player_click).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.idleFor(Duration.ofSeconds(1));
         assertEquals(1f, close.getAlpha(), 0f);
 
         options().findViewById(R.id.tooltip_chat_hide_l).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -141,7 +140,7 @@ public class StoreTest {
     public void aBuyThePlayStoreDoesNotCompleteCreditsNothing() throws Exception {
         openStore();
         pay(R.id.store_credits_gold, R.id.option_google_play);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.idleFor(Duration.ofSeconds(1));
         assertNull(dialog());
         assertEquals("1000", app.userManager.getCachedProfile().userCredits);
     }

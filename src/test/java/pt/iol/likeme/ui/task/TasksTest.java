@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +116,7 @@ public class TasksTest {
             View row = answers.getView(i, null, detail.optionsGrid);
             if (((TextView) row.findViewById(R.id.option)).getText().toString().equals(text)) {
                 row.findViewById(R.id.option_layout).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                TestBackend.idle();
                 return;
             }
         }
@@ -125,7 +125,7 @@ public class TasksTest {
 
     private void clickPositive(GenericDialogFragment dialog) {
         dialog.getDialog().findViewById(R.id.genericDialogPositiveButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
     }
 
     @Test
@@ -147,7 +147,7 @@ public class TasksTest {
     public void votingInASingleChoicePollThanksAndUpdatesItsResult() throws Exception {
         TasksFragment tasks = openPolls("ana.sousa", "segredo1");
         tapPoll(tasks.getView().findViewById(R.id.tasksList), "q1");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
         TasksPollDetailFragment detail = dialog(TasksPollDetailFragment.class);
 
         tapAnswer(detail, "Joana");
@@ -164,7 +164,7 @@ public class TasksTest {
     private View voteWithCoins(int votes, String cost) throws Exception {
         TasksFragment tasks = openPolls("ana.sousa", "segredo1");
         tapPoll(tasks.getView().findViewById(R.id.tasksList), "q2");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
         TasksPollDetailFragment detail = dialog(TasksPollDetailFragment.class);
         View panel = detail.getView();
         assertEquals("1000", ((TextView) panel.findViewById(R.id.user_balance)).getText().toString());
@@ -173,7 +173,7 @@ public class TasksTest {
         ((SeekBar) panel.findViewById(R.id.vote_seek_bar)).setProgress(votes - 1);
         assertEquals(cost, ((TextView) panel.findViewById(R.id.seek_bar_cost)).getText().toString());
         panel.findViewById(R.id.poll_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
         return panel;
     }
 
@@ -217,11 +217,11 @@ public class TasksTest {
         TasksFragment tasks = showPolls();
         TestBackend.await(() -> "a4".equals(services.taskRepository.getCachedTasks().get("q2").voted));
         tapPoll(tasks.getView().findViewById(R.id.tasksList), "q2");
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
         tapAnswer(dialog(TasksPollDetailFragment.class), "Sofia");
         TasksSMSDialogFragment sms = dialog(TasksSMSDialogFragment.class);
         sms.getDialog().findViewById(R.id.generic_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, intent.getAction());
@@ -244,9 +244,7 @@ public class TasksTest {
             }
         });
         // Laying the rows out and sizing the bars asks for no change of the list's data.
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        TestBackend.idleFor(Duration.ofMillis(300));
         assertEquals(0, changes[0]);
 
         assertEquals(2, options.getChildCount());

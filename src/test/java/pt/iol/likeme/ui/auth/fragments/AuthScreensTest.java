@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +67,7 @@ public class AuthScreensTest {
     private Intent launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        TestBackend.idleFor(Duration.ofMillis(2000));
         // The platform pauses the splash once the next screen is in front.
         splash.pause().stop();
         return shadowOf(app).getNextStartedActivity();
@@ -82,7 +81,7 @@ public class AuthScreensTest {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
     }
 
     private static void click(Fragment fragment, int id) {
@@ -102,7 +101,7 @@ public class AuthScreensTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - 0.1f * i), y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TestBackend.idleFor(Duration.ofMillis(600));
     }
 
     private static Fragment shown(FragmentActivity activity, int container) {
@@ -136,10 +135,10 @@ public class AuthScreensTest {
         assertEquals(0, pager.getCurrentItem());
 
         // The first step keeps page 0 (the tour starts before it), then a page every four seconds.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestBackend.idleFor(Duration.ofSeconds(4));
         int[] texts = {R.string.TOUR_MSG_1, R.string.TOUR_MSG_2, R.string.TOUR_MSG_3, R.string.TOUR_MSG_4};
         for (int page = 1; page <= 4; page++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            TestBackend.idleFor(Duration.ofSeconds(4));
             assertEquals(page % 4, pager.getCurrentItem());
             View shown = ((Fragment) pager.getAdapter().instantiateItem(pager, page % 4)).getView();
             assertEquals(app.getString(texts[page % 4]), ((TextView) shown.findViewById(R.id.tour_text)).getText().toString());
@@ -149,7 +148,7 @@ public class AuthScreensTest {
         // A swipe to the next page: the tour goes on from there.
         swipeLeft(pager);
         assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TestBackend.idleFor(Duration.ofSeconds(4));
         assertEquals(2, pager.getCurrentItem());
     }
 

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -73,24 +72,33 @@ public class ProfileScreensTest {
     private MainActivity openHome() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        TestBackend.idleFor(Duration.ofMillis(2000));
         splash.pause().stop();
-        User stale = services.userManager.getCachedProfile();
-        stale.name = "";
-        services.userManager.cacheProfile(stale);
+        cacheName("");
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         TestBackend.await(() -> !services.userManager.getCachedProfile().name.isEmpty());
         return main.get();
     }
 
-    /** Home's profile button. */
+    /** Home's profile button, once the screen's own load of the profile has replaced a stale cached name. */
     private ProfileFragment openProfile() throws Exception {
-        click(shown(openHome()), R.id.profileButton);
-        return (ProfileFragment) shown(main.get());
+        MainActivity home = openHome();
+        cacheName("Ana (antiga)");
+        click(shown(home), R.id.profileButton);
+        ProfileFragment profile = (ProfileFragment) shown(main.get());
+        TestBackend.await(() -> text(profile, R.id.profileDetailsName).equals("Ana Sousa"));
+        return profile;
+    }
+
+    /** Stores a stale name in the cached profile, as an earlier session left it. */
+    private void cacheName(String name) {
+        User cached = services.userManager.getCachedProfile();
+        cached.name = name;
+        services.userManager.cacheProfile(cached);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.idle();
     }
 
     private static void click(Fragment fragment, int id) {
@@ -126,9 +134,7 @@ public class ProfileScreensTest {
     @Test
     public void viewShowsTheCachedProfileThenTheServers() throws Exception {
         MainActivity home = openHome();
-        User cached = services.userManager.getCachedProfile();
-        cached.name = "Ana (antiga)";
-        services.userManager.cacheProfile(cached);
+        cacheName("Ana (antiga)");
 
         // The screen as it comes up, before the server's answer is handled.
         shown(home).getView().findViewById(R.id.profileButton).performClick();
@@ -144,10 +150,6 @@ public class ProfileScreensTest {
     @Test
     public void editNameAndPasswordAndSave() throws Exception {
         ProfileFragment profile = openProfile();
-        TestBackend.await(() -> text(profile, R.id.profileDetailsName).equals("Ana Sousa"));
-        // The screen's own load of the profile comes back before the user edits it.
-        Thread.sleep(300);
-        idle();
         String session = services.preferences.getString("access_token", null);
 
         type(profile, R.id.profileDetailsName, "Ana");
@@ -182,7 +184,6 @@ public class ProfileScreensTest {
     @Test
     public void changeThePhotoAfterThePermissionCheck() throws Exception {
         ProfileFragment profile = openProfile();
-        TestBackend.await(() -> text(profile, R.id.profileDetailsName).equals("Ana Sousa"));
 
         click(profile, R.id.profileAddImage);
         ShadowActivity.IntentForResult asked = shadowOf(main.get()).getNextStartedActivityForResult();
@@ -235,7 +236,6 @@ public class ProfileScreensTest {
         ProfileFragment profile = openProfile();
         SwitchCompat generic = profile.getView().findViewById(R.id.profileGenericNotificationSwitch);
         SwitchCompat optin = profile.getView().findViewById(R.id.profileOptinNotificationSwitch);
-        TestBackend.await(() -> text(profile, R.id.profileDetailsName).equals("Ana Sousa"));
         assertTrue(generic.isChecked() && optin.isChecked());
 
         generic.performClick();
@@ -273,7 +273,7 @@ public class ProfileScreensTest {
     /** Waits until the sign-in screen is opened, and checks that it was opened once only. */
     private void awaitSignInOpenedOnce() throws InterruptedException {
         assertEquals(InitActivity.class.getName(), TestBackend.awaitStarted().getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
