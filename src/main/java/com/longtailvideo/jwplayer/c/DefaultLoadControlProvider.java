@@ -6,10 +6,10 @@ import com.google.android.exoplayer2.LoadControl;
 public final class DefaultLoadControlProvider implements LoadControlProvider {
 
   /**
-   * One DefaultLoadControl shared process-wide. Every call returns this same object.
+   * One DefaultLoadControl for each provider, so players of different providers don't share its
+   * buffering state and allocator.
    */
-  private static final LoadControl DEFAULT_LOAD_CONTROL = new DefaultLoadControl();
-  private LoadControl loadControl = DEFAULT_LOAD_CONTROL;
+  private LoadControl loadControl = new DefaultLoadControl();
 
   @Override
   public LoadControl getLoadControl() {return loadControl;}

@@ -125,11 +125,12 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     boolean resumeOnRestore = player.resumeOnRestore;
     boolean playWhenReady = player.exoPlayer.getPlayWhenReady();
     long position = player.exoPlayer.getCurrentPosition();
+    String url = mediaUrl;
     // Rebuilds the player and keeps its URL, headers, position, playWhenReady and restore flag.
     // The subtitle track is reset to unset and the speed to 1.
     releasePlayer(false);
 
-    preparePlayer(mediaUrl, playWhenReady, position, true, C.INDEX_UNSET, requestHeaders, 1);
+    preparePlayer(url, playWhenReady, position, true, C.INDEX_UNSET, requestHeaders, 1);
     player.restore(resumeOnRestore);
   }
 
@@ -416,7 +417,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
         edgeType = CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW;
         break;
       case "uniform":
-        edgeType = CaptionStyleCompat.EDGE_TYPE_NONE;
+        edgeType = CaptionStyleCompat.EDGE_TYPE_OUTLINE;
         break;
       default:
         edgeType = CaptionStyleCompat.DEFAULT.edgeType;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.util.AttributeSet;
 
@@ -22,8 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import pt.iol.likeme.ui.JWPlayerActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = JWPlayerActivityTest.DeviceSurfaceView.class)
 public class ExoPlayerControllerTest {
 
   @Test
@@ -37,6 +44,11 @@ public class ExoPlayerControllerTest {
     view.addOnErrorListener(event -> events.add("error " + event.getMessage()));
 
     view.load(new PlaylistItem(new File("stubs/backend/media/clip.wav").toURI().toString()));
+    // HDMI plugged in: the player is made again for the same item.
+    activity.sendBroadcast(new Intent(AudioManager.ACTION_HDMI_AUDIO_PLUG)
+        .putExtra(AudioManager.EXTRA_AUDIO_PLUG_STATE, 1)
+        .putExtra(AudioManager.EXTRA_ENCODINGS, new int[] {AudioFormat.ENCODING_AC3}));
+    shadowOf(Looper.getMainLooper()).idle();
     view.play();
     // ExoPlayer's playback thread runs on Robolectric's clock, which moves with the main looper.
     for (int i = 0; i < 500 && !events.contains("complete") && events.size() < 3; i++) {
