@@ -60,6 +60,8 @@ public class JWPlayerActivity extends FragmentActivity {
     private final int adTimeoutMs = 6000;
     private Handler handler = new Handler();
     private Runnable retryRunnable;
+    /** Set when an error has loaded the video again; a play clears it. */
+    private boolean reloadedOnError;
 
 
     @Override
@@ -146,6 +148,7 @@ public class JWPlayerActivity extends FragmentActivity {
         });
 
         playerView.addOnPlayListener(playEvent -> {
+            reloadedOnError = false;
             if (isStream) {
                 AnalyticsTracker.trackPlayerEvent(analytics, "Play Programa", "Play", "Video");
             } else {
@@ -166,8 +169,8 @@ public class JWPlayerActivity extends FragmentActivity {
             restartPlayback();
         });
 
-        // With a connected network, the content is reloaded without its ad schedule. With no
-        // connection, a dialog offers the Wi-Fi settings action instead.
+        // With a connected network, the content is reloaded without its ad schedule, once until it
+        // plays again. With no connection, a dialog offers the Wi-Fi settings action instead.
         playerView.addOnErrorListener(errorEvent -> {
             AnalyticsTracker.trackPlayerEvent(analytics, "JW Player Video Error", "Error: " + errorEvent.getMessage(), "Video");
 
@@ -175,9 +178,12 @@ public class JWPlayerActivity extends FragmentActivity {
                     (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
             if (activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
-                PlaylistItem item = new PlaylistItem(videoUrl);
-                playerView.load(item);
-                playerView.play();
+                if (!reloadedOnError) {
+                    reloadedOnError = true;
+                    PlaylistItem item = new PlaylistItem(videoUrl);
+                    playerView.load(item);
+                    playerView.play();
+                }
             } else {
                 Bundle args = new Bundle();
                 args.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "NETWORK_UNAVAILABLE", getResources().getString(R.string.NETWORK_UNAVAILABLE)));
@@ -251,7 +257,8 @@ public class JWPlayerActivity extends FragmentActivity {
 
     @Override
     public void onDestroy() {
-        // Releases the player before the activity is destroyed.
+        // Cancels a pending ad timeout and releases the player before the activity is destroyed.
+        handler.removeCallbacks(retryRunnable);
         playerView.onDestroy();
         super.onDestroy();
     }

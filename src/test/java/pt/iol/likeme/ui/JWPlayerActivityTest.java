@@ -116,14 +116,19 @@ public class JWPlayerActivityTest {
     }
 
     @Test
-    public void anErrorWhileOnlineLoadsTheVideoAgain() throws Exception {
+    public void anErrorWhileOnlineLoadsTheVideoAgainOnce() throws Exception {
         server.stop();
         ActivityController<JWPlayerActivity> player = open(null);
-        play(() -> playerEvents().contains("JW Player Video Error"));
+        play(() -> playerEvents().size() == 2);
 
-        // The backend is back: the next load plays.
+        // The video failed again when loaded again: it is not loaded a third time, though the
+        // backend is back.
         server = TestBackend.start();
-        play(() -> playerEvents().contains("JW Player Video Plays"));
+        for (int i = 0; i < 250; i++) {
+            TestBackend.idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertEquals(List.of("JW Player Video Error", "JW Player Video Error"), playerEvents());
         player.pause().stop().destroy();
     }
 
@@ -174,5 +179,15 @@ public class JWPlayerActivityTest {
 
         play(() -> playerEvents().contains("JW Player Video Plays"));
         player.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingThePlayerCancelsItsAdTimeout() throws Exception {
+        ActivityController<JWPlayerActivity> player = open("https://ads.example.org/preroll.xml");
+        TestBackend.idle();
+        player.pause().stop().destroy();
+
+        TestBackend.idleFor(Duration.ofMillis(6100));
+        assertEquals(PlayerState.IDLE, player.get().playerView.getState());
     }
 }
