@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -18,9 +19,9 @@ public class RegistrationIntentService extends IntentService {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean hasTokenToServer = sharedPreferences.getBoolean( "hasTokenToServer", false);
 
-        // Once the flag is true, this block is skipped and later tokens are not written to
-        // registrationId.
-        if(!hasTokenToServer) {
+        // A new token is always written to registrationId. Without one, a token that is still to
+        // be sent is kept.
+        if(!hasTokenToServer || !TextUtils.isEmpty(intent.getStringExtra("refreshedToken"))) {
             try {
                 String refreshedToken = intent.getStringExtra("refreshedToken");
                 // A null or empty token leaves the flag false, so the next token is handled again.

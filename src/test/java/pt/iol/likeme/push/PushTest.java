@@ -128,6 +128,25 @@ public class PushTest {
     }
 
     @Test
+    public void aTokenRefreshedBeforeTheFirstIsSentReplacesIt() throws Exception {
+        installPlayServices();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runRegistrationService();
+        // While the app is away, the push service hands in a token and then a new one.
+        main.pause();
+        FirebaseMessaging.deliverNewToken(Robolectric.setupService(MyFirebaseMessagingService.class), "token-1");
+        runRegistrationService();
+        FirebaseMessaging.deliverNewToken(Robolectric.setupService(MyFirebaseMessagingService.class), "token-2");
+        runRegistrationService();
+        // The app is opened again.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runRegistrationService();
+
+        TestBackend.await(() -> !server.pushRegistrations().isEmpty());
+        assertEquals(List.of("u1 android token-2"), server.pushRegistrations());
+    }
+
+    @Test
     public void aNotificationShowsThePushDialogWithItsPayload() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         deliver("1234567890", Map.of("type", "post", "data", "{\"id\": \"p1\", \"title\": \"A chegada, à casa\"}"), "Nova publicação da Joana");
