@@ -70,9 +70,9 @@ public final class ErrorAction implements Consumer<Throwable> {
           JsonObject jsonObject = errorJson.getAsJsonObject();
           // Only a 401 "access_denied" or a 403 "access_locked" is final. Any other 401 or 403
           // body falls through to a refresh attempt.
-          if ((httpException.code() == 401) && jsonObject.get("error").getAsString().equals("access_denied")) {
+          if ((httpException.code() == 401) && jsonObject.has("error") && jsonObject.get("error").getAsString().equals("access_denied")) {
             this.eventBus.post(new EnabledFlag(false));
-          } else if ((httpException.code() == 403) && jsonObject.get("error").getAsString().equals("access_locked")) {
+          } else if ((httpException.code() == 403) && jsonObject.has("error") && jsonObject.get("error").getAsString().equals("access_locked")) {
             this.eventBus.post(new EnabledFlag(true));
           } else {
             // A missing or empty refresh token means there is nothing to renew, so the session is

@@ -177,8 +177,7 @@ public final class AuthManager {
                 // EmptyMarker always comes first. 401 "access_denied" posts SessionPlaceholder,
                 // and 403 "access_locked" posts SessionMarker. A 422 whose message starts with one
                 // of the two prefixes posts TokenHolder with that message. Any other body with
-                // "error" posts EmailHolder with its value. A parsed object returns even when
-                // nothing matched, so only EmptyMarker is posted then.
+                // "error" posts EmailHolder with its value, any other body EmailHolder "generic".
                 eventBus.post(new EmptyMarker());
                 if (throwable instanceof HttpException) {
                   try {
@@ -195,8 +194,8 @@ public final class AuthManager {
                               eventBus.post(new SessionMarker());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
                               eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
-                            } else if (errorJson.get("error") != null){
-                              eventBus.post(new EmailHolder(errorJson.get("error").getAsString()));
+                            } else {
+                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -276,8 +275,8 @@ public final class AuthManager {
                               eventBus.post(new SessionMarker());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
                               eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
-                            } else if (errorJson.get("error") != null){
-                              eventBus.post(new EmailHolder(errorJson.get("error").getAsString()));
+                            } else {
+                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -342,8 +341,8 @@ public final class AuthManager {
                               eventBus.post(new SessionMarker());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
                               eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
-                            } else if (errorJson.get("error") != null){
-                              eventBus.post(new EmailHolder(errorJson.get("error").getAsString()));
+                            } else {
+                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -419,8 +418,8 @@ public final class AuthManager {
                               eventBus.post(new SessionMarker());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
                               eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
-                            } else if (errorJson.get("error") != null) {
-                              eventBus.post(new EmailHolder(errorJson.get("error").getAsString()));
+                            } else {
+                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -525,7 +524,7 @@ public final class AuthManager {
               @Override
               public void accept(Throwable throwable) throws Exception {
                 // The error mapping matches the login methods. A parsed object with no match posts
-                // nothing beyond EmptyMarker.
+                // EmailHolder "generic".
                 eventBus.post(new EmptyMarker());
                 if (throwable instanceof HttpException) {
                   try {
@@ -542,8 +541,8 @@ public final class AuthManager {
                               eventBus.post(new SessionMarker());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
                               eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
-                            } else if (errorJson.get("error") != null){
-                              eventBus.post(new EmailHolder(errorJson.get("error").getAsString()));
+                            } else {
+                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }

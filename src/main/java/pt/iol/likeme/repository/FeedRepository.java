@@ -395,12 +395,13 @@ public final class FeedRepository {
 
 
     /**
-     * Here observeOn comes after map, so parsing and cachePost run on the io thread, and only
-     * delivery happens on the main thread.
+     * observeOn comes before map, so parsing and cachePost run on the main thread, as every other
+     * write of "st_feed_posts" does.
      */
     public Single<Post> getPost(String postId) {
         return api.getPost(postId)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<JsonObject, Post>() {
                     @Override
                     public Post apply(JsonObject rsp) throws Exception {
@@ -411,7 +412,6 @@ public final class FeedRepository {
                         return post;
                     }
                 })
-                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(errorHandler);
 
     }

@@ -59,4 +59,20 @@ public final class AppVersion implements Comparable<AppVersion> {
         }
         return this.compareVersions((AppVersion) that) == 0;
     }
+
+    /**
+     * Trailing zero parts are left out, so versions that are equal hash alike.
+     */
+    @Override public int hashCode() {
+        String[] parts = this.version.split("\\.");
+        int length = parts.length;
+        while (length > 0 && Integer.parseInt(parts[length - 1]) == 0) {
+            length--;
+        }
+        int hash = 0;
+        for (int i = 0; i < length; i++) {
+            hash = 31 * hash + Integer.parseInt(parts[i]);
+        }
+        return hash;
+    }
 }

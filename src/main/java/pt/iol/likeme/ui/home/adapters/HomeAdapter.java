@@ -325,8 +325,8 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 										FeedRepository feedRepository = fragment.feedRepository;
 										fragment.compositeDisposable.add(feedRepository.api.getPost(parts[1])
 												.subscribeOn(Schedulers.io())
-												.map(new PostJsonMapper(feedRepository))
 												.observeOn(AndroidSchedulers.mainThread())
+												.map(new PostJsonMapper(feedRepository))
 												.doOnError(feedRepository.errorHandler)
 												.compose(fragment.bindToLifecycle())
 												.subscribe(new HomeFragment$5(fragment, parts), new HomeFragment$6(fragment)));
