@@ -142,8 +142,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    private User originalProfile;
    private User pendingChanges;
    /**
-    * Attached only to the name and password fields. Any change to them that happens outside
-    * populateProfile reveals the save button.
+    * Attached only to the name and password fields. Once a profile has been loaded, any change to
+    * them that happens outside populateProfile reveals the save button.
     */
    private final TextWatcher textWatcher = new TextWatcher() {
       public final void afterTextChanged(Editable editable) {
@@ -153,8 +153,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }
 
       public final void onTextChanged(CharSequence text, int start, int before, int count) {
-         // Only user edits reveal the save button, not programmatic population
-         if(!ProfileFragment.this.populating) {
+         // Only user edits reveal the save button, not programmatic population, and only when
+         // there is a loaded profile to save them to
+         if(!ProfileFragment.this.populating && ProfileFragment.this.editedProfile != null) {
             ProfileFragment.this.saveButton.setVisibility(0);
          }
 
@@ -227,20 +228,25 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       });
       this.compositeDisposable.add(profileSubscription);
       // Each toggle is sent immediately with its own update, separate from the save button. The
-      // request carries terms=true, optin (the loaded value unless the optin switch changed it)
-      // and the notification settings. The settings object is the one held by originalProfile, so
-      // a generic toggle also changes the loaded profile in memory. Nothing is sent until a
-      // profile has been populated, nor while populateProfile sets the switches.
+      // request carries terms=true, optin (editedProfile's, the loaded value until the optin
+      // switch changes it, which the save button then sends as well) and the notification
+      // settings. The settings object is the one held by originalProfile (made when the loaded
+      // profile has none), so a generic toggle also changes the loaded profile in memory. Nothing
+      // is sent until a profile has been populated, nor while populateProfile sets the switches.
       CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
          public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
             if(!ProfileFragment.this.populating && ProfileFragment.this.pendingChanges != null && ProfileFragment.this.originalProfile != null) {
                NotificationSettings settings = ProfileFragment.this.originalProfile.notifications;
                ProfileFragment.this.pendingChanges.terms = true;
-               ProfileFragment.this.pendingChanges.optin = ProfileFragment.this.originalProfile.optin;
+               ProfileFragment.this.pendingChanges.optin = ProfileFragment.this.editedProfile.optin;
                if(button.getId() == R.id.profileGenericNotificationSwitch) {
+                  if(settings == null) {
+                     settings = ProfileFragment.this.originalProfile.notifications = new NotificationSettings();
+                  }
                   settings.generic = isChecked;
                   AnalyticsTracker.trackEvent(ProfileFragment.this.analytics, "Profile", "notificationsGeneric");
                } else if(button.getId() == R.id.profileOptinNotificationSwitch) {
+                  ProfileFragment.this.editedProfile.optin = isChecked;
                   ProfileFragment.this.pendingChanges.optin = isChecked;
                   AnalyticsTracker.trackEvent(ProfileFragment.this.analytics, "Profile", "notificationsOptin");
                }
@@ -520,8 +526,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    @Subscribe
    public void onProfileDeleteAccountEvent(DeleteAccountEvent event) {
       AnalyticsTracker.trackEvent(this.analytics, "Profile", "confirmDelete");
-      // Posted before the request. The success path posts an EmptyMarker; on failure none is
-      // posted here.
+      // Posted before the request. The success path posts an EmptyMarker; on failure the error
+      // handlers below (ErrorAction) post it.
       this.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
       UserManager manager = this.userManager;
       // On error, the manager's errorHandler runs first through doOnError, and then

@@ -238,13 +238,34 @@ public class ProfileScreensTest {
         SwitchCompat optin = profile.getView().findViewById(R.id.profileOptinNotificationSwitch);
         assertTrue(generic.isChecked() && optin.isChecked());
 
-        generic.performClick();
-        TestBackend.await(() -> !services.userManager.getCachedProfile().notifications.generic);
         optin.performClick();
-        // Each save is followed by a reload of the profile into the screen.
-        TestBackend.await(() -> !services.userManager.getCachedProfile().optin && !generic.isChecked() && !optin.isChecked());
-        assertFalse(services.userManager.getCachedProfile().notifications.generic);
+        TestBackend.await(() -> !services.userManager.getCachedProfile().optin);
+        // The other switch at once, before the reload that follows each save: the optin choice stays.
+        generic.performClick();
+        TestBackend.await(() -> !services.userManager.getCachedProfile().notifications.generic && !generic.isChecked());
+        assertFalse(services.userManager.getCachedProfile().optin);
+        assertFalse(optin.isChecked());
         assertEquals(View.GONE, profile.getView().findViewById(R.id.profileSaveButton).getVisibility());
+    }
+
+    @Test
+    public void theGenericSwitchOfAProfileCachedWithoutNotificationSettings() throws Exception {
+        // Rui, whose generic notifications are off; an earlier session cached his profile without them.
+        services.preferences.edit().clear().commit();
+        services = Services.signedIn("ruicosta", "segredo2");
+        MainActivity home = openHome();
+        User cached = services.userManager.getCachedProfile();
+        cached.notifications = null;
+        services.userManager.cacheProfile(cached);
+
+        // Switched on as the screen comes up, before the server's answer is handled.
+        shown(home).getView().findViewById(R.id.profileButton).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Fragment profile = home.getSupportFragmentManager().findFragmentById(R.id.loggedContentFrame);
+        SwitchCompat generic = profile.getView().findViewById(R.id.profileGenericNotificationSwitch);
+        generic.performClick();
+        TestBackend.await(() -> services.userManager.getCachedProfile().notifications != null
+                && services.userManager.getCachedProfile().notifications.generic && generic.isChecked());
     }
 
     @Test
