@@ -426,6 +426,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
         // activity from here on.
         instance = this;
 
+        // The sounds onPlaySoundEvent plays, by type.
+        soundIds.put("send_message_sound", soundPool.load(this, R.raw.send_message_sound, 1));
+
         setContentView(R.layout.activity_main);
         if (bundle == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.loggedContentFrame, new HomeFragment()).commit();
@@ -591,6 +594,10 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Requests still running end with the screen, and the billing listeners see the helper
+        // gone.
+        disposables.clear();
+        billingProcessor = null;
     }
 
     @Override
@@ -759,9 +766,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onPlaySoundEvent(StringHolder stringHolder) {
         String type = stringHolder.value;
         try {
-            // soundIds maps a sound type to a SoundPool id. A type with no entry unboxes null and
-            // throws, and a null type throws in Hashtable. Either way the catch below logs it and
-            // plays nothing.
+            // soundIds maps a sound type to a SoundPool id (filled in onCreate). A type with no
+            // entry unboxes null and throws, and a null type throws in Hashtable. Either way the
+            // catch below logs it and plays nothing.
             int i = soundIds.get(type);
 
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -45,6 +45,7 @@ import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.profile.fragments.ProfileFragment;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import stub.backend.StubServer;
@@ -147,6 +148,14 @@ public class MainActivityTest {
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         app.eventBus.post(new EmptyMarker());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aSentMessagePlaysItsSound() {
+        start();
+        // What the chat screens post once a message is sent.
+        app.eventBus.post(new StringHolder("send_message_sound"));
+        assertTrue(shadowOf(main.soundPool).wasResourcePlayed(R.raw.send_message_sound));
     }
 
     @Test
