@@ -141,8 +141,8 @@ public class AuthRegisterFragment extends BaseFragment {
                     // Needs at least 6 characters, spaces included, since the password is not
                     // trimmed here.
                     boolean validPassword = password.getText().length() > 5;
-                    // Needs at least 3 characters after trimming.
-                    boolean validUser = username.getText().toString().trim().length() > 2;
+                    // Needs 3 to 15 characters after trimming, as the field's check icon does.
+                    boolean validUser = username.getText().toString().trim().length() > 2 && username.getText().toString().trim().length() <= 15;
 
                     if(!validEmail || !validPassword || !hasName || !validUser) {
                         String alertText = ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_ALERT",getResources().getString(R.string.REGISTER_ERROR_ALERT));

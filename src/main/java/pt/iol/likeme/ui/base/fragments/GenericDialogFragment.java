@@ -70,8 +70,8 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
      */
     private boolean actionTaken;
     /**
-     * Static, so it spans every instance. Any successful show sets it and any dismiss clears it,
-     * but only the "noNetworkDialogFragment" tag is ever blocked by it.
+     * Static, so it spans every instance. Only a dialog with the "noNetworkDialogFragment" tag sets
+     * it when shown, clears it when dismissed, and is blocked by it.
      */
     private static boolean dialogShown; // keeps the no network dialog from being shown more than once at a time
 
@@ -155,7 +155,9 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
         // logged, and dialogShown stays unchanged.
         try {
             super.show(manager, tag);
-            dialogShown = true;
+            if ("noNetworkDialogFragment".equals(tag)) {
+                dialogShown = true;
+            }
         } catch (Exception e) {
             Log.e("Like Me", "GenericDialogFragment Exception show", e);
         }
@@ -176,8 +178,10 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                     break;
             }
         }
-        // Cleared last, on every dismissal, so a later no-network dialog can be shown.
-        dialogShown = false;
+        // Cleared last, when the no-network dialog is dismissed, so a later one can be shown.
+        if ("noNetworkDialogFragment".equals(getTag())) {
+            dialogShown = false;
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ProfileAboutFragment extends BaseFragment {
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             //noinspection deprecation
                             view.loadUrl(url);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
