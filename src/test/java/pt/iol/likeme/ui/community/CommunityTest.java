@@ -2,6 +2,7 @@ package pt.iol.likeme.ui.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -287,9 +288,15 @@ public class CommunityTest {
         TestBackend.await(() -> messages.getCount() == 5);
         assertEquals("Olá Rui!", text(messages, 4));
 
+        // A message of a kind the app has no row for (neither post nor text) still gets a row.
+        String poll = server.say("c3", "u1", "Vota já!").replace("\"type\":\"text\"", "\"type\":\"poll\"");
+        assertTrue(FirebaseMessaging.deliverMessage(service, new RemoteMessage("/topics/community-c3", Map.of("message", poll), null)));
+        TestBackend.await(() -> messages.getCount() == 6);
+        assertNotNull(row(messages, 5));
+
         String privateMessage = "{\"id\": \"d9\", \"type\": \"text\", \"user\": {\"id\": \"u1\", \"name\": \"Ana Sousa\"}, \"message\": \"Viste a gala?\"}";
         assertTrue(FirebaseMessaging.deliverMessage(service, new RemoteMessage("/topics/user-u2", Map.of("message", privateMessage), null)));
         TestBackend.await(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals(5, messages.getCount());
+        assertEquals(6, messages.getCount());
     }
 }

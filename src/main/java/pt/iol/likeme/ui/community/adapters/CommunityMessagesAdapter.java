@@ -202,8 +202,8 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
         final CommunityMessage message = this.messages.get(position);
         final int type = this.getItemViewType(position);
 
-        // convertView is never reused for known types; a fresh row is inflated each time. For -1
-        // the view stays whatever was passed in.
+        // convertView is never reused; a fresh row is inflated each time. A type other than post
+        // or text (-1) gets a plain row of the adapter's layout.
         switch (type) {
             case 0: {
                 view = inflater.inflate(R.layout.community_message_other, null, false);
@@ -218,6 +218,7 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
                 view = inflater.inflate(R.layout.community_message_post, null, false);
                 break;
             } default: {
+                view = inflater.inflate(layoutResId, null, false);
                 break;
             }
         }
