@@ -273,6 +273,14 @@ public class CommunityTest {
         assertEquals("Rui Costa", ((TextView) main.findViewById(R.id.communityTitle)).getText().toString());
         assertEquals("Estás a ver o programa?", text(messages, 1));
         assertEquals("Sim, a gala está ótima!", text(messages, 2));
+
+        // A private push without a sender is not Rui's: it shows the badge.
+        View badge = main.findViewById(R.id.communitiesMessageNotification);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(FirebaseMessaging.deliverMessage(Robolectric.setupService(MyFirebaseMessagingService.class), new RemoteMessage("/topics/user-u1",
+                Map.of("message", "{\"id\": \"d10\", \"type\": \"text\", \"message\": \"Olá\"}"), null)));
+        TestBackend.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(3, messages.getCount());
     }
 
     @Test

@@ -192,6 +192,14 @@ public class ShowTest {
         TestBackend.await(() -> chat.getCount() == 2 && text(chat, 0).equals("Estás a ver o programa?"));
         assertEquals("u2", services.showStateStore.getChatShown().id);
 
+        // A private push without a sender is not the partner's: it shows the badge.
+        View badge = show.findViewById(R.id.tab_message_notification);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(FirebaseMessaging.deliverMessage(Robolectric.setupService(MyFirebaseMessagingService.class), new RemoteMessage("/topics/user-u1",
+                Map.of("message", "{\"id\": \"d10\", \"type\": \"text\", \"message\": \"Olá\"}"), null)));
+        TestBackend.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(2, chat.getCount());
+
         // A new show screen (the screen turns) opens on the chat chosen.
         show.recreate();
         ListView again = show.findViewById(R.id.chat_list);

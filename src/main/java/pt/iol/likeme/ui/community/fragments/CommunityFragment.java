@@ -1322,9 +1322,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 if (message == null) return;
 
                 // In a non-public thread a push belongs here only when the sender's user id equals
-                // communityId. Anything else goes to handleTopicSubscription. message.user is read
-                // here before the null check on the next condition.
-                if (message.user.id.equals(communityId)) {
+                // communityId. Anything else, a push without a sender included, goes to
+                // handleTopicSubscription.
+                if (message.user != null && message.user.id.equals(communityId)) {
 
 
                     if (type.equals("user")) {

@@ -886,8 +886,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     return;
                 }
                 // In a private chat, only messages whose sender is the chat partner are shown;
-                // user-topic ones are also marked read.
-                if (message.user.id.equals(showStateStore.getChatShown().id)) {
+                // user-topic ones are also marked read. One without a sender goes to the badge.
+                if (message.user != null && message.user.id.equals(showStateStore.getChatShown().id)) {
                     if (!chatClosed) {
                         if (type.equals("user")) {
                             communityRepository.prefetchCommunity(message.id);
