@@ -231,6 +231,18 @@ public class CommunityTest {
     }
 
     @Test
+    public void aMessageTheServerTurnedDownCanBeSentAgain() throws Exception {
+        signIn("ana.sousa", "segredo1");
+        openThread(2, 3);
+        server.setSetting("limit_message_chat", "5");
+        type("Está alguém?");
+        TestBackend.await(() -> "Ocorreu um erro. Tente novamente.".equals(ShadowToast.getTextOfLatestToast()));
+        server.setSetting("limit_message_chat", "140");
+        type("Está alguém?");
+        TestBackend.await(() -> newestOnServer("c3").equals("Está alguém?"));
+    }
+
+    @Test
     public void likeAndUnlikeACommunity() throws Exception {
         signIn("ana.sousa", "segredo1");
         openThread(4, 0);

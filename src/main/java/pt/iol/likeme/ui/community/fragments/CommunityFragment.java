@@ -1244,7 +1244,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         @Override
                                         public void accept(@NonNull Throwable error) throws Exception {
                                             // The only feedback on a failed send. The pending row
-                                            // is left in the adapter.
+                                            // is left in the adapter, and the same text can be
+                                            // sent again.
+                                            lastSentText = "";
                                             Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
                                             toast.show();
                                         }

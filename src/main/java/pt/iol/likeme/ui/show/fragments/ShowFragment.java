@@ -582,7 +582,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
                     if (showStateStore.getChatShown().type.equals("public")) {
                         // A repeat of the last public message is not submitted; the local
-                        // placeholder is still added.
+                        // placeholder is still added. A failed send can be sent again.
                         if (!lastSentMessage.equals(commentRaw)) {
                             lastSentMessage = commentRaw;
                             Disposable submitSubscription = communityRepository.loadCommunity(showStateStore.getChatShown().id, commentRaw)
@@ -593,7 +593,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                                         if (newMessage != null && !newMessage.message.isEmpty()) {
                                             messageAdapter.updateLastMessageId(newMessage);
                                         }
-                                    }, error -> Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show());
+                                    }, error -> { lastSentMessage = ""; Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show(); });
                             disposables.add(submitSubscription);
                         }
                     } else {
