@@ -2,9 +2,11 @@ package pt.iol.likeme.ui.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.iol.likeme.R;
@@ -204,6 +207,49 @@ public class ShowTest {
         show.recreate();
         ListView again = show.findViewById(R.id.chat_list);
         TestBackend.await(() -> again.getCount() == 2 && text(again, 1).equals("Sim, a gala está ótima!"));
+    }
+
+    @Test
+    public void theFacebookLoginStartedFromTheChatChooserAnswersTheChooser() throws Exception {
+        ActivityController<ShowActivity> controller = Robolectric.buildActivity(ShowActivity.class, tapLiveCard()).setup();
+        show = controller.get();
+        ListView chat = show.findViewById(R.id.chat_list);
+        TestBackend.await(() -> chat.getCount() == 3);
+        AccessToken.setCurrentAccessToken(null);
+        chooser(5);
+        ShowChooseChatFragment chooser = (ShowChooseChatFragment) show.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        chooser.getView().findViewById(R.id.action_bar_friends).performClick();
+        // With no Facebook session the app asks to connect it; the user agrees.
+        TestBackend.idle();
+        show.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView().findViewById(R.id.genericDialogPositiveButton).performClick();
+        ShadowActivity.IntentForResult login = shadowOf(show).getNextStartedActivityForResult();
+        // The login screen covers the show, then gives up.
+        controller.pause();
+        TestBackend.idle();
+        controller.resume();
+        shadowOf(show).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        TestBackend.idle();
+        assertTrue(chooser.isAdded());
+        assertEquals(show.getString(R.string.ERROR_PERMISSIONS_OCCURED), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChatChooserClosedBeforeFacebookAnswersLeavesTheAnswer() throws Exception {
+        openShow();
+        GraphRequests facebook = GraphRequests.hold();
+        try {
+            AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "0", "10001", Arrays.asList("user_friends"),
+                    null, null, null, null, null, null));
+            ListView list = chooser(5);
+            show.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView().findViewById(R.id.action_bar_friends).performClick();
+            row(list, 1).findViewById(R.id.communityItem).performClick();
+            TestBackend.await(() -> show.getSupportFragmentManager().findFragmentByTag("dialogFragment") == null);
+            facebook.answer("/10001/permissions", "{\"data\": [{\"permission\": \"user_friends\", \"status\": \"declined\"}]}");
+        } finally {
+            facebook.release();
+        }
+        TestBackend.idle();
+        assertNull(show.getSupportFragmentManager().findFragmentByTag("dialogFragment"));
     }
 
     @Test

@@ -142,6 +142,10 @@ public class ShowChooseChatFragment extends RxDialogFragment {
      * Set in onViewCreated. It lets onResume skip refreshing until the bound views exist.
      */
     private boolean viewReady;
+    /**
+     * True while the Facebook login started here is open; the pause it causes keeps the dialog.
+     */
+    private boolean loggingIn;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -321,8 +325,9 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                                 //aceder aos amigos do facebook (atraves da API)
                                 loadFacebookFriends();
 
-                            } else {
-
+                            } else if (isAdded()) {
+                                // getResources() needs the fragment attached, so the dialog is
+                                // skipped when the chooser closed before the reply.
                                 Bundle dialogFragmentBundle = new Bundle();
 
                                 dialogFragmentBundle.putString("dialogTitle", ContentText.getTextOrDefault(ShowChooseChatFragment.this.configCache, "FACEBOOK", ShowChooseChatFragment.this.getResources().getString(R.string.FACEBOOK)));
@@ -416,12 +421,13 @@ public class ShowChooseChatFragment extends RxDialogFragment {
     }
 
     /**
-     * Any pause of the host closes the dialog, so it is never resumed in a stale state.
+     * Any pause of the host closes the dialog, so it is never resumed in a stale state, except the
+     * pause of a Facebook login started here, whose result comes back to this dialog.
      */
     @Override
     public void onPause() {
         //fechar o fragmento
-        dismiss();
+        if (!loggingIn) dismiss();
 
         super.onPause();
     }
@@ -442,6 +448,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        loggingIn = false;
 
         // Without this forward, the Facebook LoginManager callbacks registered above never fire.
         callbackManager.onActivityResult(requestCode, resultCode, data);
@@ -458,6 +465,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
         AnalyticsTracker.trackEvent(this.analytics, "Communities", "addFacebook");
 
         // Passing the fragment makes the login result arrive in this fragment's onActivityResult.
+        loggingIn = true;
         LoginManager.getInstance().logInWithReadPermissions(this, permissions);
     }
 
