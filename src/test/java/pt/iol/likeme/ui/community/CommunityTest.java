@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookServiceException;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.iol.likeme.R;
@@ -277,6 +280,15 @@ public class CommunityTest {
         TestBackend.await(() -> list.getCount() == 2);
         assertEquals("Rui Costa", ((TextView) row(list, 1).findViewById(R.id.communityName)).getText().toString());
         assertEquals(View.VISIBLE, badge(list, 1));
+
+        // A pull when the Facebook session has expired: the spinner stops, the error goes to the app's error handling.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.communitiesListRefresh);
+        SignedIn.pull(refresh);
+        TestBackend.idle();
+        facebook.fail("/me/friends", 190, "OAuthException", "Error validating access token: Session has expired.");
+        assertFalse(refresh.isRefreshing());
+        assertTrue(ShadowLog.getLogsForTag("Like Me").stream().anyMatch(log -> log.throwable instanceof FacebookServiceException));
+        assertEquals(2, list.getCount());
 
         row(list, 1).findViewById(R.id.communityItem).performClick();
         TestBackend.await(() -> main.findViewById(R.id.communityMessagesList) != null

@@ -2,6 +2,7 @@ package pt.iol.likeme.ui.community;
 
 import android.os.AsyncTask;
 
+import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphRequestAsyncTask;
@@ -63,6 +64,18 @@ public final class GraphRequests implements Executor {
             if (r.getGraphPath().equals(graphPath)) {
                 started.remove(r);
                 r.getCallback().onCompleted(new GraphResponse(r, null, body, new JSONObject(body)));
+                return;
+            }
+        }
+        throw new AssertionError("no Graph request for " + graphPath + " among " + started);
+    }
+
+    /** Answers the request the app started for graphPath with the error Facebook would send. */
+    public void fail(String graphPath, int code, String type, String message) {
+        for (GraphRequest r : new ArrayList<>(started)) {
+            if (r.getGraphPath().equals(graphPath)) {
+                started.remove(r);
+                r.getCallback().onCompleted(new GraphResponse(r, null, new FacebookRequestError(code, type, message)));
                 return;
             }
         }

@@ -353,7 +353,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
     /**
      * Reads "/me/friends" with the current token and passes the returned "data" array to
      * `communityRepository.loadFeedItems`. A Graph error (no JSON body) or a body without "data"
-     * leaves the list unchanged and stops the refresh spinner.
+     * leaves the list unchanged and stops the refresh spinner; a Graph error goes to errorAction.
      */
     final void loadFriends() {
         GraphRequest request = GraphRequest.newGraphPathRequest(
@@ -364,6 +364,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                         JSONObject jsonO = response.getJSONObject();
                         if (jsonO == null) {
                             hideRefresh();
+                            if (response.getError() != null) errorAction.accept(response.getError().getException());
                             return;
                         }
 

@@ -479,7 +479,8 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                 "/me/friends",
                 response -> {
                     // A null response leaves both the list and the refresh indicator untouched; a
-                    // null JSON body or a missing "data" array only stops the indicator.
+                    // null JSON body or a missing "data" array leaves the list and stops the
+                    // indicator.
                     if (null != response) {
 
                         JSONObject rawName = response.getJSONObject();
@@ -588,8 +589,10 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                             }
 
                         } else {
-                            // A Graph error has no JSON body: the list stays, the spinner stops.
+                            // A Graph error has no JSON body: the list stays, the spinner stops
+                            // and the error goes to errorAction.
                             stopRefreshing();
+                            if (response.getError() != null) errorAction.accept(response.getError().getException());
                         }
 
                     }
