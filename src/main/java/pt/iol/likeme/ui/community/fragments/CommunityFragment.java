@@ -250,6 +250,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         // Only "public" counts as public. An empty or missing type, which onCreate defaults to "",
         // takes the non-public branch.
         if (communityType.equals("public")) {
+            communityFans.setVisibility(View.VISIBLE);
 
             // The cached community supplies the initial like state and title before any network
             // load. With no cache entry the heart starts off and the title stays empty until a
