@@ -2,14 +2,17 @@ package pt.iol.likeme.ui.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookServiceException;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import pt.iol.likeme.R;
@@ -230,6 +234,18 @@ public class CommunityTest {
     }
 
     @Test
+    public void aMessageTheServerTurnedDownCanBeSentAgain() throws Exception {
+        signIn("ana.sousa", "segredo1");
+        openThread(2, 3);
+        server.setSetting("limit_message_chat", "5");
+        type("Está alguém?");
+        TestBackend.await(() -> "Ocorreu um erro. Tente novamente.".equals(ShadowToast.getTextOfLatestToast()));
+        server.setSetting("limit_message_chat", "140");
+        type("Está alguém?");
+        TestBackend.await(() -> newestOnServer("c3").equals("Está alguém?"));
+    }
+
+    @Test
     public void likeAndUnlikeACommunity() throws Exception {
         signIn("ana.sousa", "segredo1");
         openThread(4, 0);
@@ -265,6 +281,15 @@ public class CommunityTest {
         assertEquals("Rui Costa", ((TextView) row(list, 1).findViewById(R.id.communityName)).getText().toString());
         assertEquals(View.VISIBLE, badge(list, 1));
 
+        // A pull when the Facebook session has expired: the spinner stops, the error goes to the app's error handling.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.communitiesListRefresh);
+        SignedIn.pull(refresh);
+        TestBackend.idle();
+        facebook.fail("/me/friends", 190, "OAuthException", "Error validating access token: Session has expired.");
+        assertFalse(refresh.isRefreshing());
+        assertTrue(ShadowLog.getLogsForTag("Like Me").stream().anyMatch(log -> log.throwable instanceof FacebookServiceException));
+        assertEquals(2, list.getCount());
+
         row(list, 1).findViewById(R.id.communityItem).performClick();
         TestBackend.await(() -> main.findViewById(R.id.communityMessagesList) != null
                 && ((ListView) main.findViewById(R.id.communityMessagesList)).getCount() == 3);
@@ -272,6 +297,14 @@ public class CommunityTest {
         assertEquals("Rui Costa", ((TextView) main.findViewById(R.id.communityTitle)).getText().toString());
         assertEquals("Estás a ver o programa?", text(messages, 1));
         assertEquals("Sim, a gala está ótima!", text(messages, 2));
+
+        // A private push without a sender is not Rui's: it shows the badge.
+        View badge = main.findViewById(R.id.communitiesMessageNotification);
+        assertEquals(View.GONE, badge.getVisibility());
+        assertTrue(FirebaseMessaging.deliverMessage(Robolectric.setupService(MyFirebaseMessagingService.class), new RemoteMessage("/topics/user-u1",
+                Map.of("message", "{\"id\": \"d10\", \"type\": \"text\", \"message\": \"Olá\"}"), null)));
+        TestBackend.await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(3, messages.getCount());
     }
 
     @Test
@@ -287,9 +320,15 @@ public class CommunityTest {
         TestBackend.await(() -> messages.getCount() == 5);
         assertEquals("Olá Rui!", text(messages, 4));
 
+        // A message of a kind the app has no row for (neither post nor text) still gets a row.
+        String poll = server.say("c3", "u1", "Vota já!").replace("\"type\":\"text\"", "\"type\":\"poll\"");
+        assertTrue(FirebaseMessaging.deliverMessage(service, new RemoteMessage("/topics/community-c3", Map.of("message", poll), null)));
+        TestBackend.await(() -> messages.getCount() == 6);
+        assertNotNull(row(messages, 5));
+
         String privateMessage = "{\"id\": \"d9\", \"type\": \"text\", \"user\": {\"id\": \"u1\", \"name\": \"Ana Sousa\"}, \"message\": \"Viste a gala?\"}";
         assertTrue(FirebaseMessaging.deliverMessage(service, new RemoteMessage("/topics/user-u2", Map.of("message", privateMessage), null)));
         TestBackend.await(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals(5, messages.getCount());
+        assertEquals(6, messages.getCount());
     }
 }

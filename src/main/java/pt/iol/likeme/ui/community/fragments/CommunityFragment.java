@@ -250,6 +250,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         // Only "public" counts as public. An empty or missing type, which onCreate defaults to "",
         // takes the non-public branch.
         if (communityType.equals("public")) {
+            communityFans.setVisibility(View.VISIBLE);
 
             // The cached community supplies the initial like state and title before any network
             // load. With no cache entry the heart starts off and the title stays empty until a
@@ -1244,7 +1245,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                         @Override
                                         public void accept(@NonNull Throwable error) throws Exception {
                                             // The only feedback on a failed send. The pending row
-                                            // is left in the adapter.
+                                            // is left in the adapter, and the same text can be
+                                            // sent again.
+                                            lastSentText = "";
                                             Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
                                             toast.show();
                                         }
@@ -1322,9 +1325,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                 if (message == null) return;
 
                 // In a non-public thread a push belongs here only when the sender's user id equals
-                // communityId. Anything else goes to handleTopicSubscription. message.user is read
-                // here before the null check on the next condition.
-                if (message.user.id.equals(communityId)) {
+                // communityId. Anything else, a push without a sender included, goes to
+                // handleTopicSubscription.
+                if (message.user != null && message.user.id.equals(communityId)) {
 
 
                     if (type.equals("user")) {

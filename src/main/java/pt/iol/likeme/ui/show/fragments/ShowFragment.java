@@ -582,7 +582,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
                     if (showStateStore.getChatShown().type.equals("public")) {
                         // A repeat of the last public message is not submitted; the local
-                        // placeholder is still added.
+                        // placeholder is still added. A failed send can be sent again.
                         if (!lastSentMessage.equals(commentRaw)) {
                             lastSentMessage = commentRaw;
                             Disposable submitSubscription = communityRepository.loadCommunity(showStateStore.getChatShown().id, commentRaw)
@@ -593,7 +593,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                                         if (newMessage != null && !newMessage.message.isEmpty()) {
                                             messageAdapter.updateLastMessageId(newMessage);
                                         }
-                                    }, error -> Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show());
+                                    }, error -> { lastSentMessage = ""; Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show(); });
                             disposables.add(submitSubscription);
                         }
                     } else {
@@ -886,8 +886,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     return;
                 }
                 // In a private chat, only messages whose sender is the chat partner are shown;
-                // user-topic ones are also marked read.
-                if (message.user.id.equals(showStateStore.getChatShown().id)) {
+                // user-topic ones are also marked read. One without a sender goes to the badge.
+                if (message.user != null && message.user.id.equals(showStateStore.getChatShown().id)) {
                     if (!chatClosed) {
                         if (type.equals("user")) {
                             communityRepository.prefetchCommunity(message.id);
