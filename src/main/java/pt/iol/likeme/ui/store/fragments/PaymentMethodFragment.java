@@ -38,7 +38,7 @@ import pt.iol.likeme.ui.utils.ContentText;
 public class PaymentMethodFragment extends DialogFragment {
 
     public ConfigCache configCache;
-    private String actionEvent;
+    private String actionEvent = "";
 
     @BindView(R.id.generic_message_title)
     TextView genericMessageTitle;
@@ -83,7 +83,8 @@ public class PaymentMethodFragment extends DialogFragment {
         }
 
         // Missing keys fall back to "", false and true, so PayPal shows unless turned off. With no
-        // arguments bundle at all, both flags keep false, so PayPal is hidden too.
+        // arguments bundle at all, actionEvent keeps "" and both flags keep false, so PayPal is
+        // hidden too.
         if (getArguments()!=null){
             actionEvent = getArguments().getString("actionEvent","");
             showBilling = getArguments().getBoolean("showBilling",false);
