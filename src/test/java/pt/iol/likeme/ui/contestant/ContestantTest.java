@@ -95,6 +95,8 @@ public class ContestantTest {
         ListView list = main.findViewById(R.id.contestantFeedList);
         View header = list.getChildAt(0);
         TestBackend.await(() -> titles(list).size() == 30);
+        // Ads are off: no blank row between the posts.
+        assertEquals(30, SignedIn.rows(list).getCount());
         assertEquals("Joana", text(header, R.id.contestantName));
         assertEquals("2 FÃS", text(header, R.id.contestantFollowersCnt));
         SignedIn.scrollToEnd(main, list);

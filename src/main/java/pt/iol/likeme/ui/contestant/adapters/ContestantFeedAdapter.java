@@ -39,8 +39,9 @@ import pt.iol.likeme.ui.utils.DateFormatter;
 import pt.iol.likeme.ui.utils.views.PagerContainer;
 
 /**
- * Shows a contestant's posts and inserts an empty Post every adInterval entries. getCount() and
- * getView() read only this.items, not the list handed to the superclass constructor.
+ * Shows a contestant's posts and, while adsEnabled, inserts an empty Post every adInterval entries.
+ * getCount() and getView() read only this.items, not the list handed to the superclass
+ * constructor.
  */
 public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
     private final Context context;
@@ -68,7 +69,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
     private final ContestantFragment fragment;
     /**
      * Defaults to 5. Each addItems() call replaces it with advertisementFrequency when the config
-     * provides a non-empty value.
+     * provides a non-empty value; 0 or less inserts no placeholder.
      */
     private int adInterval = 5;
 
@@ -114,11 +115,11 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
             }
         }
 
-        // An empty placeholder item is inserted after every adInterval posts
+        // While ads are enabled, an empty placeholder item is inserted after every adInterval posts
         for (int i = 0; i < items.size(); i++) {
                 // The check i != 0 keeps a placeholder from opening a batch. With adInterval 5 and
                 // 12 posts, placeholders go before posts 5 and 10, which gives 14 entries.
-                if (i != 0 && i % adInterval == 0) {
+                if (adsEnabled && adInterval > 0 && i != 0 && i % adInterval == 0) {
 
                     this.items.add(new Post());
                 }
