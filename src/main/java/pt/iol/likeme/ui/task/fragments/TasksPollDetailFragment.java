@@ -32,6 +32,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.trello.rxlifecycle3.android.FragmentEvent;
 import com.trello.rxlifecycle3.components.support.RxDialogFragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -556,10 +557,10 @@ public class TasksPollDetailFragment extends RxDialogFragment {
             } else {
                 // Both outcomes below post EmptyMarker after this IntPair.
                 eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
-                // bindToLifecycle drops the result if the fragment is destroyed before the request
+                // bindUntilEvent drops the result if the fragment is destroyed before the request
                 // completes.
                 Disposable dispo = taskRepository.fetchTask(poll.id, selectedOption.id, voteCount)
-                        .compose(bindToLifecycle())
+                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
@@ -567,10 +568,13 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                                 UserManager userRepository = TasksPollDetailFragment.this.userManager;
                                 // The cached credits are reduced by totalCost right away, so the
                                 // balance reflects the spend before the profile refresh below. For
-                                // example, 500 credits and a cost of 200 leave "300".
+                                // example, 500 credits and a cost of 200 leave "300". Without a
+                                // cached profile only the refresh below stores one.
                                 User user = userRepository.getCachedProfile();
-                                user.userCredits = String.valueOf(Integer.parseInt(user.userCredits) - totalCost);
-                                userRepository.cacheProfile(user);
+                                if (user != null) {
+                                    user.userCredits = String.valueOf(Integer.parseInt(user.userCredits) - totalCost);
+                                    userRepository.cacheProfile(user);
+                                }
 
                                 // Fetches the server profile and overwrites the cached profile
                                 // under "st_user_profile". The notification settings are parsed
@@ -580,7 +584,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnError(userRepository.errorHandler)
-                                        .compose(bindToLifecycle())
+                                        .compose(bindUntilEvent(FragmentEvent.DESTROY))
                                         .subscribe(new Consumer() {
 
                                             @Override
