@@ -50,6 +50,9 @@ public class InfluencersTest {
         assertEquals("Mensagem da Joana", SignedIn.texts(list, R.id.feed_item_title).get(30));
         // A page the scroll asked for comes back before the user picks another stream.
         TestBackend.await(() -> SignedIn.paged(list));
+        // Sofia has no post of her own: none of Joana's stays.
+        SignedIn.tap(strip, 4, R.id.contestantImage);
+        TestBackend.await(() -> SignedIn.rows(list).getCount() == 0);
 
         SignedIn.tap(strip, 1, R.id.contestantImage);
         TestBackend.await(() -> SignedIn.texts(list, R.id.feed_item_title).equals(List.of("Mensagem da Joana", "A chegada à casa")));

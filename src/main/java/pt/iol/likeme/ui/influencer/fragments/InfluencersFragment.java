@@ -99,6 +99,12 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
     private boolean loadingMore = false;
 
     /**
+     * The last page load or reload started. The next one disposes it, so a load still in flight
+     * never lands in the stream picked since.
+     */
+    private Disposable postsLoad;
+
+    /**
      * Date of the last post received, and "" until the first non-empty page. Reloads ignore it and
      * send a null cursor.
      */
@@ -329,6 +335,8 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
             cursor = nextCursor;
         }
 
+        if (postsLoad != null) postsLoad.dispose();
+
         // "-1" mostra os recentes, "-2" os populares, outro id os posts desse concorrente
         if ("-1".equals(selectedTabId)) {
             Disposable disposable = feedRepository.loadPosts(cursor, reload)
@@ -338,10 +346,11 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                         // already sees the new ids.
                         feedPostsById = feedRepository.getCachedPosts();
 
-                        // A null or empty page leaves the list and the cursor unchanged, even on
-                        // reload.
+                        // A reload empties the list even when its page is null or empty, so no
+                        // post of the stream shown before stays. Such a page leaves the cursor
+                        // unchanged.
+                        if (reload) feedAdapter.clearPosts();
                         if (posts != null && !posts.isEmpty()) {
-                            if (reload) feedAdapter.clearPosts();
                             feedAdapter.addPosts(posts);
                             feedAdapter.notifyDataSetChanged();
 
@@ -367,6 +376,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
             // Each branch adds its subscription to compositeDisposable, like the contestant load in
             // onCreateView.
             compositeDisposable.add(disposable);
+            postsLoad = disposable;
         } else {
 
             if ("-2".equals(selectedTabId)) {
@@ -378,8 +388,8 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                             LinkedHashMap<String, Post> popularPosts = feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
                             feedPostsById = popularPosts == null ? new LinkedHashMap<>() : popularPosts;
 
+                            if (reload) feedAdapter.clearPosts();
                             if (posts != null && !posts.isEmpty()) {
-                                if (reload) feedAdapter.clearPosts();
                                 feedAdapter.addPosts(posts);
                                 feedAdapter.notifyDataSetChanged();
 
@@ -399,6 +409,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                             errorAction.accept(throwable);
                         });
                 compositeDisposable.add(disposable);
+                postsLoad = disposable;
             } else {
 
                 Disposable disposable = contestantRepository.loadExclusiveFeed(selectedTabId, cursor, reload)
@@ -407,8 +418,8 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                             // A contestant's pages are cached under the exclusive key.
                             feedPostsById = feedRepository.getCachedExclusivePosts();
 
+                            if (reload) feedAdapter.clearPosts();
                             if (posts != null && !posts.isEmpty()) {
-                                if (reload) feedAdapter.clearPosts();
                                 feedAdapter.addPosts(posts);
                                 feedAdapter.notifyDataSetChanged();
 
@@ -428,6 +439,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
                             errorAction.accept(throwable);
                         });
                 compositeDisposable.add(disposable);
+                postsLoad = disposable;
             }
         }
     }
