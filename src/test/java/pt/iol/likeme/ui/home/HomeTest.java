@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,6 +91,18 @@ public class HomeTest {
         SignedIn.pull(refresh);
         TestBackend.idle();
         TestBackend.await(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void aRecycledPostCardDropsTheVideoMarkerOfItsLastPost() throws Exception {
+        MainActivity main = s.startApp();
+        RecyclerView strip = SignedIn.scrollHomeTo(main, "feed_last").findViewById(R.id.feedList);
+        RecyclerView.ViewHolder card = strip.getAdapter().createViewHolder(strip, 0);
+        // The latest five, newest first: p6, p5, p4, p3 (no media), p2 (a video).
+        strip.getAdapter().bindViewHolder(card, 4);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.postVideoIcon).getVisibility());
+        strip.getAdapter().bindViewHolder(card, 3);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.postVideoIcon).getVisibility());
     }
 
     @Test

@@ -100,6 +100,10 @@ public final class HomeFeedAdapter extends RecyclerView.Adapter {
                 holder.postItem.setOnClickListener(clickListener);
             }
 
+            // A recycled card drops the previous post's preview and video marker first.
+            holder.postVideoIcon.setVisibility(View.GONE);
+            Picasso.get().cancelRequest(holder.postImage);
+            holder.postImage.setImageDrawable(null);
             // post.media must hold a JSON array, or getAsJsonArray throws. Only the first entry is
             // used, and it must have "type" and "url", or reading them throws.
             if (post.media != null && post.media.getAsJsonArray().size() > 0) {
@@ -117,7 +121,7 @@ public final class HomeFeedAdapter extends RecyclerView.Adapter {
                 if (mediaInfo.get("thumb") != null) {
                     imageUrl = mediaInfo.get("thumb").getAsString();
                 }
-                // With no usable URL, no image load is started.
+                // With no usable URL, no image load is started and the card stays blank.
                 if (imageUrl != null && !imageUrl.isEmpty()) {
                     Picasso
                             .get()

@@ -113,7 +113,10 @@ public final class HomePollAdapter extends RecyclerView.Adapter {
             holder.pollVoteText.setText(ContentText.getTextOrDefault(fragment.configCache, "VOTE_NOW", context.getResources().getString(R.string.VOTE_NOW)).toUpperCase());
 
             // Image order: the first media entry's "url", else poll.icon. With neither, nothing
-            // loads. Media must be a JSON array whose first entry has "url".
+            // loads and the card stays blank. Media must be a JSON array whose first entry has
+            // "url".
+            Picasso.get().cancelRequest(holder.pollImage);
+            holder.pollImage.setImageDrawable(null);
             if (poll.media != null) {
                 JsonArray media = poll.media.getAsJsonArray();
                 if (media.size() > 0) {
