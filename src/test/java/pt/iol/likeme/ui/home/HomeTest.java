@@ -138,6 +138,23 @@ public class HomeTest {
         assertTrue(show.getStringExtra("streamUrl").endsWith("/media/clip.wav"));
     }
 
+    @Test
+    public void theShowCountdownEndsWithTheHomeScreen() throws Exception {
+        MainActivity main = s.startApp();
+        SignedIn.scrollHomeTo(main, "show");
+        TextView days = main.findViewById(R.id.timer_days);
+        TestBackend.await(() -> days.getText().length() > 0);
+        List<Thread> countdowns = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) countdowns.add(thread);
+        }
+        assertFalse(countdowns.isEmpty());
+
+        main.findViewById(R.id.tabStoreButton).performClick();
+        SignedIn.shown(main, StoreFragment.class);
+        TestBackend.await(() -> countdowns.stream().noneMatch(Thread::isAlive));
+    }
+
     /** Taps the featured card at this position, then returns what it opened: the new screen, or null. */
     private Fragment openFeatured(MainActivity main, int position) throws Exception {
         SignedIn.shown(main, HomeFragment.class);

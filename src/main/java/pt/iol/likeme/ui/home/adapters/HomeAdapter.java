@@ -737,13 +737,16 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 								timer.cancel();
 							}
 							// Counts down to the show start once per second; switches to the live card when it reaches zero
-							timer = new Timer();
+							final Timer countdown = timer = new Timer();
 							timer.scheduleAtFixedRate(new TimerTask() {
 								@Override
 								public void run() {
-									// Ticks pass while the fragment has no activity, and the
-									// counters keep their values.
-									if (fragment.getActivity() != null) {
+									// The countdown ends with the fragment's view (the rebuilt
+									// row starts a new one), so it holds neither the fragment
+									// nor its views.
+									if (fragment.getView() == null) {
+										countdown.cancel();
+									} else if (fragment.getActivity() != null) {
 										// Timer runs on its own thread, so views and counters
 										// change only on the UI thread.
 										fragment.getActivity().runOnUiThread(new Runnable() {
