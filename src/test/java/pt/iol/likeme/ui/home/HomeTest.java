@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,6 +94,18 @@ public class HomeTest {
     }
 
     @Test
+    public void aRecycledPostCardDropsTheVideoMarkerOfItsLastPost() throws Exception {
+        MainActivity main = s.startApp();
+        RecyclerView strip = SignedIn.scrollHomeTo(main, "feed_last").findViewById(R.id.feedList);
+        RecyclerView.ViewHolder card = strip.getAdapter().createViewHolder(strip, 0);
+        // The latest five, newest first: p6, p5, p4, p3 (no media), p2 (a video).
+        strip.getAdapter().bindViewHolder(card, 4);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.postVideoIcon).getVisibility());
+        strip.getAdapter().bindViewHolder(card, 3);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.postVideoIcon).getVisibility());
+    }
+
+    @Test
     public void aPollCardOpensTheVoteOrTheResultsOfAClosedPoll() throws Exception {
         MainActivity main = s.startApp();
         SignedIn.scrollHomeTo(main, "poll");
@@ -122,6 +136,23 @@ public class HomeTest {
         Intent show = TestBackend.awaitStarted();
         assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
         assertTrue(show.getStringExtra("streamUrl").endsWith("/media/clip.wav"));
+    }
+
+    @Test
+    public void theShowCountdownEndsWithTheHomeScreen() throws Exception {
+        MainActivity main = s.startApp();
+        SignedIn.scrollHomeTo(main, "show");
+        TextView days = main.findViewById(R.id.timer_days);
+        TestBackend.await(() -> days.getText().length() > 0);
+        List<Thread> countdowns = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) countdowns.add(thread);
+        }
+        assertFalse(countdowns.isEmpty());
+
+        main.findViewById(R.id.tabStoreButton).performClick();
+        SignedIn.shown(main, StoreFragment.class);
+        TestBackend.await(() -> countdowns.stream().noneMatch(Thread::isAlive));
     }
 
     /** Taps the featured card at this position, then returns what it opened: the new screen, or null. */
