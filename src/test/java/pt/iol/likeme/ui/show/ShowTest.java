@@ -113,7 +113,16 @@ public class ShowTest {
         return list;
     }
 
-    private static View row(ListView list, int position) {
+    /** With a Facebook session (user 10001), opens the chat chooser and taps its friends button. */
+    private ListView friendsChooser() throws Exception {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "0", "10001", Arrays.asList("user_friends"),
+                null, null, null, null, null, null));
+        ListView list = chooser(5);
+        show.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView().findViewById(R.id.action_bar_friends).performClick();
+        return list;
+    }
+
+        private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -181,10 +190,7 @@ public class ShowTest {
 
         GraphRequests facebook = GraphRequests.hold();
         try {
-            AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "0", "10001", Arrays.asList("user_friends"),
-                    null, null, null, null, null, null));
-            ListView list = chooser(5);
-            show.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView().findViewById(R.id.action_bar_friends).performClick();
+            ListView list = friendsChooser();
             facebook.answer("/10001/permissions", "{\"data\": [{\"permission\": \"user_friends\", \"status\": \"granted\"}]}");
             facebook.answer("/me/friends", "{\"data\": [{\"name\": \"Rui Costa\", \"id\": \"10002\"}]}");
             TestBackend.await(() -> list.getCount() == 2);
@@ -238,10 +244,7 @@ public class ShowTest {
         openShow();
         GraphRequests facebook = GraphRequests.hold();
         try {
-            AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "0", "10001", Arrays.asList("user_friends"),
-                    null, null, null, null, null, null));
-            ListView list = chooser(5);
-            show.getSupportFragmentManager().findFragmentByTag("dialogFragment").getView().findViewById(R.id.action_bar_friends).performClick();
+            ListView list = friendsChooser();
             row(list, 1).findViewById(R.id.communityItem).performClick();
             TestBackend.await(() -> show.getSupportFragmentManager().findFragmentByTag("dialogFragment") == null);
             facebook.answer("/10001/permissions", "{\"data\": [{\"permission\": \"user_friends\", \"status\": \"declined\"}]}");
