@@ -120,7 +120,7 @@ public abstract class BaseActivity extends RxFragmentActivity {
         } else {
             fragmentTransaction.commit();
         }
-        getFragmentManager().executePendingTransactions();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Subscribe

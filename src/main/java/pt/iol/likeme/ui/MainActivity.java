@@ -86,7 +86,8 @@ import pt.iol.likeme.ui.utils.billing.Purchase;
  */
 public class MainActivity extends BaseActivity implements BraintreeCancelListener, BraintreeErrorListener, PaymentMethodNonceCreatedListener {
     /**
-     * Set in onCreate. Static callers get null until the first MainActivity has been created.
+     * Set in onCreate and cleared in onDestroy. Static callers get null while no MainActivity is
+     * alive.
      */
     private static MainActivity instance;
 
@@ -595,9 +596,12 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onDestroy() {
         super.onDestroy();
         // Requests still running end with the screen, and the billing listeners see the helper
-        // gone.
+        // gone. Push and community helpers find no screen, unless a newer one has taken its place.
         disposables.clear();
         billingProcessor = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -970,7 +974,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
      * leads back to the stored pushType.
      */
     public static void showPushNotification(String type_notification, String body_notification) {
-        // Silently ignored when there is no type or when no MainActivity has been created yet.
+        // Silently ignored when there is no type or when no MainActivity is alive.
         if (type_notification == null) return;
         MainActivity activity = MainActivity.instance;
 
@@ -1004,7 +1008,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     /**
      * Callable from any thread. The post runs on the UI thread, and nothing is posted if value is
-     * null or no MainActivity exists yet.
+     * null or no MainActivity is alive.
      */
     public static void postCommunityMessage(final String key, final String value) {
         if (value == null) {

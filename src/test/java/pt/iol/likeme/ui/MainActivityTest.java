@@ -159,6 +159,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aClosedScreenIsNoLongerHandedToThePushHelpers() {
+        start();
+        controller.pause().stop().destroy();
+        controller = null;
+        assertNull(MainActivity.getInstance());
+    }
+
+    @Test
     public void offlineTheNoNetworkDialogOpensTheWifiSettings() throws Exception {
         // At most one such dialog shows per process (a static flag): a fresh process here.
         Field shown = GenericDialogFragment.class.getDeclaredField("dialogShown");

@@ -118,10 +118,13 @@ public class ContestantTest {
         TestBackend.await(() -> s.app.feedRepository.api.getPost(liked).blockingGet().get("user_likes").getAsBoolean());
         // Two posts tapped one after the other both open.
         post.findViewById(R.id.feed_item_text).performClick();
-        postRow(main, list, "Publicação 30").findViewById(R.id.feed_item_text).performClick();
-        assertEquals("Publicação 30", postShown(main));
-        main.onBackPressed();
         assertEquals("Publicação 31", postShown(main));
+        main.onBackPressed();
+        SignedIn.shown(main, ContestantFragment.class);
+        ListView again = main.findViewById(R.id.contestantFeedList);
+        TestBackend.await(() -> titles(again).size() == 30);
+        postRow(main, again, "Publicação 30").findViewById(R.id.feed_item_text).performClick();
+        assertEquals("Publicação 30", postShown(main));
         main.onBackPressed();
 
         SignedIn.shown(main, ContestantFragment.class);

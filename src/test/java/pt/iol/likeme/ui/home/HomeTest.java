@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,10 +90,16 @@ public class HomeTest {
         TestBackend.await(() -> !section(main, "feed_popular").items.toString().contains("\"p4\""));
         assertFalse(refresh.isRefreshing());
 
+        // Offline: the spinner stops and the no-network dialog (one per process) tells why.
+        Field shown = GenericDialogFragment.class.getDeclaredField("dialogShown");
+        shown.setAccessible(true);
+        shown.set(null, false);
         s.server.stop();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SignedIn.pull(refresh);
         TestBackend.idle();
         TestBackend.await(() -> !refresh.isRefreshing());
+        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentByTag("noNetworkDialogFragment") != null);
     }
 
     @Test

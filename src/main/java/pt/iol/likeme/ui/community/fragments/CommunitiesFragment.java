@@ -353,7 +353,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
     /**
      * Reads "/me/friends" with the current token and passes the returned "data" array to
      * `communityRepository.loadFeedItems`. A Graph error (no JSON body) or a body without "data"
-     * leaves the list unchanged and stops the refresh spinner; a Graph error goes to errorAction.
+     * leaves the list unchanged, stops the refresh spinner and goes to errorAction.
      */
     final void loadFriends() {
         GraphRequest request = GraphRequest.newGraphPathRequest(
@@ -423,6 +423,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                             compositeDisposable.add(d);
                         } catch (JSONException e) {
                             hideRefresh();
+                            errorAction.accept(e);
                         }
                     }
                 }

@@ -488,7 +488,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                         if (rawName != null) {
                             try {
                                 // getJSONArray throws if "data" is absent or not an array. The
-                                // catch below then ignores it.
+                                // catch below then stops the indicator and reports it.
                                 JSONArray facebookFriendsArray = rawName.getJSONArray("data");
 
                                 if (facebookFriendsArray != null) {
@@ -586,6 +586,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                             } catch (JSONException e) {
                                 //fazer alguma coisa caso de erro
                                 stopRefreshing();
+                                errorAction.accept(e);
                             }
 
                         } else {
