@@ -23,7 +23,7 @@ import pt.iol.likeme.poll.Poll;
 
 /**
  * Polls are cached under "st_tasks" as an id-to-Poll LinkedHashMap. fetchTasks replaces the whole
- * map, and TaskRepository$5 merges a single poll into it.
+ * map, and CachedPollMerger merges a single poll into it.
  */
 public final class TaskRepository {
     public final PollApi api;
@@ -42,7 +42,7 @@ public final class TaskRepository {
 
     //TaskRepository
     public final Single<List<Poll>> fetchTasks() {
-        // This Type must match the one used in getCachedTasks and TaskRepository$5 for the same
+        // This Type must match the one used in getCachedTasks and CachedPollMerger for the same
         // key.
         final Type type = new TypeToken<LinkedHashMap<String, Poll>>() {
         }.getType();

@@ -50,10 +50,10 @@ import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.repository.FeedRepository;
 import pt.iol.likeme.repository.PostJsonMapper;
 import pt.iol.likeme.repository.ShowStateStore;
-import pt.iol.likeme.repository.ShowStateStore$1;
+import pt.iol.likeme.repository.ShowResponseParser;
 import pt.iol.likeme.repository.TaskRepository;
-import pt.iol.likeme.repository.TaskRepository$4;
-import pt.iol.likeme.repository.TaskRepository$5;
+import pt.iol.likeme.repository.TaskMapTypeToken;
+import pt.iol.likeme.repository.CachedPollMerger;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.IntPair;
@@ -520,11 +520,11 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 						String pollId = (String) v.getTag();
 						if (pollId != null && !pollId.isEmpty()) {
 							TaskRepository taskRepository = fragment.taskRepository;
-							Type pollType = new TaskRepository$4(taskRepository).getType();
+							Type pollType = new TaskMapTypeToken(taskRepository).getType();
 							fragment.compositeDisposable.add(taskRepository.api.getPoll(pollId)
 									.subscribeOn(Schedulers.io())
 									.observeOn(AndroidSchedulers.mainThread())
-									.map(new TaskRepository$5(taskRepository, pollType))
+									.map(new CachedPollMerger(taskRepository, pollType))
 									.doOnError(taskRepository.errorHandler)
 									.compose(fragment.bindToLifecycle())
 									.subscribe(new HomeFragment$20(fragment), new HomeFragment$2(fragment)));
@@ -680,7 +680,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 					ShowStateStore showStateStore = fragment.showStateStore;
 					fragment.compositeDisposable.add(showStateStore.api.getNextShow()
 							.subscribeOn(Schedulers.io())
-							.map(new ShowStateStore$1(showStateStore))
+							.map(new ShowResponseParser(showStateStore))
 							.observeOn(AndroidSchedulers.mainThread())
 							.doOnError(showStateStore.errorHandler)
 							.compose(fragment.bindToLifecycle())

@@ -9,10 +9,10 @@ import pt.iol.likeme.poll.Poll;
 /**
  * Subclassing TypeToken keeps the full generic type for Gson, matching the "st_tasks" entry.
  */
-public final class TaskRepository$4 extends TypeToken<LinkedHashMap<String, Poll>> {
+public final class TaskMapTypeToken extends TypeToken<LinkedHashMap<String, Poll>> {
     final TaskRepository taskRepository;
 
-    public TaskRepository$4(TaskRepository taskRepository) {
+    public TaskMapTypeToken(TaskRepository taskRepository) {
         super();
         this.taskRepository = taskRepository;
     }

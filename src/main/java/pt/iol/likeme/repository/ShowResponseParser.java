@@ -7,13 +7,13 @@ import io.reactivex.functions.Function;
 import pt.iol.likeme.show.Show;
 
 /**
- * Parses response.b into a Show with the store's Gson. If either cast fails, the exception fails
- * the stream.
+ * Parses response.body() into a Show with the store's Gson. If either cast fails, the exception
+ * fails the stream.
  */
-public final class ShowStateStore$1 implements Function {
+public final class ShowResponseParser implements Function {
     final ShowStateStore showStateStore;
 
-    public ShowStateStore$1(ShowStateStore showStateStore) {
+    public ShowResponseParser(ShowStateStore showStateStore) {
         super();
         this.showStateStore = showStateStore;
     }
@@ -21,8 +21,7 @@ public final class ShowStateStore$1 implements Function {
     @Override
     final public Object apply(Object o) throws Exception {
         retrofit2.Response<?> response = (retrofit2.Response<?>) o;
-        Show show = showStateStore.gson.fromJson((JsonElement) response.body(), Show.class);
-        return show;
+        return showStateStore.gson.fromJson((JsonElement) response.body(), Show.class);
     }
 
 

@@ -9,11 +9,11 @@ import java.util.LinkedHashMap;
 
 import pt.iol.likeme.poll.Poll;
 
-public final class TaskRepository$5 implements Function {
+public final class CachedPollMerger implements Function {
         final TaskRepository taskRepository;
         final Type type;
 
-        public TaskRepository$5(TaskRepository taskRepository, Type type) {
+        public CachedPollMerger(TaskRepository taskRepository, Type type) {
             super();
             this.taskRepository = taskRepository;
             this.type = type;

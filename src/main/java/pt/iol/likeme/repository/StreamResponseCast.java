@@ -7,10 +7,10 @@ import io.reactivex.functions.Function;
 /**
  * Identity map. A non-JsonObject item throws ClassCastException and fails the stream.
  */
-public final class RemoteUrlService$1 implements Function {
+public final class StreamResponseCast implements Function {
     final RemoteUrlService remoteUrlService;
 
-    public RemoteUrlService$1(RemoteUrlService remoteUrlService) {
+    public StreamResponseCast(RemoteUrlService remoteUrlService) {
         super();
         this.remoteUrlService = remoteUrlService;
     }
