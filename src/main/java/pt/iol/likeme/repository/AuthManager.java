@@ -127,16 +127,16 @@ public final class AuthManager {
   }
 
   /**
-   * Password-grant login with an explicit client id. On success it stores the username (only if
-   * non-empty), both tokens and the user id, and caches the profile. It then posts EmptyMarker and
-   * MutableFlag(false).
+   * Password-grant login through a service (such as "facebook") with the account's id and token
+   * there. On success it stores that id as the username (only if non-empty), both tokens and the
+   * user id, and caches the profile. It then posts EmptyMarker and MutableFlag(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
-  public void loginWithGrant(final String clientId, final String username,
-                             final String password) {
+  public void loginWithProvider(final String service, final String id,
+                                final String token) {
 
     Disposable disposable = this.retrofit.create(AuthApi.class)
-            .loginWithService(clientId, "password", username, password)
+            .loginWithService(service, "password", id, token)
             .subscribeOn(Schedulers.io())
             .map(new Function<JsonElement, JsonElement>() {
               @Override
@@ -147,9 +147,9 @@ public final class AuthManager {
                 final User user = gson.fromJson(json.get("user"), User.class);
 
                 SharedPreferences.Editor editor = preferences.edit();
-                // An empty or null username leaves any previously stored username in place.
-                if (username != null && !username.isEmpty()) {
-                  editor.putString("username", username);
+                // An empty or null id leaves any previously stored username in place.
+                if (id != null && !id.isEmpty()) {
+                  editor.putString("username", id);
                 }
                 editor.putString("access_token", json.get("access_token").getAsString());
                 editor.putString("refresh_token", json.get("refresh_token").getAsString());
@@ -219,7 +219,7 @@ public final class AuthManager {
   }
 
   /**
-   * Same as loginWithGrant but sends no client id, and success posts MutableFlag(true) instead of
+   * Same as loginWithProvider but sends no service, and success posts MutableFlag(true) instead of
    * false.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -299,14 +299,14 @@ public final class AuthManager {
   }
 
   /**
-   * Sends the token to requestAccess and stores nothing. Success posts EmptyMarker then
+   * Sends the email to requestAccess and stores nothing. Success posts EmptyMarker then
    * SessionCleared. Errors are mapped as in the other login methods.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
-  public void loginWithToken(final String token) {
+  public void requestPasswordReset(final String email) {
 
     Disposable disposable = this.retrofit.create(AuthApi.class)
-            .requestAccess(token)
+            .requestAccess(email)
             .subscribeOn(Schedulers.io())
             .map(new Function<JsonElement, JsonElement>() {
               @Override
@@ -364,12 +364,13 @@ public final class AuthManager {
   }
 
   /**
-   * Sends email and password to resetPassword. On success it stores the account's user name, both
-   * tokens and the user id, and caches the profile. It then posts EmptyMarker and MutableFlag(true).
+   * Sends the reset code and the new password to resetPassword. On success it stores the account's
+   * user name, both tokens and the user id, and caches the profile. It then posts EmptyMarker and
+   * MutableFlag(true).
    */
-  public void loginWithEmail(final String email, final String password) {
+  public void resetPassword(final String code, final String password) {
     Disposable disposable = this.retrofit.create(AuthApi.class)
-            .resetPassword("password", email, password)
+            .resetPassword("password", code, password)
             .subscribeOn(Schedulers.io())
             .map(new Function<JsonElement, JsonElement>() {
               @Override
@@ -479,15 +480,15 @@ public final class AuthManager {
   }
 
   /**
-   * Registers with the password grant. The fixed true is sent alongside the newsletter flag. On
+   * Registers with the password grant. The fixed true is sent alongside the optIn flag. On
    * success it stores the username (if non-empty), both tokens and the user id, caches the
    * profile, and posts EmptyMarker and MutableFlag(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
-  public void register(final String firstName, final String lastName,
-                       final String email, final String username, final boolean newsletter) {
+  public void register(final String email, final String password,
+                       final String name, final String username, final boolean optIn) {
     Disposable disposable = this.retrofit.create(AuthApi.class)
-            .register("password", firstName, lastName, email, username, true, newsletter)
+            .register("password", email, password, name, username, true, optIn)
             .subscribeOn(Schedulers.io())
             .map(new Function<JsonElement, JsonElement>() {
               @Override

@@ -49,10 +49,10 @@ public class AuthManagerTest {
 
     @Test
     public void passwordResetWithTheMailedTokenThenLogIn() throws Exception {
-        services.authManager.loginWithToken("rui@example.org");
+        services.authManager.requestPasswordReset("rui@example.org");
         TestBackend.await(() -> server.resetToken("rui@example.org") != null);
 
-        services.authManager.loginWithEmail(server.resetToken("rui@example.org"), "novasenha");
+        services.authManager.resetPassword(server.resetToken("rui@example.org"), "novasenha");
         awaitSession();
         assertEquals("u2", services.userManager.getCachedProfile().id);
 

@@ -185,7 +185,7 @@ public class AuthLoginFragment extends BaseFragment {
     @Subscribe
     public void onAuthRequestPasswordPositiveEvent(NameHolder e) {
         AnalyticsTracker.trackEvent(analytics, "LoginEmail", "resetPassword");
-        authManager.loginWithToken(e.name);
+        authManager.requestPasswordReset(e.name);
     }
 
     /**
@@ -194,6 +194,6 @@ public class AuthLoginFragment extends BaseFragment {
     @Subscribe
     public void onAuthLoginForgotPositive(CredentialPair e) {
         eventBus.post(new IntPair(R.string.LOGGING_IN,R.string.LOGGING_IN));
-        authManager.loginWithEmail(e.username,e.password);
+        authManager.resetPassword(e.username,e.password);
     }
 }

@@ -106,7 +106,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
 
                     // Uses the token from this login result, not
                     // AccessToken.getCurrentAccessToken().
-                    callback.fragment.authManager.loginWithGrant("facebook", id, loginResult.getAccessToken().getToken());
+                    callback.fragment.authManager.loginWithProvider("facebook", id, loginResult.getAccessToken().getToken());
                 }
             }
             catch (JSONException e)
