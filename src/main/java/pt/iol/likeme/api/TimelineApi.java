@@ -46,14 +46,11 @@ public interface TimelineApi {
     @DELETE("api/v1/timeline/{postId}/like")
     Single<JsonObject> unlikePost(@Path("postId") String postId);
 
-    /**
-     * The postId argument fills the {commentId} segment.
-     */
     @POST("api/v1/timeline/comment/{commentId}/like")
-    Single<JsonObject> likeComment(@Path("commentId") String postId);
+    Single<JsonObject> likeComment(@Path("commentId") String commentId);
 
     @DELETE("api/v1/timeline/comment/{commentId}/like")
-    Single<JsonObject> unlikeComment(@Path("commentId") String postId);
+    Single<JsonObject> unlikeComment(@Path("commentId") String commentId);
 
     @FormUrlEncoded
     @POST("api/v1/timeline/{postId}/comment")

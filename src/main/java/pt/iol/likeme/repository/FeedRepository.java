@@ -330,7 +330,7 @@ public final class FeedRepository {
      * Likes a post, ignoring the response body and sending failures to errorHandler. Adding the
      * subscription to disposables lets clearing them cancel a pending call.
      */
-    public void sendPrimaryAction(String id) {
+    public void likePost(String id) {
         Disposable disp = api.likePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -345,9 +345,9 @@ public final class FeedRepository {
     }
 
     /**
-     * Unlikes a post. The response and disposal are handled as in sendPrimaryAction.
+     * Unlikes a post. The response and disposal are handled as in likePost.
      */
-    public void sendSecondaryAction(String id) {
+    public void unlikePost(String id) {
         Disposable disp = api.unlikePost(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -361,9 +361,9 @@ public final class FeedRepository {
     }
 
     /**
-     * Likes a comment. The response and disposal are handled as in sendPrimaryAction.
+     * Likes a comment. The response and disposal are handled as in likePost.
      */
-    public void sendTertiaryAction(String id) {
+    public void likeComment(String id) {
         Disposable disp = api.likeComment(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -377,9 +377,9 @@ public final class FeedRepository {
     }
 
     /**
-     * Unlikes a comment. The response and disposal are handled as in sendPrimaryAction.
+     * Unlikes a comment. The response and disposal are handled as in likePost.
      */
-    public void sendQuaternaryAction(String id) {
+    public void unlikeComment(String id) {
         Disposable disp = api.unlikeComment(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

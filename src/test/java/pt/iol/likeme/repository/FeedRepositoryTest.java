@@ -84,7 +84,7 @@ public class FeedRepositoryTest {
 
     @Test
     public void likeChangesTheCountOnReRead() throws Exception {
-        services.feedRepository.sendPrimaryAction("p3");
+        services.feedRepository.likePost("p3");
         TestBackend.await(() -> get(services.feedRepository.getPost("p3")).likesCount == 1);
         assertTrue(services.feedRepository.getCachedPosts().get("p3").userLikes);
     }

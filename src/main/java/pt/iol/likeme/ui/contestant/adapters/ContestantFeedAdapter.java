@@ -186,7 +186,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
                 @Override
                 public void onClick(View v) {
                     if (holder.feedItemLikeLogo.getTag().equals("likeTrue")) {
-                        fragment.feedRepository.sendSecondaryAction(post.id);
+                        fragment.feedRepository.unlikePost(post.id);
                         holder.feedItemLikeLogo.setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed_off));
                         holder.feedItemLikeLogo.setTag("likeFalse");
                         post.userLikes = false;
@@ -194,7 +194,7 @@ public final class ContestantFeedAdapter extends ArrayAdapter<Post> {
                         holder.feedItemLikeCnt.setText(CompactNumbers.formatCompact(post.likesCount));
                         AnalyticsTracker.trackLabeledEvent(fragment.analytics, "Contestant: Detail", "unlike", "id_" + post.id);
                     } else {
-                        fragment.feedRepository.sendPrimaryAction(post.id);
+                        fragment.feedRepository.likePost(post.id);
                         holder.feedItemLikeLogo.setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed));
                         holder.feedItemLikeLogo.setTag("likeTrue");
                         post.userLikes = true;

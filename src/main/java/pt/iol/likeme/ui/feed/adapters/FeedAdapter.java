@@ -183,7 +183,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
         // The like is applied locally right after the API call, without waiting for its result.
         // The count moves by one, for example 12 becomes 11 on unlike.
         if (holder.feedItemLikeLogo.getTag().equals("likeTrue")) {
-          fragment.feedRepository.sendSecondaryAction(post.id);
+          fragment.feedRepository.unlikePost(post.id);
           holder.feedItemLikeLogo
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed_off));
           holder.feedItemLikeLogo.setTag("likeFalse");
@@ -195,7 +195,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
           AnalyticsTracker.trackLabeledEvent(
               fragment.analytics, "Feed", "unlike", "id_" + post.id);
         } else {
-          fragment.feedRepository.sendPrimaryAction(post.id);
+          fragment.feedRepository.likePost(post.id);
           holder.feedItemLikeLogo
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_feed));
           holder.feedItemLikeLogo.setTag("likeTrue");

@@ -107,7 +107,7 @@ public final class FeedPostCommentsAdapter extends ArrayAdapter<PostComment> {
         // resource for the match to work.
         if (holder.commentLikeIcon.getDrawable().getConstantState().equals(
             fragment.getDrawableCompat(R.drawable.ic_coracao_on).getConstantState())) {
-          fragment.feedRepository.sendQuaternaryAction(comment.id);
+          fragment.feedRepository.unlikeComment(comment.id);
           holder.commentLikeIcon
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_off));
           comments.get(position).userLikes = false;
@@ -118,7 +118,7 @@ public final class FeedPostCommentsAdapter extends ArrayAdapter<PostComment> {
           AnalyticsTracker.trackLabeledEvent(
               fragment.analytics, "Feed: Detail", "unlikeComment", "id_" + comment.id);
         } else {
-          fragment.feedRepository.sendTertiaryAction(comment.id);
+          fragment.feedRepository.likeComment(comment.id);
           holder.commentLikeIcon
               .setImageDrawable(fragment.getDrawableCompat(R.drawable.ic_coracao_on));
           comments.get(position).userLikes = true;

@@ -485,11 +485,11 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         feedViewHolder.feedItemCommentCnt.setText(CompactNumbers.formatCompact(post.commentsCount).toUpperCase());
 
         // The like toggle is optimistic: the icon, flag and count change at once without waiting
-        // for sendPrimaryAction or sendSecondaryAction. The same post object is mutated, so a
+        // for likePost or unlikePost. The same post object is mutated, so a
         // later rebind uses the new values.
         feedViewHolder.feedItemLikeLogo.setOnClickListener(v -> {
             if (post.userLikes) {
-                feedRepository.sendSecondaryAction(postId);
+                feedRepository.unlikePost(postId);
 
                 feedViewHolder.feedItemLikeLogo.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed_off));
 
@@ -498,7 +498,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
                 feedViewHolder.feedItemLikeCnt.setText(CompactNumbers.formatCompact(post.likesCount).toUpperCase());
                 AnalyticsTracker.trackLabeledEvent(analytics, "Feed: Detail", "unlike", "id_" + postId);
             } else {
-                feedRepository.sendPrimaryAction(postId);
+                feedRepository.likePost(postId);
 
                 feedViewHolder.feedItemLikeLogo.setImageDrawable(getDrawableCompat(R.drawable.ic_coracao_feed));
 
