@@ -114,23 +114,23 @@ public final class CommunityRepository {
 	 * Get additional thread messages
 	 *
 	 * @param communityId id of community
-	 * @param threadId    id of first thread to request
+	 * @param timestamp   time of the last message already loaded, or null for the newest page
 	 * @return an RxJava Single of CommunityDetails
 	 */
-	public Single<CommunityDetails> loadThread(String communityId, String threadId, String count, boolean clear) {
-		return api.getMessages(communityId, threadId, count)
+	public Single<CommunityDetails> loadThread(String communityId, String timestamp, String count, boolean clear) {
+		return api.getMessages(communityId, timestamp, count)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.map(jsonObject -> {
 					// A fresh default Gson is used, not the injected one, so its settings do not
 					// apply to thread messages.
-					Gson m = new Gson();
-					CommunityDetails response = m.fromJson(jsonObject, CommunityDetails.class);
+					Gson plainGson = new Gson();
+					CommunityDetails response = plainGson.fromJson(jsonObject, CommunityDetails.class);
 					Type t = new TypeToken<List<CommunityMessage>>() {
 					}.getType();
 					// A response without a "messages" array throws here, and the Single fails
 					// through errorHandler.
-					List<CommunityMessage> messages = m.fromJson(jsonObject.get("messages").getAsJsonArray(), t);
+					List<CommunityMessage> messages = plainGson.fromJson(jsonObject.get("messages").getAsJsonArray(), t);
 
 					// Both branches leave response.messages holding only this page's messages. An
 					// empty page gives an empty list, never null.
@@ -148,23 +148,23 @@ public final class CommunityRepository {
 	}
 
 	/**
-	 * Get newer thread messages
+	 * Get the messages of a private thread with a friend
 	 *
-	 * @param communityId id of community
-	 * @param threadId    id of first thread to request
+	 * @param communityId id of the friend
+	 * @param timestamp   time of the last message already loaded, or null for the newest page
 	 * @return an RxJava Single of CommunityDetails
 	 */
-	public Single<CommunityDetails> loadNewerThread(String communityId, String threadId, String count, boolean clear) {
-		return api.getFriendMessages(communityId, threadId, count)
+	public Single<CommunityDetails> loadFriendThread(String communityId, String timestamp, String count, boolean clear) {
+		return api.getFriendMessages(communityId, timestamp, count)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.map(jsonObject -> {
 					// Same parsing as loadThread, but against getFriendMessages.
-					Gson m = new Gson();
-					CommunityDetails response = m.fromJson(jsonObject, CommunityDetails.class);
+					Gson plainGson = new Gson();
+					CommunityDetails response = plainGson.fromJson(jsonObject, CommunityDetails.class);
 					Type t = new TypeToken<List<CommunityMessage>>() {
 					}.getType();
-					List<CommunityMessage> messages = m.fromJson(jsonObject.get("messages").getAsJsonArray(), t);
+					List<CommunityMessage> messages = plainGson.fromJson(jsonObject.get("messages").getAsJsonArray(), t);
 
 					response.messages = new ArrayList<>();
 
@@ -186,7 +186,7 @@ public final class CommunityRepository {
 	 * @param message     text messages to send
 	 * @return an RxJava Single of CommunityMessage
 	 */
-	public Single<CommunityMessage> loadCommunity(String communityId, String message) {
+	public Single<CommunityMessage> sendMessage(String communityId, String message) {
 		return api.sendMessage(communityId, message)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -202,7 +202,7 @@ public final class CommunityRepository {
 	 * @return an RxJava Single of CommunityMessage
 	 */
 
-	public Single<CommunityMessage> loadCommunityDetails(String communityId, String message) {
+	public Single<CommunityMessage> sendFriendMessage(String communityId, String message) {
 		return api.sendFriendMessage(communityId, message)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -217,7 +217,7 @@ public final class CommunityRepository {
 	 * @return a single of a List<User>
 	 */
 
-	public Single<List<User>> loadFeedItems(JSONArray friends) {
+	public Single<List<User>> addFriends(JSONArray friends) {
 		return api.addFriends(friends)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -240,8 +240,8 @@ public final class CommunityRepository {
 	 * Fire-and-forget: the result is ignored and errors go to errorHandler as the onError
 	 * consumer, so nothing reaches the caller.
 	 */
-	public void prefetchCommunity(String communityId) {
-		Disposable subscribe = api.readFriends(communityId)
+	public void markMessageRead(String messageId) {
+		Disposable subscribe = api.readFriends(messageId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(ignored -> {

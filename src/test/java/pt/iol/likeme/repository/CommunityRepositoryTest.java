@@ -36,7 +36,7 @@ public class CommunityRepositoryTest {
 
     @Test
     public void sentMessageIsInTheThread() {
-        CommunityMessage sent = get(services.communityRepository.loadCommunity("c3", "Boa noite a todos!"));
+        CommunityMessage sent = get(services.communityRepository.sendMessage("c3", "Boa noite a todos!"));
 
         CommunityDetails thread = get(services.communityRepository.loadThread("c3", null, "20", true));
         assertEquals(sent.id, thread.messages.get(0).id);

@@ -352,7 +352,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Reads "/me/friends" with the current token and passes the returned "data" array to
-     * `communityRepository.loadFeedItems`. A Graph error (no JSON body) or a body without "data"
+     * `communityRepository.addFriends`. A Graph error (no JSON body) or a body without "data"
      * leaves the list unchanged, stops the refresh spinner and goes to errorAction.
      */
     final void loadFriends() {
@@ -374,7 +374,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                                 return;
                             }
 
-                            Disposable d = communityRepository.loadFeedItems(ja)
+                            Disposable d = communityRepository.addFriends(ja)
                                     .compose(bindToLifecycle())
                                     .subscribe(friends -> {
                                         // The filter, tab styling and adapter switch only on a

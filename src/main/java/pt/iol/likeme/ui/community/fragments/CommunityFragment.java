@@ -551,9 +551,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                 } else {
 
-                    // Non-public threads poll with loadNewerThread. The public-only block inside
+                    // Non-public threads poll with loadFriendThread. The public-only block inside
                     // this handler is skipped because communityType is not "public" on this path.
-                    Disposable disposable = communityRepository.loadNewerThread(communityId, null, Integer.toString(pageSize), true)
+                    Disposable disposable = communityRepository.loadFriendThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
                                     new Consumer<CommunityDetails>() {
@@ -996,9 +996,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
             } else {
 
-                // Non-public paging uses loadNewerThread with the same timestamp cursor and false
+                // Non-public paging uses loadFriendThread with the same timestamp cursor and false
                 // as the last argument.
-                Disposable disposable = communityRepository.loadNewerThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                Disposable disposable = communityRepository.loadFriendThread(communityId, lastMessageId, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -1229,7 +1229,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                         if (!lastSentText.equals(message)) {
                             lastSentText = message;
 
-                            Disposable disposable = communityRepository.loadCommunity(communityId, message)
+                            Disposable disposable = communityRepository.sendMessage(communityId, message)
                                     .compose(bindToLifecycle())
                                     .subscribe(new Consumer<CommunityMessage>() {
                                         @Override
@@ -1257,9 +1257,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                     } else {
 
-                        // Non-public threads send through loadCommunityDetails, and public ones
-                        // through loadCommunity.
-                        Disposable disposable = communityRepository.loadCommunityDetails(communityId, message)
+                        // Non-public threads send through sendFriendMessage, and public ones
+                        // through sendMessage.
+                        Disposable disposable = communityRepository.sendFriendMessage(communityId, message)
                                 .compose(bindToLifecycle())
                                 .subscribe(new Consumer<CommunityMessage>() {
                                     @Override
@@ -1332,8 +1332,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                     if (type.equals("user")) {
 
-                        // Only user-type pushes trigger a prefetch, keyed by the message id.
-                        communityRepository.prefetchCommunity(message.id);
+                        // Only user-type pushes mark the message read, by its id.
+                        communityRepository.markMessageRead(message.id);
                     }
 
                     // Append message if not from current user
@@ -1425,7 +1425,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                 if (communityType.equals("public")) {
                     // Public threads load with loadThread and non-public ones with
-                    // loadNewerThread. Both pass a null cursor and true for a full load.
+                    // loadFriendThread. Both pass a null cursor and true for a full load.
                     Disposable disposable = communityRepository.loadThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
@@ -1583,8 +1583,8 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                 } else {
 
-                    // Non-public full loads go through loadNewerThread.
-                    Disposable disposable = communityRepository.loadNewerThread(communityId, null, Integer.toString(pageSize), true)
+                    // Non-public full loads go through loadFriendThread.
+                    Disposable disposable = communityRepository.loadFriendThread(communityId, null, Integer.toString(pageSize), true)
                             .compose(bindToLifecycle())
                             .subscribe(
                                     new Consumer<CommunityDetails>() {

@@ -495,7 +495,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                                     // The repository receives the raw Facebook friends array and
                                     // returns matching app users.
-                                    Disposable chatMessageSubscription = communityRepository.loadFeedItems(facebookFriendsArray)
+                                    Disposable chatMessageSubscription = communityRepository.addFriends(facebookFriendsArray)
                                             .compose(bindToLifecycle())
                                             .subscribe(friends -> {
                                                 //definir o que mostrar na listview (como o estado atual esta definido para mostrar a lista das conversas todas, aqui informa-se ao user que vamos mostrar a lista dos amigos mesmo)

@@ -411,7 +411,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                         });
                 disposables.add(messagesSubscription);
             } else {
-                Disposable messagesSubscription = communityRepository.loadNewerThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
+                Disposable messagesSubscription = communityRepository.loadFriendThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
                         .compose(bindToLifecycle())
                         .subscribe(response -> addMessages(response), error -> {
                             errorAction.accept(error);
@@ -585,7 +585,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                         // placeholder is still added. A failed send can be sent again.
                         if (!lastSentMessage.equals(commentRaw)) {
                             lastSentMessage = commentRaw;
-                            Disposable submitSubscription = communityRepository.loadCommunity(showStateStore.getChatShown().id, commentRaw)
+                            Disposable submitSubscription = communityRepository.sendMessage(showStateStore.getChatShown().id, commentRaw)
                                     .compose(bindToLifecycle())
                                     .subscribe(newMessage -> {
                                         // Responses with an empty message text leave the
@@ -597,7 +597,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                             disposables.add(submitSubscription);
                         }
                     } else {
-                        Disposable submitSubscription = communityRepository.loadCommunityDetails(showStateStore.getChatShown().id, commentRaw)
+                        Disposable submitSubscription = communityRepository.sendFriendMessage(showStateStore.getChatShown().id, commentRaw)
                                 .compose(bindToLifecycle())
                                 .subscribe(newMessage -> {
                                     if (newMessage != null && !newMessage.message.isEmpty()) {
@@ -890,7 +890,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 if (message.user != null && message.user.id.equals(showStateStore.getChatShown().id)) {
                     if (!chatClosed) {
                         if (type.equals("user")) {
-                            communityRepository.prefetchCommunity(message.id);
+                            communityRepository.markMessageRead(message.id);
                         }
                         if (currentUser == null || message.user == null || message.user.id.equals(currentUser.id)) {
                             messageAdapter.updateMessage(message);
@@ -954,7 +954,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                         });
                 disposables.add(messagesSubscription);
             } else {
-                Disposable messagesSubscription = communityRepository.loadNewerThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
+                Disposable messagesSubscription = communityRepository.loadFriendThread(showStateStore.getChatShown().id, null, Integer.toString(messageLimit), true)
                         .compose(bindToLifecycle())
                         .subscribe(response -> addMessages(response), error -> {
                             errorAction.accept(error);
