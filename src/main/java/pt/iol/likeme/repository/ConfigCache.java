@@ -57,7 +57,7 @@ public final class ConfigCache {
 
 
     //region ConfigCache
-    public final void clear2() {
+    public final void clearAll() {
         // Clears preferences, then the disk cache, then the in-memory store. apply() writes the
         // preferences asynchronously.
         prefs.edit().clear().apply();

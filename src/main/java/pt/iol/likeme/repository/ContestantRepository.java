@@ -105,7 +105,7 @@ public final class ContestantRepository {
 	 * @param pageNr       Page Number
 	 * @return RxJava single list of posts
 	 */
-	public Single<List<Post>> loadContestants(String contestantId, String pageNr) {
+	public Single<List<Post>> loadTimeline(String contestantId, String pageNr) {
 		// The page size is fixed at 30 and sent as the string "30".
 		String pageSize = Integer.toString(30);
 

@@ -188,11 +188,11 @@ public final class UserManager {
 
     //---- Service ----/
 
-    public final void authenticate(String email, String newService) {
+    public final void linkService(String service, String token) {
         // The response is discarded and only errors reach errorHandler. No schedulers are set
         // here.
         CompositeDisposable compositeDisposable = this.disposables;
-        Disposable dis = this.api.linkService(email, newService).subscribe(
+        Disposable dis = this.api.linkService(service, token).subscribe(
                 new Consumer<Object>() {
                     @Override
                     public final void accept(Object obj) throws Exception {
@@ -205,7 +205,7 @@ public final class UserManager {
     /**
      * Calls the logout endpoint off the main thread; the answer comes back on the main thread.
      */
-    public final Single<JsonElement> refreshSession() {
+    public final Single<JsonElement> logout() {
         return this.api.logout().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

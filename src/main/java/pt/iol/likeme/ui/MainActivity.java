@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onInvalidToken(EnabledFlag enabledFlag) {
         // Drops all local session data and any Facebook login before returning to InitActivity.
         userManager.clear();
-        configCache.clear2();
+        configCache.clearAll();
 
         if (AccessToken.getCurrentAccessToken() != null) {
             LoginManager.getInstance().logOut();

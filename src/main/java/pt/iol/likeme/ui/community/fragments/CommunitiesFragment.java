@@ -227,7 +227,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                         new FacebookCallback<LoginResult>() {
                             @Override
                             public void onSuccess(LoginResult loginResult) {
-                                userManager.authenticate("facebook", loginResult.getAccessToken().getToken());
+                                userManager.linkService("facebook", loginResult.getAccessToken().getToken());
                                 loadFriends();
                             }
 

@@ -466,7 +466,7 @@ public class ContestantFragment
         if (!refresh)
             cursor = nextCursor;
 
-        Disposable disposable = contestantRepository.loadContestants(contestantId, cursor)
+        Disposable disposable = contestantRepository.loadTimeline(contestantId, cursor)
             .compose(bindToLifecycle())
             .subscribe(
                 posts -> {

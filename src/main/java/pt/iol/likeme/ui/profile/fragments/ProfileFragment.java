@@ -537,7 +537,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             ProfileFragment.this.eventBus.post(new EmptyMarker());
             // Local settings and the Facebook session are cleared only after the server confirms
             // the deletion.
-            ProfileFragment.this.configCache.clear2();
+            ProfileFragment.this.configCache.clearAll();
             LoginManager.getInstance().logOut();
             // 335577088 = 0x10000000 | 0x04000000 | 0x00008000. CLEAR_TASK takes effect only
             // together with NEW_TASK, which leaves InitActivity as the only activity in the task.
@@ -561,7 +561,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       // answered, whatever the answer, and the sign-in screen opened (only from here).
       Consumer loggedOut = new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
-            ProfileFragment.this.configCache.clear2();
+            ProfileFragment.this.configCache.clearAll();
             LoginManager.getInstance().logOut();
             Intent intent = new Intent(ProfileFragment.this.getActivity(), InitActivity.class);
             // New task, clear top and clear task
@@ -569,7 +569,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             ProfileFragment.this.startActivity(intent);
          }
       };
-      this.compositeDisposable.add(this.userManager.refreshSession().subscribe(loggedOut, loggedOut));
+      this.compositeDisposable.add(this.userManager.logout().subscribe(loggedOut, loggedOut));
    }
 
    @Subscribe

@@ -277,7 +277,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                         public void onSuccess(LoginResult loginResult) {
                             // The backend session is tied to the Facebook token before friends are
                             // requested.
-                            userManager.authenticate("facebook", loginResult.getAccessToken().getToken()); //autenticar o user atraves do facebook
+                            userManager.linkService("facebook", loginResult.getAccessToken().getToken()); //autenticar o user atraves do facebook
 
                             loadFacebookFriends();
 
