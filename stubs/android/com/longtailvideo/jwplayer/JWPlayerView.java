@@ -87,7 +87,7 @@ public class JWPlayerView extends FrameLayout {
     }
 
     @Override
-    public void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees,
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
         float pixelWidthHeightRatio) {
     }
   };

@@ -68,7 +68,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   private boolean controlBarVisible;
   private boolean surfaceDetached;
   private boolean captionsPending;
-  private int savedPosition = -1;
+  private int savedVideoTrack = -1;
   private String mediaUrl;
 
   private final static CookieManager COOKIE_MANAGER = new CookieManager();
@@ -263,12 +263,12 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     }
 
     if (player != null) {
-      player.selectTrack(0, savedPosition);
+      player.selectTrack(0, savedVideoTrack);
     }
     if (videoSurface == null) {
       attachSurface(playerConfigHolder.config.useTextureView());
     }
-    savedPosition = -1;
+    savedVideoTrack = -1;
     surfaceDetached = false;
   }
 
@@ -304,7 +304,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
       return;
     }
     surfaceDetached = true;
-    savedPosition = player.getSelectedTrack(0);
+    savedVideoTrack = player.getSelectedTrack(0);
     PlayerWrapper.clearSurface();
     Surface surface = PlaceholderSurface.newInstanceV17(context, false);
     player.setVideoSurface(surface);
@@ -443,7 +443,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   }
 
   @Override
-  public final void onVideoSizeChanged2(final int width, final int height,
+  public final void onVideoSizeChanged(final int width, final int height,
       final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
 
     new StringBuilder("onVideoSizeChanged(").append(width).append(", ").append(height)
@@ -534,7 +534,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   }
 
   public interface PlayerCreatedListener {
-    void onPlayerCreated(PlayerWrapper exoPlayer);
+    void onPlayerCreated(PlayerWrapper player);
   }
 
   @Override

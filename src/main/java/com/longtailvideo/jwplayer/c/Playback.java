@@ -24,7 +24,7 @@ public interface Playback {
     /**
      * ExoPlayerController uses this to size its aspect layout according to the stretching setting.
      */
-    void onVideoSizeChanged2(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+    void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
   }
 

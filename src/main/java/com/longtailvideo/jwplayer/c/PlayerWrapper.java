@@ -93,7 +93,7 @@ public class PlayerWrapper implements Playback {
       @Override
       public void onVideoSizeChanged(VideoSize size) {
         for (EventListener eventListener : eventListeners) {
-          eventListener.onVideoSizeChanged2(size.width, size.height,
+          eventListener.onVideoSizeChanged(size.width, size.height,
               size.unappliedRotationDegrees, size.pixelWidthHeightRatio);
         }
       }

@@ -5,18 +5,18 @@ import com.longtailvideo.jwplayer.utils.TaskUtil;
 final class DeferredTaskRunner implements Runnable {
 
     final DeferredTaskOwner owner;
-    final String value;
+    final String methodName;
 
-    DeferredTaskRunner(DeferredTaskOwner deferredtaskowner, String s)
+    DeferredTaskRunner(DeferredTaskOwner owner, String methodName)
     {
-        owner = deferredtaskowner;
-        value = s;
+        this.owner = owner;
+        this.methodName = methodName;
     }
 
     @Override
     public final void run()
     {
         // owner.target is read when run executes, not when this runner is built.
-        TaskUtil.execute(owner.target, value);
+        TaskUtil.execute(owner.target, methodName);
     }
 }

@@ -8,13 +8,14 @@ public final class TaskUtil {
   }
 
   /**
-   * Runs the task named value on target: its public method of that name that takes no arguments.
+   * Runs the task named methodName on target: its public method of that name that takes no
+   * arguments.
    */
-  public static void execute(Object target, String value) {
+  public static void execute(Object target, String methodName) {
     try {
-      target.getClass().getMethod(value).invoke(target);
+      target.getClass().getMethod(methodName).invoke(target);
     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-      throw new IllegalStateException("Task " + value + " failed on " + target, e);
+      throw new IllegalStateException("Task " + methodName + " failed on " + target, e);
     }
   }
 
