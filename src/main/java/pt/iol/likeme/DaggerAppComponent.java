@@ -55,7 +55,7 @@ import pt.iol.likeme.repository.TaskRepository;
 import pt.iol.likeme.repository.TaskRepositoryFactory;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.repository.UserManagerFactory;
-import pt.iol.likeme.di.ApiConfigFactory;
+import pt.iol.likeme.di.LocalCacheFactory;
 import pt.iol.likeme.di.ApiModule;
 import pt.iol.likeme.di.AppContextFactory;
 import pt.iol.likeme.di.AppModule;
@@ -209,7 +209,7 @@ public final class DaggerAppComponent implements AppComponent {
     // This provider is not wrapped in DoubleCheck, so every get() goes back to the factory instead
     // of returning a stored instance.
     this.sharedPreferences = new SharedPreferencesFactory(applicationModule, context);
-    this.localCache = DoubleCheck.provider(new ApiConfigFactory(apiModule, context));
+    this.localCache = DoubleCheck.provider(new LocalCacheFactory(apiModule, context));
     this.compositeDisposable = DoubleCheck.provider(new CompositeDisposableFactory(applicationModule));
     // authManager must come before errorAction, which takes it as an input.
     this.authManager = DoubleCheck.provider(new AuthManagerFactory(application, gsonConverterFactory, context, callAdapterFactory, eventBus, sharedPreferences, localCache, gson, compositeDisposable));

@@ -4,15 +4,12 @@ import android.content.Context;
 
 import pt.iol.likeme.data.local.LocalCache;
 
-/**
- * Despite its name, this factory provides a LocalCache.
- */
-public final class ApiConfigFactory implements dagger.internal.Factory<LocalCache> {
+public final class LocalCacheFactory implements dagger.internal.Factory<LocalCache> {
     private final ApiModule module;
 
     private final javax.inject.Provider<Context> contextProvider;
 
-    public ApiConfigFactory(ApiModule module, javax.inject.Provider<Context> contextProvider) {
+    public LocalCacheFactory(ApiModule module, javax.inject.Provider<Context> contextProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
     }
