@@ -166,7 +166,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final ContextModule contextModule;
 
-  private final AppModule applicationModule;
+  private final AppModule appModule;
 
   private Provider<ChatApi> chatApi;
 
@@ -185,62 +185,60 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<Picasso> picasso;
 
   // Accessor constructor used from the nested builder.
-  DaggerAppComponent(ApplicationModule appModule, AppModule applicationModule, SessionModule sessionModule, ApiModule apiModule, RetrofitModule retrofitModule, ContextModule contextModule, byte ignored) {
-    this(appModule, applicationModule, sessionModule, apiModule, retrofitModule, contextModule);
+  DaggerAppComponent(ApplicationModule applicationModule, AppModule appModule, SessionModule sessionModule, ApiModule apiModule, RetrofitModule retrofitModule, ContextModule contextModule, byte ignored) {
+    this(applicationModule, appModule, sessionModule, apiModule, retrofitModule, contextModule);
   }
 
   /**
    * Each factory gets the Provider fields as they stand when its line runs. A provider must be
    * assigned before any later line that passes it on. Moving a line above one of its inputs hands
-   * the factory a null provider, and that only fails on the first get(). The names cross over
-   * their types: appModule is the ApplicationModule and feeds gson, while applicationModule is the
-   * AppModule and feeds context, eventBus and application.
+   * the factory a null provider, and that only fails on the first get().
    */
-  private DaggerAppComponent(ApplicationModule appModule, AppModule applicationModule, SessionModule sessionModule, ApiModule apiModule, RetrofitModule retrofitModule, ContextModule contextModule) {
-    this.applicationModule = applicationModule;
+  private DaggerAppComponent(ApplicationModule applicationModule, AppModule appModule, SessionModule sessionModule, ApiModule apiModule, RetrofitModule retrofitModule, ContextModule contextModule) {
+    this.appModule = appModule;
     this.contextModule = contextModule;
-    this.gson = DoubleCheck.provider(new GsonFactory(appModule));
-    this.context = DoubleCheck.provider(new AppContextFactory(applicationModule));
-    this.eventBus = DoubleCheck.provider(new EventBusFactory(applicationModule));
+    this.gson = DoubleCheck.provider(new GsonFactory(applicationModule));
+    this.context = DoubleCheck.provider(new AppContextFactory(appModule));
+    this.eventBus = DoubleCheck.provider(new EventBusFactory(appModule));
     this.soundPool = DoubleCheck.provider(new SoundPoolFactory(sessionModule));
-    this.application = DoubleCheck.provider(new ApplicationFactory(applicationModule));
-    this.gsonConverterFactory = DoubleCheck.provider(new ConverterFactoryFactory(appModule, gson));
-    this.callAdapterFactory = DoubleCheck.provider(new CallAdapterFactory(appModule));
+    this.application = DoubleCheck.provider(new ApplicationFactory(appModule));
+    this.gsonConverterFactory = DoubleCheck.provider(new ConverterFactoryFactory(applicationModule, gson));
+    this.callAdapterFactory = DoubleCheck.provider(new CallAdapterFactory(applicationModule));
     // This provider is not wrapped in DoubleCheck, so every get() goes back to the factory instead
     // of returning a stored instance.
-    this.sharedPreferences = new SharedPreferencesFactory(applicationModule, context);
+    this.sharedPreferences = new SharedPreferencesFactory(appModule, context);
     this.localCache = DoubleCheck.provider(new LocalCacheFactory(apiModule, context));
-    this.compositeDisposable = DoubleCheck.provider(new CompositeDisposableFactory(applicationModule));
+    this.compositeDisposable = DoubleCheck.provider(new CompositeDisposableFactory(appModule));
     // authManager must come before errorAction, which takes it as an input.
     this.authManager = DoubleCheck.provider(new AuthManagerFactory(application, gsonConverterFactory, context, callAdapterFactory, eventBus, sharedPreferences, localCache, gson, compositeDisposable));
     this.errorAction = DoubleCheck.provider(new ErrorActionFactory(authManager, sharedPreferences, eventBus, gson));
     // Build chain: authInterceptor feeds okHttpClient, which feeds retrofit. Every *Api provider
     // below is made from this one retrofit, so all of them share a single client and its
     // interceptor.
-    this.authInterceptor = DoubleCheck.provider(new AuthInterceptorFactory(appModule, sharedPreferences, application));
+    this.authInterceptor = DoubleCheck.provider(new AuthInterceptorFactory(applicationModule, sharedPreferences, application));
     this.okHttpClient = DoubleCheck.provider(new OkHttpClientFactory(retrofitModule, application, authInterceptor));
-    this.retrofit = DoubleCheck.provider(new RetrofitFactory(appModule, okHttpClient, gsonConverterFactory, callAdapterFactory));
-    this.generalApi = DoubleCheck.provider(new GeneralApiFactory(appModule, retrofit));
+    this.retrofit = DoubleCheck.provider(new RetrofitFactory(applicationModule, okHttpClient, gsonConverterFactory, callAdapterFactory));
+    this.generalApi = DoubleCheck.provider(new GeneralApiFactory(applicationModule, retrofit));
     // configCache depends on both generalApi and errorAction, so it can only be built after both
     // of them.
     this.configCache = DoubleCheck.provider(new ConfigCacheFactory(generalApi, localCache, eventBus, gson, errorAction, sharedPreferences, compositeDisposable));
-    this.storeApi = DoubleCheck.provider(new StoreApiFactory(appModule, retrofit));
+    this.storeApi = DoubleCheck.provider(new StoreApiFactory(applicationModule, retrofit));
     this.remoteJsonService = DoubleCheck.provider(new RemoteJsonServiceFactory(storeApi, errorAction));
-    this.streamApi = DoubleCheck.provider(new StreamApiFactory(appModule, retrofit));
+    this.streamApi = DoubleCheck.provider(new StreamApiFactory(applicationModule, retrofit));
     this.remoteUrlService = DoubleCheck.provider(new RemoteUrlServiceFactory(streamApi, errorAction));
-    this.pushApi = DoubleCheck.provider(new PushApiFactory(appModule, retrofit));
+    this.pushApi = DoubleCheck.provider(new PushApiFactory(applicationModule, retrofit));
     this.pushTokenManager = DoubleCheck.provider(new PushTokenManagerFactory(pushApi, sharedPreferences, errorAction, compositeDisposable));
-    this.userApi = DoubleCheck.provider(new UserApiFactory(appModule, retrofit));
+    this.userApi = DoubleCheck.provider(new UserApiFactory(applicationModule, retrofit));
     this.userManager = DoubleCheck.provider(new UserManagerFactory(userApi, localCache, sharedPreferences, errorAction, eventBus, gson, compositeDisposable));
-    this.chatApi = DoubleCheck.provider(new ChatApiFactory(appModule, retrofit));
+    this.chatApi = DoubleCheck.provider(new ChatApiFactory(applicationModule, retrofit));
     this.communityRepository = DoubleCheck.provider(new CommunityRepositoryFactory(chatApi, localCache, errorAction, eventBus, gson, compositeDisposable));
-    this.contestantApi = DoubleCheck.provider(new ContestantApiFactory(appModule, retrofit));
+    this.contestantApi = DoubleCheck.provider(new ContestantApiFactory(applicationModule, retrofit));
     this.contestantRepository = DoubleCheck.provider(new ContestantRepositoryFactory(contestantApi, localCache, errorAction, gson, compositeDisposable));
-    this.timelineApi = DoubleCheck.provider(new TimelineApiFactory(appModule, retrofit));
+    this.timelineApi = DoubleCheck.provider(new TimelineApiFactory(applicationModule, retrofit));
     this.feedRepository = DoubleCheck.provider(new FeedRepositoryFactory(timelineApi, localCache, errorAction, gson, compositeDisposable));
-    this.showApi = DoubleCheck.provider(new ShowApiFactory(appModule, retrofit));
+    this.showApi = DoubleCheck.provider(new ShowApiFactory(applicationModule, retrofit));
     this.showStateStore = DoubleCheck.provider(new ShowStateStoreFactory(showApi, localCache, errorAction, gson, compositeDisposable));
-    this.pollApi = DoubleCheck.provider(new PollApiFactory(appModule, retrofit));
+    this.pollApi = DoubleCheck.provider(new PollApiFactory(applicationModule, retrofit));
     this.taskRepository = DoubleCheck.provider(new TaskRepositoryFactory(pollApi, localCache, gson, errorAction, compositeDisposable));
     // picasso receives the same okHttpClient singleton that retrofit uses.
     this.picasso = DoubleCheck.provider(new PicassoFactory(retrofitModule, application, okHttpClient));
@@ -397,18 +395,17 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * The field names do not match their types. networkModule holds an AppModule, preferencesModule
-   * an ApiModule, and analyticsModule a ContextModule. The byte constructor mirrors the
-   * component's, so the private no-arg one can be reached from inside the package.
+   * The byte constructor mirrors the component's, so the private no-arg one can be reached from
+   * inside the package.
    */
   public static final class Builder {
-    AppModule networkModule;
+    AppModule appModule;
 
-    ApiModule preferencesModule;
+    ApiModule apiModule;
 
-    ApplicationModule appModule;
+    ApplicationModule applicationModule;
 
-    ContextModule analyticsModule;
+    ContextModule contextModule;
 
     SessionModule sessionModule;
 
