@@ -100,8 +100,8 @@ public final class CommunityRepository {
 		Type type = new TypeToken<LinkedHashMap<String, Community>>() {
 		}.getType();
 
-		// Unchecked cast. A missing entry yields an empty map, so callers never get null.
-		LinkedHashMap<String, Community> communities = (LinkedHashMap<String, Community>) this.cache.get("st_communities", type);
+		// A missing entry yields an empty map, so callers never get null.
+		LinkedHashMap<String, Community> communities = this.cache.get("st_communities", type);
 
 		if (communities == null) {
 			communities = new LinkedHashMap<>();

@@ -96,8 +96,7 @@ public final class ConfigCache {
 
     public final AppConfig getSettings() {
         // Key and type must match the put in loadSettings.
-        AppConfig store = (AppConfig) this.store.get("st_settings", (Type) AppConfig.class);
-        return store;
+        return this.store.get("st_settings", AppConfig.class);
     }
 
     public final void loadTokens(String tag) {

@@ -88,8 +88,8 @@ public final class ContestantRepository {
 		Type type = new TypeToken<LinkedHashMap<String, Contestant>>() {
 		}.getType();
 
-		// Unchecked cast. A missing entry becomes an empty map, never null.
-		LinkedHashMap<String, Contestant> contestants = (LinkedHashMap<String, Contestant>) this.cache.get("st_contestants", type);
+		// A missing entry becomes an empty map, never null.
+		LinkedHashMap<String, Contestant> contestants = this.cache.get("st_contestants", type);
 
 		if (contestants == null) {
 			contestants = new LinkedHashMap<>();
@@ -156,7 +156,7 @@ public final class ContestantRepository {
 						this.cache.put("st_feed_exclusive", posts, type);
 					} else {
 						// Append to current list
-						LinkedHashMap<String, Post> cachedPosts = (LinkedHashMap<String, Post>) this.cache.get("st_feed_exclusive", type);
+						LinkedHashMap<String, Post> cachedPosts = this.cache.get("st_feed_exclusive", type);
 
 						if (!posts.isEmpty()) {
 							if (cachedPosts != null) { // Merge the new posts into the cached ones

@@ -31,14 +31,12 @@ public final class ShowStateStore {
 
     public final ShowRef getChatShown() {
         // The read type must match what setChatShown writes under this key.
-        ShowRef store = this.store.get("show_chat", ShowRef.class);
-        return store;
+        return this.store.get("show_chat", ShowRef.class);
     }
 
     public final Show getLiveShown() {
         // The read type must match what setLiveShown writes under this key.
-        Show store = this.store.get("show_live", Show.class);
-        return store;
+        return this.store.get("show_live", Show.class);
     }
 
     public final void setChatShown(ShowRef showRef) {
