@@ -56,7 +56,6 @@ public final class ConfigCache {
     }
 
 
-    //region ConfigCache
     public final void clearAll() {
         // Clears preferences, then the disk cache, then the in-memory store. apply() writes the
         // preferences asynchronously.
@@ -128,5 +127,4 @@ public final class ConfigCache {
         }
         return linkedMap;
     }
-    //endregion
 }

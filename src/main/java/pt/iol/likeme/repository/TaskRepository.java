@@ -40,7 +40,6 @@ public final class TaskRepository {
         this.disposables = disposables;
     }
 
-    //TaskRepository
     public final Single<List<Poll>> fetchTasks() {
         // This Type must match the one used in getCachedTasks and CachedPollMerger for the same
         // key.
