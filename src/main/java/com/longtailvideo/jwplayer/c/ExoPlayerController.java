@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
@@ -239,7 +240,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     // The URL is cleared even when no player exists.
     mediaUrl = null;
     if (player != null) {
-      player.playbackState = 1;
+      player.playbackState = Player.STATE_IDLE;
       // Detaches this controller as the wrapper's listener before the ExoPlayer is released.
       player.listener = null;
       player.exoPlayer.release();
