@@ -30,7 +30,7 @@ public final class AuthManagerFactory implements Factory<AuthManager> {
    * Supplies the value passed as the constructor's converterFactory argument, which goes to
    * addConverterFactory.
    */
-  private final Provider<GsonConverterFactory> retrofitProvider;
+  private final Provider<GsonConverterFactory> converterFactoryProvider;
 
   private final Provider<Context> contextProvider;
 
@@ -48,7 +48,7 @@ public final class AuthManagerFactory implements Factory<AuthManager> {
 
   public AuthManagerFactory(
           Provider<Application> applicationProvider,
-          Provider<GsonConverterFactory> retrofitProvider,
+          Provider<GsonConverterFactory> converterFactoryProvider,
           Provider<Context> contextProvider,
           Provider<RxJava2CallAdapterFactory> callAdapterFactoryProvider,
           Provider<EventBus> eventBusProvider,
@@ -57,7 +57,7 @@ public final class AuthManagerFactory implements Factory<AuthManager> {
           Provider<Gson> gsonProvider,
           Provider<CompositeDisposable> disposablesProvider) {
     this.applicationProvider = applicationProvider;
-    this.retrofitProvider = retrofitProvider;
+    this.converterFactoryProvider = converterFactoryProvider;
     this.contextProvider = contextProvider;
     this.callAdapterFactoryProvider = callAdapterFactoryProvider;
     this.eventBusProvider = eventBusProvider;
@@ -74,7 +74,7 @@ public final class AuthManagerFactory implements Factory<AuthManager> {
     // Context come from separate providers.
     return new AuthManager(
             applicationProvider.get(),
-            retrofitProvider.get(),
+            converterFactoryProvider.get(),
             contextProvider.get(),
             callAdapterFactoryProvider.get(),
             eventBusProvider.get(),

@@ -21,7 +21,7 @@ import pt.iol.likeme.error.ErrorAction;
 public final class CommunityRepositoryFactory implements Factory<CommunityRepository> {
   private final Provider<ChatApi> chatApiProvider;
 
-  private final Provider<LocalCache> databaseProvider;
+  private final Provider<LocalCache> cacheProvider;
 
   private final Provider<ErrorAction> errorHandlerProvider;
 
@@ -32,11 +32,11 @@ public final class CommunityRepositoryFactory implements Factory<CommunityReposi
   private final Provider<CompositeDisposable> disposablesProvider;
 
   public CommunityRepositoryFactory(Provider<ChatApi> chatApiProvider,
-      Provider<LocalCache> databaseProvider, Provider<ErrorAction> errorHandlerProvider,
+      Provider<LocalCache> cacheProvider, Provider<ErrorAction> errorHandlerProvider,
       Provider<EventBus> eventBusProvider, Provider<Gson> gsonProvider,
       Provider<CompositeDisposable> disposablesProvider) {
     this.chatApiProvider = chatApiProvider;
-    this.databaseProvider = databaseProvider;
+    this.cacheProvider = cacheProvider;
     this.errorHandlerProvider = errorHandlerProvider;
     this.eventBusProvider = eventBusProvider;
     this.gsonProvider = gsonProvider;
@@ -46,7 +46,7 @@ public final class CommunityRepositoryFactory implements Factory<CommunityReposi
   @Override
   public CommunityRepository get() {
     // Argument order must match the constructor: api, cache, errorHandler, eventBus, gson,
-    // disposables. databaseProvider supplies the LocalCache.
-    return new CommunityRepository(chatApiProvider.get(), databaseProvider.get(), errorHandlerProvider.get(), eventBusProvider.get(), gsonProvider.get(), disposablesProvider.get());
+    // disposables. cacheProvider supplies the LocalCache.
+    return new CommunityRepository(chatApiProvider.get(), cacheProvider.get(), errorHandlerProvider.get(), eventBusProvider.get(), gsonProvider.get(), disposablesProvider.get());
   }
 }

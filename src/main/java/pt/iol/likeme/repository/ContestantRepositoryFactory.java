@@ -19,7 +19,7 @@ import pt.iol.likeme.error.ErrorAction;
 public final class ContestantRepositoryFactory implements Factory<ContestantRepository> {
   private final Provider<ContestantApi> contestantApiProvider;
 
-  private final Provider<LocalCache> databaseProvider;
+  private final Provider<LocalCache> cacheProvider;
 
   private final Provider<ErrorAction> errorHandlerProvider;
 
@@ -28,10 +28,10 @@ public final class ContestantRepositoryFactory implements Factory<ContestantRepo
   private final Provider<CompositeDisposable> disposablesProvider;
 
   public ContestantRepositoryFactory(Provider<ContestantApi> contestantApiProvider,
-      Provider<LocalCache> databaseProvider, Provider<ErrorAction> errorHandlerProvider,
+      Provider<LocalCache> cacheProvider, Provider<ErrorAction> errorHandlerProvider,
       Provider<Gson> gsonProvider, Provider<CompositeDisposable> disposablesProvider) {
     this.contestantApiProvider = contestantApiProvider;
-    this.databaseProvider = databaseProvider;
+    this.cacheProvider = cacheProvider;
     this.errorHandlerProvider = errorHandlerProvider;
     this.gsonProvider = gsonProvider;
     this.disposablesProvider = disposablesProvider;
@@ -40,7 +40,7 @@ public final class ContestantRepositoryFactory implements Factory<ContestantRepo
   @Override
   public ContestantRepository get() {
     // Arguments follow the constructor order: api, cache, errorHandler, gson, disposables.
-    // databaseProvider supplies the LocalCache.
-    return new ContestantRepository(contestantApiProvider.get(), databaseProvider.get(), errorHandlerProvider.get(), gsonProvider.get(), disposablesProvider.get());
+    // cacheProvider supplies the LocalCache.
+    return new ContestantRepository(contestantApiProvider.get(), cacheProvider.get(), errorHandlerProvider.get(), gsonProvider.get(), disposablesProvider.get());
   }
 }

@@ -18,7 +18,7 @@ import pt.iol.likeme.error.ErrorAction;
 public final class FeedRepositoryFactory implements Factory<FeedRepository> {
   private final Provider<TimelineApi> feedApiProvider;
 
-  private final Provider<LocalCache> databaseProvider;
+  private final Provider<LocalCache> cacheProvider;
 
   private final Provider<ErrorAction> errorHandlerProvider;
 
@@ -26,11 +26,11 @@ public final class FeedRepositoryFactory implements Factory<FeedRepository> {
 
   private final Provider<CompositeDisposable> disposablesProvider;
 
-  public FeedRepositoryFactory(Provider<TimelineApi> feedApiProvider, Provider<LocalCache> databaseProvider,
+  public FeedRepositoryFactory(Provider<TimelineApi> feedApiProvider, Provider<LocalCache> cacheProvider,
       Provider<ErrorAction> errorHandlerProvider, Provider<Gson> gsonProvider,
       Provider<CompositeDisposable> disposablesProvider) {
     this.feedApiProvider = feedApiProvider;
-    this.databaseProvider = databaseProvider;
+    this.cacheProvider = cacheProvider;
     this.errorHandlerProvider = errorHandlerProvider;
     this.gsonProvider = gsonProvider;
     this.disposablesProvider = disposablesProvider;
@@ -39,7 +39,7 @@ public final class FeedRepositoryFactory implements Factory<FeedRepository> {
   @Override
   public FeedRepository get() {
     // Arguments are passed in the order api, cache, errorHandler, gson, disposables.
-    // databaseProvider supplies the LocalCache.
-    return new FeedRepository(feedApiProvider.get(), databaseProvider.get(), errorHandlerProvider.get(), gsonProvider.get(), disposablesProvider.get());
+    // cacheProvider supplies the LocalCache.
+    return new FeedRepository(feedApiProvider.get(), cacheProvider.get(), errorHandlerProvider.get(), gsonProvider.get(), disposablesProvider.get());
   }
 }
