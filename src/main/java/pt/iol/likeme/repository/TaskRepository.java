@@ -79,9 +79,9 @@ public final class TaskRepository {
         return linkedMap;
     }
 
-    public final Single<JsonObject> fetchTask(String pollId, String optionId, int value) {
+    public final Single<JsonObject> vote(String pollId, String optionId, int votes) {
         // Sends the vote. map only casts and runs on the io thread, before observeOn.
-        return api.vote(pollId, optionId, value).subscribeOn(Schedulers.io())
+        return api.vote(pollId, optionId, votes).subscribeOn(Schedulers.io())
                 .map(new Function() {
                     @Override
                     public final JsonObject apply(Object o) throws Exception {

@@ -18,7 +18,7 @@ public class TaskRepositoryTest {
         BaseFragment services = Services.signedIn("ana.sousa", "segredo1");
 
         // q2 takes coins: after the first vote, each costs cost_per_vote (100).
-        get(services.taskRepository.fetchTask("q2", "a4", 3));
+        get(services.taskRepository.vote("q2", "a4", 3));
 
         assertEquals("800", get(services.userManager.fetchProfile()).userCredits);
         assertEquals("a4", get(services.taskRepository.fetchTasks()).get(1).voted);

@@ -211,7 +211,7 @@ public class TasksTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         openApp("ruicosta", "segredo2");
         List<Object> voted = new ArrayList<>();
-        services.taskRepository.fetchTask("q2", "a4", 1).subscribe(response -> voted.add(response));
+        services.taskRepository.vote("q2", "a4", 1).subscribe(response -> voted.add(response));
         TestBackend.await(() -> !voted.isEmpty());
 
         TasksFragment tasks = showPolls();

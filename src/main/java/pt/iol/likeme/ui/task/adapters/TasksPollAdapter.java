@@ -136,7 +136,7 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
                     // A single-choice poll votes at once with count 1. The disposable is kept in
                     // the fragment so it can be released with it.
                     fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
-                    Disposable disposable = fragment.taskRepository.fetchTask(fragment.poll.id, answer.id, 1)
+                    Disposable disposable = fragment.taskRepository.vote(fragment.poll.id, answer.id, 1)
                             .compose(fragment.bindToLifecycle())
                             .subscribe(new TasksPollDetailFragment$8(fragment), new TasksPollDetailFragment$9(fragment));
                     fragment.disposables.add(disposable);

@@ -559,7 +559,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                 eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
                 // bindUntilEvent drops the result if the fragment is destroyed before the request
                 // completes.
-                Disposable dispo = taskRepository.fetchTask(poll.id, selectedOption.id, voteCount)
+                Disposable dispo = taskRepository.vote(poll.id, selectedOption.id, voteCount)
                         .compose(bindUntilEvent(FragmentEvent.DESTROY))
                         .subscribe(new Consumer() {
                             @Override
