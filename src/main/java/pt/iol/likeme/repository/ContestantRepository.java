@@ -99,17 +99,17 @@ public final class ContestantRepository {
 	}
 
 	/**
-	 * Retrieves the timeline based on a page number received
+	 * Retrieves the timeline page that follows the given date
 	 *
 	 * @param contestantId contestants contestant id
-	 * @param pageNr       Page Number
+	 * @param date         date of the last post received, or null for the newest page
 	 * @return RxJava single list of posts
 	 */
-	public Single<List<Post>> loadTimeline(String contestantId, String pageNr) {
+	public Single<List<Post>> loadTimeline(String contestantId, String date) {
 		// The page size is fixed at 30 and sent as the string "30".
 		String pageSize = Integer.toString(30);
 
-		return contestantApi.getTimeline(contestantId, pageNr, pageSize)
+		return contestantApi.getTimeline(contestantId, date, pageSize)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.<List<Post>>map(jsonElements -> {
@@ -127,17 +127,17 @@ public final class ContestantRepository {
 	 * Fetch a specific page of contestant exclusive post items
 	 *
 	 * @param contestantId Id of contestant contestant
-	 * @param pageNr       which page should be retrieved
+	 * @param date         date of the last post received, or null for the newest page
 	 * @param clear        if this field is set to true then the cached posts are replaced
 	 * @return RxJava Single of Post List
 	 */
-	public Single<List<Post>> loadExclusiveFeed(String contestantId, String pageNr, boolean clear) {
+	public Single<List<Post>> loadExclusiveFeed(String contestantId, String date, boolean clear) {
 		final String pageSize = Integer.toString(30);
 		// The read and both writes of "st_feed_exclusive" share this type.
 		final Type type = new TypeToken<LinkedHashMap<String, Post>>() {
 		}.getType();
 
-		return contestantApi.getTimelineFiltered(contestantId, pageNr, pageSize, true)
+		return contestantApi.getTimelineFiltered(contestantId, date, pageSize, true)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.<List<Post>>map(jsonElements -> {

@@ -26,8 +26,8 @@ public final class PushTokenManager {
         this.disposables = disposables;
     }
 
-    public final void register(String id) {
-        disposables.add(api.registerPush("android", id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+    public final void register(String token) {
+        disposables.add(api.registerPush("android", token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public final void accept(Object o) throws Exception {
                 // The response itself is ignored. On error, or if the shared container is disposed
