@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
@@ -68,7 +69,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   private boolean controlBarVisible;
   private boolean surfaceDetached;
   private boolean captionsPending;
-  private int savedPosition = -1;
+  private int savedVideoTrack = -1;
   private String mediaUrl;
 
   private final static CookieManager COOKIE_MANAGER = new CookieManager();
@@ -239,7 +240,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     // The URL is cleared even when no player exists.
     mediaUrl = null;
     if (player != null) {
-      player.playbackState = 1;
+      player.playbackState = Player.STATE_IDLE;
       // Detaches this controller as the wrapper's listener before the ExoPlayer is released.
       player.listener = null;
       player.exoPlayer.release();
@@ -263,12 +264,12 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     }
 
     if (player != null) {
-      player.selectTrack(0, savedPosition);
+      player.selectTrack(0, savedVideoTrack);
     }
     if (videoSurface == null) {
       attachSurface(playerConfigHolder.config.useTextureView());
     }
-    savedPosition = -1;
+    savedVideoTrack = -1;
     surfaceDetached = false;
   }
 
@@ -304,7 +305,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
       return;
     }
     surfaceDetached = true;
-    savedPosition = player.getSelectedTrack(0);
+    savedVideoTrack = player.getSelectedTrack(0);
     PlayerWrapper.clearSurface();
     Surface surface = PlaceholderSurface.newInstanceV17(context, false);
     player.setVideoSurface(surface);
@@ -443,7 +444,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   }
 
   @Override
-  public final void onVideoSizeChanged2(final int width, final int height,
+  public final void onVideoSizeChanged(final int width, final int height,
       final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
 
     new StringBuilder("onVideoSizeChanged(").append(width).append(", ").append(height)
@@ -534,7 +535,7 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   }
 
   public interface PlayerCreatedListener {
-    void onPlayerCreated(PlayerWrapper exoPlayer);
+    void onPlayerCreated(PlayerWrapper player);
   }
 
   @Override

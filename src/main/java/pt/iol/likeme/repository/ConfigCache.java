@@ -56,8 +56,7 @@ public final class ConfigCache {
     }
 
 
-    //region ConfigCache
-    public final void clear2() {
+    public final void clearAll() {
         // Clears preferences, then the disk cache, then the in-memory store. apply() writes the
         // preferences asynchronously.
         prefs.edit().clear().apply();
@@ -96,8 +95,7 @@ public final class ConfigCache {
 
     public final AppConfig getSettings() {
         // Key and type must match the put in loadSettings.
-        AppConfig store = (AppConfig) this.store.get("st_settings", (Type) AppConfig.class);
-        return store;
+        return this.store.get("st_settings", AppConfig.class);
     }
 
     public final void loadTokens(String tag) {
@@ -129,5 +127,4 @@ public final class ConfigCache {
         }
         return linkedMap;
     }
-    //endregion
 }

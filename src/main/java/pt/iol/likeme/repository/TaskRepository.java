@@ -23,7 +23,7 @@ import pt.iol.likeme.poll.Poll;
 
 /**
  * Polls are cached under "st_tasks" as an id-to-Poll LinkedHashMap. fetchTasks replaces the whole
- * map, and TaskRepository$5 merges a single poll into it.
+ * map, and CachedPollMerger merges a single poll into it.
  */
 public final class TaskRepository {
     public final PollApi api;
@@ -40,9 +40,8 @@ public final class TaskRepository {
         this.disposables = disposables;
     }
 
-    //TaskRepository
     public final Single<List<Poll>> fetchTasks() {
-        // This Type must match the one used in getCachedTasks and TaskRepository$5 for the same
+        // This Type must match the one used in getCachedTasks and CachedPollMerger for the same
         // key.
         final Type type = new TypeToken<LinkedHashMap<String, Poll>>() {
         }.getType();
@@ -80,9 +79,9 @@ public final class TaskRepository {
         return linkedMap;
     }
 
-    public final Single<JsonObject> fetchTask(String pollId, String optionId, int value) {
+    public final Single<JsonObject> vote(String pollId, String optionId, int votes) {
         // Sends the vote. map only casts and runs on the io thread, before observeOn.
-        return api.vote(pollId, optionId, value).subscribeOn(Schedulers.io())
+        return api.vote(pollId, optionId, votes).subscribeOn(Schedulers.io())
                 .map(new Function() {
                     @Override
                     public final JsonObject apply(Object o) throws Exception {
