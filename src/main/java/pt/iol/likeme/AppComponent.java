@@ -6,7 +6,7 @@ import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseDialogFragment;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.show.fragments.ShowChooseChatFragment;
-import pt.iol.likeme.ui.show.fragments.ShowFragment2;
+import pt.iol.likeme.ui.show.fragments.BaseShowFragment;
 import pt.iol.likeme.ui.store.fragments.BillingPaymentWebViewFragment;
 import pt.iol.likeme.ui.store.fragments.PaymentMethodFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
@@ -25,7 +25,7 @@ public interface AppComponent {
 
     void inject(BaseDialogFragment baseDialogFragment);
 
-    void inject(ShowFragment2 showFragment);
+    void inject(BaseShowFragment showFragment);
 
     void inject(ShowChooseChatFragment showChooseChatFragment);
 

@@ -92,7 +92,7 @@ import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseDialogFragment;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.show.fragments.ShowChooseChatFragment;
-import pt.iol.likeme.ui.show.fragments.ShowFragment2;
+import pt.iol.likeme.ui.show.fragments.BaseShowFragment;
 import pt.iol.likeme.ui.store.fragments.BillingPaymentWebViewFragment;
 import pt.iol.likeme.ui.store.fragments.PaymentMethodFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
@@ -343,7 +343,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public final void inject(ShowFragment2 showFragment) {
+  public final void inject(BaseShowFragment showFragment) {
     showFragment.preferences = getSharedPreferences();
     showFragment.eventBus = eventBus.get();
     showFragment.errorAction = errorAction.get();

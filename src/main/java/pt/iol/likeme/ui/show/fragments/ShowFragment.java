@@ -78,7 +78,7 @@ import static com.github.florent37.viewanimator.ViewAnimator.animate;
  * a vote shortcut for open polls and top controls that auto-hide. Timers run on main-thread
  * Handlers and are started and stopped in step with the fragment lifecycle.
  */
-public class ShowFragment extends ShowFragment2 implements View.OnClickListener {
+public class ShowFragment extends BaseShowFragment implements View.OnClickListener {
     @BindView(R.id.player_click)
     View playerClick;
     @BindView(R.id.close_button)

@@ -34,7 +34,7 @@ import pt.iol.likeme.ui.Navigator;
  * Base fragment that injects shared dependencies and loads the app fonts. It acts as the
  * activity's navigator and event bus subscriber only while resumed.
  */
-public class ShowFragment2 extends RxFragment implements Navigator {
+public class BaseShowFragment extends RxFragment implements Navigator {
 
     //<editor-fold desc="Tags">
     @Inject
