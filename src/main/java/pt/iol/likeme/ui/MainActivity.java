@@ -67,7 +67,7 @@ import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.base.support.Placeholder;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
 import pt.iol.likeme.ui.base.support.StringHolder;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
@@ -558,14 +558,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
                             if (user.unread) {
                                 // commit writes synchronously, so any subscriber reading these
-                                // preferences when CommunityStates arrives already sees both flags
-                                // as true.
+                                // preferences when CommunitiesShowMessageNotificationEvent arrives
+                                // already sees both flags as true.
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putBoolean("notifApp", true);
                                 editor.putBoolean("notifList", true);
                                 editor.commit();
 
-                                eventBus.post(new CommunityStates());
+                                eventBus.post(new CommunitiesShowMessageNotificationEvent());
                             }
                         }
                     }

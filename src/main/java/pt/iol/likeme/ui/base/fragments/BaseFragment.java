@@ -52,7 +52,7 @@ import pt.iol.likeme.ui.BaseActivity;
 import pt.iol.likeme.ui.Navigator;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.community.fragments.CommunitiesFragment;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
@@ -272,7 +272,8 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
     /**
      * The topic name is the part after "topics/": "/topics/community-7" gives "community-7".
      * Removing a community topic unsubscribes from it. Every other case, including any add, sets
-     * both notification flags and posts CommunityStates. A topic without "topics/" is ignored.
+     * both notification flags and posts CommunitiesShowMessageNotificationEvent. A topic without
+     * "topics/" is ignored.
      */
     public final void handleTopicSubscription(KeyValuePair topicPair, boolean isAdding) {
         if ((topicPair != null) && (topicPair.key != null)) {
@@ -285,7 +286,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
                     prefsEditor.putBoolean("notifApp", true);
                     prefsEditor.putBoolean("notifList", true);
                     prefsEditor.commit();
-                    eventBus.post(new CommunityStates());
+                    eventBus.post(new CommunitiesShowMessageNotificationEvent());
                 }
             }
         }

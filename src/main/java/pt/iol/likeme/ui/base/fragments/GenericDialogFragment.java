@@ -22,7 +22,7 @@ import pt.iol.likeme.ui.auth.session.SessionReset;
 import pt.iol.likeme.ui.base.support.EmptyHolder;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.Placeholder;
-import pt.iol.likeme.ui.community.events.CommunityTypes;
+import pt.iol.likeme.ui.community.events.CommunitiesAddFacebookEvent;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
@@ -206,7 +206,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                         eventBus.post(new ProfileActionEvent());
                         break;
                     case "addfacebook":
-                        eventBus.post(new CommunityTypes());
+                        eventBus.post(new CommunitiesAddFacebookEvent());
                         break;
                     case "authRequestPasswordAction":
                         // Text is read at click time; an empty field posts an empty string.

@@ -49,8 +49,8 @@ import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.community.adapters.CommunityFriendsAdapter;
 import pt.iol.likeme.ui.community.adapters.CommunityListAdapter;
-import pt.iol.likeme.ui.community.events.CommunityStates;
-import pt.iol.likeme.ui.community.events.CommunityTypes;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
+import pt.iol.likeme.ui.community.events.CommunitiesAddFacebookEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -307,7 +307,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onCommunitiesAddFacebookEvent(CommunityTypes event) {
+    public void onCommunitiesAddFacebookEvent(CommunitiesAddFacebookEvent event) {
         AnalyticsTracker.trackEvent(analytics, "Communities", "addFacebook");
         // Login is started with this fragment, so the result returns through this fragment's
         // `onActivityResult`.
@@ -320,7 +320,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         // All-communities mode only shows the banner. Friends mode reloads friends. Any other
         // filter value refetches the communities.
         if(filter.equals("community_all")) {

@@ -51,7 +51,7 @@ import pt.iol.likeme.repository.SilentConsumer;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
@@ -1396,10 +1396,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Any CommunityStates event shows the badge. This handler does not read the event's contents.
+     * Any CommunitiesShowMessageNotificationEvent shows the badge. This handler does not read the
+     * event's contents.
      */
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates communityStates) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
 

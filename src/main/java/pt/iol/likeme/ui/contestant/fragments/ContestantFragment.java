@@ -34,8 +34,8 @@ import pt.iol.likeme.model.community.Community;
 import pt.iol.likeme.model.contestant.Contestant;
 import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.community.events.CommunityDefaults;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.UpdateCachedCommunitiesEvent;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.community.fragments.CommunityFragment;
 import pt.iol.likeme.ui.contestant.adapters.ContestantFeedAdapter;
@@ -247,7 +247,7 @@ public class ContestantFragment
         });
 
         if (currentContestant != null && currentContestant.community != null) {
-            // Both branches end in a CommunityDefaults event, which onUpdateCachedCommunitiesEvent
+            // Both branches end in an UpdateCachedCommunitiesEvent, which onUpdateCachedCommunitiesEvent
             // turns into opening the contestant's community. The button is hidden when there is no
             // community to open.
             chatButton.setOnClickListener(view1 -> {
@@ -262,9 +262,9 @@ public class ContestantFragment
                     }
                     communities.put(community.id, community);
                     repository.cache.put("st_communities", communities, type);
-                    repository.eventBus.post(new CommunityDefaults());
+                    repository.eventBus.post(new UpdateCachedCommunitiesEvent());
                 } else {
-                    eventBus.post(new CommunityDefaults());
+                    eventBus.post(new UpdateCachedCommunitiesEvent());
                 }
             });
         } else {
@@ -400,7 +400,7 @@ public class ContestantFragment
     }
 
     @Subscribe
-    public void onUpdateCachedCommunitiesEvent(CommunityDefaults event) {
+    public void onUpdateCachedCommunitiesEvent(UpdateCachedCommunitiesEvent event) {
         Bundle bundle = new Bundle();
         bundle.putString("communityId", currentContestant.community.id);
         bundle.putString("communityType", "public");
@@ -415,7 +415,7 @@ public class ContestantFragment
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         // The badge is only ever shown here, never hidden.
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }

@@ -31,7 +31,7 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.model.contestant.Contestant;
 import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
 import pt.iol.likeme.ui.feed.adapters.FeedAdapter;
@@ -217,7 +217,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
   }
 
   @Subscribe
-  public void onCommunitiesShowMessageNotificationEvent(CommunityStates communityStates) {
+  public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
     this.communitiesMessageNotification.setVisibility(View.VISIBLE);
   }
 

@@ -46,7 +46,7 @@ import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.model.contestantfeed.PostComment;
 import pt.iol.likeme.repository.CommentJsonMapper;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
 import pt.iol.likeme.ui.feed.adapters.FeedAdapter;
@@ -329,7 +329,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
 

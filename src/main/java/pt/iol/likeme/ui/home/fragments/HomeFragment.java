@@ -39,7 +39,7 @@ import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.home.adapters.HomeAdapter;
 import pt.iol.likeme.ui.profile.fragments.ProfileFragment;
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates state) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent state) {
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
 

@@ -34,7 +34,7 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.model.contestant.Contestant;
 import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
 import pt.iol.likeme.ui.feed.adapters.FeedAdapter;
@@ -289,7 +289,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
 

@@ -59,7 +59,7 @@ import pt.iol.likeme.repository.ShowStateStore;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.community.events.CommunityTypes;
+import pt.iol.likeme.ui.community.events.CommunitiesAddFacebookEvent;
 import pt.iol.likeme.ui.show.model.ChatSelectedEvent;
 import pt.iol.likeme.ui.show.adapters.ShowChatListAdapter;
 import pt.iol.likeme.ui.show.adapters.ShowFriendsListAdapter;
@@ -455,11 +455,11 @@ public class ShowChooseChatFragment extends RxDialogFragment {
     }
 
     /**
-     * Any CommunityTypes event on the bus starts a Facebook login with the user_friends
+     * Any CommunitiesAddFacebookEvent on the bus starts a Facebook login with the user_friends
      * permission.
      */
     @Subscribe
-    public void onCommunitiesAddFacebookEvent(CommunityTypes communityTypes) {
+    public void onCommunitiesAddFacebookEvent(CommunitiesAddFacebookEvent event) {
 
         //numero de vezes que o user clicka no botao aderir aos amigos do FB - GA
         AnalyticsTracker.trackEvent(this.analytics, "Communities", "addFacebook");

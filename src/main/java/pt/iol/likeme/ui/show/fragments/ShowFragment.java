@@ -58,7 +58,7 @@ import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.show.model.ChatSelectedEvent;
 import pt.iol.likeme.ui.show.model.Placeholder;
@@ -913,7 +913,7 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
                     // commit() writes synchronously, so the flags are stored before the event
                     // below is handled.
                     editor.commit();
-                    eventBus.post(new CommunityStates());
+                    eventBus.post(new CommunitiesShowMessageNotificationEvent());
                 }
             }
         }
@@ -928,7 +928,7 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         if (!controlsVisible && tabMessageNotification.getVisibility() == GONE) {
             animate(closeButton).translationY(-200, 0).alpha(0, 1).andAnimate(settingsButton).translationY(-200, 0).alpha(0, 1).andAnimate(tabMessageNotification).translationY(-200, 0).alpha(0, 1).duration(500).start();
             if (controlsHandler != null) {

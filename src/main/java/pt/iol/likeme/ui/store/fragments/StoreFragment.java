@@ -34,7 +34,7 @@ import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.store.purchase.ActionEvent;
 import pt.iol.likeme.ui.store.purchase.MessageEvent;
 import pt.iol.likeme.ui.store.purchase.ProductSelection;
@@ -244,7 +244,7 @@ public class StoreFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
 

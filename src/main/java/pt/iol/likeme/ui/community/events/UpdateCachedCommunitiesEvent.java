@@ -3,5 +3,5 @@ package pt.iol.likeme.ui.community.events;
 /**
  * Tells the screens that the cached communities changed. Carries no data.
  */
-public final class CommunityDefaults {
+public final class UpdateCachedCommunitiesEvent {
 }
