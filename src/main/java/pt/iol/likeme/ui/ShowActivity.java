@@ -17,7 +17,7 @@ import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.show.fragments.ShowFragment;
-import pt.iol.likeme.ui.show.model.Placeholder;
+import pt.iol.likeme.ui.show.model.KeyDownEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
@@ -81,10 +81,10 @@ public class ShowActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Back never closes this activity directly. It posts a Placeholder event and reports
+            // Back never closes this activity directly. It posts a KeyDownEvent and reports
             // the key as unhandled.
             case KeyEvent.KEYCODE_BACK:
-                eventBus.post(new Placeholder());
+                eventBus.post(new KeyDownEvent());
                 return false;
             default:
                 return super.onKeyDown(keyCode, event);

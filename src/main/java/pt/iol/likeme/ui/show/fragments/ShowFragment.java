@@ -61,7 +61,7 @@ import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
 import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.show.model.ChatSelectedEvent;
-import pt.iol.likeme.ui.show.model.Placeholder;
+import pt.iol.likeme.ui.show.model.KeyDownEvent;
 import pt.iol.likeme.ui.task.fragments.TasksFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
@@ -920,7 +920,7 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
     }
 
     @Subscribe
-    public void onKeyDownEvent(final Placeholder event) {
+    public void onKeyDownEvent(final KeyDownEvent event) {
         eventBus.post(new EmptyMarker());
         if (getActivity() != null) {
             getActivity().finish();
