@@ -133,7 +133,7 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
     /**
      * Read by hideControlsRunnable: while true, hiding the controls is postponed in 5 s steps.
      */
-    boolean tooltipDismissed = false;
+    boolean tooltipShowing = false;
 
 
     private Bundle savedState;
@@ -426,7 +426,7 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
 
         // Slides the top controls out, or tries again later while the tooltip flag is set
         hideControlsRunnable = () -> {
-            if (tooltipDismissed) {
+            if (tooltipShowing) {
                 if (controlsHandler != null) {
                     controlsHandler.postDelayed(hideControlsRunnable, 5 * 1000);
                 }
@@ -677,13 +677,13 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
                         .dismissOnOutsideTouch(true)
                         .dismissOnInsideTouch(false)
                         .contentView(R.layout.show_tooltip)
-                        .onDismissListener(t -> tooltipDismissed = false)
+                        .onDismissListener(t -> tooltipShowing = false)
                         // Puts hiding of the top controls on hold through hideControlsRunnable.
-                        .onShowListener(t -> tooltipDismissed = true)
+                        .onShowListener(t -> tooltipShowing = true)
                         .build();
 
                 LinearLayout tooltipTv = (LinearLayout) tooltip.findViewById(R.id.tooltip_tv_l);
-                TextView tooltipHide = (TextView) tooltip.findViewById(R.id.tooltip_tv);
+                TextView tooltipTvText = (TextView) tooltip.findViewById(R.id.tooltip_tv);
                 RelativeLayout tooltipChat = (RelativeLayout) tooltip.findViewById(R.id.tooltip_chat_l);
                 LinearLayout tooltipChatHide = (LinearLayout) tooltip.findViewById(R.id.tooltip_chat_hide_l);
                 TextView tooltipChatHideText = (TextView) tooltip.findViewById(R.id.tooltip_chat_hide);
@@ -711,9 +711,9 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
                     tooltipChatHideText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CLOSE_CHAT_OFF", getResources().getString(R.string.SHOW_CLOSE_CHAT_OFF)));
                 }
                 if (chatListHidden) {
-                    tooltipHide.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_OFF", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_OFF)));
+                    tooltipTvText.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_OFF", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_OFF)));
                 } else {
-                    tooltipHide.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_ON", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_ON)));
+                    tooltipTvText.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_ON", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_ON)));
                 }
 
                 // TV mode hides the chat list and vote button; the input goes only in landscape.
