@@ -146,7 +146,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
      * Paging cursor. It holds the timestamp of the last message in the previous response, or ""
      * after a reset.
      */
-    String lastMessageId = "";
+    String lastMessageTimestamp = "";
     private int maxMessageLength = 140;
     boolean firstLoad = false;
     /**
@@ -835,10 +835,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             loadingIndicator.startAnimation(spinAnimation);
 
             if (communityType.equals("public")) {
-                // The cursor is the timestamp of the last message in the previous response, not a
-                // message id. The last argument is false here, while full loads pass true with a
-                // null cursor.
-                Disposable disposable = communityRepository.loadThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                // The cursor is the timestamp of the last message in the previous response. The
+                // last argument is false here, while full loads pass true with a null cursor.
+                Disposable disposable = communityRepository.loadThread(communityId, lastMessageTimestamp, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -961,7 +960,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             reloading = false;
 
                                             if (communityDetails.messages.size() > 0) {
-                                                lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
                                             }
                                         }
 
@@ -998,7 +997,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                 // Non-public paging uses loadNewerThread with the same timestamp cursor and false
                 // as the last argument.
-                Disposable disposable = communityRepository.loadNewerThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                Disposable disposable = communityRepository.loadNewerThread(communityId, lastMessageTimestamp, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -1119,7 +1118,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             reloading = false;
 
                                             if (communityDetails.messages.size() > 0) {
-                                                lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
 
                                             }
                                         }
@@ -1417,12 +1416,12 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void run() {
                 communityMessagesListRefresh.setRefreshing(true);
                 loadingMore = true;
-                // A full refresh starts with no cursor. The success handler sets lastMessageId
-                // again from the newest page.
-                lastMessageId = "";
+                // A full refresh starts with no cursor. The success handler sets
+                // lastMessageTimestamp again from the newest page.
+                lastMessageTimestamp = "";
 
                 loadingMore = true;
-                lastMessageId = "";
+                lastMessageTimestamp = "";
 
                 if (communityType.equals("public")) {
                     // Public threads load with loadThread and non-public ones with
@@ -1549,7 +1548,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 reloading = false;
 
                                                 if (communityDetails.messages.size() > 0) {
-                                                    lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                    lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
                                                 }
                                             }
 
@@ -1706,7 +1705,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 reloading = false;
 
                                                 if (communityDetails.messages.size() > 0) {
-                                                    lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                    lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
                                                 }
                                             }
 
