@@ -39,13 +39,13 @@ public final class CommunityFriendsAdapter extends ArrayAdapter<User> {
      */
     public List<User> items = new ArrayList<>();
 
-    public CommunityFriendsAdapter(Context context, CommunitiesFragment fragment, List<User> _list) {
-        super(context, R.layout.communities_item, _list);
+    public CommunityFriendsAdapter(Context context, CommunitiesFragment fragment, List<User> friends) {
+        super(context, R.layout.communities_item, friends);
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
 
-        this.addItems(_list);
+        this.addItems(friends);
     }
 
     @Override
@@ -69,11 +69,11 @@ public final class CommunityFriendsAdapter extends ArrayAdapter<User> {
     /**
      * Appends the friends under a title row (id -1); each friend's status becomes h_item.
      */
-    public void addItems(List<User> _list) {
-        if (!_list.isEmpty()) {
+    public void addItems(List<User> friends) {
+        if (!friends.isEmpty()) {
             this.items.add(new User("-1", "h_title"));
         }
-        for (User user : _list) {
+        for (User user : friends) {
             user.status = "h_item";
             this.items.add(user);
         }

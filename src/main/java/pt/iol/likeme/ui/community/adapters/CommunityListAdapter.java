@@ -42,13 +42,13 @@ public final class CommunityListAdapter extends ArrayAdapter<Community> {
      */
     public View.OnClickListener onItemClickListener;
 
-    public CommunityListAdapter(Context context, CommunitiesFragment fragment, List<Community> _list) {
-        super(context, R.layout.communities_item, _list);
+    public CommunityListAdapter(Context context, CommunitiesFragment fragment, List<Community> communities) {
+        super(context, R.layout.communities_item, communities);
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
 
-        this.populate(_list);
+        this.populate(communities);
     }
 
     @Override
@@ -83,11 +83,11 @@ public final class CommunityListAdapter extends ArrayAdapter<Community> {
      * Appends the communities, highlighted ones first, keeping their order within each section.
      * [A highlighted, B, C] gives [h_title, A, c_title, B, C].
      */
-    public void populate(List<Community> _list) {
+    public void populate(List<Community> communities) {
         List<Community> highlights = new ArrayList<>();
         List<Community> others = new ArrayList<>();
 
-        for (Community community : _list) {
+        for (Community community : communities) {
             if (community.highlight) {
                 highlights.add(community);
             } else {
@@ -99,12 +99,12 @@ public final class CommunityListAdapter extends ArrayAdapter<Community> {
         this.addSection(others, "c_title", "c_item");
     }
 
-    private void addSection(List<Community> _list, String title, String placeholder) {
+    private void addSection(List<Community> communities, String title, String placeholder) {
         // A section title is added only when the section has at least one community.
-        if (!_list.isEmpty()) {
+        if (!communities.isEmpty()) {
             this.items.add(new Community(title));
         }
-        for (Community community : _list) {
+        for (Community community : communities) {
             community.placeholder = placeholder;
             this.items.add(community);
         }

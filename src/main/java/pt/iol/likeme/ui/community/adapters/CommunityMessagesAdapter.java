@@ -88,12 +88,12 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
     }
 
     /**
-     * Both branches put later input items earlier in the list. With setFinalOrder, [A,B,C]
+     * Both branches put later input items earlier in the list. With replace, [A,B,C]
      * replaces the list as [C,B,A]. Without it, each item goes to index 0, so [D,E] ahead of
      * [C,B,A] gives [E,D,C,B,A].
      */
-    public final void addMessages(final List<CommunityMessage> messagesToAdd, boolean setFinalOrder) {
-        if (setFinalOrder) {
+    public final void addMessages(final List<CommunityMessage> messagesToAdd, boolean replace) {
+        if (replace) {
             this.messages = new ArrayList<>();
             for (int i = messagesToAdd.size() - 1; i >= 0; i--) {
                 this.messages.add(messagesToAdd.get(i));

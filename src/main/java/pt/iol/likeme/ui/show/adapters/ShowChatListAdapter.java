@@ -43,15 +43,15 @@ public final class ShowChatListAdapter extends ArrayAdapter<Community> {
      *
      * @param context   current context
      * @param fragment  current viewing fragment
-     * @param _list     initial list to show
+     * @param chats     initial list to show
      */
-    public ShowChatListAdapter(Context context, ShowChooseChatFragment fragment, List<Community> _list) {
-        super(context, R.layout.show_chat_list_item, _list);
+    public ShowChatListAdapter(Context context, ShowChooseChatFragment fragment, List<Community> chats) {
+        super(context, R.layout.show_chat_list_item, chats);
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
 
-        this.populate(_list);
+        this.populate(chats);
     }
 
     @Override
@@ -94,41 +94,41 @@ public final class ShowChatListAdapter extends ArrayAdapter<Community> {
     /**
      * Populate the list of elements
      *
-     * @param _list items to show
+     * @param chats items to show
      */
-    public void populate(List<Community> _list) {
+    public void populate(List<Community> chats) {
         // Input order is kept within each section. Example: [A highlighted, B, C] yields items
         // [h_title, A, c_title, B, C], so getCount is 5.
-        List<Community> highliteList = new ArrayList<>();
-        List<Community> chatList = new ArrayList<>();
+        List<Community> highlights = new ArrayList<>();
+        List<Community> others = new ArrayList<>();
 
-        for (Community chat_item : _list) {
-            if (chat_item.highlight) {
-                highliteList.add(chat_item);
+        for (Community chat : chats) {
+            if (chat.highlight) {
+                highlights.add(chat);
             } else {
-                chatList.add(chat_item);
+                others.add(chat);
             }
         }
 
         // Highlights always come before other chats. Rows are appended without clearing items, so
         // a second call adds another full set.
-        this.addHighlights(highliteList);
-        this.addOthers(chatList);
+        this.addHighlights(highlights);
+        this.addOthers(others);
     }
 
     /**
      * Populate list of highlights
      *
-     * @param _list items to show
+     * @param chats items to show
      */
-    private void addHighlights(List<Community> _list) {
-        if (!_list.isEmpty()) {
+    private void addHighlights(List<Community> chats) {
+        if (!chats.isEmpty()) {
             // A section header is added only when the section has at least one entry.
             this.items.add(new Community("h_title"));
         }
 
-        for (int i = 0; i < _list.size(); i++) {
-            Community item = _list.get(i);
+        for (int i = 0; i < chats.size(); i++) {
+            Community item = chats.get(i);
             // This writes to the caller's Community object, so the passed instances are changed as
             // well.
             item.placeholder = "h_item";
@@ -139,15 +139,15 @@ public final class ShowChatListAdapter extends ArrayAdapter<Community> {
     /**
      * Populate list of other chats
      *
-     * @param _list items to show
+     * @param chats items to show
      */
-    private void addOthers(List<Community> _list) {
-        if (!_list.isEmpty()) {
+    private void addOthers(List<Community> chats) {
+        if (!chats.isEmpty()) {
             this.items.add(new Community("c_title"));
         }
 
-        for (int i = 0; i < _list.size(); i++) {
-            Community item = _list.get(i);
+        for (int i = 0; i < chats.size(); i++) {
+            Community item = chats.get(i);
             item.placeholder = "c_item";
             this.items.add(item);
         }

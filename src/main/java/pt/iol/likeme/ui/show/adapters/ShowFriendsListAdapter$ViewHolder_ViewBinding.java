@@ -24,7 +24,7 @@ public class ShowFriendsListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.chatItemArrow = Utils.findRequiredViewAsType(source, R.id.communityArrow, "field \'chatItemArrow\'", RelativeLayout.class);
     // The notification view is optional. When the layout lacks it, the field stays null, which is
     // why the adapter checks it before use.
-    target.tabMessageNotification = Utils.findOptionalViewAsType(source, R.id.communityMessageNotification, "field \'tabMessageNotification\'", RelativeLayout.class);
+    target.communityMessageNotification = Utils.findOptionalViewAsType(source, R.id.communityMessageNotification, "field \'communityMessageNotification\'", RelativeLayout.class);
   }
 
   @Override
@@ -39,6 +39,6 @@ public class ShowFriendsListAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.itemName = null;
     target.itemFans = null;
     target.chatItemArrow = null;
-    target.tabMessageNotification = null;
+    target.communityMessageNotification = null;
   }
 }

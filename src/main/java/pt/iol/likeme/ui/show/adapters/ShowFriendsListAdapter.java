@@ -33,13 +33,13 @@ public final class ShowFriendsListAdapter extends ArrayAdapter<User> {
      */
     public List<User> items = new ArrayList<>();
 
-    public ShowFriendsListAdapter(Context context, ShowChooseChatFragment fragment, List<User> _list) {
-        super(context, R.layout.show_chat_list_item, _list);
+    public ShowFriendsListAdapter(Context context, ShowChooseChatFragment fragment, List<User> friends) {
+        super(context, R.layout.show_chat_list_item, friends);
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.fragment = fragment;
 
-        this.populate(_list);
+        this.populate(friends);
     }
 
     @Override
@@ -73,15 +73,15 @@ public final class ShowFriendsListAdapter extends ArrayAdapter<User> {
      * Rows are appended without clearing. Each user's status is overwritten with h_item, so the
      * caller's User objects lose their earlier status. Example: [A, B] yields [title, A, B].
      */
-    public void populate(List<User> _list) {
+    public void populate(List<User> friends) {
 
-        if (!_list.isEmpty()) {
+        if (!friends.isEmpty()) {
             // The header is added only when there is at least one friend; its id is -1.
             this.items.add(new User("-1", "h_title"));
         }
 
-        for (int i = 0; i < _list.size(); i++) {
-            User item = _list.get(i);
+        for (int i = 0; i < friends.size(); i++) {
+            User item = friends.get(i);
             item.status = "h_item";
             this.items.add(item);
         }
@@ -126,11 +126,11 @@ public final class ShowFriendsListAdapter extends ArrayAdapter<User> {
                 // layout has the optional notification view.
                 if (fragment.chatFilter.equals("chat_friends")) {
 
-                    if (holder.tabMessageNotification != null) {
+                    if (holder.communityMessageNotification != null) {
                         if (item.unread) {
-                            holder.tabMessageNotification.setVisibility(View.VISIBLE);
+                            holder.communityMessageNotification.setVisibility(View.VISIBLE);
                         } else {
-                            holder.tabMessageNotification.setVisibility(View.GONE);
+                            holder.communityMessageNotification.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -179,7 +179,7 @@ public final class ShowFriendsListAdapter extends ArrayAdapter<User> {
         @BindView(R.id.communityItem)
         RelativeLayout chatListItem;
         @BindView(R.id.communityMessageNotification)
-        RelativeLayout tabMessageNotification;
+        RelativeLayout communityMessageNotification;
         @BindView(R.id.communityImage)
         ImageView itemImg;
         @BindView(R.id.communityName)
