@@ -361,15 +361,15 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                 "/me/friends",
                 response -> {
                     if(response != null) {
-                        JSONObject jsonO = response.getJSONObject();
-                        if (jsonO == null) {
+                        JSONObject responseJson = response.getJSONObject();
+                        if (responseJson == null) {
                             hideRefresh();
                             if (response.getError() != null) errorAction.accept(response.getError().getException());
                             return;
                         }
 
                         try {
-                            JSONArray ja = jsonO.getJSONArray("data");
+                            JSONArray ja = responseJson.getJSONArray("data");
                             if (ja == null) {
                                 return;
                             }
@@ -440,13 +440,13 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
             return false;
         }
 
-        JSONObject jsonO = response.getJSONObject();
-        if(jsonO == null) {
+        JSONObject responseJson = response.getJSONObject();
+        if(responseJson == null) {
             return false;
         }
 
         try {
-            JSONArray ja = jsonO.getJSONArray("data");
+            JSONArray ja = responseJson.getJSONArray("data");
             if(ja == null) {
                 return false;
             }

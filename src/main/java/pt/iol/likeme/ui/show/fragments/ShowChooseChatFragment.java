@@ -483,19 +483,19 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                     // indicator.
                     if (null != response) {
 
-                        JSONObject rawName = response.getJSONObject();
+                        JSONObject responseJson = response.getJSONObject();
 
-                        if (rawName != null) {
+                        if (responseJson != null) {
                             try {
                                 // getJSONArray throws if "data" is absent or not an array. The
                                 // catch below then stops the indicator and reports it.
-                                JSONArray facebookFriendsArray = rawName.getJSONArray("data");
+                                JSONArray facebookFriendsArray = responseJson.getJSONArray("data");
 
                                 if (facebookFriendsArray != null) {
 
                                     // The repository receives the raw Facebook friends array and
                                     // returns matching app users.
-                                    Disposable chatMessageSubscription = communityRepository.loadFeedItems(facebookFriendsArray)
+                                    Disposable friendsSubscription = communityRepository.loadFeedItems(facebookFriendsArray)
                                             .compose(bindToLifecycle())
                                             .subscribe(friends -> {
                                                 //definir o que mostrar na listview (como o estado atual esta definido para mostrar a lista das conversas todas, aqui informa-se ao user que vamos mostrar a lista dos amigos mesmo)
@@ -579,7 +579,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                                             });
 
-                                    subscriptions.add(chatMessageSubscription);
+                                    subscriptions.add(friendsSubscription);
 
                                 }
 
@@ -670,16 +670,16 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
             } else {
 
-                Disposable chatMessageSubscription = this.communityRepository.getCommunities()
+                Disposable communitiesSubscription = this.communityRepository.getCommunities()
                         .compose(bindToLifecycle())
-                        .subscribe(messages -> {
+                        .subscribe(communities -> {
 
                             // An empty or null result keeps the previous rows. The indicator is
                             // still stopped.
-                            if (messages != null && !messages.isEmpty()) {
+                            if (communities != null && !communities.isEmpty()) {
                                 this.chatAdapter.clear();
                                 this.chatAdapter.items = new ArrayList<>();
-                                this.chatAdapter.populate(messages);
+                                this.chatAdapter.populate(communities);
                                 this.chatAdapter.notifyDataSetChanged();
                             }
 
@@ -695,7 +695,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
                         });
 
                 // Each refresh adds a new subscription, and earlier ones are not removed here.
-                this.subscriptions.add(chatMessageSubscription);
+                this.subscriptions.add(communitiesSubscription);
             }
 
         });
@@ -725,7 +725,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
         preferencesEditor.commit();
     }
 
-    public final int resolveColor(int color) {
+    public final int resolveColor(int colorResId) {
 
         if (this.getActivity() == null || this.getActivity().getResources() == null) {
             // With no activity, 0 is returned, which sets a fully transparent text color.
@@ -735,9 +735,9 @@ public class ShowChooseChatFragment extends RxDialogFragment {
         // API 23 and above resolve the color through ContextCompat. Older versions use the
         // Resources lookup.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return  ContextCompat.getColor(this.getActivity(), color);
+            return  ContextCompat.getColor(this.getActivity(), colorResId);
         } else {
-            return this.getActivity().getResources().getColor(color);
+            return this.getActivity().getResources().getColor(colorResId);
         }
 
     }
