@@ -242,7 +242,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
         // Loading indicator shown above the messages
         View footerView = inflater.inflate(R.layout.base_loading_footer, null, false);
-        loadingIndicator = (ImageView) footerView.findViewById(R.id.loadingImage);
+        loadingIndicator = footerView.findViewById(R.id.loadingImage);
         // The loading indicator is a header view, so it sits above the first message at list
         // position 0 and shifts every message position by one.
         communityMessagesList.addHeaderView(footerView);

@@ -682,14 +682,14 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
                         .onShowListener(t -> tooltipShowing = true)
                         .build();
 
-                LinearLayout tooltipTv = (LinearLayout) tooltip.findViewById(R.id.tooltip_tv_l);
-                TextView tooltipTvText = (TextView) tooltip.findViewById(R.id.tooltip_tv);
-                RelativeLayout tooltipChat = (RelativeLayout) tooltip.findViewById(R.id.tooltip_chat_l);
-                LinearLayout tooltipChatHide = (LinearLayout) tooltip.findViewById(R.id.tooltip_chat_hide_l);
-                TextView tooltipChatHideText = (TextView) tooltip.findViewById(R.id.tooltip_chat_hide);
-                RelativeLayout tabMessageNotif = (RelativeLayout) tooltip.findViewById(R.id.tab_message_notification);
+                LinearLayout tooltipTv = tooltip.findViewById(R.id.tooltip_tv_l);
+                TextView tooltipTvText = tooltip.findViewById(R.id.tooltip_tv);
+                RelativeLayout tooltipChat = tooltip.findViewById(R.id.tooltip_chat_l);
+                LinearLayout tooltipChatHide = tooltip.findViewById(R.id.tooltip_chat_hide_l);
+                TextView tooltipChatHideText = tooltip.findViewById(R.id.tooltip_chat_hide);
+                RelativeLayout tabMessageNotif = tooltip.findViewById(R.id.tab_message_notification);
 
-                TextView tooltipChatText = (TextView) tooltip.findViewById(R.id.tooltip_chat);
+                TextView tooltipChatText = tooltip.findViewById(R.id.tooltip_chat);
                 tooltipChatText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CHOOSE_CHAT", getResources().getString(R.string.SHOW_CHOOSE_CHAT)));
 
                 // The badge copy inside the tooltip follows the notification setting.
