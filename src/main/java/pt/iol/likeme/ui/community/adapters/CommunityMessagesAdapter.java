@@ -316,8 +316,7 @@ public final class CommunityMessagesAdapter extends ArrayAdapter<CommunityMessag
         // Only the HH:mm formatting is inside the try. On failure updateTime stays empty and the
         // info line keeps just the name.
         try {
-            final Date d = DateFormatter.parseDate(message.date);
-            updateTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(d);
+            updateTime = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(DateFormatter.parseDate(message.date));
         } catch (Exception e) {
             Log.e("Like Me", "parseDateStringWithFormat", e);
         }

@@ -356,7 +356,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
      * leaves the list unchanged, stops the refresh spinner and goes to errorAction.
      */
     final void loadFriends() {
-        GraphRequest request = GraphRequest.newGraphPathRequest(
+        GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me/friends",
                 response -> {
@@ -427,8 +427,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 }
-        );
-        request.executeAsync();
+        ).executeAsync();
     }
 
     // true only when every entry of the permissions response has status "granted"

@@ -1247,8 +1247,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             // is left in the adapter, and the same text can be
                                             // sent again.
                                             lastSentText = "";
-                                            Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
-                                            toast.show();
+                                            Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
                                         }
                                     });
                             compositeDisposable.add(disposable);
@@ -1272,8 +1271,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(@NonNull Throwable error) throws Exception {
-                                        Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
                                     }
                                 });
                         compositeDisposable.add(disposable);

@@ -318,9 +318,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                             // True only if every returned permission has status "granted". See
                             // allPermissionsGranted.
-                            boolean allPermissionsGranted = allPermissionsGranted(response);
-
-                            if (allPermissionsGranted) {
+                            if (allPermissionsGranted(response)) {
 
                                 //aceder aos amigos do facebook (atraves da API)
                                 loadFacebookFriends();

@@ -987,8 +987,7 @@ public class ShowFragment extends BaseShowFragment implements View.OnClickListen
                 // row 26 in the example; refreshes and reloads keep their scroll position.
                 if (!appendingMessages && !replaceMessages) {
                     if (previousCount != messageAdapter.getCount()) {
-                        int position = offset + 1;
-                        chatList.setSelection(position);
+                        chatList.setSelection(offset + 1);
                     }
                 }
                 appendingMessages = false;
