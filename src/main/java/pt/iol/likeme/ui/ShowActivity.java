@@ -94,8 +94,8 @@ public class ShowActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair isIntPair) {
-        super.onShowProgressDialog(isIntPair);
+    public void onShowProgressDialog(IntPair pair) {
+        super.onShowProgressDialog(pair);
     }
 
     @Override

@@ -241,11 +241,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         firstLoad = true;
 
         // Loading indicator shown above the messages
-        View footerView = inflater.inflate(R.layout.base_loading_footer, null, false);
-        loadingIndicator = footerView.findViewById(R.id.loadingImage);
+        View loadingHeader = inflater.inflate(R.layout.base_loading_footer, null, false);
+        loadingIndicator = loadingHeader.findViewById(R.id.loadingImage);
         // The loading indicator is a header view, so it sits above the first message at list
         // position 0 and shifts every message position by one.
-        communityMessagesList.addHeaderView(footerView);
+        communityMessagesList.addHeaderView(loadingHeader);
 
         // Only "public" counts as public. An empty or missing type, which onCreate defaults to "",
         // takes the non-public branch.
