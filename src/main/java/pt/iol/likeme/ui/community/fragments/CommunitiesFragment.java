@@ -49,8 +49,8 @@ import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.community.adapters.CommunityFriendsAdapter;
 import pt.iol.likeme.ui.community.adapters.CommunityListAdapter;
-import pt.iol.likeme.ui.community.events.CommunityStates;
-import pt.iol.likeme.ui.community.events.CommunityTypes;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
+import pt.iol.likeme.ui.community.events.CommunitiesAddFacebookEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -307,7 +307,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onCommunitiesAddFacebookEvent(CommunityTypes event) {
+    public void onCommunitiesAddFacebookEvent(CommunitiesAddFacebookEvent event) {
         AnalyticsTracker.trackEvent(analytics, "Communities", "addFacebook");
         // Login is started with this fragment, so the result returns through this fragment's
         // `onActivityResult`.
@@ -320,7 +320,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         // All-communities mode only shows the banner. Friends mode reloads friends. Any other
         // filter value refetches the communities.
         if(filter.equals("community_all")) {
@@ -356,20 +356,20 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
      * leaves the list unchanged, stops the refresh spinner and goes to errorAction.
      */
     final void loadFriends() {
-        GraphRequest request = GraphRequest.newGraphPathRequest(
+        GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
                 "/me/friends",
                 response -> {
                     if(response != null) {
-                        JSONObject jsonO = response.getJSONObject();
-                        if (jsonO == null) {
+                        JSONObject responseJson = response.getJSONObject();
+                        if (responseJson == null) {
                             hideRefresh();
                             if (response.getError() != null) errorAction.accept(response.getError().getException());
                             return;
                         }
 
                         try {
-                            JSONArray ja = jsonO.getJSONArray("data");
+                            JSONArray ja = responseJson.getJSONArray("data");
                             if (ja == null) {
                                 return;
                             }
@@ -427,8 +427,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 }
-        );
-        request.executeAsync();
+        ).executeAsync();
     }
 
     // true only when every entry of the permissions response has status "granted"
@@ -440,13 +439,13 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
             return false;
         }
 
-        JSONObject jsonO = response.getJSONObject();
-        if(jsonO == null) {
+        JSONObject responseJson = response.getJSONObject();
+        if(responseJson == null) {
             return false;
         }
 
         try {
-            JSONArray ja = jsonO.getJSONArray("data");
+            JSONArray ja = responseJson.getJSONArray("data");
             if(ja == null) {
                 return false;
             }

@@ -51,7 +51,7 @@ import pt.iol.likeme.repository.SilentConsumer;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
@@ -146,7 +146,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
      * Paging cursor. It holds the timestamp of the last message in the previous response, or ""
      * after a reset.
      */
-    String lastMessageId = "";
+    String lastMessageTimestamp = "";
     private int maxMessageLength = 140;
     boolean firstLoad = false;
     /**
@@ -241,11 +241,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         firstLoad = true;
 
         // Loading indicator shown above the messages
-        View footerView = inflater.inflate(R.layout.base_loading_footer, null, false);
-        loadingIndicator = (ImageView) footerView.findViewById(R.id.loadingImage);
+        View loadingHeader = inflater.inflate(R.layout.base_loading_footer, null, false);
+        loadingIndicator = loadingHeader.findViewById(R.id.loadingImage);
         // The loading indicator is a header view, so it sits above the first message at list
         // position 0 and shifts every message position by one.
-        communityMessagesList.addHeaderView(footerView);
+        communityMessagesList.addHeaderView(loadingHeader);
 
         // Only "public" counts as public. An empty or missing type, which onCreate defaults to "",
         // takes the non-public branch.
@@ -835,10 +835,9 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             loadingIndicator.startAnimation(spinAnimation);
 
             if (communityType.equals("public")) {
-                // The cursor is the timestamp of the last message in the previous response, not a
-                // message id. The last argument is false here, while full loads pass true with a
-                // null cursor.
-                Disposable disposable = communityRepository.loadThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                // The cursor is the timestamp of the last message in the previous response. The
+                // last argument is false here, while full loads pass true with a null cursor.
+                Disposable disposable = communityRepository.loadThread(communityId, lastMessageTimestamp, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -961,7 +960,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             reloading = false;
 
                                             if (communityDetails.messages.size() > 0) {
-                                                lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
                                             }
                                         }
 
@@ -998,7 +997,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                 // Non-public paging uses loadFriendThread with the same timestamp cursor and false
                 // as the last argument.
-                Disposable disposable = communityRepository.loadFriendThread(communityId, lastMessageId, Integer.toString(pageSize), false)
+                Disposable disposable = communityRepository.loadFriendThread(communityId, lastMessageTimestamp, Integer.toString(pageSize), false)
                         .compose(bindToLifecycle())
                         .subscribe(
                                 new Consumer<CommunityDetails>() {
@@ -1119,7 +1118,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             reloading = false;
 
                                             if (communityDetails.messages.size() > 0) {
-                                                lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
 
                                             }
                                         }
@@ -1248,8 +1247,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                             // is left in the adapter, and the same text can be
                                             // sent again.
                                             lastSentText = "";
-                                            Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
-                                            toast.show();
+                                            Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
                                         }
                                     });
                             compositeDisposable.add(disposable);
@@ -1273,8 +1271,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(@NonNull Throwable error) throws Exception {
-                                        Toast toast = Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
                                     }
                                 });
                         compositeDisposable.add(disposable);
@@ -1396,10 +1393,11 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Any CommunityStates event shows the badge. This handler does not read the event's contents.
+     * Any CommunitiesShowMessageNotificationEvent shows the badge. This handler does not read the
+     * event's contents.
      */
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates communityStates) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
 
@@ -1416,12 +1414,12 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             public void run() {
                 communityMessagesListRefresh.setRefreshing(true);
                 loadingMore = true;
-                // A full refresh starts with no cursor. The success handler sets lastMessageId
-                // again from the newest page.
-                lastMessageId = "";
+                // A full refresh starts with no cursor. The success handler sets
+                // lastMessageTimestamp again from the newest page.
+                lastMessageTimestamp = "";
 
                 loadingMore = true;
-                lastMessageId = "";
+                lastMessageTimestamp = "";
 
                 if (communityType.equals("public")) {
                     // Public threads load with loadThread and non-public ones with
@@ -1548,7 +1546,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 reloading = false;
 
                                                 if (communityDetails.messages.size() > 0) {
-                                                    lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                    lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
                                                 }
                                             }
 
@@ -1705,7 +1703,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                                                 reloading = false;
 
                                                 if (communityDetails.messages.size() > 0) {
-                                                    lastMessageId = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
+                                                    lastMessageTimestamp = "" + communityDetails.messages.get(communityDetails.messages.size() - 1).timestamp;
                                                 }
                                             }
 

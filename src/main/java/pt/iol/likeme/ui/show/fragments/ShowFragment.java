@@ -58,10 +58,10 @@ import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.StringHolder;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
-import pt.iol.likeme.ui.community.events.CommunityStates;
+import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.show.model.ChatSelectedEvent;
-import pt.iol.likeme.ui.show.model.Placeholder;
+import pt.iol.likeme.ui.show.model.KeyDownEvent;
 import pt.iol.likeme.ui.task.fragments.TasksFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
@@ -78,7 +78,7 @@ import static com.github.florent37.viewanimator.ViewAnimator.animate;
  * a vote shortcut for open polls and top controls that auto-hide. Timers run on main-thread
  * Handlers and are started and stopped in step with the fragment lifecycle.
  */
-public class ShowFragment extends ShowFragment2 implements View.OnClickListener {
+public class ShowFragment extends BaseShowFragment implements View.OnClickListener {
     @BindView(R.id.player_click)
     View playerClick;
     @BindView(R.id.close_button)
@@ -133,7 +133,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
     /**
      * Read by hideControlsRunnable: while true, hiding the controls is postponed in 5 s steps.
      */
-    boolean tooltipDismissed = false;
+    boolean tooltipShowing = false;
 
 
     private Bundle savedState;
@@ -426,7 +426,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
         // Slides the top controls out, or tries again later while the tooltip flag is set
         hideControlsRunnable = () -> {
-            if (tooltipDismissed) {
+            if (tooltipShowing) {
                 if (controlsHandler != null) {
                     controlsHandler.postDelayed(hideControlsRunnable, 5 * 1000);
                 }
@@ -677,19 +677,19 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                         .dismissOnOutsideTouch(true)
                         .dismissOnInsideTouch(false)
                         .contentView(R.layout.show_tooltip)
-                        .onDismissListener(t -> tooltipDismissed = false)
+                        .onDismissListener(t -> tooltipShowing = false)
                         // Puts hiding of the top controls on hold through hideControlsRunnable.
-                        .onShowListener(t -> tooltipDismissed = true)
+                        .onShowListener(t -> tooltipShowing = true)
                         .build();
 
-                LinearLayout tooltipTv = (LinearLayout) tooltip.findViewById(R.id.tooltip_tv_l);
-                TextView tooltipHide = (TextView) tooltip.findViewById(R.id.tooltip_tv);
-                RelativeLayout tooltipChat = (RelativeLayout) tooltip.findViewById(R.id.tooltip_chat_l);
-                LinearLayout tooltipChatHide = (LinearLayout) tooltip.findViewById(R.id.tooltip_chat_hide_l);
-                TextView tooltipChatHideText = (TextView) tooltip.findViewById(R.id.tooltip_chat_hide);
-                RelativeLayout tabMessageNotif = (RelativeLayout) tooltip.findViewById(R.id.tab_message_notification);
+                LinearLayout tooltipTv = tooltip.findViewById(R.id.tooltip_tv_l);
+                TextView tooltipTvText = tooltip.findViewById(R.id.tooltip_tv);
+                RelativeLayout tooltipChat = tooltip.findViewById(R.id.tooltip_chat_l);
+                LinearLayout tooltipChatHide = tooltip.findViewById(R.id.tooltip_chat_hide_l);
+                TextView tooltipChatHideText = tooltip.findViewById(R.id.tooltip_chat_hide);
+                RelativeLayout tabMessageNotif = tooltip.findViewById(R.id.tab_message_notification);
 
-                TextView tooltipChatText = (TextView) tooltip.findViewById(R.id.tooltip_chat);
+                TextView tooltipChatText = tooltip.findViewById(R.id.tooltip_chat);
                 tooltipChatText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CHOOSE_CHAT", getResources().getString(R.string.SHOW_CHOOSE_CHAT)));
 
                 // The badge copy inside the tooltip follows the notification setting.
@@ -711,9 +711,9 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     tooltipChatHideText.setText(ContentText.getTextOrDefault(configCache, "SHOW_CLOSE_CHAT_OFF", getResources().getString(R.string.SHOW_CLOSE_CHAT_OFF)));
                 }
                 if (chatListHidden) {
-                    tooltipHide.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_OFF", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_OFF)));
+                    tooltipTvText.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_OFF", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_OFF)));
                 } else {
-                    tooltipHide.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_ON", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_ON)));
+                    tooltipTvText.setText(ContentText.getTextOrDefault(configCache, "SHOW_OPTIONS_TV_MODE_ON", getResources().getString(R.string.SHOW_OPTIONS_TV_MODE_ON)));
                 }
 
                 // TV mode hides the chat list and vote button; the input goes only in landscape.
@@ -913,14 +913,14 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     // commit() writes synchronously, so the flags are stored before the event
                     // below is handled.
                     editor.commit();
-                    eventBus.post(new CommunityStates());
+                    eventBus.post(new CommunitiesShowMessageNotificationEvent());
                 }
             }
         }
     }
 
     @Subscribe
-    public void onKeyDownEvent(final Placeholder event) {
+    public void onKeyDownEvent(final KeyDownEvent event) {
         eventBus.post(new EmptyMarker());
         if (getActivity() != null) {
             getActivity().finish();
@@ -928,7 +928,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
     }
 
     @Subscribe
-    public void onCommunitiesShowMessageNotificationEvent(CommunityStates event) {
+    public void onCommunitiesShowMessageNotificationEvent(CommunitiesShowMessageNotificationEvent event) {
         if (!controlsVisible && tabMessageNotification.getVisibility() == GONE) {
             animate(closeButton).translationY(-200, 0).alpha(0, 1).andAnimate(settingsButton).translationY(-200, 0).alpha(0, 1).andAnimate(tabMessageNotification).translationY(-200, 0).alpha(0, 1).duration(500).start();
             if (controlsHandler != null) {
@@ -987,8 +987,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                 // row 26 in the example; refreshes and reloads keep their scroll position.
                 if (!appendingMessages && !replaceMessages) {
                     if (previousCount != messageAdapter.getCount()) {
-                        int position = offset + 1;
-                        chatList.setSelection(position);
+                        chatList.setSelection(offset + 1);
                     }
                 }
                 appendingMessages = false;
