@@ -25,9 +25,9 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.poll.PollAnswer;
 import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
-import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment$8;
-import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment$9;
 import pt.iol.likeme.ui.task.fragments.TasksSMSDialogFragment;
+import pt.iol.likeme.ui.task.fragments.VoteErrorConsumer;
+import pt.iol.likeme.ui.task.fragments.VoteSuccessConsumer;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -138,7 +138,7 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
                     fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
                     Disposable disposable = fragment.taskRepository.fetchTask(fragment.poll.id, answer.id, 1)
                             .compose(fragment.bindToLifecycle())
-                            .subscribe(new TasksPollDetailFragment$8(fragment), new TasksPollDetailFragment$9(fragment));
+                            .subscribe(new VoteSuccessConsumer(fragment), new VoteErrorConsumer(fragment));
                     fragment.disposables.add(disposable);
                     fragment.optionsGrid.setVisibility(View.GONE);
                     fragment.pollClose.setVisibility(View.GONE);

@@ -12,10 +12,10 @@ import pt.iol.likeme.ui.utils.ContentText;
 /**
  * Error consumer for a vote request. It ends the waiting state and shows the generic error.
  */
-public final class TasksPollDetailFragment$9 implements Consumer {
+public final class VoteErrorConsumer implements Consumer {
     final TasksPollDetailFragment fragment;
 
-    public TasksPollDetailFragment$9(TasksPollDetailFragment tasksPollDetailFragment) {
+    public VoteErrorConsumer(TasksPollDetailFragment tasksPollDetailFragment) {
         this.fragment = tasksPollDetailFragment;
     }
 

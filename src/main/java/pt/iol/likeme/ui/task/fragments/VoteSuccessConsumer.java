@@ -12,10 +12,10 @@ import pt.iol.likeme.ui.utils.ContentText;
  * Success consumer for a vote request. It ends the waiting state, fills the thank-you texts and
  * posts FooterTag.
  */
-public final class TasksPollDetailFragment$8 implements Consumer {
+public final class VoteSuccessConsumer implements Consumer {
     final TasksPollDetailFragment fragment;
 
-    public TasksPollDetailFragment$8(TasksPollDetailFragment tasksPollDetailFragment) {
+    public VoteSuccessConsumer(TasksPollDetailFragment tasksPollDetailFragment) {
         this.fragment = tasksPollDetailFragment;
     }
 
