@@ -166,7 +166,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
             // the contestants once they arrive.
             Disposable disposable = contestantRepository.getContestants()
                     .compose(bindToLifecycle())
-                    .subscribe(new InfluencersFragment$4(this), new InfluencersFragment$5(this));
+                    .subscribe(new ContestantsLoadedConsumer(this), new ContestantsLoadErrorConsumer(this));
             compositeDisposable.add(disposable);
         }
 

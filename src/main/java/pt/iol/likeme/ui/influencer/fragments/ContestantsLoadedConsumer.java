@@ -10,10 +10,10 @@ import io.reactivex.functions.Consumer;
  * the cache so user taps can resolve. A non-empty result is added to the strip after the recent
  * and popular entries.
  */
-final class InfluencersFragment$4 implements Consumer {
+final class ContestantsLoadedConsumer implements Consumer {
   final InfluencersFragment fragment;
 
-  InfluencersFragment$4(InfluencersFragment fragment) {
+  ContestantsLoadedConsumer(InfluencersFragment fragment) {
     this.fragment = fragment;
   }
 

@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
  * Handles a failed contestant load. It passes the error to errorAction and logs it, and the strip
  * keeps only the recent and popular entries.
  */
-final class InfluencersFragment$5 implements Consumer {
+final class ContestantsLoadErrorConsumer implements Consumer {
   final InfluencersFragment fragment;
 
-  InfluencersFragment$5(InfluencersFragment fragment) {
+  ContestantsLoadErrorConsumer(InfluencersFragment fragment) {
     this.fragment = fragment;
   }
 
