@@ -187,7 +187,7 @@ public class ContestantFragment
 
         // Each emission re-reads the whole map and redraws the header. The error path clears the
         // same refresh and footer spinners that loadFeed uses.
-        Disposable communitiesEvent = contestantRepository.getContestants()
+        Disposable contestantsLoad = contestantRepository.getContestants()
             .compose(bindToLifecycle())
             .subscribe(__ -> {
                     this.contestantsMap = contestantRepository.getCachedContestants();
@@ -201,7 +201,7 @@ public class ContestantFragment
                     loadingImage.setVisibility(View.GONE);
                     errorAction.accept(t);
                 });
-        compositeDisposable.add(communitiesEvent);
+        compositeDisposable.add(contestantsLoad);
 
         // Updates the count and the icon locally right after the service call, without waiting for
         // a result. The fans label switches to its singular key only when the new count is exactly
@@ -250,7 +250,7 @@ public class ContestantFragment
             // Both branches end in a CommunityDefaults event, which onUpdateCachedCommunitiesEvent
             // turns into opening the contestant's community. The button is hidden when there is no
             // community to open.
-            chatButton.setOnClickListener(view1 -> {
+            chatButton.setOnClickListener(v -> {
                 if (!communityRepository.getCachedCommunities().containsKey(currentContestant.community.id)) {
                     // Store the community in the cached communities map before opening it
                     CommunityRepository repository = communityRepository;
@@ -280,9 +280,9 @@ public class ContestantFragment
         contestantFeedList.setOnScrollListener(this);
 
         // The view's tag holds the row position as a String.
-        feedAdapter.itemClickListener = view12 -> {
+        feedAdapter.itemClickListener = v -> {
             if (!feedAdapter.adsEnabled) {
-                int position = Integer.parseInt((String) view12.getTag());
+                int position = Integer.parseInt((String) v.getTag());
                 Post item = feedAdapter.items.get(position);
                 if (item != null) {
                     String postId = item.id;

@@ -70,40 +70,40 @@ public final class InfluencersAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ViewHolder feedViewHolder = (ViewHolder) holder;
+        final ViewHolder viewHolder = (ViewHolder) holder;
         Contestant item = items.get(position);
 
-        feedViewHolder.contestantName.setText(item.name);
+        viewHolder.contestantName.setText(item.name);
 
         // The two sentinel ids get bundled artwork. Real contestants use their photo URL and fall
         // back to the banner when the photo is null or empty.
         if ("-1".equals(item.id)) {
-            Picasso.get().load(R.drawable.recentes).into(feedViewHolder.contestantImage);
+            Picasso.get().load(R.drawable.recentes).into(viewHolder.contestantImage);
 
         } else if ("-2".equals(item.id)) {
-            Picasso.get().load(R.drawable.populares).into(feedViewHolder.contestantImage);
+            Picasso.get().load(R.drawable.populares).into(viewHolder.contestantImage);
 
         } else {
             if (item.photo != null && !item.photo.isEmpty()) {
-                Picasso.get().load(item.photo).into(feedViewHolder.contestantImage);
+                Picasso.get().load(item.photo).into(viewHolder.contestantImage);
             } else {
-                Picasso.get().load(R.drawable.banner).into(feedViewHolder.contestantImage);
+                Picasso.get().load(R.drawable.banner).into(viewHolder.contestantImage);
             }
         }
 
         // visible marks the selected entry. The fragment's click handler keeps exactly one entry
         // visible when ids are unique.
         if (item.visible) {
-            feedViewHolder.contestantView.setVisibility(View.VISIBLE);
+            viewHolder.contestantView.setVisibility(View.VISIBLE);
         } else {
-            feedViewHolder.contestantView.setVisibility(View.GONE);
+            viewHolder.contestantView.setVisibility(View.GONE);
         }
 
         // The tag carries the contestant id that the click handler reads back. A listener set
         // after binding only reaches rows that are bound later.
         if (onItemClickListener != null) {
-            feedViewHolder.contestantImage.setTag(item.id);
-            feedViewHolder.contestantImage.setOnClickListener(onItemClickListener);
+            viewHolder.contestantImage.setTag(item.id);
+            viewHolder.contestantImage.setOnClickListener(onItemClickListener);
         }
     }
 }

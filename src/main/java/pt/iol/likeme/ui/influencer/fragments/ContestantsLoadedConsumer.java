@@ -19,11 +19,11 @@ final class ContestantsLoadedConsumer implements Consumer {
 
   @Override
   public final void accept(@NonNull Object o) throws Exception {
-    List contestantsById = (List) o;
+    List contestants = (List) o;
     {
       fragment.contestantsById = fragment.contestantRepository.getCachedContestants();
-      if (contestantsById != null && !contestantsById.isEmpty()) {
-        fragment.contestantsAdapter.items.addAll(contestantsById);
+      if (contestants != null && !contestants.isEmpty()) {
+        fragment.contestantsAdapter.items.addAll(contestants);
         fragment.contestantsAdapter.notifyDataSetChanged();
       }
     }
