@@ -23,7 +23,6 @@ public final class VoteErrorConsumer implements Consumer {
     public final void accept(@NonNull Object obj) throws Exception {
         TasksPollDetailFragment tasksPollDetailFragment = this.fragment;
         tasksPollDetailFragment.eventBus.post(new EmptyMarker());
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(tasksPollDetailFragment.getActivity(), ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "REGISTER_GENERIC_ERROR", tasksPollDetailFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
+        Toast.makeText(tasksPollDetailFragment.getActivity(), ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "REGISTER_GENERIC_ERROR", tasksPollDetailFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
 }

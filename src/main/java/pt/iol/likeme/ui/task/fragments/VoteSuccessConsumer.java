@@ -1,5 +1,7 @@
 package pt.iol.likeme.ui.task.fragments;
 
+import android.view.View;
+
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
@@ -30,8 +32,8 @@ public final class VoteSuccessConsumer implements Consumer {
         } else {
             tasksPollDetailFragment.poll_voted_desc.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "POLL_RESULTS_SOON_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS)));
         }
-        // 0 is View.VISIBLE. This shows the thank-you panel.
-        tasksPollDetailFragment.pollVoteDone.setVisibility(0);
+        // Shows the thank-you panel.
+        tasksPollDetailFragment.pollVoteDone.setVisibility(View.VISIBLE);
         tasksPollDetailFragment.eventBus.post(new FooterTag());
     }
 }
