@@ -256,7 +256,7 @@ public class ContestantFragment
                     CommunityRepository repository = communityRepository;
                     Community community = currentContestant.community;
                     Type type = new CommunityMapTypeToken(repository).getType();
-                    LinkedHashMap<String, Community> communities = (LinkedHashMap<String, Community>) repository.cache.get("st_communities", type);
+                    LinkedHashMap<String, Community> communities = repository.cache.get("st_communities", type);
                     if (communities == null) {
                         communities = new LinkedHashMap<>();
                     }

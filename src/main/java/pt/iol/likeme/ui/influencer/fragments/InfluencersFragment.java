@@ -207,7 +207,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
         // Inflated with no parent. onScroll shows and spins loadingImage, so it must be found here
         // first.
         View loadingFooter = inflater.inflate(R.layout.base_loading_footer, null, false);
-        loadingImage = (ImageView) loadingFooter.findViewById(R.id.loadingImage);
+        loadingImage = loadingFooter.findViewById(R.id.loadingImage);
         feedList.addFooterView(loadingFooter);
 
         feedAdapter.contentClickListener = new View.OnClickListener() {
@@ -278,8 +278,6 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view)  {
-        final int id = view.getId();
-
         super.onClick(view);
     }
 

@@ -81,7 +81,7 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
         final PollAnswer answer = options.get(position);
         vh.option.setText(answer.text);
 
-        vh.optionLayout.setOnClickListener(new android.view.View.OnClickListener() {
+        vh.optionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 AnalyticsTracker.trackLabeledEvent(fragment.analytics, "Poll", "choosePollOption", "id_" + fragment.pollId);
