@@ -28,7 +28,7 @@ import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
 import pt.iol.likeme.ui.store.purchase.StoreClosedEvent;
-import pt.iol.likeme.ui.task.placeholders.EmptyTag;
+import pt.iol.likeme.ui.task.placeholders.ConfirmTasksEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -229,7 +229,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                         eventBus.post(new StoreClosedEvent());
                         break;
                     case "pollTasksConfirm":
-                        eventBus.post(new EmptyTag());
+                        eventBus.post(new ConfirmTasksEvent());
                         break;
                     case "handlePushNotification":
                         eventBus.post(new EmptyHolder());

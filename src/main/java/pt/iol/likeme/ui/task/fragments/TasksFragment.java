@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.poll.Poll;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.task.placeholders.FooterTag;
+import pt.iol.likeme.ui.task.placeholders.TasksRefreshEvent;
 import pt.iol.likeme.ui.task.adapters.TasksAdapter;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -177,10 +177,10 @@ public class TasksFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * EventBus subscriber: a posted FooterTag reloads the list.
+     * EventBus subscriber: a posted TasksRefreshEvent reloads the list.
      */
     @Subscribe
-    public void onTasksRefreshEvent(FooterTag footerTag) {
+    public void onTasksRefreshEvent(TasksRefreshEvent event) {
         refreshTasks();
     }
 

@@ -66,9 +66,9 @@ import pt.iol.likeme.ui.base.support.IntPair;
 import pt.iol.likeme.ui.feed.adapters.FeedPostGalleryAdapter;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.task.adapters.TasksPollAdapter;
-import pt.iol.likeme.ui.task.placeholders.EmptyTag;
-import pt.iol.likeme.ui.task.placeholders.FooterTag;
-import pt.iol.likeme.ui.task.placeholders.SpacerTag;
+import pt.iol.likeme.ui.task.placeholders.ConfirmTasksEvent;
+import pt.iol.likeme.ui.task.placeholders.SendSMSEvent;
+import pt.iol.likeme.ui.task.placeholders.TasksRefreshEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 import pt.iol.likeme.ui.utils.views.PagerContainer;
@@ -391,10 +391,10 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                 String votes = seek_bar_value.getText().toString();
                 voteCount = Integer.parseInt(votes);
 
-                // A shortfall posts EmptyTag as well, which reaches onConfirmTasksEvent. That
-                // handler repeats the balance check and shows the store dialog.
+                // A shortfall posts ConfirmTasksEvent as well, which reaches onConfirmTasksEvent.
+                // That handler repeats the balance check and shows the store dialog.
                 if (totalCost > coinBalance) {
-                    eventBus.post(new pt.iol.likeme.ui.task.placeholders.EmptyTag());
+                    eventBus.post(new ConfirmTasksEvent());
                 } else {
                     String confirmation;
                     // selectedOption must be set before OK is tapped, because both confirmation
@@ -546,7 +546,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
     }
 
     @Subscribe
-    public void onConfirmTasksEvent(EmptyTag event) {
+    public void onConfirmTasksEvent(ConfirmTasksEvent event) {
         // Handles the confirmed vote. totalCost and coinBalance are compared again here, because
         // this handler also serves the insufficient-funds path posted from the OK click.
         if (totalCost <= coinBalance) {
@@ -619,7 +619,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                                 }
                                 pollVotedText.setText(ContentText.getTextOrDefault(configCache, "POLL_THANK_NO_COINS", getResources().getString(R.string.POLL_THANK_NO_COINS)));
 
-                                eventBus.post(new FooterTag());
+                                eventBus.post(new TasksRefreshEvent());
                             }
                         }, new Consumer() {
                             @Override
@@ -679,7 +679,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
     }
 
     @Subscribe
-    public void onSendSMSEvent(SpacerTag event) {
+    public void onSendSMSEvent(SendSMSEvent event) {
         // Default number and prefix. Each is replaced only by a non-empty value from the settings.
         String smsCode = "12345";
         String appPrefix = "likeme";

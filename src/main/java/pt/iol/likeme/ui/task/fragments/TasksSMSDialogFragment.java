@@ -16,7 +16,7 @@ import pt.iol.likeme.ui.base.fragments.BaseDialogFragment;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
-import pt.iol.likeme.ui.task.placeholders.SpacerTag;
+import pt.iol.likeme.ui.task.placeholders.SendSMSEvent;
 
 /**
  * Confirmation dialog whose title, text and button labels all come from arguments.
@@ -84,9 +84,9 @@ public class TasksSMSDialogFragment extends BaseDialogFragment {
         // The positive label always shows in upper case, whatever case the argument uses.
         genericOk.setText(dialogPositiveText.toUpperCase());
 
-        // OK posts a SpacerTag before dismissing.
+        // OK posts a SendSMSEvent before dismissing.
         genericOk.setOnClickListener(view -> {
-            eventBus.post(new SpacerTag());
+            eventBus.post(new SendSMSEvent());
             dismiss();
         });
 

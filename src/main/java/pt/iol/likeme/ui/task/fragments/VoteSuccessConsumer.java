@@ -7,12 +7,12 @@ import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.task.placeholders.FooterTag;
+import pt.iol.likeme.ui.task.placeholders.TasksRefreshEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
  * Success consumer for a vote request. It ends the waiting state, fills the thank-you texts and
- * posts FooterTag.
+ * posts TasksRefreshEvent.
  */
 public final class VoteSuccessConsumer implements Consumer {
     final TasksPollDetailFragment fragment;
@@ -34,6 +34,6 @@ public final class VoteSuccessConsumer implements Consumer {
         }
         // Shows the thank-you panel.
         tasksPollDetailFragment.pollVoteDone.setVisibility(View.VISIBLE);
-        tasksPollDetailFragment.eventBus.post(new FooterTag());
+        tasksPollDetailFragment.eventBus.post(new TasksRefreshEvent());
     }
 }

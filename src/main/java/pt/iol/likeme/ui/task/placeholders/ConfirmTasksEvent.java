@@ -3,5 +3,5 @@ package pt.iol.likeme.ui.task.placeholders;
 /**
  * Holds no state; any instance is interchangeable with another.
  */
-public final class EmptyTag {
+public final class ConfirmTasksEvent {
 }
