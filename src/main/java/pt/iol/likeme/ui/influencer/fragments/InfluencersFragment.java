@@ -166,7 +166,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
             // the contestants once they arrive.
             Disposable disposable = contestantRepository.getContestants()
                     .compose(bindToLifecycle())
-                    .subscribe(new InfluencersFragment$4(this), new InfluencersFragment$5(this));
+                    .subscribe(new ContestantsLoadedConsumer(this), new ContestantsLoadErrorConsumer(this));
             compositeDisposable.add(disposable);
         }
 
@@ -207,7 +207,7 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
         // Inflated with no parent. onScroll shows and spins loadingImage, so it must be found here
         // first.
         View loadingFooter = inflater.inflate(R.layout.base_loading_footer, null, false);
-        loadingImage = (ImageView) loadingFooter.findViewById(R.id.loadingImage);
+        loadingImage = loadingFooter.findViewById(R.id.loadingImage);
         feedList.addFooterView(loadingFooter);
 
         feedAdapter.contentClickListener = new View.OnClickListener() {
@@ -278,8 +278,6 @@ public class InfluencersFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view)  {
-        final int id = view.getId();
-
         super.onClick(view);
     }
 

@@ -10,20 +10,20 @@ import io.reactivex.functions.Consumer;
  * the cache so user taps can resolve. A non-empty result is added to the strip after the recent
  * and popular entries.
  */
-final class InfluencersFragment$4 implements Consumer {
+final class ContestantsLoadedConsumer implements Consumer {
   final InfluencersFragment fragment;
 
-  InfluencersFragment$4(InfluencersFragment fragment) {
+  ContestantsLoadedConsumer(InfluencersFragment fragment) {
     this.fragment = fragment;
   }
 
   @Override
   public final void accept(@NonNull Object o) throws Exception {
-    List contestantsById = (List) o;
+    List contestants = (List) o;
     {
       fragment.contestantsById = fragment.contestantRepository.getCachedContestants();
-      if (contestantsById != null && !contestantsById.isEmpty()) {
-        fragment.contestantsAdapter.items.addAll(contestantsById);
+      if (contestants != null && !contestants.isEmpty()) {
+        fragment.contestantsAdapter.items.addAll(contestants);
         fragment.contestantsAdapter.notifyDataSetChanged();
       }
     }

@@ -1,21 +1,23 @@
 package pt.iol.likeme.ui.task.fragments;
 
+import android.view.View;
+
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.task.placeholders.FooterTag;
+import pt.iol.likeme.ui.task.placeholders.TasksRefreshEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
  * Success consumer for a vote request. It ends the waiting state, fills the thank-you texts and
- * posts FooterTag.
+ * posts TasksRefreshEvent.
  */
-public final class TasksPollDetailFragment$8 implements Consumer {
+public final class VoteSuccessConsumer implements Consumer {
     final TasksPollDetailFragment fragment;
 
-    public TasksPollDetailFragment$8(TasksPollDetailFragment tasksPollDetailFragment) {
+    public VoteSuccessConsumer(TasksPollDetailFragment tasksPollDetailFragment) {
         this.fragment = tasksPollDetailFragment;
     }
 
@@ -30,8 +32,8 @@ public final class TasksPollDetailFragment$8 implements Consumer {
         } else {
             tasksPollDetailFragment.poll_voted_desc.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "POLL_RESULTS_SOON_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_RESULTS_SOON_NO_COINS)));
         }
-        // 0 is View.VISIBLE. This shows the thank-you panel.
-        tasksPollDetailFragment.pollVoteDone.setVisibility(0);
-        tasksPollDetailFragment.eventBus.post(new FooterTag());
+        // Shows the thank-you panel.
+        tasksPollDetailFragment.pollVoteDone.setVisibility(View.VISIBLE);
+        tasksPollDetailFragment.eventBus.post(new TasksRefreshEvent());
     }
 }
