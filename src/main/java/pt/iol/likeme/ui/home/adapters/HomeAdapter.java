@@ -62,21 +62,21 @@ import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
 import pt.iol.likeme.ui.contestant.fragments.ContestantsFragment;
 import pt.iol.likeme.ui.feed.fragments.FeedFragment;
 import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
+import pt.iol.likeme.ui.home.fragments.ContestantErrorLogger;
+import pt.iol.likeme.ui.home.fragments.ContestantOpener;
+import pt.iol.likeme.ui.home.fragments.FeaturedPostErrorToast;
+import pt.iol.likeme.ui.home.fragments.FeaturedPostOpener;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$10;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$11;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$13;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$16;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$17;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$18;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$19;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$2;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$20;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$5;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$6;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$7;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$8;
-import pt.iol.likeme.ui.home.fragments.HomeFragment$9;
+import pt.iol.likeme.ui.home.fragments.OpenPollsErrorHandler;
+import pt.iol.likeme.ui.home.fragments.OpenPollsRouter;
+import pt.iol.likeme.ui.home.fragments.PollDetailErrorLogger;
+import pt.iol.likeme.ui.home.fragments.PollDetailOpener;
+import pt.iol.likeme.ui.home.fragments.PostErrorLogger;
+import pt.iol.likeme.ui.home.fragments.PostOpener;
+import pt.iol.likeme.ui.home.fragments.ShowErrorDialog;
+import pt.iol.likeme.ui.home.fragments.ShowStartHandler;
+import pt.iol.likeme.ui.home.fragments.StreamErrorDialog;
+import pt.iol.likeme.ui.home.fragments.StreamPlayerOpener;
 import pt.iol.likeme.ui.influencer.fragments.InfluencersFragment;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.task.fragments.TasksFragment;
@@ -273,7 +273,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 							} else {
 								fragment.compositeDisposable.add(fragment.feedRepository.getPost(postId)
 										.compose(fragment.bindToLifecycle())
-										.subscribe(new HomeFragment$18(fragment), new HomeFragment$19(fragment)));
+										.subscribe(new PostOpener(fragment), new PostErrorLogger(fragment)));
 							}
 						}
 					}
@@ -329,7 +329,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 												.map(new PostJsonMapper(feedRepository))
 												.doOnError(feedRepository.errorHandler)
 												.compose(fragment.bindToLifecycle())
-												.subscribe(new HomeFragment$5(fragment, parts), new HomeFragment$6(fragment)));
+												.subscribe(new FeaturedPostOpener(fragment, parts), new FeaturedPostErrorToast(fragment)));
 									}
 									break;
 								case "poll":
@@ -338,7 +338,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 								case "polls":
 									fragment.compositeDisposable.add(fragment.taskRepository.fetchTasks()
 											.compose(fragment.bindToLifecycle())
-											.subscribe(new HomeFragment$7(fragment), new HomeFragment$8(fragment)));
+											.subscribe(new OpenPollsRouter(fragment), new OpenPollsErrorHandler(fragment)));
 									break;
 								case "chat":
 									fragment.postFragmentEvent(new CommunitiesFragment());
@@ -376,7 +376,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 									fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 									fragment.compositeDisposable.add(fragment.remoteUrlService.fetchUrl()
 											.compose(fragment.bindToLifecycle())
-											.subscribe(new HomeFragment$9(fragment), new HomeFragment$10(fragment)));
+											.subscribe(new StreamPlayerOpener(fragment), new StreamErrorDialog(fragment)));
 									break;
 								case "extern":
 									if (parts.length > 1 && !parts[1].isEmpty()) {
@@ -466,7 +466,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 							} else {
 								fragment.compositeDisposable.add(fragment.contestantRepository.getContestants()
 										.compose(fragment.bindToLifecycle())
-										.subscribe(new HomeFragment$16(fragment, contestantId), new HomeFragment$17(fragment)));
+										.subscribe(new ContestantOpener(fragment, contestantId), new ContestantErrorLogger(fragment)));
 							}
 						}
 					}
@@ -527,7 +527,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 									.map(new TaskRepository$5(taskRepository, pollType))
 									.doOnError(taskRepository.errorHandler)
 									.compose(fragment.bindToLifecycle())
-									.subscribe(new HomeFragment$20(fragment), new HomeFragment$2(fragment)));
+									.subscribe(new PollDetailOpener(fragment), new PollDetailErrorLogger(fragment)));
 						}
 					}
 				};
@@ -684,8 +684,8 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 							.observeOn(AndroidSchedulers.mainThread())
 							.doOnError(showStateStore.errorHandler)
 							.compose(fragment.bindToLifecycle())
-							.subscribe(new HomeFragment$11(fragment, showItem, showLiveItem),
-									new HomeFragment$13(fragment, showItem, showLiveItem)));
+							.subscribe(new ShowStartHandler(fragment, showItem, showLiveItem),
+									new ShowErrorDialog(fragment, showItem, showLiveItem)));
 				}
 			});
 

@@ -79,8 +79,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private HomeAdapter homeAdapter;
 
     /**
-     * Last show taken from a home response. It is public because the HomeFragment$ consumer
-     * classes read and overwrite it.
+     * Last show taken from a home response. It is public because HomeAdapter reads it and
+     * ShowStartHandler overwrites it.
      */
     public Show show;
 

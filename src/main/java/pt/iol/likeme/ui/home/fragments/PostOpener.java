@@ -10,12 +10,12 @@ import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
 
 /**
  * Opens the detail screen for the received post, passing only its id; a null post is ignored.
- * Unlike HomeFragment$5, no detailType is set.
+ * Unlike FeaturedPostOpener, no detailType is set.
  */
-public final class HomeFragment$18 implements Consumer<Post> {
+public final class PostOpener implements Consumer<Post> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$18(HomeFragment homeFragment) {
+    public PostOpener(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

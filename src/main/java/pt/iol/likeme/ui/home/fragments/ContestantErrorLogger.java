@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error handler that only logs under the "Like Me" tag; the user sees nothing.
  */
-public final class HomeFragment$2 implements Consumer<Throwable> {
+public final class ContestantErrorLogger implements Consumer<Throwable> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$2(HomeFragment homeFragment) {
+    public ContestantErrorLogger(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

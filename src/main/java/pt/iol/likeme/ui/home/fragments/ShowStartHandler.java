@@ -28,12 +28,12 @@ import pt.iol.likeme.ui.utils.ContentText;
  * ShowActivity. Otherwise the third card replaces the second and a "watch soon" dialog explains
  * why.
  */
-public final class HomeFragment$11 implements Consumer<Show> {
+public final class ShowStartHandler implements Consumer<Show> {
     final HomeFragment homeFragment;
     final CardView thirdCardHome;
     final CardView secondCardHome;
 
-    public HomeFragment$11(HomeFragment homeFragment, CardView thirdCardHome, CardView secondCardHome) {
+    public ShowStartHandler(HomeFragment homeFragment, CardView thirdCardHome, CardView secondCardHome) {
         this.homeFragment = homeFragment;
         this.thirdCardHome = thirdCardHome;
         this.secondCardHome = secondCardHome;

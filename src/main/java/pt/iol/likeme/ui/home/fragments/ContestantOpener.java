@@ -13,11 +13,11 @@ import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
  * Opens the contestant screen for contestantId once posts arrive. The posts are not passed on, and
  * a null list opens nothing.
  */
-public final class HomeFragment$16 implements Consumer<List<?>> {
+public final class ContestantOpener implements Consumer<List<?>> {
     final HomeFragment homeFragment;
     final String contestantId;
 
-    public HomeFragment$16(HomeFragment homeFragment, String contestantId) {
+    public ContestantOpener(HomeFragment homeFragment, String contestantId) {
         this.homeFragment = homeFragment;
         this.contestantId = contestantId;
     }

@@ -16,10 +16,10 @@ import pt.iol.likeme.ui.utils.ContentText;
  * Error handler for the stream URL request. It posts an EmptyMarker, then shows a one-button
  * dialog keyed STREAM_TITLE_NOT_PORTUGAL, whatever the error was.
  */
-public final class HomeFragment$10 implements Consumer<Object> {
+public final class StreamErrorDialog implements Consumer<Object> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$10(HomeFragment homeFragment) {
+    public StreamErrorDialog(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

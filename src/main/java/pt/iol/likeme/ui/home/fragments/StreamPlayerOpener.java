@@ -13,10 +13,10 @@ import pt.iol.likeme.ui.base.support.EmptyMarker;
  * Success handler for the stream URL. It posts an EmptyMarker, then opens JWPlayerActivity in
  * stream mode with the pre-roll ad URL and ad type.
  */
-public final class HomeFragment$9 implements Consumer<String> {
+public final class StreamPlayerOpener implements Consumer<String> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$9(HomeFragment homeFragment) {
+    public StreamPlayerOpener(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

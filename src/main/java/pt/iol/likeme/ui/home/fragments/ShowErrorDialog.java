@@ -18,12 +18,12 @@ import pt.iol.likeme.ui.utils.ContentText;
  * Error handler for the show request. It swaps in the third card, posts an EmptyMarker and shows a
  * one-button dialog keyed STREAM_TITLE_PORTUGAL.
  */
-public final class HomeFragment$13 implements Consumer<Object> {
+public final class ShowErrorDialog implements Consumer<Object> {
     final HomeFragment homeFragment;
     final CardView thirdCardHome;
     final CardView secondCardHome;
 
-    public HomeFragment$13(HomeFragment homeFragment, CardView thirdCardHome, CardView secondCardHome) {
+    public ShowErrorDialog(HomeFragment homeFragment, CardView thirdCardHome, CardView secondCardHome) {
         this.homeFragment = homeFragment;
         this.thirdCardHome = thirdCardHome;
         this.secondCardHome = secondCardHome;

@@ -11,11 +11,11 @@ import pt.iol.likeme.ui.feed.fragments.FeedPostFragment;
  * Opens the feed post whose id is parts[1]. parts must hold at least two elements, or accept
  * throws ArrayIndexOutOfBoundsException; the received result is ignored.
  */
-public final class HomeFragment$5 implements Consumer<Object> {
+public final class FeaturedPostOpener implements Consumer<Object> {
     final HomeFragment homeFragment;
     final String[] parts;
 
-    public HomeFragment$5(HomeFragment homeFragment, String[] parts) {
+    public FeaturedPostOpener(HomeFragment homeFragment, String[] parts) {
         this.homeFragment = homeFragment;
         this.parts = parts;
     }

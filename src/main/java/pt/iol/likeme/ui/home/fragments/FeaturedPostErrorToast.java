@@ -11,10 +11,10 @@ import pt.iol.likeme.ui.utils.ContentText;
 /**
  * Shows a long toast keyed REGISTER_GENERIC_ERROR whatever arrives; the value itself is ignored.
  */
-public final class HomeFragment$6 implements Consumer<Object> {
+public final class FeaturedPostErrorToast implements Consumer<Object> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$6(HomeFragment homeFragment) {
+    public FeaturedPostErrorToast(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

@@ -14,10 +14,10 @@ import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
  * Opens the poll detail dialog by poll id, adding it through a fragment transaction rather than
  * DialogFragment.show. A null poll, or no host activity, opens nothing.
  */
-public final class HomeFragment$20 implements Consumer<Poll> {
+public final class PollDetailOpener implements Consumer<Poll> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$20(HomeFragment homeFragment) {
+    public PollDetailOpener(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

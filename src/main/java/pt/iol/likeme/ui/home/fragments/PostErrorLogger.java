@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error handler that only logs under the "Like Me" tag; the user sees nothing.
  */
-public final class HomeFragment$19 implements Consumer<Throwable> {
+public final class PostErrorLogger implements Consumer<Throwable> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$19(HomeFragment homeFragment) {
+    public PostErrorLogger(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

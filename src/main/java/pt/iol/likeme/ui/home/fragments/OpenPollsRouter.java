@@ -21,10 +21,10 @@ import pt.iol.likeme.ui.utils.ContentText;
  * Routes to polls by how many are open. None shows a toast; exactly one opens its detail dialog
  * directly; two or more open the task list instead.
  */
-public final class HomeFragment$7 implements Consumer<List<Poll>> {
+public final class OpenPollsRouter implements Consumer<List<Poll>> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$7(HomeFragment homeFragment) {
+    public OpenPollsRouter(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Error handler that only logs under the "Like Me" tag; the user sees nothing.
  */
-public final class HomeFragment$17 implements Consumer<Throwable> {
+public final class PollDetailErrorLogger implements Consumer<Throwable> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$17(HomeFragment homeFragment) {
+    public PollDetailErrorLogger(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 

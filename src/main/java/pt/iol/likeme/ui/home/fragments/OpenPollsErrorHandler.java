@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
  * Stops the pull-to-refresh spinner before passing the error to errorAction, so a failed refresh
  * doesn't leave it spinning.
  */
-public final class HomeFragment$8 implements Consumer<Throwable> {
+public final class OpenPollsErrorHandler implements Consumer<Throwable> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$8(HomeFragment homeFragment) {
+    public OpenPollsErrorHandler(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 
