@@ -10,8 +10,8 @@ import java.util.List;
 import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
 
 /**
- * Opens the contestant screen for contestantId once posts arrive. The posts are not passed on, and
- * a null list opens nothing.
+ * Opens the contestant screen for contestantId once the contestant list arrives. The list is not
+ * passed on, and a null list opens nothing.
  */
 public final class ContestantOpener implements Consumer<List<?>> {
     final HomeFragment homeFragment;
@@ -23,8 +23,8 @@ public final class ContestantOpener implements Consumer<List<?>> {
     }
 
     @Override
-    public final void accept(@NonNull List<?> posts) throws Exception {
-        if (posts != null) {
+    public final void accept(@NonNull List<?> contestants) throws Exception {
+        if (contestants != null) {
             Bundle bundle = new Bundle();
             bundle.putString("contestantId", contestantId);
 

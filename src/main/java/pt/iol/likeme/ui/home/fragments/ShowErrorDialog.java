@@ -15,26 +15,26 @@ import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
- * Error handler for the show request. It swaps in the third card, posts an EmptyMarker and shows a
- * one-button dialog keyed STREAM_TITLE_PORTUGAL.
+ * Error handler for the show request. It swaps in the countdown card, posts an EmptyMarker and
+ * shows a one-button dialog keyed STREAM_TITLE_PORTUGAL.
  */
 public final class ShowErrorDialog implements Consumer<Object> {
     final HomeFragment homeFragment;
-    final CardView thirdCardHome;
-    final CardView secondCardHome;
+    final CardView countdownCard;
+    final CardView liveCard;
 
-    public ShowErrorDialog(HomeFragment homeFragment, CardView thirdCardHome, CardView secondCardHome) {
+    public ShowErrorDialog(HomeFragment homeFragment, CardView countdownCard, CardView liveCard) {
         this.homeFragment = homeFragment;
-        this.thirdCardHome = thirdCardHome;
-        this.secondCardHome = secondCardHome;
+        this.countdownCard = countdownCard;
+        this.liveCard = liveCard;
     }
 
     @Override
     public final void accept(@NonNull Object result) throws Exception {
         // Cards switch before the dialog, so the card state changes even when no activity is there
         // to host the dialog.
-        thirdCardHome.setVisibility(View.VISIBLE);
-        secondCardHome.setVisibility(View.GONE);
+        countdownCard.setVisibility(View.VISIBLE);
+        liveCard.setVisibility(View.GONE);
 
         homeFragment.eventBus.post(new EmptyMarker());
 

@@ -25,18 +25,18 @@ import pt.iol.likeme.ui.utils.ContentText;
 
 /**
  * Handles the show fetched for the home card. A live show whose start time has passed opens
- * ShowActivity. Otherwise the third card replaces the second and a "watch soon" dialog explains
- * why.
+ * ShowActivity. Otherwise the countdown card replaces the live card and a "watch soon" dialog
+ * explains why.
  */
 public final class ShowStartHandler implements Consumer<Show> {
     final HomeFragment homeFragment;
-    final CardView thirdCardHome;
-    final CardView secondCardHome;
+    final CardView countdownCard;
+    final CardView liveCard;
 
-    public ShowStartHandler(HomeFragment homeFragment, CardView thirdCardHome, CardView secondCardHome) {
+    public ShowStartHandler(HomeFragment homeFragment, CardView countdownCard, CardView liveCard) {
         this.homeFragment = homeFragment;
-        this.thirdCardHome = thirdCardHome;
-        this.secondCardHome = secondCardHome;
+        this.countdownCard = countdownCard;
+        this.liveCard = liveCard;
     }
 
     @Override
@@ -53,17 +53,17 @@ public final class ShowStartHandler implements Consumer<Show> {
         try {
             // A null or empty date does nothing at all: no screen, no dialog, no card change.
             if (homeFragment.show != null && homeFragment.show.date != null && !homeFragment.show.date.isEmpty()) {
-                Date ticketDate = formatter.parse(homeFragment.show.date);
+                Date showDate = formatter.parse(homeFragment.show.date);
                 // Formatting and reparsing drops milliseconds, e.g. 12:00:00.750 becomes 12:00:00,
                 // so both sides compare to the whole second.
                 Date dateNow = formatter.parse(formatter.format(new Date()));
 
                 // The show has already started
-                boolean before = ticketDate.getTime() < dateNow.getTime();
+                boolean before = showDate.getTime() < dateNow.getTime();
 
                 if (before) {
                     if (homeFragment.show.live) {
-                        Intent homeIntent = new Intent(homeFragment.getActivity(), ShowActivity.class);
+                        Intent showIntent = new Intent(homeFragment.getActivity(), ShowActivity.class);
 
                         // A show without a community gets an empty id rather than null in its
                         // ShowRef.
@@ -77,14 +77,14 @@ public final class ShowStartHandler implements Consumer<Show> {
                         Bundle extras = new Bundle();
                         extras.putString("streamUrl", homeFragment.show.stream);
                         extras.putString("altStreamUrl", homeFragment.show.altStream);
-                        homeIntent.putExtras(extras);
+                        showIntent.putExtras(extras);
 
-                        homeFragment.startActivity(homeIntent);
+                        homeFragment.startActivity(showIntent);
                     } else {
                         // Start time has passed but the show is not live:
                         // WATCH_NOT_LIVE_MESSAGE_SOON.
-                        thirdCardHome.setVisibility(View.VISIBLE);
-                        secondCardHome.setVisibility(View.GONE);
+                        countdownCard.setVisibility(View.VISIBLE);
+                        liveCard.setVisibility(View.GONE);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "WATCH_SOON", homeFragment.getResources().getString(R.string.WATCH_SOON)));
@@ -100,8 +100,8 @@ public final class ShowStartHandler implements Consumer<Show> {
                     }
                 } else {
                     // Start time still ahead: WATCH_NOT_LIVE_MESSAGE.
-                    thirdCardHome.setVisibility(View.VISIBLE);
-                    secondCardHome.setVisibility(View.GONE);
+                    countdownCard.setVisibility(View.VISIBLE);
+                    liveCard.setVisibility(View.GONE);
 
                     Bundle bundle = new Bundle();
                     bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "WATCH_SOON", homeFragment.getResources().getString(R.string.WATCH_SOON)));
@@ -118,8 +118,8 @@ public final class ShowStartHandler implements Consumer<Show> {
             }
         } catch (ParseException e) {
             // An unparseable date swaps the cards but shows no dialog.
-            thirdCardHome.setVisibility(View.VISIBLE);
-            secondCardHome.setVisibility(View.GONE);
+            countdownCard.setVisibility(View.VISIBLE);
+            liveCard.setVisibility(View.GONE);
         }
     }
 }

@@ -42,15 +42,15 @@ public final class StreamPlayerOpener implements Consumer<String> {
             }
         }
 
-        Intent playerActivity = new Intent(homeFragment.getActivity(), JWPlayerActivity.class);
-        playerActivity.putExtra("video_url", url);
-        playerActivity.putExtra("ad_url", adUrl);
-        playerActivity.putExtra("isVast", isVast);
-        playerActivity.putExtra("is_stream", true);
+        Intent playerIntent = new Intent(homeFragment.getActivity(), JWPlayerActivity.class);
+        playerIntent.putExtra("video_url", url);
+        playerIntent.putExtra("ad_url", adUrl);
+        playerIntent.putExtra("isVast", isVast);
+        playerIntent.putExtra("is_stream", true);
 
         // If the fragment has lost its activity meanwhile, the intent is dropped.
         if (homeFragment.getActivity() != null) {
-            homeFragment.getActivity().startActivity(playerActivity);
+            homeFragment.getActivity().startActivity(playerIntent);
         }
     }
 }
