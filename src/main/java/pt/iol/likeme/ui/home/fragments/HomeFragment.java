@@ -21,7 +21,6 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.disposables.Disposable;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // The cached response fills the list at once, so it isn't blank while the network refresh
         // started in onResume runs.
-        HomeResponse homeResponse = (HomeResponse) feedRepository.cache.get("st_home", (Type) HomeResponse.class);
+        HomeResponse homeResponse = feedRepository.cache.get("st_home", HomeResponse.class);
         if (homeResponse != null) {
             populateHome(homeResponse);
         }
