@@ -506,8 +506,8 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			if (feedSection.items != null) {
 				final Type listType = new TypeToken<List<Poll>>() {
 				}.getType();
-				final List<Poll> homePollss = fragment.gson.fromJson(feedSection.items, listType);
-				HomePollAdapter adapter = new HomePollAdapter(context, fragment, homePollss);
+				final List<Poll> homePolls = fragment.gson.fromJson(feedSection.items, listType);
+				HomePollAdapter adapter = new HomePollAdapter(context, fragment, homePolls);
 				final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 				pollRecyclerView.setLayoutManager(linearLayoutManager);
 				pollRecyclerView.addItemDecoration(new ItemSpacingDecoration(context, fragment));
@@ -823,11 +823,11 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 	static final class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
 		private Context context;
-		private BaseFragment dimens;
+		private BaseFragment fragment;
 
-		ItemSpacingDecoration(Context context, BaseFragment dimens) {
+		ItemSpacingDecoration(Context context, BaseFragment fragment) {
 			this.context = context;
-			this.dimens = dimens;
+			this.fragment = fragment;
 		}
 
 		@Override
@@ -842,7 +842,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 			int lastPosition = parent.getAdapter().getItemCount() - 1;
 			if (position == lastPosition) {
 				// 16 dp, converted to pixels by the fragment.
-				outRect.right = dimens.dpToPx(16.0F);
+				outRect.right = fragment.dpToPx(16.0F);
 			}
 		}
 

@@ -59,21 +59,21 @@ public final class HomeContestantAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_contestants_item, parent, false);
         return new ViewHolder(v, baseFragment);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        Contestant c = contestants.get(i);
+        Contestant contestant = contestants.get(position);
 
-        holder.contestantName.setText(c.name);
+        holder.contestantName.setText(contestant.name);
 
         // A null or empty photo URL falls back to the launcher icon, shown without Picasso's
         // fade-in.
-        if (c.photo == null || c.photo.isEmpty()) {
+        if (contestant.photo == null || contestant.photo.isEmpty()) {
             Picasso
                     .get()
                     .load(R.drawable.ic_launcher_app)
@@ -82,14 +82,14 @@ public final class HomeContestantAdapter extends RecyclerView.Adapter {
         } else {
             Picasso
                     .get()
-                    .load(c.photo)
+                    .load(contestant.photo)
                     .into(holder.contestantImage);
         }
 
         // When no listener is set, photo taps are left unwired.
         if (clickListener != null) {
             // The tag carries the contestant id so one shared listener can tell rows apart.
-            holder.contestantImage.setTag(c.id);
+            holder.contestantImage.setTag(contestant.id);
             holder.contestantImage.setOnClickListener(clickListener);
         }
     }

@@ -54,15 +54,15 @@ public final class HomeFeaturedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_featured_item, parent, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        PostAction post = featuredItems.get(i);
+        PostAction post = featuredItems.get(position);
 
         // Binding is skipped while the fragment has no activity, because the screen width comes
         // from its window.
@@ -72,16 +72,16 @@ public final class HomeFeaturedAdapter extends RecyclerView.Adapter {
             DisplayMetrics metrics = new DisplayMetrics();
             fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            ViewGroup.LayoutParams memberItemLayoutParams = holder.featuredItemCardview.getLayoutParams();
+            ViewGroup.LayoutParams cardLayoutParams = holder.featuredItemCardview.getLayoutParams();
             // they will have a peek of what's coming if there's more than one
             if (featuredItems.size() > 1) {
                 // Example: on a 1080 px screen, if dpToPx(48) gives 144 the card is 936 px wide; a
                 // lone card loses only 32 dp, so it is 984 px.
-                memberItemLayoutParams.width = metrics.widthPixels - fragment.dpToPx(48.0F);
+                cardLayoutParams.width = metrics.widthPixels - fragment.dpToPx(48.0F);
             } else {
-                memberItemLayoutParams.width = metrics.widthPixels - fragment.dpToPx(32.0F);
+                cardLayoutParams.width = metrics.widthPixels - fragment.dpToPx(32.0F);
             }
-            holder.featuredItemCardview.setLayoutParams(memberItemLayoutParams);
+            holder.featuredItemCardview.setLayoutParams(cardLayoutParams);
 
             Picasso
                     .get()

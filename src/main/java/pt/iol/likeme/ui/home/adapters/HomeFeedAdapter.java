@@ -67,15 +67,15 @@ public final class HomeFeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_feed_item, parent, false);
         return new ViewHolder(v, baseFragment);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        Post post = feedItems.get(i);
+        Post post = feedItems.get(position);
 
         // Binding is skipped while the fragment has no activity, because the screen width comes
         // from its window.
@@ -88,9 +88,9 @@ public final class HomeFeedAdapter extends RecyclerView.Adapter {
             // Every card gets the same width whatever the item count. Example: 1080 px less 48 dp.
             int cardWidth = metrics.widthPixels - baseFragment.dpToPx(48.0F);
 
-            ViewGroup.LayoutParams memberItemLayoutParams = holder.postItemCardview.getLayoutParams();
-            memberItemLayoutParams.width = cardWidth;
-            holder.postItemCardview.setLayoutParams(memberItemLayoutParams);
+            ViewGroup.LayoutParams cardLayoutParams = holder.postItemCardview.getLayoutParams();
+            cardLayoutParams.width = cardWidth;
+            holder.postItemCardview.setLayoutParams(cardLayoutParams);
 
             holder.postTitle.setText(post.title);
 

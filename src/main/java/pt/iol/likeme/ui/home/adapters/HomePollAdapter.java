@@ -76,15 +76,15 @@ public final class HomePollAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_polls_item, parent, false);
         return new ViewHolder(v, fragment);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
-        Poll poll = pollItems.get(i);
+        Poll poll = pollItems.get(position);
 
         // Binding is skipped while the fragment has no activity, because the screen width comes
         // from its window.
