@@ -107,17 +107,11 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
       communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
     this.posts = cachedPosts();
-    String string;
-    String string2;
     this.feedTitle.setTypeface(this.boldTypeface);
     if (this.filter.equals("popular")) {
-      TextView textView = this.feedTitle;
-      string = ContentText.getTextOrDefault(this.configCache,"FEED_POPULAR",getResources().getString(R.string.FEED_POPULAR));
-      textView.setText(string);
+      this.feedTitle.setText(ContentText.getTextOrDefault(this.configCache,"FEED_POPULAR",getResources().getString(R.string.FEED_POPULAR)));
     } else if (this.filter.equals("last")) {
-      TextView textView2 = this.feedTitle;
-      string2 = ContentText.getTextOrDefault(this.configCache,"FEED_LAST",getResources().getString(R.string.FEED_LAST));
-      textView2.setText(string2);
+      this.feedTitle.setText(ContentText.getTextOrDefault(this.configCache,"FEED_LAST",getResources().getString(R.string.FEED_LAST)));
     }
     this.contestants = this.contestantRepository.getCachedContestants();
     // The adapter gets a copy of the values, so later reassignments of posts do not change its
