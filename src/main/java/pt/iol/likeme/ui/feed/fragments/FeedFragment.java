@@ -95,8 +95,8 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = layoutInflater.inflate(R.layout.feed, viewGroup,false);
-    ButterKnife.bind(this,inflate);
+    View view = layoutInflater.inflate(R.layout.feed, viewGroup,false);
+    ButterKnife.bind(this,view);
     this.tabHomeImage.setImageDrawable(getDrawableCompat(R.drawable.icon_home_active));
     this.tabHomeText.setTextColor(getColorCompat(R.color.c5b34b2));
     this.tabHomeText.setTypeface(this.semiboldTypeface);
@@ -125,18 +125,18 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         refresh();
       }
     });
-    View inflate2 = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
-    this.loadingImage = (ImageView) inflate2.findViewById(R.id.loadingImage);
-    this.feedList.addFooterView(inflate2);
+    View footerView = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
+    this.loadingImage = (ImageView) footerView.findViewById(R.id.loadingImage);
+    this.feedList.addFooterView(footerView);
     this.feedAdapter.contentClickListener = new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        String str = (String) view.getTag();
+        String postId = (String) view.getTag();
         // A tap is ignored unless its tag is a non-empty post id present in posts. posts is
         // re-read from the cache on every successful load.
-        if (!TextUtils.isEmpty(str) && FeedFragment.this.posts.containsKey(str)) {
+        if (!TextUtils.isEmpty(postId) && FeedFragment.this.posts.containsKey(postId)) {
           Bundle bundle = new Bundle();
-          bundle.putString("postId", str);
+          bundle.putString("postId", postId);
           FeedPostFragment feedPostFragment = new FeedPostFragment();
           feedPostFragment.setArguments(bundle);
           FeedFragment.this.postFragmentEvent(feedPostFragment);
@@ -146,12 +146,12 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     this.feedAdapter.userClickListener = new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        String str = (String) view.getTag();
+        String contestantId = (String) view.getTag();
         // Contestant taps open only ids present in the cached contestants map taken when the view
         // is built.
-        if (!TextUtils.isEmpty(str) && FeedFragment.this.contestants.containsKey(str)) {
+        if (!TextUtils.isEmpty(contestantId) && FeedFragment.this.contestants.containsKey(contestantId)) {
           Bundle bundle = new Bundle();
-          bundle.putString("contestantId", str);
+          bundle.putString("contestantId", contestantId);
           ContestantFragment contestantFragment = new ContestantFragment();
           contestantFragment.setArguments(bundle);
           FeedFragment.this.postFragmentEvent(contestantFragment);
@@ -163,7 +163,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     this.tabCommunitiesButton.setOnClickListener(this);
     this.tabStoreButton.setOnClickListener(this);
     this.backButton.setOnClickListener(this);
-    return inflate;
+    return view;
   }
 
   @Override
@@ -216,13 +216,13 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView absListView, int i) {
+  public void onScrollStateChanged(AbsListView absListView, int scrollState) {
   }
 
   @Override
-  public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+  public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     // Load the next page once the list is scrolled close to its end
-    if (!(!this.loading && i3 >= 25 && i + i2 >= i3 - 5)) {
+    if (!(!this.loading && totalItemCount >= 25 && firstVisibleItem + visibleItemCount >= totalItemCount - 5)) {
       return;
     }
     // Setting loading before the request stops later scroll callbacks from starting duplicate
@@ -239,8 +239,8 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
    */
   private LinkedHashMap<String, Post> cachedPosts() {
     if (this.filter.equals("popular")) {
-      LinkedHashMap<String, Post> linkedHashMap = this.feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
-      return linkedHashMap == null ? new LinkedHashMap<>() : linkedHashMap;
+      LinkedHashMap<String, Post> popularPosts = this.feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
+      return popularPosts == null ? new LinkedHashMap<>() : popularPosts;
     }
     return this.feedRepository.getCachedPosts();
   }
@@ -258,16 +258,16 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     });
   }
 
-  private void loadPosts(final boolean z) {
+  private void loadPosts(final boolean reset) {
     // A refresh passes a null cursor to start from the top. Paging continues from nextCursor.
-    String str = z ? null : FeedFragment.this.nextCursor;
+    String cursor = reset ? null : FeedFragment.this.nextCursor;
     Consumer onNext = new Consumer() {
       @Override
       public final void accept(@NonNull Object next) throws Exception {
         List<Post> list = (List) next;
         posts = cachedPosts();
         if (list != null && !list.isEmpty()) {
-          if (z) {
+          if (reset) {
             // Old rows are cleared only when a refresh returns posts, so an empty refresh keeps
             // the current list.
             feedAdapter.clearPosts();
@@ -300,12 +300,12 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     // Only "popular" uses the popular call. Any other filter, including "", loads the latest
     // posts.
     if (this.filter.equals("popular")) {
-      this.compositeDisposable.add(feedRepository.loadPopularPosts(str, z)
+      this.compositeDisposable.add(feedRepository.loadPopularPosts(cursor, reset)
           .compose(bindToLifecycle())
           .subscribe(onNext, onError));
       return;
     }
-    this.compositeDisposable.add(feedRepository.loadPosts(str, z)
+    this.compositeDisposable.add(feedRepository.loadPosts(cursor, reset)
         .compose(bindToLifecycle())
         .subscribe(onNext, onError));
   }
