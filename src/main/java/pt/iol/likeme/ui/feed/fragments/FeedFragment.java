@@ -116,7 +116,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     this.contestants = this.contestantRepository.getCachedContestants();
     // The adapter gets a copy of the values, so later reassignments of posts do not change its
     // rows.
-    this.feedAdapter = new FeedAdapter(getActivity(), this, new ArrayList(this.posts.values()));
+    this.feedAdapter = new FeedAdapter(getActivity(), this, new ArrayList<>(this.posts.values()));
     this.feedList.setAdapter(this.feedAdapter);
     this.feedList.setOnScrollListener(this);
     this.feedListRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -126,7 +126,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
       }
     });
     View footerView = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
-    this.loadingImage = (ImageView) footerView.findViewById(R.id.loadingImage);
+    this.loadingImage = footerView.findViewById(R.id.loadingImage);
     this.feedList.addFooterView(footerView);
     this.feedAdapter.contentClickListener = new android.view.View.OnClickListener() {
       @Override
@@ -261,10 +261,9 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
   private void loadPosts(final boolean reset) {
     // A refresh passes a null cursor to start from the top. Paging continues from nextCursor.
     String cursor = reset ? null : FeedFragment.this.nextCursor;
-    Consumer onNext = new Consumer() {
+    Consumer<List<Post>> onNext = new Consumer<List<Post>>() {
       @Override
-      public final void accept(@NonNull Object next) throws Exception {
-        List<Post> list = (List) next;
+      public final void accept(@NonNull List<Post> list) throws Exception {
         posts = cachedPosts();
         if (list != null && !list.isEmpty()) {
           if (reset) {
@@ -276,7 +275,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
           feedAdapter.notifyDataSetChanged();
           // The next page continues from the date of the last post received. An empty page leaves
           // the cursor unchanged.
-          nextCursor = ((Post) list.get(list.size() - 1)).date;
+          nextCursor = list.get(list.size() - 1).date;
         }
         // Both success and error clear loading and stop the spinners, so scrolling can trigger
         // another attempt.
@@ -286,10 +285,9 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         loadingImage.setVisibility(View.GONE);
       }
     };
-    Consumer onError = new Consumer() {
+    Consumer<Throwable> onError = new Consumer<Throwable>() {
       @Override
-      public final void accept(@NonNull Object obj) throws Exception {
-        Throwable th = (Throwable) obj;
+      public final void accept(@NonNull Throwable th) throws Exception {
         feedListRefresh.setRefreshing(false);
         loading = false;
         loadingImage.clearAnimation();
