@@ -42,57 +42,58 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
   }
 
   @Override
-  public final Object instantiateItem(ViewGroup viewGroup, int i) {
-    // When currentItem is set, every position shows that same object instead of items.get(i).
-    JsonObject asJsonObject = currentItem != null ? currentItem : items.get(i).getAsJsonObject();
+  public final Object instantiateItem(ViewGroup viewGroup, int position) {
+    // When currentItem is set, every position shows that same object instead of
+    // items.get(position).
+    JsonObject mediaItem = currentItem != null ? currentItem : items.get(position).getAsJsonObject();
     // Each entry needs "type" and "url" members, because getAsString on a missing member throws.
-    final String asString = asJsonObject.get("type").getAsString();
-    final String url = asJsonObject.get("url").getAsString();
-    View inflate = inflater.inflate(R.layout.feed_post_gallery, viewGroup, false);
-    ImageView imageView = (ImageView) inflate.findViewById(R.id.galleryImage);
-    ImageView imageView2 = (ImageView) inflate.findViewById(R.id.galleryVideoIcon);
+    final String type = mediaItem.get("type").getAsString();
+    final String url = mediaItem.get("url").getAsString();
+    View page = inflater.inflate(R.layout.feed_post_gallery, viewGroup, false);
+    ImageView galleryImage = (ImageView) page.findViewById(R.id.galleryImage);
+    ImageView videoIcon = (ImageView) page.findViewById(R.id.galleryVideoIcon);
     // Any type other than "image", including unknown ones, gets the video icon.
-    if (!asString.equals("image")) {
-      imageView2.setVisibility(View.VISIBLE);
+    if (!type.equals("image")) {
+      videoIcon.setVisibility(View.VISIBLE);
     }
     // A "thumb" member is shown if present; otherwise the url itself is loaded as the image.
-    Picasso.get().load(asJsonObject.get("thumb")!=null ? asJsonObject.get("thumb").getAsString() : url).into(imageView);
-    imageView.setOnClickListener(new android.view.View.OnClickListener() {
+    Picasso.get().load(mediaItem.get("thumb")!=null ? mediaItem.get("thumb").getAsString() : url).into(galleryImage);
+    galleryImage.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        Uri parse = Uri.parse(url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+        Uri uri = Uri.parse(url);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Types matched by none of these branches keep the plain ACTION_VIEW intent on the url.
-        if (asString.equals("image")) {
-          intent.setDataAndType(parse, "image/jpeg");
+        if (type.equals("image")) {
+          intent.setDataAndType(uri, "image/jpeg");
         }
-        else if (asString.equals("youtube") || asString.equals("vimeo")) {
-          intent.setDataAndType(parse, null);
+        else if (type.equals("youtube") || type.equals("vimeo")) {
+          intent.setDataAndType(uri, null);
         }
-        else if (asString.equals("video") || asString.equals("videotvi") || asString.equals("facebook")) {
+        else if (type.equals("video") || type.equals("videotvi") || type.equals("facebook")) {
           // Other video types play in the in-app player, with the pre-roll ad from the config when set
-          boolean z = false;
+          boolean isVast = false;
           // Default pre-roll ad URL, used unless the config supplies a non-empty
           // advertisementPreRoll.
-          String str3 = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
+          String adUrl = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";
           // This cast requires the adapter to be created with an activity context (MainActivity,
           // or ShowActivity for a poll's media), or the tap throws.
           AppConfig config = ((BaseActivity) FeedPostGalleryAdapter.this.context).configCache.getSettings();
           if (config != null) {
             if (!(config.advertisementPreRoll == null || config.advertisementPreRoll.isEmpty())) {
-              str3 = config.advertisementPreRoll;
+              adUrl = config.advertisementPreRoll;
             }
             if (!(config.vastIma == null || config.vastIma.isEmpty())) {
               // The player gets isVast true only when vastIma is exactly "vast". A null, empty or
               // other value leaves it false.
-              z = config.vastIma.equals("vast");
+              isVast = config.vastIma.equals("vast");
             }
           }
           intent = new Intent(FeedPostGalleryAdapter.this.context, JWPlayerActivity.class);
           intent.putExtra("video_title", FeedPostGalleryAdapter.this.title);
           intent.putExtra("video_url", url);
-          intent.putExtra("isVast",z);
-          intent.putExtra("ad_url",str3);
+          intent.putExtra("isVast",isVast);
+          intent.putExtra("ad_url",adUrl);
         }
         try {
           if (FeedPostGalleryAdapter.this.context != null) {
@@ -104,13 +105,13 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
         }
       }
     });
-    viewGroup.addView(inflate);
-    return inflate;
+    viewGroup.addView(page);
+    return page;
   }
 
   @Override
-  public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-    viewGroup.removeView((View)obj);
+  public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+    viewGroup.removeView((View)object);
   }
 
   @Override
@@ -120,7 +121,7 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
   }
 
   @Override
-  public final boolean isViewFromObject(View view, Object obj) {
-    return view == obj;
+  public final boolean isViewFromObject(View view, Object object) {
+    return view == object;
   }
 }
