@@ -50,8 +50,8 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
     final String type = mediaItem.get("type").getAsString();
     final String url = mediaItem.get("url").getAsString();
     View page = inflater.inflate(R.layout.feed_post_gallery, viewGroup, false);
-    ImageView galleryImage = (ImageView) page.findViewById(R.id.galleryImage);
-    ImageView videoIcon = (ImageView) page.findViewById(R.id.galleryVideoIcon);
+    ImageView galleryImage = page.findViewById(R.id.galleryImage);
+    ImageView videoIcon = page.findViewById(R.id.galleryVideoIcon);
     // Any type other than "image", including unknown ones, gets the video icon.
     if (!type.equals("image")) {
       videoIcon.setVisibility(View.VISIBLE);
