@@ -106,20 +106,20 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
     v = inflater.inflate(layoutResId, parent, false);
     final FeedViewHolder holder = new FeedViewHolder(v, fragment);
     v.setTag(holder);
-    String userId = post.id;
-    Contestant user = post.contestant;
+    String postId = post.id;
+    Contestant contestant = post.contestant;
     // With a contestant, the header is tagged with the contestant id and opens through
     // `userClickListener`. Without one, it carries the post id and uses `contentClickListener`.
     // Listeners are read at bind time, so set them before rows are drawn.
-    if (user != null) {
-      if (user.photo == null) {
+    if (contestant != null) {
+      if (contestant.photo == null) {
         Picasso.get().load(R.drawable.ic_launcher_app).noFade().into(holder.feedItemUserImage);
       } else {
-        Picasso.get().load(user.photo).noFade().into(holder.feedItemUserImage);
+        Picasso.get().load(contestant.photo).noFade().into(holder.feedItemUserImage);
       }
 
-      holder.feedItemUserName.setText(user.name);
-      holder.feedItemUser.setTag(user.id);
+      holder.feedItemUserName.setText(contestant.name);
+      holder.feedItemUser.setTag(contestant.id);
       holder.feedItemUser.setOnClickListener(userClickListener);
     } else {
       holder.feedItemUser.setTag(post.id);
@@ -209,14 +209,14 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
       }
     });
 
-    // `userId` and `shareId` both hold `post.id`, which is the tag the content listener receives.
+    // `postId` and `shareId` both hold `post.id`, which is the tag the content listener receives.
     final String shareId = post.id;
     // Comment icon and actions bar are wired only if `contentClickListener` was set before this
     // bind.
     if (contentClickListener != null) {
-      holder.feedItemCommentLogo.setTag(userId);
+      holder.feedItemCommentLogo.setTag(postId);
       holder.feedItemCommentLogo.setOnClickListener(contentClickListener);
-      holder.feedItemActions.setTag(userId);
+      holder.feedItemActions.setTag(postId);
       holder.feedItemActions.setOnClickListener(contentClickListener);
     }
 
@@ -324,7 +324,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
     }
 
     if (contentClickListener != null) {
-      holder.feedItemText.setTag(userId);
+      holder.feedItemText.setTag(postId);
       holder.feedItemText.setOnClickListener(contentClickListener);
     }
 
