@@ -343,12 +343,12 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         public void afterTextChanged(Editable editable) { }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            String test = charSequence.toString().trim();
-            if (test.length() > 0 && test.length() <= maxCommentLength) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+            String trimmedText = charSequence.toString().trim();
+            if (trimmedText.length() > 0 && trimmedText.length() <= maxCommentLength) {
                 commentSendButton.setAlpha(1f);
                 commentSendButton.setClickable(true);
             } else {
@@ -434,8 +434,8 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (post.media != null) {
-            JsonArray seemlyArray = post.media.getAsJsonArray();
-            PagerAdapter postGalleryAdapter = new FeedPostGalleryAdapter(getActivity(), seemlyArray, post.title);
+            JsonArray media = post.media.getAsJsonArray();
+            PagerAdapter postGalleryAdapter = new FeedPostGalleryAdapter(getActivity(), media, post.title);
             viewPager.setAdapter(postGalleryAdapter);
             // Keeps every gallery page alive instead of recreating pages while swiping.
             viewPager.setOffscreenPageLimit(postGalleryAdapter.getCount());
@@ -444,7 +444,7 @@ public class FeedPostFragment extends BaseFragment implements View.OnClickListen
 
             // With several media items, side margins and a smaller page gap let neighbouring pages
             // show at the edges. A single item keeps the 15 px gap and no side margins.
-            if (seemlyArray.size() > 1) {
+            if (media.size() > 1) {
                 FrameLayout.LayoutParams paramsViewPager = (FrameLayout.LayoutParams) feedViewHolder.pagerView.getLayoutParams();
                 paramsViewPager.setMargins(dpToPx(15), 0, dpToPx(15), 0);
                 feedViewHolder.pagerView.setLayoutParams(paramsViewPager);
