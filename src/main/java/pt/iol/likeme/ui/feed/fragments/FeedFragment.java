@@ -95,8 +95,8 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = layoutInflater.inflate(R.layout.feed, viewGroup,false);
-    ButterKnife.bind(this,inflate);
+    View view = layoutInflater.inflate(R.layout.feed, viewGroup,false);
+    ButterKnife.bind(this,view);
     this.tabHomeImage.setImageDrawable(getDrawableCompat(R.drawable.icon_home_active));
     this.tabHomeText.setTextColor(getColorCompat(R.color.c5b34b2));
     this.tabHomeText.setTypeface(this.semiboldTypeface);
@@ -107,22 +107,16 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
       communitiesMessageNotification.setVisibility(View.VISIBLE);
     }
     this.posts = cachedPosts();
-    String string;
-    String string2;
     this.feedTitle.setTypeface(this.boldTypeface);
     if (this.filter.equals("popular")) {
-      TextView textView = this.feedTitle;
-      string = ContentText.getTextOrDefault(this.configCache,"FEED_POPULAR",getResources().getString(R.string.FEED_POPULAR));
-      textView.setText(string);
+      this.feedTitle.setText(ContentText.getTextOrDefault(this.configCache,"FEED_POPULAR",getResources().getString(R.string.FEED_POPULAR)));
     } else if (this.filter.equals("last")) {
-      TextView textView2 = this.feedTitle;
-      string2 = ContentText.getTextOrDefault(this.configCache,"FEED_LAST",getResources().getString(R.string.FEED_LAST));
-      textView2.setText(string2);
+      this.feedTitle.setText(ContentText.getTextOrDefault(this.configCache,"FEED_LAST",getResources().getString(R.string.FEED_LAST)));
     }
     this.contestants = this.contestantRepository.getCachedContestants();
     // The adapter gets a copy of the values, so later reassignments of posts do not change its
     // rows.
-    this.feedAdapter = new FeedAdapter(getActivity(), this, new ArrayList(this.posts.values()));
+    this.feedAdapter = new FeedAdapter(getActivity(), this, new ArrayList<>(this.posts.values()));
     this.feedList.setAdapter(this.feedAdapter);
     this.feedList.setOnScrollListener(this);
     this.feedListRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -131,18 +125,18 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         refresh();
       }
     });
-    View inflate2 = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
-    this.loadingImage = (ImageView) inflate2.findViewById(R.id.loadingImage);
-    this.feedList.addFooterView(inflate2);
+    View footerView = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
+    this.loadingImage = footerView.findViewById(R.id.loadingImage);
+    this.feedList.addFooterView(footerView);
     this.feedAdapter.contentClickListener = new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        String str = (String) view.getTag();
+        String postId = (String) view.getTag();
         // A tap is ignored unless its tag is a non-empty post id present in posts. posts is
         // re-read from the cache on every successful load.
-        if (!TextUtils.isEmpty(str) && FeedFragment.this.posts.containsKey(str)) {
+        if (!TextUtils.isEmpty(postId) && FeedFragment.this.posts.containsKey(postId)) {
           Bundle bundle = new Bundle();
-          bundle.putString("postId", str);
+          bundle.putString("postId", postId);
           FeedPostFragment feedPostFragment = new FeedPostFragment();
           feedPostFragment.setArguments(bundle);
           FeedFragment.this.postFragmentEvent(feedPostFragment);
@@ -152,12 +146,12 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     this.feedAdapter.userClickListener = new android.view.View.OnClickListener() {
       @Override
       public final void onClick(View view) {
-        String str = (String) view.getTag();
+        String contestantId = (String) view.getTag();
         // Contestant taps open only ids present in the cached contestants map taken when the view
         // is built.
-        if (!TextUtils.isEmpty(str) && FeedFragment.this.contestants.containsKey(str)) {
+        if (!TextUtils.isEmpty(contestantId) && FeedFragment.this.contestants.containsKey(contestantId)) {
           Bundle bundle = new Bundle();
-          bundle.putString("contestantId", str);
+          bundle.putString("contestantId", contestantId);
           ContestantFragment contestantFragment = new ContestantFragment();
           contestantFragment.setArguments(bundle);
           FeedFragment.this.postFragmentEvent(contestantFragment);
@@ -169,7 +163,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     this.tabCommunitiesButton.setOnClickListener(this);
     this.tabStoreButton.setOnClickListener(this);
     this.backButton.setOnClickListener(this);
-    return inflate;
+    return view;
   }
 
   @Override
@@ -222,13 +216,13 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView absListView, int i) {
+  public void onScrollStateChanged(AbsListView absListView, int scrollState) {
   }
 
   @Override
-  public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+  public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     // Load the next page once the list is scrolled close to its end
-    if (!(!this.loading && i3 >= 25 && i + i2 >= i3 - 5)) {
+    if (!(!this.loading && totalItemCount >= 25 && firstVisibleItem + visibleItemCount >= totalItemCount - 5)) {
       return;
     }
     // Setting loading before the request stops later scroll callbacks from starting duplicate
@@ -245,8 +239,8 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
    */
   private LinkedHashMap<String, Post> cachedPosts() {
     if (this.filter.equals("popular")) {
-      LinkedHashMap<String, Post> linkedHashMap = this.feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
-      return linkedHashMap == null ? new LinkedHashMap<>() : linkedHashMap;
+      LinkedHashMap<String, Post> popularPosts = this.feedRepository.cache.get("st_feed_popular", new TypeToken<LinkedHashMap<String, Post>>() {}.getType());
+      return popularPosts == null ? new LinkedHashMap<>() : popularPosts;
     }
     return this.feedRepository.getCachedPosts();
   }
@@ -264,16 +258,15 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     });
   }
 
-  private void loadPosts(final boolean z) {
+  private void loadPosts(final boolean reset) {
     // A refresh passes a null cursor to start from the top. Paging continues from nextCursor.
-    String str = z ? null : FeedFragment.this.nextCursor;
-    Consumer onNext = new Consumer() {
+    String cursor = reset ? null : FeedFragment.this.nextCursor;
+    Consumer<List<Post>> onNext = new Consumer<List<Post>>() {
       @Override
-      public final void accept(@NonNull Object next) throws Exception {
-        List<Post> list = (List) next;
+      public final void accept(@NonNull List<Post> list) throws Exception {
         posts = cachedPosts();
         if (list != null && !list.isEmpty()) {
-          if (z) {
+          if (reset) {
             // Old rows are cleared only when a refresh returns posts, so an empty refresh keeps
             // the current list.
             feedAdapter.clearPosts();
@@ -282,7 +275,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
           feedAdapter.notifyDataSetChanged();
           // The next page continues from the date of the last post received. An empty page leaves
           // the cursor unchanged.
-          nextCursor = ((Post) list.get(list.size() - 1)).date;
+          nextCursor = list.get(list.size() - 1).date;
         }
         // Both success and error clear loading and stop the spinners, so scrolling can trigger
         // another attempt.
@@ -292,10 +285,9 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         loadingImage.setVisibility(View.GONE);
       }
     };
-    Consumer onError = new Consumer() {
+    Consumer<Throwable> onError = new Consumer<Throwable>() {
       @Override
-      public final void accept(@NonNull Object obj) throws Exception {
-        Throwable th = (Throwable) obj;
+      public final void accept(@NonNull Throwable th) throws Exception {
         feedListRefresh.setRefreshing(false);
         loading = false;
         loadingImage.clearAnimation();
@@ -306,12 +298,12 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     // Only "popular" uses the popular call. Any other filter, including "", loads the latest
     // posts.
     if (this.filter.equals("popular")) {
-      this.compositeDisposable.add(feedRepository.loadPopularPosts(str, z)
+      this.compositeDisposable.add(feedRepository.loadPopularPosts(cursor, reset)
           .compose(bindToLifecycle())
           .subscribe(onNext, onError));
       return;
     }
-    this.compositeDisposable.add(feedRepository.loadPosts(str, z)
+    this.compositeDisposable.add(feedRepository.loadPosts(cursor, reset)
         .compose(bindToLifecycle())
         .subscribe(onNext, onError));
   }

@@ -13,10 +13,10 @@ import pt.iol.likeme.ui.base.support.EmptyMarker;
  * Success handler for the stream URL. It posts an EmptyMarker, then opens JWPlayerActivity in
  * stream mode with the pre-roll ad URL and ad type.
  */
-public final class HomeFragment$9 implements Consumer<String> {
+public final class StreamPlayerOpener implements Consumer<String> {
     final HomeFragment homeFragment;
 
-    public HomeFragment$9(HomeFragment homeFragment) {
+    public StreamPlayerOpener(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 
@@ -42,15 +42,15 @@ public final class HomeFragment$9 implements Consumer<String> {
             }
         }
 
-        Intent playerActivity = new Intent(homeFragment.getActivity(), JWPlayerActivity.class);
-        playerActivity.putExtra("video_url", url);
-        playerActivity.putExtra("ad_url", adUrl);
-        playerActivity.putExtra("isVast", isVast);
-        playerActivity.putExtra("is_stream", true);
+        Intent playerIntent = new Intent(homeFragment.getActivity(), JWPlayerActivity.class);
+        playerIntent.putExtra("video_url", url);
+        playerIntent.putExtra("ad_url", adUrl);
+        playerIntent.putExtra("isVast", isVast);
+        playerIntent.putExtra("is_stream", true);
 
         // If the fragment has lost its activity meanwhile, the intent is dropped.
         if (homeFragment.getActivity() != null) {
-            homeFragment.getActivity().startActivity(playerActivity);
+            homeFragment.getActivity().startActivity(playerIntent);
         }
     }
 }
