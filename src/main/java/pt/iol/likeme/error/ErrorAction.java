@@ -15,7 +15,7 @@ import java.io.IOException;
 import org.greenrobot.eventbus.EventBus;
 
 import pt.iol.likeme.repository.AuthManager;
-import pt.iol.likeme.ui.auth.session.EnabledFlag;
+import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.EmptyToken;
 
@@ -71,15 +71,15 @@ public final class ErrorAction implements Consumer<Throwable> {
           // Only a 401 "access_denied" or a 403 "access_locked" is final. Any other 401 or 403
           // body falls through to a refresh attempt.
           if ((httpException.code() == 401) && jsonObject.has("error") && jsonObject.get("error").getAsString().equals("access_denied")) {
-            this.eventBus.post(new EnabledFlag(false));
+            this.eventBus.post(new InvalidTokenEvent(false));
           } else if ((httpException.code() == 403) && jsonObject.has("error") && jsonObject.get("error").getAsString().equals("access_locked")) {
-            this.eventBus.post(new EnabledFlag(true));
+            this.eventBus.post(new InvalidTokenEvent(true));
           } else {
             // A missing or empty refresh token means there is nothing to renew, so the session is
             // disabled without a server call.
             final String refreshToken = this.preferences.getString("refresh_token", "");
             if (TextUtils.isEmpty(refreshToken)) {
-              this.eventBus.post(new EnabledFlag(false));
+              this.eventBus.post(new InvalidTokenEvent(false));
             } else {
               this.authManager.refreshSession(refreshToken);
             }

@@ -38,13 +38,13 @@ import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.AuthApi;
 import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.auth.session.EmailHolder;
-import pt.iol.likeme.ui.auth.session.EnabledFlag;
-import pt.iol.likeme.ui.auth.session.MutableFlag;
-import pt.iol.likeme.ui.auth.session.SessionCleared;
-import pt.iol.likeme.ui.auth.session.SessionMarker;
-import pt.iol.likeme.ui.auth.session.SessionPlaceholder;
-import pt.iol.likeme.ui.auth.session.TokenHolder;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessDeniedEvent;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
+import pt.iol.likeme.ui.auth.session.AuthInvalidUserNameEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestErrorEvent;
+import pt.iol.likeme.ui.auth.session.AuthResetPassEvent;
+import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 
 import retrofit2.HttpException;
@@ -129,7 +129,7 @@ public final class AuthManager {
   /**
    * Password-grant login with an explicit client id. On success it stores the username (only if
    * non-empty), both tokens and the user id, and caches the profile. It then posts EmptyMarker and
-   * MutableFlag(false).
+   * AuthLoginSuccessEvent(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void loginWithGrant(final String clientId, final String username,
@@ -169,15 +169,15 @@ public final class AuthManager {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
                 eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(false));
+                eventBus.post(new AuthLoginSuccessEvent(false));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                // EmptyMarker always comes first. 401 "access_denied" posts SessionPlaceholder,
-                // and 403 "access_locked" posts SessionMarker. A 422 whose message starts with one
-                // of the two prefixes posts TokenHolder with that message. Any other body with
-                // "error" posts EmailHolder with its value, any other body EmailHolder "generic".
+                // EmptyMarker always comes first. 401 "access_denied" posts AuthGenericAccessDeniedEvent,
+                // and 403 "access_locked" posts AuthGenericAccessLockedEvent. A 422 whose message starts with one
+                // of the two prefixes posts AuthInvalidUserNameEvent with that message. Any other body with
+                // "error" posts AuthRequestErrorEvent with its value, any other body AuthRequestErrorEvent "generic".
                 eventBus.post(new EmptyMarker());
                 if (throwable instanceof HttpException) {
                   try {
@@ -189,13 +189,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -211,7 +211,7 @@ public final class AuthManager {
 
                 // Reached for non-HTTP errors (network, or failures inside map), HTTP errors
                 // without a body, and anything caught above.
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
 
@@ -219,7 +219,7 @@ public final class AuthManager {
   }
 
   /**
-   * Same as loginWithGrant but sends no client id, and success posts MutableFlag(true) instead of
+   * Same as loginWithGrant but sends no client id, and success posts AuthLoginSuccessEvent(true) instead of
    * false.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -254,7 +254,7 @@ public final class AuthManager {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
                 eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(true));
+                eventBus.post(new AuthLoginSuccessEvent(true));
               }
             }, new Consumer<Throwable>() {
               @Override
@@ -270,13 +270,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -292,7 +292,7 @@ public final class AuthManager {
 
                 // Reached for non-HTTP errors, HTTP errors without a body, and anything caught
                 // above.
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
     this.disposables.add(disposable);
@@ -300,7 +300,7 @@ public final class AuthManager {
 
   /**
    * Sends the token to requestAccess and stores nothing. Success posts EmptyMarker then
-   * SessionCleared. Errors are mapped as in the other login methods.
+   * AuthResetPassEvent. Errors are mapped as in the other login methods.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void loginWithToken(final String token) {
@@ -320,7 +320,7 @@ public final class AuthManager {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
                 eventBus.post(new EmptyMarker());
-                eventBus.post(new SessionCleared());
+                eventBus.post(new AuthResetPassEvent());
               }
             }, new Consumer<Throwable>() {
               @Override
@@ -336,13 +336,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -356,7 +356,7 @@ public final class AuthManager {
                   }
                 }
 
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
 
@@ -365,7 +365,7 @@ public final class AuthManager {
 
   /**
    * Sends email and password to resetPassword. On success it stores the account's user name, both
-   * tokens and the user id, and caches the profile. It then posts EmptyMarker and MutableFlag(true).
+   * tokens and the user id, and caches the profile. It then posts EmptyMarker and AuthLoginSuccessEvent(true).
    */
   public void loginWithEmail(final String email, final String password) {
     Disposable disposable = this.retrofit.create(AuthApi.class)
@@ -397,7 +397,7 @@ public final class AuthManager {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
                 eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(true));
+                eventBus.post(new AuthLoginSuccessEvent(true));
               }
             }, new Consumer<Throwable>() {
               @Override
@@ -413,13 +413,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -433,7 +433,7 @@ public final class AuthManager {
                   }
                 }
 
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
     this.disposables.add(disposable);
@@ -471,7 +471,7 @@ public final class AuthManager {
                 // An I/O failure keeps the session so it can be retried later. Any other failure
                 // disables it.
                 if (!(throwable instanceof IOException)) {
-                  eventBus.post(new EnabledFlag(false));
+                  eventBus.post(new InvalidTokenEvent(false));
                 }
               }
             });
@@ -481,7 +481,7 @@ public final class AuthManager {
   /**
    * Registers with the password grant. The fixed true is sent alongside the newsletter flag. On
    * success it stores the username (if non-empty), both tokens and the user id, caches the
-   * profile, and posts EmptyMarker and MutableFlag(false).
+   * profile, and posts EmptyMarker and AuthLoginSuccessEvent(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void register(final String firstName, final String lastName,
@@ -518,13 +518,13 @@ public final class AuthManager {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
                 eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(false));
+                eventBus.post(new AuthLoginSuccessEvent(false));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
                 // The error mapping matches the login methods. A parsed object with no match posts
-                // EmailHolder "generic".
+                // AuthRequestErrorEvent "generic".
                 eventBus.post(new EmptyMarker());
                 if (throwable instanceof HttpException) {
                   try {
@@ -536,13 +536,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -556,7 +556,7 @@ public final class AuthManager {
                   }
                 }
 
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
     this.disposables.add(disposable);

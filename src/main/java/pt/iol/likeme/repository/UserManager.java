@@ -27,7 +27,7 @@ import pt.iol.likeme.api.UserApi;
 import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.auth.session.EnabledFlag;
+import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 
@@ -91,14 +91,14 @@ public final class UserManager {
 
 
     /**
-     * Does not throw: any cache exception posts EnabledFlag(false) and returns a placeholder User
+     * Does not throw: any cache exception posts InvalidTokenEvent(false) and returns a placeholder User
      * instead.
      */
     public final User getCachedProfile() {
         try {
             return this.cache.get("st_user_profile", User.class);
         } catch (Exception e) {
-            this.eventBus.post(new EnabledFlag(false));
+            this.eventBus.post(new InvalidTokenEvent(false));
             return new User("");
         }
     }

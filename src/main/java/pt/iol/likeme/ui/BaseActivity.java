@@ -28,7 +28,7 @@ import pt.iol.likeme.repository.PushTokenManager;
 import pt.iol.likeme.repository.RemoteJsonService;
 import pt.iol.likeme.repository.RemoteUrlService;
 import pt.iol.likeme.repository.UserManager;
-import pt.iol.likeme.ui.auth.session.SessionEvent;
+import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.IntPair;
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends RxFragmentActivity {
     }
 
     @Subscribe
-    public void onLogged(SessionEvent event) {
+    public void onLogged(LoggedEvent event) {
         // Finishes first, so this screen is not left beneath MainActivity.
         BaseActivity.this.finish();
         Intent intent = new Intent(BaseActivity.this, MainActivity.class);

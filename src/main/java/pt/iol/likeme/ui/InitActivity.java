@@ -16,10 +16,10 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.auth.fragments.AuthFragment;
-import pt.iol.likeme.ui.auth.session.EmailHolder;
-import pt.iol.likeme.ui.auth.session.SessionEvent;
-import pt.iol.likeme.ui.auth.session.SessionMarker;
-import pt.iol.likeme.ui.auth.session.SessionPlaceholder;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessDeniedEvent;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestErrorEvent;
+import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyFlag;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
@@ -83,7 +83,7 @@ public class InitActivity extends BaseActivity {
         //with stored tokens and a completed user, go on as logged in
         if(preferences.getString("username", null)!=null && preferences.getString("access_token", null)!=null && preferences.getString("refresh_token",null)!=null && user != null && user.completed) {
             // Handled by onLogged in this activity.
-            eventBus.post(new SessionEvent());
+            eventBus.post(new LoggedEvent());
         }
 
     }
@@ -105,7 +105,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void AuthRequestErrorEvent(EmailHolder errName)
+    public void onAuthRequestErrorEvent(AuthRequestErrorEvent event)
     {
             // When the network is down, this offers Wi-Fi settings instead of the error text and
             // returns early.
@@ -126,7 +126,7 @@ public class InitActivity extends BaseActivity {
         String text = ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR));
         // Only the exact code "invalid_credentials" selects the login error; any other value gets
         // the generic register error.
-        if(errName.email.equals("invalid_credentials")) {
+        if(event.error.equals("invalid_credentials")) {
             text = ContentText.getTextOrDefault(configCache, "LOGIN_ERROR", getResources().getString(R.string.LOGIN_ERROR));
         }
         Bundle args = new Bundle();
@@ -142,7 +142,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onAuthGenericAccessLockedEvent(SessionMarker event)
+    public void onAuthGenericAccessLockedEvent(AuthGenericAccessLockedEvent event)
     {
         Bundle args = new Bundle();
         args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
@@ -156,7 +156,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onAuthGenericAccessDenied2Event(SessionPlaceholder event)
+    public void onAuthGenericAccessDeniedEvent(AuthGenericAccessDeniedEvent event)
     {
         Toast.makeText(this, ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
@@ -164,7 +164,7 @@ public class InitActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogged(SessionEvent loggedEvent)
+    public void onLogged(LoggedEvent loggedEvent)
     {
         super.onLogged(loggedEvent);
     }

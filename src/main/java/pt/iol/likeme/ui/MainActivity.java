@@ -53,10 +53,10 @@ import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.config.ConfigEntry;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.push.RegistrationIntentService;
-import pt.iol.likeme.ui.auth.session.EnabledFlag;
-import pt.iol.likeme.ui.auth.session.ReadyFlag;
-import pt.iol.likeme.ui.auth.session.SessionMarker;
-import pt.iol.likeme.ui.auth.session.SessionPlaceholder;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessDeniedEvent;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsEvent;
+import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.EmptyFlag;
 import pt.iol.likeme.ui.base.support.EmptyHolder;
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
      * as fallback.
      */
     @Subscribe
-    public void onAuthGenericAccessLockedEvent(SessionMarker sessionMarker) {
+    public void onAuthGenericAccessLockedEvent(AuthGenericAccessLockedEvent event) {
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
         bundle.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "GENERIC_USER_LOCKED", this.getResources().getString(R.string.GENERIC_USER_LOCKED)));
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onAuthGenericAccessDenied2Event(SessionPlaceholder sessionPlaceholder) {
+    public void onAuthGenericAccessDeniedEvent(AuthGenericAccessDeniedEvent event) {
         Toast.makeText(this, ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
 
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onInvalidToken(EnabledFlag enabledFlag) {
+    public void onInvalidToken(InvalidTokenEvent event) {
         // Drops all local session data and any Facebook login before returning to InitActivity.
         userManager.clear();
         configCache.clear2();
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
         // InitActivity gets "locked" when the flag is set and "invalid" otherwise, so it can tell
         // the two cases apart.
-        if (enabledFlag.enabled) {
+        if (event.locked) {
             intent.putExtra("locked", true);
         } else {
             intent.putExtra("invalid", true);
@@ -797,13 +797,13 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onAuthTermsEvent(ReadyFlag readyFlag) {
+    public void onAuthTermsEvent(AuthTermsEvent event) {
         // Sets the terms flag and the opt-in choice from the event. photo is set to null before
         // the user is sent to updateUser.
         User user = userManager.getCachedProfile();
 
         user.terms = true;
-        user.optin = readyFlag.ready;
+        user.optin = event.optIn;
 
         user.photo = null;
 

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.auth.session.SessionEvent;
+import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 
 /**
@@ -42,14 +42,14 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void run() {
                 User user = userManager.getCachedProfile();
-                // SessionEvent requires all three stored tokens and a completed cached profile. If
+                // LoggedEvent requires all three stored tokens and a completed cached profile. If
                 // any one is missing, ProfileActionEvent is posted, and the base onLogout handler
                 // then opens InitActivity.
                 if (  preferences.getString("username", null) != null &&
                         preferences.getString("access_token", null) != null &&
                         preferences.getString("refresh_token", null) != null &&
                         user != null && user.completed) {
-                    eventBus.post(new SessionEvent());
+                    eventBus.post(new LoggedEvent());
                 } else {
                     eventBus.post(new ProfileActionEvent());
                 }
@@ -67,7 +67,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogged(SessionEvent event) {
+    public void onLogged(LoggedEvent event) {
         super.onLogged(event);
     }
 }

@@ -29,9 +29,10 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.auth.session.MutableActiveFlag;
-import pt.iol.likeme.ui.auth.session.MutableVisibleFlag;
-import pt.iol.likeme.ui.auth.session.SessionEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsFacebookEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsRegisterEvent;
+import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.support.EmptyFlag;
 import pt.iol.likeme.ui.base.support.EmptyMarker;
@@ -267,11 +268,11 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onAuthTermsRegisterEvent(MutableActiveFlag event) {
+    public void onAuthTermsRegisterEvent(AuthTermsRegisterEvent event) {
 
         // Keeps the dialog choices in the fragment; onAuthLoginSuccessEvent later applies them to
         // the user or passes the opt-in on.
-        optInChecked = event.active;
+        optInChecked = event.optIn;
         termsAccepted = true;
 
         Bundle arguments = new Bundle();
@@ -288,9 +289,9 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onAuthTermsFacebookEvent(MutableVisibleFlag event) {
+    public void onAuthTermsFacebookEvent(AuthTermsFacebookEvent event) {
 
-        optInChecked = event.visible;
+        optInChecked = event.optIn;
         termsAccepted = true;
 
         // Posted before the login starts. Every failure path in FacebookLoginCallback and
@@ -325,7 +326,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onAuthLoginSuccessEvent(pt.iol.likeme.ui.auth.session.MutableFlag event){
+    public void onAuthLoginSuccessEvent(AuthLoginSuccessEvent event){
         // There are three outcomes. A completed user with event.checked starts the session. A
         // completed user without it is saved with this fragment's terms and opt-in flags.
         // Otherwise, with no user or an incomplete one, AuthFacebookFragment opens with the
@@ -333,13 +334,13 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
         User currentUser = userManager.getCachedProfile();
         if (currentUser != null && currentUser.completed) {
             if (event.checked) {
-                // The buttons are disabled before SessionEvent so no second auth flow can start
+                // The buttons are disabled before LoggedEvent so no second auth flow can start
                 // from this screen.
                 facebookButton.setClickable(false);
                 registerButton.setClickable(false);
                 loginButton.setClickable(false);
 
-                eventBus.post(new SessionEvent());
+                eventBus.post(new LoggedEvent());
             } else {
                 // termsAccepted and optInChecked are still false when no terms dialog was answered
                 // in this fragment instance.
@@ -376,7 +377,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
             registerButton.setClickable(false);
             loginButton.setClickable(false);
 
-            eventBus.post(new SessionEvent());
+            eventBus.post(new LoggedEvent());
         }
     }
 

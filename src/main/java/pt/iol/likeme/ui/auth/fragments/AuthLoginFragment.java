@@ -17,11 +17,11 @@ import butterknife.ButterKnife;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.auth.session.CredentialPair;
-import pt.iol.likeme.ui.auth.session.MutableFlag;
-import pt.iol.likeme.ui.auth.session.NameHolder;
-import pt.iol.likeme.ui.auth.session.SessionCleared;
-import pt.iol.likeme.ui.auth.session.SessionReset;
+import pt.iol.likeme.ui.auth.session.AuthLoginForgotPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestPasswordPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthResetPassEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.IntPair;
@@ -143,11 +143,11 @@ public class AuthLoginFragment extends BaseFragment {
     }
 
     /**
-     * EventBus picks handlers by parameter type, so this runs for every SessionCleared posted
+     * EventBus picks handlers by parameter type, so this runs for every AuthResetPassEvent posted
      * while subscribed, whatever the method is called.
      */
     @Subscribe
-    public void onAuthResetPassEvent(SessionCleared e) {
+    public void onAuthResetPassEvent(AuthResetPassEvent e) {
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD_NEW_PASSWORD",getResources().getString(R.string.FORGOT_PASSWORD_NEW_PASSWORD)));
         bundle.putString("dialogText", ContentText.getTextOrDefault(configCache,"FORGOT_PASSWORD_MAIL_SENT",getResources().getString(R.string.FORGOT_PASSWORD_MAIL_SENT)));
@@ -163,12 +163,12 @@ public class AuthLoginFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onAuthLoginSuccessEvent(MutableFlag e) {
+    public void onAuthLoginSuccessEvent(AuthLoginSuccessEvent e) {
         if(getFragmentManager() != null) getFragmentManager().popBackStack();
     }
 
     @Subscribe
-    public void onAuthLoginPositiveEvent(SessionReset e) {
+    public void onAuthLoginPositiveEvent(AuthLoginPositiveEvent e) {
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR",getResources().getString(R.string.REGISTER_ERROR)));
         bundle.putString("dialogText", ContentText.getTextOrDefault(configCache,"REGISTER_ERROR_MESSAGE",getResources().getString(R.string.REGISTER_ERROR_MESSAGE)));
@@ -180,19 +180,19 @@ public class AuthLoginFragment extends BaseFragment {
     }
 
     /**
-     * e.name is passed on unchanged, with no emptiness check here.
+     * e.email is passed on unchanged, with no emptiness check here.
      */
     @Subscribe
-    public void onAuthRequestPasswordPositiveEvent(NameHolder e) {
+    public void onAuthRequestPasswordPositiveEvent(AuthRequestPasswordPositiveEvent e) {
         AnalyticsTracker.trackEvent(analytics, "LoginEmail", "resetPassword");
-        authManager.loginWithToken(e.name);
+        authManager.loginWithToken(e.email);
     }
 
     /**
      * Reuses the LOGGING_IN ids and posts them before the reset call.
      */
     @Subscribe
-    public void onAuthLoginForgotPositive(CredentialPair e) {
+    public void onAuthLoginForgotPositive(AuthLoginForgotPositiveEvent e) {
         eventBus.post(new IntPair(R.string.LOGGING_IN,R.string.LOGGING_IN));
         authManager.loginWithEmail(e.username,e.password);
     }

@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.auth.session.MutableFlag;
-import pt.iol.likeme.ui.auth.session.TokenHolder;
+import pt.iol.likeme.ui.auth.session.AuthInvalidUserNameEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.base.support.IntPair;
@@ -201,16 +201,16 @@ public class AuthRegisterFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onAuthLoginSuccessEvent(MutableFlag e) {
+    public void onAuthLoginSuccessEvent(AuthLoginSuccessEvent e) {
         if(getFragmentManager() != null) getFragmentManager().popBackStack();
     }
 
     /**
-     * The toast shows e.token as it is.
+     * The toast shows e.message as it is.
      */
     @Subscribe
-    public void onAuthInvalidUserNameEvent(TokenHolder e) {
-        Toast.makeText(getActivity(),e.token,Toast.LENGTH_SHORT).show();
+    public void onAuthInvalidUserNameEvent(AuthInvalidUserNameEvent e) {
+        Toast.makeText(getActivity(),e.message,Toast.LENGTH_SHORT).show();
     }
 
 

@@ -15,9 +15,9 @@ import butterknife.ButterKnife;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.auth.session.MutableActiveFlag;
-import pt.iol.likeme.ui.auth.session.MutableVisibleFlag;
-import pt.iol.likeme.ui.auth.session.ReadyFlag;
+import pt.iol.likeme.ui.auth.session.AuthTermsEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsFacebookEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsRegisterEvent;
 import pt.iol.likeme.ui.base.fragments.BaseDialogFragment;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
 
@@ -124,13 +124,13 @@ public class AuthTermsDialogFragment extends BaseDialogFragment implements View.
                     // An unrecognised action posts no event, but the dialog still closes below.
                     switch (action) {
                         case "appTerms":
-                            eventBus.post(new ReadyFlag(optionalCheckbox.isChecked()));
+                            eventBus.post(new AuthTermsEvent(optionalCheckbox.isChecked()));
                             break;
                         case "authTermsRegister":
-                            eventBus.post(new MutableActiveFlag(optionalCheckbox.isChecked()));
+                            eventBus.post(new AuthTermsRegisterEvent(optionalCheckbox.isChecked()));
                             break;
                         case "authTermsFB":
-                            eventBus.post(new MutableVisibleFlag(optionalCheckbox.isChecked()));
+                            eventBus.post(new AuthTermsFacebookEvent(optionalCheckbox.isChecked()));
                             break;
                         default:
                             break;

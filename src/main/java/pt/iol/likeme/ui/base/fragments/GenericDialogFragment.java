@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.auth.session.CredentialPair;
-import pt.iol.likeme.ui.auth.session.NameHolder;
-import pt.iol.likeme.ui.auth.session.SessionReset;
+import pt.iol.likeme.ui.auth.session.AuthLoginForgotPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestPasswordPositiveEvent;
 import pt.iol.likeme.ui.base.support.EmptyHolder;
 import pt.iol.likeme.ui.base.support.FragmentAnimator;
 import pt.iol.likeme.ui.base.support.Placeholder;
@@ -200,7 +200,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                 }
                 switch (action) {
                     case "authLoginAction":
-                        eventBus.post(new SessionReset());
+                        eventBus.post(new AuthLoginPositiveEvent());
                         break;
                     case "logout":
                         eventBus.post(new ProfileActionEvent());
@@ -210,10 +210,10 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                         break;
                     case "authRequestPasswordAction":
                         // Text is read at click time; an empty field posts an empty string.
-                        eventBus.post(new NameHolder(genericEditText.getText().toString()));
+                        eventBus.post(new AuthRequestPasswordPositiveEvent(genericEditText.getText().toString()));
                         break;
                     case "authLoginForgotAction":
-                        eventBus.post(new CredentialPair(genericEditText.getText().toString(), passwordEditText.getText().toString()));
+                        eventBus.post(new AuthLoginForgotPositiveEvent(genericEditText.getText().toString(), passwordEditText.getText().toString()));
                         break;
                     case "featuredGetSubInfo":
                         postFragmentEvent(new StoreFragment());
