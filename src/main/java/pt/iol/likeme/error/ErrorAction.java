@@ -16,14 +16,14 @@ import org.greenrobot.eventbus.EventBus;
 
 import pt.iol.likeme.repository.AuthManager;
 import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.EmptyToken;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.RetrofitIOExceptionEvent;
 
 import retrofit2.HttpException;
 
 /**
- * Handles any error from an Rx stream. EmptyMarker is always posted first. Network I/O failures
- * then post EmptyToken and stop. HTTP 401 or 403 with a body may end the session or start a token
+ * Handles any error from an Rx stream. HideProgressDialogEvent is always posted first. Network I/O failures
+ * then post RetrofitIOExceptionEvent and stop. HTTP 401 or 403 with a body may end the session or start a token
  * refresh. Every other error is only logged.
  */
 public final class ErrorAction implements Consumer<Throwable> {
@@ -49,10 +49,10 @@ public final class ErrorAction implements Consumer<Throwable> {
 
     // This is posted before any branch, so subscribers see it for every error type, including ones
     // that get no further handling.
-    this.eventBus.post(new EmptyMarker());
+    this.eventBus.post(new HideProgressDialogEvent());
 
     if (error instanceof IOException) {
-      this.eventBus.post(new EmptyToken());
+      this.eventBus.post(new RetrofitIOExceptionEvent());
       return;
     }
 

@@ -45,7 +45,7 @@ import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
 import pt.iol.likeme.ui.auth.session.AuthRequestErrorEvent;
 import pt.iol.likeme.ui.auth.session.AuthResetPassEvent;
 import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
@@ -128,7 +128,7 @@ public final class AuthManager {
 
   /**
    * Password-grant login with an explicit client id. On success it stores the username (only if
-   * non-empty), both tokens and the user id, and caches the profile. It then posts EmptyMarker and
+   * non-empty), both tokens and the user id, and caches the profile. It then posts HideProgressDialogEvent and
    * AuthLoginSuccessEvent(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -168,17 +168,17 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 eventBus.post(new AuthLoginSuccessEvent(false));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                // EmptyMarker always comes first. 401 "access_denied" posts AuthGenericAccessDeniedEvent,
+                // HideProgressDialogEvent always comes first. 401 "access_denied" posts AuthGenericAccessDeniedEvent,
                 // and 403 "access_locked" posts AuthGenericAccessLockedEvent. A 422 whose message starts with one
                 // of the two prefixes posts AuthInvalidUserNameEvent with that message. Any other body with
                 // "error" posts AuthRequestErrorEvent with its value, any other body AuthRequestErrorEvent "generic".
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -253,13 +253,13 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 eventBus.post(new AuthLoginSuccessEvent(true));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -299,7 +299,7 @@ public final class AuthManager {
   }
 
   /**
-   * Sends the token to requestAccess and stores nothing. Success posts EmptyMarker then
+   * Sends the token to requestAccess and stores nothing. Success posts HideProgressDialogEvent then
    * AuthResetPassEvent. Errors are mapped as in the other login methods.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -319,13 +319,13 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 eventBus.post(new AuthResetPassEvent());
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -365,7 +365,7 @@ public final class AuthManager {
 
   /**
    * Sends email and password to resetPassword. On success it stores the account's user name, both
-   * tokens and the user id, and caches the profile. It then posts EmptyMarker and AuthLoginSuccessEvent(true).
+   * tokens and the user id, and caches the profile. It then posts HideProgressDialogEvent and AuthLoginSuccessEvent(true).
    */
   public void loginWithEmail(final String email, final String password) {
     Disposable disposable = this.retrofit.create(AuthApi.class)
@@ -396,13 +396,13 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 eventBus.post(new AuthLoginSuccessEvent(true));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -440,7 +440,7 @@ public final class AuthManager {
   }
 
   /**
-   * Swaps in a new token pair from a refresh_token grant. It posts no EmptyMarker. Its errors go
+   * Swaps in a new token pair from a refresh_token grant. It posts no HideProgressDialogEvent. Its errors go
    * to its own consumer, not ErrorAction, so a failed refresh never triggers another refresh.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -481,7 +481,7 @@ public final class AuthManager {
   /**
    * Registers with the password grant. The fixed true is sent alongside the newsletter flag. On
    * success it stores the username (if non-empty), both tokens and the user id, caches the
-   * profile, and posts EmptyMarker and AuthLoginSuccessEvent(false).
+   * profile, and posts HideProgressDialogEvent and AuthLoginSuccessEvent(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void register(final String firstName, final String lastName,
@@ -517,7 +517,7 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 eventBus.post(new AuthLoginSuccessEvent(false));
               }
             }, new Consumer<Throwable>() {
@@ -525,7 +525,7 @@ public final class AuthManager {
               public void accept(Throwable throwable) throws Exception {
                 // The error mapping matches the login methods. A parsed object with no match posts
                 // AuthRequestErrorEvent "generic".
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;

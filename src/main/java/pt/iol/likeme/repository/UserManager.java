@@ -28,7 +28,7 @@ import pt.iol.likeme.error.ErrorAction;
 import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 
 import retrofit2.HttpException;
@@ -118,7 +118,7 @@ public final class UserManager {
 
     /**
      * The caller gets no result back. Success is announced with ProfileChangeEvent, and failure
-     * with EmptyMarker plus toasts on the given context.
+     * with HideProgressDialogEvent plus toasts on the given context.
      */
     public final void updateProfile(User profile, final Context context) {
         CompositeDisposable compositeDisposable = this.disposables;
@@ -128,7 +128,7 @@ public final class UserManager {
                     public final void accept(Throwable throwable) throws Exception {
                         // Posted before the body is read, so listeners hear of the failure even
                         // when parsing fails.
-                        UserManager.this.eventBus.post(new EmptyMarker());
+                        UserManager.this.eventBus.post(new HideProgressDialogEvent());
                         if (throwable instanceof HttpException) {
                             HttpException error = (HttpException) throwable;
                             // The body is read through a peek, so errorHandler can still read

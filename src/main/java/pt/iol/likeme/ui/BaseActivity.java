@@ -29,9 +29,9 @@ import pt.iol.likeme.repository.RemoteJsonService;
 import pt.iol.likeme.repository.RemoteUrlService;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.auth.session.LoggedEvent;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 
 /**
@@ -105,17 +105,17 @@ public abstract class BaseActivity extends RxFragmentActivity {
     }
 
     @Subscribe
-    public void onFragmentChangeEvent(FragmentAnimator fragmentAnimatorEvent) {
+    public void onFragmentChangeEvent(FragmentChangeEvent fragmentChangeEvent) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Custom animations are applied only when the event asks for them.
-        if (fragmentAnimatorEvent.animated) {
-            fragmentTransaction.setCustomAnimations(fragmentAnimatorEvent.openEnterAnim, fragmentAnimatorEvent.openExitAnim, fragmentAnimatorEvent.closeEnterAnim, fragmentAnimatorEvent.closeExitAnim);
+        if (fragmentChangeEvent.animated) {
+            fragmentTransaction.setCustomAnimations(fragmentChangeEvent.openEnterAnim, fragmentChangeEvent.openExitAnim, fragmentChangeEvent.closeEnterAnim, fragmentChangeEvent.closeExitAnim);
         }
-        fragmentTransaction.replace(getContentFrameId(), fragmentAnimatorEvent.fragment);
-        if (fragmentAnimatorEvent.keepOnExit) {
-            fragmentTransaction.addToBackStack(fragmentAnimatorEvent.tag);
+        fragmentTransaction.replace(getContentFrameId(), fragmentChangeEvent.fragment);
+        if (fragmentChangeEvent.addToBackStack) {
+            fragmentTransaction.addToBackStack(fragmentChangeEvent.tag);
         }
-        if (fragmentAnimatorEvent.retainOnReturn) {
+        if (fragmentChangeEvent.allowStateLoss) {
             fragmentTransaction.commitAllowingStateLoss();
         } else {
             fragmentTransaction.commit();
@@ -142,16 +142,16 @@ public abstract class BaseActivity extends RxFragmentActivity {
     }
 
     @Subscribe
-    public void onShowProgressDialog(IntPair isIntPair) {
-        // Any dialog already shown is dismissed first, so at most one exists. isIntPair.first must
+    public void onShowProgressDialog(ShowProgressDialogEvent event) {
+        // Any dialog already shown is dismissed first, so at most one exists. event.messageId must
         // be a string resource id. The dialog is indeterminate and cannot be cancelled.
-        onHideProgressDialog(new EmptyMarker());
+        onHideProgressDialog(new HideProgressDialogEvent());
 
-        progressDialog = ProgressDialog.show(BaseActivity.this, "", getResources().getString(isIntPair.first), true, false, null);
+        progressDialog = ProgressDialog.show(BaseActivity.this, "", getResources().getString(event.messageId), true, false, null);
     }
 
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker emptyMarker) {
+    public void onHideProgressDialog(HideProgressDialogEvent event) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -21,13 +21,13 @@ import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
 import pt.iol.likeme.ui.auth.session.AuthRequestErrorEvent;
 import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyFlag;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.EmptyToken;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.base.support.Placeholder;
+import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.RetrofitIOExceptionEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.utils.AppVersion;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -100,8 +100,8 @@ public class InitActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onFragmentChangeEvent(FragmentAnimator fe) {
-        super.onFragmentChangeEvent(fe);
+    public void onFragmentChangeEvent(FragmentChangeEvent event) {
+        super.onFragmentChangeEvent(event);
     }
 
     @Subscribe
@@ -172,18 +172,18 @@ public class InitActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair showProgressDialogEvent) {
+    public void onShowProgressDialog(ShowProgressDialogEvent showProgressDialogEvent) {
         super.onShowProgressDialog(showProgressDialogEvent);
     }
 
     @Override
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker hideProgressDialogEvent) {
+    public void onHideProgressDialog(HideProgressDialogEvent hideProgressDialogEvent) {
         super.onHideProgressDialog(hideProgressDialogEvent);
     }
 
     @Subscribe
-    public void onAppUpdateRequiredEvent(Placeholder event)
+    public void onAppUpdateRequiredEvent(AppUpdateRequiredEvent event)
 
     {
         final String appPackageName = this.getPackageName(); // getPackageName() from Context or Activity object
@@ -227,7 +227,7 @@ public class InitActivity extends BaseActivity {
             newDialog.show(getSupportFragmentManager(), "dialogFragment");
         }
         // Posted whether or not an update dialog was shown.
-        eventBus.post(new EmptyFlag());
+        eventBus.post(new UpdateFragmentSettingsEvent());
         //update the texts when the server has a newer tokens version
         if(Integer.parseInt(settings.appTokensVersion) > Integer.parseInt("1")) {
             // With appTokensVersion "2", 2 > 1 holds and the texts are updated. With "1", nothing
@@ -238,7 +238,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onRetrofitIOExceptionEvent(EmptyToken RetrofitIOExceptionEvent)
+    public void onRetrofitIOExceptionEvent(RetrofitIOExceptionEvent event)
     {
         // I/O failures while the network is reported as available show no dialog here.
         if(this.isNetworkUnavailable()) {

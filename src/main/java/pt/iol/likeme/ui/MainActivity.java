@@ -58,15 +58,15 @@ import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
 import pt.iol.likeme.ui.auth.session.AuthTermsEvent;
 import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyFlag;
-import pt.iol.likeme.ui.base.support.EmptyHolder;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.EmptyToken;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.base.support.Placeholder;
+import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HandlePushNotificationEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.PlaySoundEvent;
+import pt.iol.likeme.ui.base.support.RetrofitIOExceptionEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
-import pt.iol.likeme.ui.base.support.StringHolder;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
@@ -125,9 +125,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     {
         @Override
         public final void onInventoryReceived(BillingResult result, Inventory inv) {
-            // EmptyMarker is the event onHideProgressDialog subscribes to, so this dismisses any
-            // progress dialog before the inventory is handled.
-            eventBus.post(new EmptyMarker());
+            // HideProgressDialogEvent is the event onHideProgressDialog subscribes to, so this dismisses
+            // any progress dialog before the inventory is handled.
+            eventBus.post(new HideProgressDialogEvent());
 
             // The listener can fire after billingProcessor was set to null. It then does nothing.
             if (billingProcessor == null) return;
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                     new Consumer<Throwable>() {
                                         @Override
                                         public final void accept(@NonNull Throwable throwable) throws Exception {
-                                            eventBus.post(new EmptyMarker());
+                                            eventBus.post(new HideProgressDialogEvent());
                                             Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                     new Consumer<Throwable>() {
                                         @Override
                                         public final void accept(@NonNull Throwable throwable) throws Exception {
-                                            eventBus.post(new EmptyMarker());
+                                            eventBus.post(new HideProgressDialogEvent());
                                             Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                     new Consumer<Throwable>() {
                                         @Override
                                         public final void accept(@NonNull Throwable throwable) throws Exception {
-                                            eventBus.post(new EmptyMarker());
+                                            eventBus.post(new HideProgressDialogEvent());
                                             Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                         new Consumer<Throwable>() {
                                             @Override
                                             public final void accept(@NonNull Throwable throwable) throws Exception {
-                                                eventBus.post(new EmptyMarker());
+                                                eventBus.post(new HideProgressDialogEvent());
                                                 Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     {
         @Override
         public final void onConsumeFinished(BillingResult result) {
-            eventBus.post(new EmptyMarker());
+            eventBus.post(new HideProgressDialogEvent());
             if (result.isSuccess()){
                 Log.e("Like Me","result = " + result.message);
             }
@@ -297,15 +297,15 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                     }
                 }, 500);
             } else {
 
                 // Swaps whatever progress dialog is showing for the wait message that stays up
                 // during server verification.
-                onHideProgressDialog(new EmptyMarker());
-                onShowProgressDialog(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                onHideProgressDialog(new HideProgressDialogEvent());
+                onShowProgressDialog(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
                 String signedData = purchase.signedData;
                 String signature = purchase.signature;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                            fragment.setArguments(bundle);
                                            fragment.show(getSupportFragmentManager(), "dialogFragment");
 
-                                           eventBus.post(new EmptyMarker());
+                                           eventBus.post(new HideProgressDialogEvent());
 
                                            // Consumed only after credits were saved and the dialog
                                            // shown. On server error the purchase stays unconsumed
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                 new Consumer<Throwable>() {
                                     @Override
                                     public final void accept(@NonNull Throwable throwable) throws Exception {
-                                        eventBus.post(new EmptyMarker());
+                                        eventBus.post(new HideProgressDialogEvent());
                                         Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -364,13 +364,13 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                     }
                 }, 500);
             } else {
 
-                onHideProgressDialog(new EmptyMarker());
-                onShowProgressDialog(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                onHideProgressDialog(new HideProgressDialogEvent());
+                onShowProgressDialog(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
                 String signedData = purchase.signedData;
                 String signature = purchase.signature;
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                         fragment.setArguments(bundle);
                         fragment.show(getSupportFragmentManager(), "dialogFragment");
 
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                         // Posted after the progress dialog is hidden so subscribers can react to
                         // the new subscriber state.
                         eventBus.post(new PurchaseStartedEvent());
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(@NonNull Throwable throwable) throws Exception {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                         Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onAppUpdateRequiredEvent(Placeholder placeholder) {
+    public void onAppUpdateRequiredEvent(AppUpdateRequiredEvent event) {
         String appPackageName = getPackageName();
         try {
             // The market: scheme needs an installed store app. Without one,
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onRetrofitIOExceptionEvent(EmptyToken emptyToken) {
+    public void onRetrofitIOExceptionEvent(RetrofitIOExceptionEvent event) {
 
         // The no-network dialog is shown only when the connection is actually down. Other I/O
         // errors produce nothing here.
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onHandlePushNotificationEvent(EmptyHolder emptyHolder) {
+    public void onHandlePushNotificationEvent(HandlePushNotificationEvent event) {
         checkNotEmpty(pushType);
     }
 
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
             }
         }
         // Posted whether or not an update dialog was shown.
-        eventBus.post(new EmptyFlag());
+        eventBus.post(new UpdateFragmentSettingsEvent());
 
         // Both sides are parsed as integers. For example, appTokensVersion "2" triggers
         // refresh("1") and "1" does not. A non-numeric value throws NumberFormatException here.
@@ -767,8 +767,8 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onPlaySoundEvent(StringHolder stringHolder) {
-        String type = stringHolder.value;
+    public void onPlaySoundEvent(PlaySoundEvent event) {
+        String type = event.soundType;
         try {
             // soundIds maps a sound type to a SoundPool id (filled in onCreate). A type with no
             // entry unboxes null and throws, and a null type throws in Hashtable. Either way the
@@ -792,8 +792,8 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Override
     @Subscribe
-    public void onFragmentChangeEvent(FragmentAnimator fragmentAnimator) {
-        super.onFragmentChangeEvent(fragmentAnimator);
+    public void onFragmentChangeEvent(FragmentChangeEvent fragmentChangeEvent) {
+        super.onFragmentChangeEvent(fragmentChangeEvent);
     }
 
     @Subscribe
@@ -812,21 +812,22 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair pair) {
-        super.onShowProgressDialog(pair);
+    public void onShowProgressDialog(ShowProgressDialogEvent event) {
+        super.onShowProgressDialog(event);
     }
 
     @Override
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker emptyMarker) {
-        super.onHideProgressDialog(emptyMarker);
+    public void onHideProgressDialog(HideProgressDialogEvent event) {
+        super.onHideProgressDialog(event);
     }
 
     @Subscribe
     public void onBuyPaypalEvent(StoreClosedEvent storeClosedEvent) {
 
-        // Posting IntPair opens the wait progress dialog through onShowProgressDialog.
-        eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+        // Posting ShowProgressDialogEvent opens the wait progress dialog through
+        // onShowProgressDialog.
+        eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
         Disposable disposable = remoteJsonService.buyInventory("paypal", productId, paymentNonce)
                 .compose(bindToLifecycle())
@@ -861,14 +862,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                 fragment.setArguments(bundle);
                                 fragment.show(MainActivity.this.getSupportFragmentManager(), "dialogFragment");
 
-                                MainActivity.this.eventBus.post(new EmptyMarker());
+                                MainActivity.this.eventBus.post(new HideProgressDialogEvent());
                             }
 
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(@NonNull Throwable throwable) throws Exception {
-                                eventBus.post(new EmptyMarker());
+                                eventBus.post(new HideProgressDialogEvent());
                                 Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -919,18 +920,18 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
      */
     @Override
     public void onCancel(int requestCode) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
     }
 
     @Override
     public void onError(Exception error) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
         Toast.makeText(this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
 
         // Kept for onBuyPaypalEvent, which sends it together with productId once the user confirms
         // the dialog.

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 
@@ -29,8 +29,8 @@ public class MainActivity2 extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onFragmentChangeEvent(FragmentAnimator fragmentAnimatorEvent) {
-        super.onFragmentChangeEvent(fragmentAnimatorEvent);
+    public void onFragmentChangeEvent(FragmentChangeEvent fragmentChangeEvent) {
+        super.onFragmentChangeEvent(fragmentChangeEvent);
     }
 
     @Override
@@ -41,14 +41,14 @@ public class MainActivity2 extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair isIntPair) {
-        super.onShowProgressDialog(isIntPair);
+    public void onShowProgressDialog(ShowProgressDialogEvent event) {
+        super.onShowProgressDialog(event);
     }
 
     @Override
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker emptyMarker) {
-        super.onHideProgressDialog(emptyMarker);
+    public void onHideProgressDialog(HideProgressDialogEvent event) {
+        super.onHideProgressDialog(event);
     }
 
     @Override

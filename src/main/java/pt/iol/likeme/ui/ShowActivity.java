@@ -14,8 +14,8 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.show.fragments.ShowFragment;
 import pt.iol.likeme.ui.show.model.Placeholder;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -94,13 +94,13 @@ public class ShowActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair isIntPair) {
+    public void onShowProgressDialog(ShowProgressDialogEvent isIntPair) {
         super.onShowProgressDialog(isIntPair);
     }
 
     @Override
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker emptyMarker) {
+    public void onHideProgressDialog(HideProgressDialogEvent emptyMarker) {
         super.onHideProgressDialog(emptyMarker);
     }
 

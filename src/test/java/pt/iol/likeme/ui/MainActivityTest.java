@@ -43,9 +43,9 @@ import pt.iol.likeme.TestBackend;
 import pt.iol.likeme.repository.Services;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.base.support.StringHolder;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.PlaySoundEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.profile.fragments.ProfileFragment;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import stub.backend.StubServer;
@@ -143,10 +143,10 @@ public class MainActivityTest {
     @Test
     public void theProgressDialogShowsOnIntPairAndHidesOnEmptyMarker() {
         start();
-        app.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+        app.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        app.eventBus.post(new EmptyMarker());
+        app.eventBus.post(new HideProgressDialogEvent());
         assertFalse(progress.isShowing());
     }
 
@@ -154,7 +154,7 @@ public class MainActivityTest {
     public void aSentMessagePlaysItsSound() {
         start();
         // What the chat screens post once a message is sent.
-        app.eventBus.post(new StringHolder("send_message_sound"));
+        app.eventBus.post(new PlaySoundEvent("send_message_sound"));
         assertTrue(shadowOf(main.soundPool).wasResourcePlayed(R.raw.send_message_sound));
     }
 

@@ -25,7 +25,7 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -212,7 +212,7 @@ public class AuthFacebookFragment extends BaseFragment {
                     if (facebookAccount != null) {
                         // Posted on the event bus before the login call, carrying the same resource
                         // id twice.
-                        eventBus.post(new IntPair(R.string.LOGGING_IN, R.string.LOGGING_IN));
+                        eventBus.post(new ShowProgressDialogEvent(R.string.LOGGING_IN, R.string.LOGGING_IN));
 
                         // The username is lower-cased with the device locale, so "Ana" is sent as
                         // "ana". The account's own email is sent when the field was not asked for.

@@ -34,10 +34,10 @@ import pt.iol.likeme.ui.auth.session.AuthTermsFacebookEvent;
 import pt.iol.likeme.ui.auth.session.AuthTermsRegisterEvent;
 import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.base.support.EmptyFlag;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -296,7 +296,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
         // Posted before the login starts. Every failure path in FacebookLoginCallback and
         // FacebookProfileCallback dismisses the activity's progressDialog.
-        eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.LOGGING_IN));
+        eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.LOGGING_IN));
 
         // The result comes back through onActivityResult into FacebookLoginCallback.
         LoginManager.getInstance().logInWithReadPermissions(this, readPermissions);
@@ -317,7 +317,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onUpdateFragmentSettings(EmptyFlag event) {
+    public void onUpdateFragmentSettings(UpdateFragmentSettingsEvent event) {
         loadUserEmail();
     }
 
@@ -369,7 +369,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     public void onProfileUpdateEvent(ProfileChangeEvent event) {
 
         // Posted on every profile update, whether or not the session starts.
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
 
         User currentUser = userManager.getCachedProfile();
         if (currentUser != null && currentUser.completed) {

@@ -24,7 +24,7 @@ import pt.iol.likeme.ui.auth.session.AuthRequestPasswordPositiveEvent;
 import pt.iol.likeme.ui.auth.session.AuthResetPassEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -119,7 +119,7 @@ public class AuthLoginFragment extends BaseFragment {
                 }
 
                 // This is posted before the login call is started.
-                eventBus.post(new IntPair(R.string.LOGGING_IN,R.string.LOGGING_IN));
+                eventBus.post(new ShowProgressDialogEvent(R.string.LOGGING_IN,R.string.LOGGING_IN));
                 authManager.loginWithPassword(email.getText().toString(),password.getText().toString());
                 break;
             }
@@ -193,7 +193,7 @@ public class AuthLoginFragment extends BaseFragment {
      */
     @Subscribe
     public void onAuthLoginForgotPositive(AuthLoginForgotPositiveEvent e) {
-        eventBus.post(new IntPair(R.string.LOGGING_IN,R.string.LOGGING_IN));
+        eventBus.post(new ShowProgressDialogEvent(R.string.LOGGING_IN,R.string.LOGGING_IN));
         authManager.loginWithEmail(e.username,e.password);
     }
 }

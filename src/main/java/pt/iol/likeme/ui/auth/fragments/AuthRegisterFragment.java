@@ -25,7 +25,7 @@ import pt.iol.likeme.ui.auth.session.AuthInvalidUserNameEvent;
 import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -190,7 +190,7 @@ public class AuthRegisterFragment extends BaseFragment {
                     }
 
                     // This is posted before register() is started.
-                    eventBus.post(new IntPair(R.string.REGISTERING,R.string.REGISTERING));
+                    eventBus.post(new ShowProgressDialogEvent(R.string.REGISTERING,R.string.REGISTERING));
                     // The values are sent untrimmed, exactly as typed.
                     authManager.register(email.getText().toString(),password.getText().toString(),name.getText().toString(),username.getText().toString(),optInChecked);
                 }

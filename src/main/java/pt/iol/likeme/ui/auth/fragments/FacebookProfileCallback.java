@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.BaseActivity;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 
 /**
  * Handles the Graph "me" response. Every failure dismisses and clears the activity's
  * progressDialog. It shows a toast only while the fragment is attached and always posts
- * EmptyMarker, so subscribers are told even when the activity is gone.
+ * HideProgressDialogEvent, so subscribers are told even when the activity is gone.
  */
 final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
 
@@ -45,7 +45,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                 Toast.makeText(callback.fragment.getActivity(), R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
             }
 
-            callback.fragment.eventBus.post(new EmptyMarker());
+            callback.fragment.eventBus.post(new HideProgressDialogEvent());
         }
         else if (AccessToken.getCurrentAccessToken().getDeclinedPermissions().isEmpty()){
 
@@ -60,7 +60,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                     Toast.makeText(callback.fragment.getActivity(), R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                 }
 
-                callback.fragment.eventBus.post(new EmptyMarker());
+                callback.fragment.eventBus.post(new HideProgressDialogEvent());
 
                 return;
             }
@@ -78,7 +78,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                     Toast.makeText(callback.fragment.getActivity(), R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                 }
 
-                callback.fragment.eventBus.post(new EmptyMarker());
+                callback.fragment.eventBus.post(new HideProgressDialogEvent());
 
                 return;
             }
@@ -100,7 +100,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                         Toast.makeText(callback.fragment.getActivity(), R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                     }
 
-                    callback.fragment.eventBus.post(new EmptyMarker());
+                    callback.fragment.eventBus.post(new HideProgressDialogEvent());
 
                 } else {
 
@@ -120,7 +120,7 @@ final class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallb
                     Toast.makeText(callback.fragment.getActivity(), R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                 }
 
-                callback.fragment.eventBus.post(new EmptyMarker());
+                callback.fragment.eventBus.post(new HideProgressDialogEvent());
 
             }
         } else {

@@ -50,7 +50,7 @@ import pt.iol.likeme.repository.TaskRepository;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.BaseActivity;
 import pt.iol.likeme.ui.Navigator;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
@@ -313,13 +313,13 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
 
     /**
      * Pushes the screen onto the back stack, with no tag and default animations, through whoever
-     * handles FragmentAnimator on the bus.
+     * handles FragmentChangeEvent on the bus.
      */
     public final void postFragmentEvent(Fragment fragment) {
-        FragmentAnimator fragmentAnimator = new FragmentAnimator(fragment);
-        fragmentAnimator.keepOnExit = true;
-        fragmentAnimator.tag = null;
-        fragmentAnimator.setDefaultAnimations();
-        eventBus.post(fragmentAnimator);
+        FragmentChangeEvent fragmentChangeEvent = new FragmentChangeEvent(fragment);
+        fragmentChangeEvent.addToBackStack = true;
+        fragmentChangeEvent.tag = null;
+        fragmentChangeEvent.setDefaultAnimations();
+        eventBus.post(fragmentChangeEvent);
     }
 }

@@ -19,9 +19,9 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.ui.auth.session.AuthLoginForgotPositiveEvent;
 import pt.iol.likeme.ui.auth.session.AuthLoginPositiveEvent;
 import pt.iol.likeme.ui.auth.session.AuthRequestPasswordPositiveEvent;
-import pt.iol.likeme.ui.base.support.EmptyHolder;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.Placeholder;
+import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HandlePushNotificationEvent;
 import pt.iol.likeme.ui.community.events.CommunityTypes;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
@@ -232,13 +232,13 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                         eventBus.post(new EmptyTag());
                         break;
                     case "handlePushNotification":
-                        eventBus.post(new EmptyHolder());
+                        eventBus.post(new HandlePushNotificationEvent());
                         break;
                     case "updateRequired":
-                        eventBus.post(new Placeholder());
+                        eventBus.post(new AppUpdateRequiredEvent());
                         break;
                     case "updateRecommended":
-                        eventBus.post(new Placeholder());
+                        eventBus.post(new AppUpdateRequiredEvent());
                         break;
                     case "wifiSettingsAction":
                         // After detachment there is no activity to start settings from, and the
@@ -255,13 +255,13 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
 
     /**
      * Navigation goes through the bus: the screen is pushed onto the back stack with no tag and
-     * default animations, by whoever receives FragmentAnimator.
+     * default animations, by whoever receives FragmentChangeEvent.
      */
     private void postFragmentEvent(Fragment fragment) {
-        FragmentAnimator fragmentAnimator = new FragmentAnimator(fragment);
-        fragmentAnimator.keepOnExit = true;
-        fragmentAnimator.tag = null;
-        fragmentAnimator.setDefaultAnimations();
-        eventBus.post(fragmentAnimator);
+        FragmentChangeEvent fragmentChangeEvent = new FragmentChangeEvent(fragment);
+        fragmentChangeEvent.addToBackStack = true;
+        fragmentChangeEvent.tag = null;
+        fragmentChangeEvent.setDefaultAnimations();
+        eventBus.post(fragmentChangeEvent);
     }
 }

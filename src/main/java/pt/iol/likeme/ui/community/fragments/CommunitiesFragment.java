@@ -46,7 +46,7 @@ import pt.iol.likeme.model.community.Community;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.community.adapters.CommunityFriendsAdapter;
 import pt.iol.likeme.ui.community.adapters.CommunityListAdapter;
 import pt.iol.likeme.ui.community.events.CommunityStates;
@@ -221,7 +221,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
                 AnalyticsTracker.trackEvent(analytics, "Communities", "changeFilterPrivate");
 
                 // A successful login links the token and then loads friends. Cancel and error both
-                // post `EmptyMarker`. They show a toast only while attached, because
+                // post `HideProgressDialogEvent`. They show a toast only while attached, because
                 // `getActivity()` is null after detach.
                 LoginManager.getInstance().registerCallback(callbackManager,
                         new FacebookCallback<LoginResult>() {
@@ -233,7 +233,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
 
                             @Override
                             public void onCancel() {
-                                eventBus.post(new EmptyMarker());
+                                eventBus.post(new HideProgressDialogEvent());
                                 if(getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.ERROR_PERMISSIONS_OCCURED, Toast.LENGTH_SHORT).show();
                                 }
@@ -241,7 +241,7 @@ public class CommunitiesFragment extends BaseFragment implements View.OnClickLis
 
                             @Override
                             public void onError(FacebookException exception) {
-                                eventBus.post(new EmptyMarker());
+                                eventBus.post(new HideProgressDialogEvent());
                                 if(getActivity() != null) {
                                     Toast.makeText(getActivity(), R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_SHORT).show();
                                 }

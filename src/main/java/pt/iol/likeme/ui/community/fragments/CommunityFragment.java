@@ -49,7 +49,7 @@ import pt.iol.likeme.model.contestantfeed.Post;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.repository.SilentConsumer;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.base.support.StringHolder;
+import pt.iol.likeme.ui.base.support.PlaySoundEvent;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
@@ -1211,7 +1211,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
                     // Posted on the event bus before the row is added. The sound is handled by
                     // whoever subscribes to this string.
-                    eventBus.post(new StringHolder("send_message_sound"));
+                    eventBus.post(new PlaySoundEvent("send_message_sound"));
                     // The pending row is shown right away with a random UUID as its id.
                     // updateLastMessageId later gives it the server's id and time.
                     messagesAdapter.appendMessage(communityMessage);

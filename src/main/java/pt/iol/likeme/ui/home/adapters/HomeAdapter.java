@@ -56,7 +56,7 @@ import pt.iol.likeme.repository.TaskRepository$4;
 import pt.iol.likeme.repository.TaskRepository$5;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.community.fragments.CommunitiesFragment;
 import pt.iol.likeme.ui.contestant.fragments.ContestantFragment;
 import pt.iol.likeme.ui.contestant.fragments.ContestantsFragment;
@@ -373,7 +373,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 									}
 									// A waiting notice goes out on the event bus before the stream
 									// request starts.
-									fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+									fragment.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 									fragment.compositeDisposable.add(fragment.remoteUrlService.fetchUrl()
 											.compose(fragment.bindToLifecycle())
 											.subscribe(new HomeFragment$9(fragment), new HomeFragment$10(fragment)));
@@ -676,7 +676,7 @@ public final class HomeAdapter extends ArrayAdapter<FeedSection> {
 					}
 					// The fragment's callbacks receive both cards so they can switch them on the
 					// stream result.
-					fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+					fragment.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 					ShowStateStore showStateStore = fragment.showStateStore;
 					fragment.compositeDisposable.add(showStateStore.api.getNextShow()
 							.subscribeOn(Schedulers.io())

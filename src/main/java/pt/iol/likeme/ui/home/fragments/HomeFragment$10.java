@@ -9,11 +9,11 @@ import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
- * Error handler for the stream URL request. It posts an EmptyMarker, then shows a one-button
+ * Error handler for the stream URL request. It posts a HideProgressDialogEvent, then shows a one-button
  * dialog keyed STREAM_TITLE_NOT_PORTUGAL, whatever the error was.
  */
 public final class HomeFragment$10 implements Consumer<Object> {
@@ -25,7 +25,7 @@ public final class HomeFragment$10 implements Consumer<Object> {
 
     @Override
     public final void accept(@NonNull Object result) throws Exception {
-        homeFragment.eventBus.post(new EmptyMarker());
+        homeFragment.eventBus.post(new HideProgressDialogEvent());
 
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "GENERIC_ERROR_TITLE", homeFragment.getResources().getString(R.string.GENERIC_ERROR_TITLE)));

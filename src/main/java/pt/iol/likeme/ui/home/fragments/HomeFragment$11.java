@@ -20,7 +20,7 @@ import pt.iol.likeme.show.Show;
 import pt.iol.likeme.show.ShowRef;
 import pt.iol.likeme.ui.ShowActivity;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
@@ -43,7 +43,7 @@ public final class HomeFragment$11 implements Consumer<Show> {
     public final void accept(@NonNull Show show) throws Exception {
         homeFragment.show = show;
 
-        homeFragment.eventBus.post(new EmptyMarker());
+        homeFragment.eventBus.post(new HideProgressDialogEvent());
 
         // show.date is read as UTC in this pattern. parse ignores text after the seconds, so
         // fractional seconds or a zone suffix don't raise ParseException.

@@ -11,11 +11,11 @@ import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
- * Error handler for the show request. It swaps in the third card, posts an EmptyMarker and shows a
+ * Error handler for the show request. It swaps in the third card, posts a HideProgressDialogEvent and shows a
  * one-button dialog keyed STREAM_TITLE_PORTUGAL.
  */
 public final class HomeFragment$13 implements Consumer<Object> {
@@ -36,7 +36,7 @@ public final class HomeFragment$13 implements Consumer<Object> {
         thirdCardHome.setVisibility(View.VISIBLE);
         secondCardHome.setVisibility(View.GONE);
 
-        homeFragment.eventBus.post(new EmptyMarker());
+        homeFragment.eventBus.post(new HideProgressDialogEvent());
 
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", ContentText.getTextOrDefault(homeFragment.configCache, "GENERIC_ERROR_TITLE", homeFragment.getResources().getString(R.string.GENERIC_ERROR_TITLE)));

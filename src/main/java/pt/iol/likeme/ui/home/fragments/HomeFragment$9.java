@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.ui.JWPlayerActivity;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 
 /**
- * Success handler for the stream URL. It posts an EmptyMarker, then opens JWPlayerActivity in
+ * Success handler for the stream URL. It posts a HideProgressDialogEvent, then opens JWPlayerActivity in
  * stream mode with the pre-roll ad URL and ad type.
  */
 public final class HomeFragment$9 implements Consumer<String> {
@@ -22,7 +22,7 @@ public final class HomeFragment$9 implements Consumer<String> {
 
     @Override
     public final void accept(@NonNull String url) throws Exception {
-        homeFragment.eventBus.post(new EmptyMarker());
+        homeFragment.eventBus.post(new HideProgressDialogEvent());
 
         // Fallback ad URL, replaced whenever advertisementPreRoll is non-empty.
         String adUrl = "http://pubads.g.doubleclick.net/gampad/ads?sz=720x576&iu=/AD_NETWORK_CODE/AD_UNIT/videos&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=%5Breferrer_url%5D&correlator=%5bTEMPO_ATUAL_EM_MILISEGUNDOS%5d&ad_rule=1&cust_params%3Dpos%3Dpre";

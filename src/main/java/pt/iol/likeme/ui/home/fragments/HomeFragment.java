@@ -37,8 +37,8 @@ import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.JWPlayerActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.home.adapters.HomeAdapter;
@@ -227,14 +227,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 User user = userManager.getCachedProfile();
 
                 if (user != null && user.subscriber) {
-                    // Both outcomes of the request below post an EmptyMarker to pair with this
-                    // IntPair.
-                    eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                    // Both outcomes of the request below post a HideProgressDialogEvent to pair with this
+                    // ShowProgressDialogEvent.
+                    eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
                     Disposable disposable = remoteUrlService.fetchUrl()
                             .compose(bindToLifecycle())
                             .subscribe(url -> {
-                                        eventBus.post(new EmptyMarker());
+                                        eventBus.post(new HideProgressDialogEvent());
 
                                         AnalyticsTracker.trackEvent(analytics, "Feed", "enterStream");
 
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         // Every failure of getStreamUrl gets the same dialog text,
                                         // keyed STREAM_TITLE_NOT_PORTUGAL; the throwable is not
                                         // inspected.
-                                        eventBus.post(new EmptyMarker());
+                                        eventBus.post(new HideProgressDialogEvent());
 
                                         Bundle bundle = new Bundle();
                                         bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));

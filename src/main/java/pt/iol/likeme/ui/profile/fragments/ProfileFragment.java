@@ -55,8 +55,8 @@ import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.InitActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.profile.events.DeleteAccountEvent;
 import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
@@ -429,9 +429,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                errorDialog.show(this.getActivity().getSupportFragmentManager(), "dialogFragment");
             }
          } else {
-            // Posted before the update starts. onProfileUpdateEvent posts an EmptyMarker on both
-            // outcomes to end it.
-            this.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SAVING));
+            // Posted before the update starts. onProfileUpdateEvent posts a HideProgressDialogEvent on
+            // both outcomes to end it.
+            this.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.SAVING));
             this.editedProfile.terms = true;
             this.userManager.updateProfile(this.editedProfile, this.getActivity());
          }
@@ -526,15 +526,15 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    @Subscribe
    public void onProfileDeleteAccountEvent(DeleteAccountEvent event) {
       AnalyticsTracker.trackEvent(this.analytics, "Profile", "confirmDelete");
-      // Posted before the request. The success path posts an EmptyMarker; on failure the error
-      // handlers below (ErrorAction) post it.
-      this.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+      // Posted before the request. The success path posts a HideProgressDialogEvent; on failure the
+      // error handlers below (ErrorAction) post it.
+      this.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
       UserManager manager = this.userManager;
       // On error, the manager's errorHandler runs first through doOnError, and then
       // errorAction runs as well.
       Disposable deleteSubscription = manager.api.deleteUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(manager.errorHandler).compose(this.bindToLifecycle()).subscribe(new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
-            ProfileFragment.this.eventBus.post(new EmptyMarker());
+            ProfileFragment.this.eventBus.post(new HideProgressDialogEvent());
             // Local settings and the Facebook session are cleared only after the server confirms
             // the deletion.
             ProfileFragment.this.configCache.clear2();
@@ -578,7 +578,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       Disposable updateSubscription = this.userManager.fetchProfile().compose(this.bindToLifecycle()).subscribe(new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             User profile = (User)value;
-            ProfileFragment.this.eventBus.post(new EmptyMarker());
+            ProfileFragment.this.eventBus.post(new HideProgressDialogEvent());
             // The save button hides only on a successful reload. It stays visible on error so the
             // user can try again.
             ProfileFragment.this.saveButton.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }, new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             Throwable error = (Throwable)value;
-            ProfileFragment.this.eventBus.post(new EmptyMarker());
+            ProfileFragment.this.eventBus.post(new HideProgressDialogEvent());
             ProfileFragment.this.errorAction.accept(error);
          }
       });

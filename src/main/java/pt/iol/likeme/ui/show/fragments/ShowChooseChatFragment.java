@@ -58,7 +58,7 @@ import pt.iol.likeme.repository.ConfigCache;
 import pt.iol.likeme.repository.ShowStateStore;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.community.events.CommunityTypes;
 import pt.iol.likeme.ui.show.model.ChatSelectedEvent;
 import pt.iol.likeme.ui.show.adapters.ShowChatListAdapter;
@@ -285,9 +285,9 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                         @Override
                         public void onCancel() {
-                            // Cancel and error both post EmptyMarker and leave chatFilter and the
+                            // Cancel and error both post HideProgressDialogEvent and leave chatFilter and the
                             // list unchanged.
-                            eventBus.post(new EmptyMarker());
+                            eventBus.post(new HideProgressDialogEvent());
 
                             //mostrar um Toast para informar o utilizador de erro da operacao ao tentar fazer login por meio do facebook
                             if (getActivity() != null)
@@ -296,7 +296,7 @@ public class ShowChooseChatFragment extends RxDialogFragment {
 
                         @Override
                         public void onError(FacebookException exception) {
-                            eventBus.post(new EmptyMarker());
+                            eventBus.post(new HideProgressDialogEvent());
 
                             //mostrar um Toast para informar o utilizador de erro da operacao ao tentar fazer login por meio do facebook
                             if (getActivity() != null)

@@ -53,9 +53,9 @@ import pt.iol.likeme.poll.Poll;
 import pt.iol.likeme.show.Show;
 import pt.iol.likeme.show.ShowRef;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.StringHolder;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.PlaySoundEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.community.adapters.CommunityMessagesAdapter;
 import pt.iol.likeme.ui.community.events.CommunityStates;
@@ -541,9 +541,9 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.close_button:
-                // EmptyMarker is posted before finishing; the back-key handler onKeyDownEvent does
+                // HideProgressDialogEvent is posted before finishing; the back-key handler onKeyDownEvent does
                 // the same.
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (getActivity() != null) {
                     getActivity().finish();
                 }
@@ -574,7 +574,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                     pendingMessage.date = Calendar.getInstance().getTime().toString();
                     pendingMessage.timestamp = pendingMessage.date;
 
-                    eventBus.post(new StringHolder("send_message_sound"));
+                    eventBus.post(new PlaySoundEvent("send_message_sound"));
                     messageAdapter.appendMessage(pendingMessage);
                     messageAdapter.notifyDataSetChanged();
                     // Scrolls to the end so the new message is visible.
@@ -657,8 +657,8 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
                                     bundle.putBoolean("onlyShowActive", true);
                                     TasksFragment tasksFragment = new TasksFragment();
                                     tasksFragment.setArguments(bundle);
-                                    FragmentAnimator animator = new FragmentAnimator(tasksFragment);
-                                    animator.keepOnExit = true;
+                                    FragmentChangeEvent animator = new FragmentChangeEvent(tasksFragment);
+                                    animator.addToBackStack = true;
                                     animator.tag = null;
                                     animator.setDefaultAnimations();
                                     eventBus.post(animator);
@@ -921,7 +921,7 @@ public class ShowFragment extends ShowFragment2 implements View.OnClickListener 
 
     @Subscribe
     public void onKeyDownEvent(final Placeholder event) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
         if (getActivity() != null) {
             getActivity().finish();
         }

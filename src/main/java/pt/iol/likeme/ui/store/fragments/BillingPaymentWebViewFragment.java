@@ -44,9 +44,9 @@ import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.repository.ConfigCache;
 import pt.iol.likeme.repository.UserManager;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.store.purchase.ActionEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 
@@ -100,7 +100,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             analytics = FirebaseAnalytics.getInstance(getActivity());
         }
 
-        // Posts EmptyMarker through the main looper so subscribers always get it on the main
+        // Posts HideProgressDialogEvent through the main looper so subscribers always get it on the main
         // thread.
         hideLoadingRunnable = new Runnable() {
             @Override
@@ -111,7 +111,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
                     new Handler(context.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            eventBus.post(new EmptyMarker());
+                            eventBus.post(new HideProgressDialogEvent());
                         }
                     });
                 }
@@ -153,7 +153,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
 
                 if(firstPageLoad) {
                     // start loading icon when page starts loading
-                    eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                    eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
                     firstPageLoad = false;
                 }
 
@@ -310,7 +310,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
                 new Handler(context.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                     }
                 });
             }
@@ -322,7 +322,7 @@ public class BillingPaymentWebViewFragment extends DialogFragment {
             new Handler(context.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                    eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
                 }
             });
         }

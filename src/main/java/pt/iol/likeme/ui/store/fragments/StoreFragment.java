@@ -32,8 +32,8 @@ import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.MainActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.store.purchase.ActionEvent;
 import pt.iol.likeme.ui.store.purchase.MessageEvent;
@@ -212,7 +212,7 @@ public class StoreFragment extends BaseFragment {
         }
         final MainActivity activity = (MainActivity) getActivity();
         final String productId = event.message;
-        eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+        eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
         Disposable disposable = remoteJsonService.api.getPaypalToken().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(json -> {
                     activity.productId = productId;
@@ -269,9 +269,9 @@ public class StoreFragment extends BaseFragment {
      * payment is made.
      */
     private void requestMultibancoReference(String productId) {
-        eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+        eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
         Disposable disposable = remoteJsonService.fetchMb(productId).subscribe(json -> {
-            eventBus.post(new EmptyMarker());
+            eventBus.post(new HideProgressDialogEvent());
             Bundle bundle = new Bundle();
             bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "PAYMENT_METHOD_MB", getResources().getString(R.string.PAYMENT_METHOD_MB)));
             bundle.putString("dialogText", ContentText.formatTextOrDefault(configCache, "STORE_MB", getResources().getString(R.string.STORE_MB),

@@ -23,7 +23,7 @@ import java.util.List;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.poll.PollAnswer;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment$8;
 import pt.iol.likeme.ui.task.fragments.TasksPollDetailFragment$9;
@@ -135,7 +135,7 @@ public final class TasksPollAdapter extends ArrayAdapter<PollAnswer> {
                 } else {
                     // A single-choice poll votes at once with count 1. The disposable is kept in
                     // the fragment so it can be released with it.
-                    fragment.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
+                    fragment.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.SENDING));
                     Disposable disposable = fragment.taskRepository.fetchTask(fragment.poll.id, answer.id, 1)
                             .compose(fragment.bindToLifecycle())
                             .subscribe(new TasksPollDetailFragment$8(fragment), new TasksPollDetailFragment$9(fragment));

@@ -4,7 +4,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.task.placeholders.FooterTag;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -22,7 +22,7 @@ public final class TasksPollDetailFragment$8 implements Consumer {
     @Override
     public final void accept(@NonNull Object obj) throws Exception {
         TasksPollDetailFragment tasksPollDetailFragment = this.fragment;
-        tasksPollDetailFragment.eventBus.post(new EmptyMarker());
+        tasksPollDetailFragment.eventBus.post(new HideProgressDialogEvent());
         tasksPollDetailFragment.pollVotedText.setText(ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "POLL_THANK_NO_COINS", tasksPollDetailFragment.getResources().getString(R.string.POLL_THANK_NO_COINS)));
         // Multiple-vote polls get the "with coins" description, all others the "no coins" one.
         if (tasksPollDetailFragment.poll.multiple) {

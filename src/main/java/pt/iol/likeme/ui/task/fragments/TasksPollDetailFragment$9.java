@@ -6,7 +6,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.utils.ContentText;
 
 /**
@@ -22,7 +22,7 @@ public final class TasksPollDetailFragment$9 implements Consumer {
     @Override
     public final void accept(@NonNull Object obj) throws Exception {
         TasksPollDetailFragment tasksPollDetailFragment = this.fragment;
-        tasksPollDetailFragment.eventBus.post(new EmptyMarker());
+        tasksPollDetailFragment.eventBus.post(new HideProgressDialogEvent());
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(tasksPollDetailFragment.getActivity(), ContentText.getTextOrDefault(tasksPollDetailFragment.configCache, "REGISTER_GENERIC_ERROR", tasksPollDetailFragment.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
     }

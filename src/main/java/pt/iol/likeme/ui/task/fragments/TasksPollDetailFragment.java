@@ -61,8 +61,8 @@ import pt.iol.likeme.repository.ConfigCache;
 import pt.iol.likeme.repository.TaskRepository;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.feed.adapters.FeedPostGalleryAdapter;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.task.adapters.TasksPollAdapter;
@@ -555,8 +555,8 @@ public class TasksPollDetailFragment extends RxDialogFragment {
             if (taskRepository == null || poll == null || selectedOption == null) {
                 dismiss();
             } else {
-                // Both outcomes below post EmptyMarker after this IntPair.
-                eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SENDING));
+                // Both outcomes below post HideProgressDialogEvent after this ShowProgressDialogEvent.
+                eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.SENDING));
                 // bindUntilEvent drops the result if the fragment is destroyed before the request
                 // completes.
                 Disposable dispo = taskRepository.fetchTask(poll.id, selectedOption.id, voteCount)
@@ -564,7 +564,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                         .subscribe(new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
-                                eventBus.post(new EmptyMarker());
+                                eventBus.post(new HideProgressDialogEvent());
                                 UserManager userRepository = TasksPollDetailFragment.this.userManager;
                                 // The cached credits are reduced by totalCost right away, so the
                                 // balance reflects the spend before the profile refresh below. For
@@ -624,7 +624,7 @@ public class TasksPollDetailFragment extends RxDialogFragment {
                         }, new Consumer() {
                             @Override
                             public void accept(@NonNull Object o) throws Exception {
-                                eventBus.post(new EmptyMarker());
+                                eventBus.post(new HideProgressDialogEvent());
                                 Toast.makeText(getActivity(), ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
                             }
                         });

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import pt.iol.likeme.R;
 import pt.iol.likeme.ui.base.fragments.BaseDialogFragment;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.task.placeholders.SpacerTag;
@@ -91,10 +91,10 @@ public class TasksSMSDialogFragment extends BaseDialogFragment {
         });
 
         genericCancel.setOnClickListener(v1 -> {
-            // Cancel asks for the store screen through the event bus, with keepOnExit true and no
+            // Cancel asks for the store screen through the event bus, with addToBackStack true and no
             // tag. PurchaseFinishedEvent is posted only after the dialog is dismissed.
-            FragmentAnimator animator = new FragmentAnimator(new StoreFragment());
-            animator.keepOnExit = true;
+            FragmentChangeEvent animator = new FragmentChangeEvent(new StoreFragment());
+            animator.addToBackStack = true;
             animator.tag = null;
             animator.setDefaultAnimations();
             eventBus.post(animator);

@@ -5,22 +5,22 @@ import androidx.fragment.app.Fragment;
 import pt.iol.likeme.R;
 
 /**
- * Per-fragment record of tag, transition animations and keep/retain flags. Animation ids stay 0
- * until set.
+ * Per-fragment record of tag, transition animations and back stack/state loss flags. Animation ids
+ * stay 0 until set.
  */
-public final class FragmentAnimator {
+public final class FragmentChangeEvent {
     public String tag;
     public boolean animated = false;
     public int openEnterAnim;
     public int openExitAnim;
     public int closeEnterAnim;
     public int closeExitAnim;
-    public boolean keepOnExit = false;
-    public boolean retainOnReturn = false;
+    public boolean addToBackStack = false;
+    public boolean allowStateLoss = false;
 
     public final Fragment fragment;
 
-    public FragmentAnimator(Fragment fragment) {
+    public FragmentChangeEvent(Fragment fragment) {
         this.fragment = fragment;
     }
 
