@@ -32,7 +32,7 @@ import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
 import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 
 /**
  * Base for screens that swap fragments into getContentFrameId(). Fields are filled by injection in
@@ -124,7 +124,7 @@ public abstract class BaseActivity extends RxFragmentActivity {
     }
 
     @Subscribe
-    public void onLogout(ProfileActionEvent event) {
+    public void onLogout(LogoutEvent event) {
         // CLEAR_TOP returns to an existing InitActivity in the task instead of stacking another
         // one. This activity itself is not finished here.
         Intent intent = new Intent(BaseActivity.this, InitActivity.class);

@@ -70,7 +70,7 @@ import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.community.events.CommunityStates;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
 import pt.iol.likeme.ui.store.purchase.StoreClosedEvent;
 import pt.iol.likeme.ui.utils.AppVersion;
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Override
     @Subscribe
-    public void onLogout(ProfileActionEvent logoutEvent) {
+    public void onLogout(LogoutEvent logoutEvent) {
         // ProfileFragment logs out on the server and then opens the sign-in screen itself.
     }
 

@@ -9,7 +9,7 @@ import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
 import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 
 /**
  * Logged-in host that starts on HomeFragment. Fragment changes go into loggedContentFrame, the
@@ -35,7 +35,7 @@ public class MainActivity2 extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogout(ProfileActionEvent event) {
+    public void onLogout(LogoutEvent event) {
         super.onLogout(event);
     }
 

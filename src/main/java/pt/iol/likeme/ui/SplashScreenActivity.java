@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.auth.session.LoggedEvent;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 
 /**
  * Portrait splash screen. 2000 ms after each resume, it routes either to MainActivity or to
@@ -43,7 +43,7 @@ public class SplashScreenActivity extends BaseActivity {
             public void run() {
                 User user = userManager.getCachedProfile();
                 // LoggedEvent requires all three stored tokens and a completed cached profile. If
-                // any one is missing, ProfileActionEvent is posted, and the base onLogout handler
+                // any one is missing, LogoutEvent is posted, and the base onLogout handler
                 // then opens InitActivity.
                 if (  preferences.getString("username", null) != null &&
                         preferences.getString("access_token", null) != null &&
@@ -51,7 +51,7 @@ public class SplashScreenActivity extends BaseActivity {
                         user != null && user.completed) {
                     eventBus.post(new LoggedEvent());
                 } else {
-                    eventBus.post(new ProfileActionEvent());
+                    eventBus.post(new LogoutEvent());
                 }
             }
         }, 2000);
@@ -59,7 +59,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogout(ProfileActionEvent event) {
+    public void onLogout(LogoutEvent event) {
         super.onLogout(event);
         // Not left beneath the sign-in screen, as onLogged does not leave it beneath MainActivity.
         finish();

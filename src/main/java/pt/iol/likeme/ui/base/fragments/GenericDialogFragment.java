@@ -23,7 +23,7 @@ import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
 import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
 import pt.iol.likeme.ui.base.support.HandlePushNotificationEvent;
 import pt.iol.likeme.ui.community.events.CommunityTypes;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
@@ -203,7 +203,7 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                         eventBus.post(new AuthLoginPositiveEvent());
                         break;
                     case "logout":
-                        eventBus.post(new ProfileActionEvent());
+                        eventBus.post(new LogoutEvent());
                         break;
                     case "addfacebook":
                         eventBus.post(new CommunityTypes());

@@ -59,7 +59,7 @@ import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.profile.events.DeleteAccountEvent;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -556,7 +556,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    }
 
    @Subscribe
-   public void onProfileLogoutEvent(ProfileActionEvent event) {
+   public void onProfileLogoutEvent(LogoutEvent event) {
       // The server logout goes out with the stored tokens; local state is cleared once it has
       // answered, whatever the answer, and the sign-in screen opened (only from here).
       Consumer loggedOut = new Consumer() {

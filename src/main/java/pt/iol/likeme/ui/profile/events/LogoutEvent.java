@@ -1,3 +1,3 @@
 package pt.iol.likeme.ui.profile.events;
 
-public final class ProfileActionEvent {}
+public final class LogoutEvent {}
