@@ -486,11 +486,11 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 .monitor();
         AppRate.showRateDialogIfMeetsConditions(this);
 
-        Bundle bundle1 = getIntent().getExtras();
-        if (bundle1 != null) {
-            String type_notification = bundle1.getString("type");
-            String data = bundle1.getString("data");
-            checkNotEmpty(type_notification);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String notificationType = extras.getString("type");
+            String data = extras.getString("data");
+            checkNotEmpty(notificationType);
         }
 
         User user = userManager.getCachedProfile();
@@ -725,14 +725,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onUpdateSettingsEvent(SettingsUpdateEvent settingsUpdateEvent) {
         AppConfig appConfig = settingsUpdateEvent.settings;
 
-        AppVersion version = new AppVersion(appConfig.androidMinVersion);
-        AppVersion version2 = new AppVersion(appConfig.androidVersion);
-        AppVersion version3 = new AppVersion("1.2.0");
+        AppVersion minVersion = new AppVersion(appConfig.androidMinVersion);
+        AppVersion version = new AppVersion(appConfig.androidVersion);
+        AppVersion appVersion = new AppVersion("1.2.0");
         // Dialogs appear only when the server's androidVersion compares as 1 against the built-in
         // "1.2.0". Whether the dialog says required or recommended depends on androidMinVersion
         // compared against the same value.
-        if (version2.compareVersions(version3) == 1) {
-            if (version.compareVersions(version3) == 1) {
+        if (version.compareVersions(appVersion) == 1) {
+            if (minVersion.compareVersions(appVersion) == 1) {
                 Bundle bundle = new Bundle();
                 bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_LABEL", getResources().getString(R.string.UPDATE_REQUIRED_LABEL)));
                 bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_TEXT", getResources().getString(R.string.UPDATE_REQUIRED_TEXT)));
@@ -744,16 +744,16 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().add(fragment, "dialogFragment").commitAllowingStateLoss();
             } else {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
-                bundle2.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
-                bundle2.putBoolean("dialogHideNegativeButton", true);
-                bundle2.putString("dialogAction", "updateRecommended");
-                bundle2.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
+                Bundle bundle = new Bundle();
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
+                bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
+                bundle.putBoolean("dialogHideNegativeButton", true);
+                bundle.putString("dialogAction", "updateRecommended");
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
 
-                DialogFragment fragment2 = new GenericDialogFragment();
-                fragment2.setArguments(bundle2);
-                getSupportFragmentManager().beginTransaction().add(fragment2, "dialogFragment").commitAllowingStateLoss();
+                DialogFragment fragment = new GenericDialogFragment();
+                fragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().add(fragment, "dialogFragment").commitAllowingStateLoss();
             }
         }
         // Posted whether or not an update dialog was shown.
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
             // soundIds maps a sound type to a SoundPool id (filled in onCreate). A type with no
             // entry unboxes null and throws, and a null type throws in Hashtable. Either way the
             // catch below logs it and plays nothing.
-            int i = soundIds.get(type);
+            int soundId = soundIds.get(type);
 
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 float maxStreamVolume = audioManager.getStreamMaxVolume(3);
                 float volume = streamVolume / maxStreamVolume;
 
-                soundPool.play(i, (float) volume, (float) volume, 1, 0, 1.0F);
+                soundPool.play(soundId, (float) volume, (float) volume, 1, 0, 1.0F);
             }
         } catch (Exception e) {
             Log.e("Like Me", "MainActivity PlaySoundEvent - Can't play sound...", e);

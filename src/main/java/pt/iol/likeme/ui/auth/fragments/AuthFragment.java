@@ -79,7 +79,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      * four seconds after onResume, and then every four seconds.
      */
     private int autoScrollCount = -1;
-    private String userEmail = "";
+    private String termsOfUseLink = "";
 
     private boolean termsAccepted = false;
     private boolean optInChecked = false;
@@ -199,11 +199,11 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
                 AnalyticsTracker.trackEvent(analytics, "Tour", "registerFacebook");
 
-                // Refreshes userEmail from the current app config so the format argument in
+                // Refreshes termsOfUseLink from the current app config so the format argument in
                 // TERMS_OF_USE_TEXT gets the latest termsOfUseLink.
-                loadUserEmail();
+                loadTermsOfUseLink();
 
-                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
+                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), termsOfUseLink);
 
                 Bundle arguments = new Bundle();
                 arguments.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
@@ -230,9 +230,9 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
                 AnalyticsTracker.trackEvent(analytics, "Tour", "registerEmail");
 
-                loadUserEmail();
+                loadTermsOfUseLink();
 
-                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
+                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), termsOfUseLink);
 
                 Bundle arguments = new Bundle();
                 arguments.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
@@ -309,7 +309,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     @Override
     @Subscribe
     public void onUpdateSettingsEvent(SettingsUpdateEvent event) {
-        loadUserEmail();
+        loadTermsOfUseLink();
     }
 
     /*************************************
@@ -318,7 +318,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe
     public void onUpdateFragmentSettings(UpdateFragmentSettingsEvent event) {
-        loadUserEmail();
+        loadTermsOfUseLink();
     }
 
     /*************************************
@@ -386,12 +386,12 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      *  P R I V A T E   M E T H O D S
      ************************************/
 
-    private void loadUserEmail() {
+    private void loadTermsOfUseLink() {
 
-        // Leaves userEmail unchanged when no app config is available.
+        // Leaves termsOfUseLink unchanged when no app config is available.
         AppConfig newConfig = configCache.getSettings();
         if (newConfig!=null) {
-            userEmail =  newConfig.termsOfUseLink;
+            termsOfUseLink =  newConfig.termsOfUseLink;
         }
     }
 
