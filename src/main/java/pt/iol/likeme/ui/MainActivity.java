@@ -777,13 +777,13 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                // Stream 3 is STREAM_MUSIC, the stream the volume keys control after onPostCreate.
+                // STREAM_MUSIC is the stream the volume keys control after onPostCreate.
                 // Example: 5 of 15 gives 0.33, used for both the left and right channels.
-                float streamVolume = audioManager.getStreamVolume(3);
-                float maxStreamVolume = audioManager.getStreamMaxVolume(3);
+                float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 float volume = streamVolume / maxStreamVolume;
 
-                soundPool.play(soundId, (float) volume, (float) volume, 1, 0, 1.0F);
+                soundPool.play(soundId, volume, volume, 1, 0, 1.0F);
             }
         } catch (Exception e) {
             Log.e("Like Me", "MainActivity PlaySoundEvent - Can't play sound...", e);

@@ -205,7 +205,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
         if ((getActivity() == null) || (getActivity().getResources() == null)) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(getActivity(), id);
         }
         return getActivity().getResources().getColor(id);
@@ -218,7 +218,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
         if ((getActivity() == null) || (getActivity().getResources() == null) || (getActivity().getApplicationContext() == null)) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getActivity().getResources().getDrawable(id, getActivity().getApplicationContext().getTheme());
         }
         return getActivity().getResources().getDrawable(id);

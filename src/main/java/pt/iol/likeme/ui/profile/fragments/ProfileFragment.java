@@ -1,5 +1,7 @@
 package pt.iol.likeme.ui.profile.fragments;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -72,7 +74,7 @@ import pt.iol.likeme.ui.utils.permissions.PermissionsActivity;
  * and handles delete and logout.
  */
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
-   private static final String[] requiredPermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+   private static final String[] requiredPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
    private boolean populating;
    @BindView(R.id.profileBackButton)
    ImageView backButton;
@@ -156,7 +158,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          // Only user edits reveal the save button, not programmatic population, and only when
          // there is a loaded profile to save them to
          if(!ProfileFragment.this.populating && ProfileFragment.this.editedProfile != null) {
-            ProfileFragment.this.saveButton.setVisibility(0);
+            ProfileFragment.this.saveButton.setVisibility(View.VISIBLE);
          }
 
       }
@@ -284,13 +286,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    }
 
    /**
-    * Request 9111 is the gallery pick, and resultCode -1 is RESULT_OK. A result with request code
-    * 0 and result code 0 opens the picker again.
+    * Request 9111 is the gallery pick. A result with request code 0 and RESULT_CANCELED opens the
+    * picker again.
     */
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if(requestCode == 0 && resultCode == 0) {
-         this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
-      } else if(requestCode == 9111 && resultCode == -1) {
+      if(requestCode == 0 && resultCode == Activity.RESULT_CANCELED) {
+         this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
+      } else if(requestCode == 9111 && resultCode == Activity.RESULT_OK) {
          try {
             String imagePath = getImagePath(data, this.getActivity());
             // This first full decode is only used to measure the pixel count. Any failure from
@@ -324,17 +326,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             Picasso.get().load(imageFile).fit().centerCrop().into(this.profileImage);
             byte[] imageBytes = stream.toByteArray();
             stream.close();
-            // Flag 0 is Base64.DEFAULT, which wraps the output in lines.
-            String encodedImage = Base64.encodeToString(imageBytes, 0);
+            // Base64.DEFAULT wraps the output in lines.
+            String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
             // Only stored on editedProfile; it is sent when save succeeds. A later populateProfile
             // replaces editedProfile and drops the photo.
             this.editedProfile.photo = encodedImage;
-            this.saveButton.setVisibility(0);
+            this.saveButton.setVisibility(View.VISIBLE);
          } catch (Exception e) {
             if(this.isAdded() && this.getActivity() != null) {
-               // Duration 1 is Toast.LENGTH_LONG. The isAdded check keeps getResources from
-               // running on a detached fragment.
-               Toast.makeText(this.getActivity(), ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
+               // The isAdded check keeps getResources from running on a detached fragment.
+               Toast.makeText(this.getActivity(), ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
             }
          }
       }
@@ -452,7 +453,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             return;
          }
 
-         this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
+         this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
          return;
       case R.id.profileFeedback:
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "sendMailFeedback");
@@ -463,7 +464,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // "Like%20Me%20-%20Feedback".
             String subject = URLEncoder.encode("Like Me - Feedback", "UTF-8");
             Uri mailUri = Uri.parse("mailto:feedback@app-support.example?subject=" + subject.replace("+", "%20"));
-            Intent mailIntent = new Intent("android.intent.action.SENDTO");
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             mailIntent.setData(mailUri);
             Intent chooser = Intent.createChooser(mailIntent, ContentText.getTextOrDefault(this.configCache, "OPTIONS_SEND_FEEDBACK", this.getResources().getString(R.string.OPTIONS_SEND_FEEDBACK)));
             this.startActivity(chooser);
@@ -539,11 +540,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // the deletion.
             ProfileFragment.this.configCache.clear2();
             LoginManager.getInstance().logOut();
-            // 335577088 = 0x10000000 | 0x04000000 | 0x00008000. CLEAR_TASK takes effect only
-            // together with NEW_TASK, which leaves InitActivity as the only activity in the task.
+            // CLEAR_TASK takes effect only together with NEW_TASK, which leaves InitActivity as the
+            // only activity in the task.
             Intent intent = new Intent(ProfileFragment.this.getActivity(), InitActivity.class);
             // New task, clear top and clear task
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ProfileFragment.this.startActivity(intent);
          }
       }, new Consumer() {
@@ -565,7 +566,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             LoginManager.getInstance().logOut();
             Intent intent = new Intent(ProfileFragment.this.getActivity(), InitActivity.class);
             // New task, clear top and clear task
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ProfileFragment.this.startActivity(intent);
          }
       };
