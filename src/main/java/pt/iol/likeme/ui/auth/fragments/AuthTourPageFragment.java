@@ -55,7 +55,7 @@ public class AuthTourPageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.tour_page_layout, container, false);
+        View rootView = inflater.inflate(R.layout.tour_page_layout, container, false);
         ButterKnife.bind(this, rootView);
 
         tourText.setTypeface(regularTypeface);

@@ -352,20 +352,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "changeProfile");
          String errorMessage = ContentText.getTextOrDefault(this.configCache, "REGISTER_ERROR_ALERT", this.getResources().getString(R.string.REGISTER_ERROR_ALERT));
          String fullName = this.detailsName.getText().toString().trim();
-         byte hasErrors = 0;
+         boolean hasErrors = false;
          // The name must not contain a digit and must split at its first space. For example, "Ana
          // Maria Silva" gives first "Ana" and last "Maria Silva", while "Ana" alone is rejected.
          // Trimming rules out a leading space, so spaceIndex is either -1 or above 0.
          int spaceIndex = fullName.indexOf(" ");
          boolean containsDigit = fullName.matches(".*\\d.*");
-         String message;
          if(containsDigit) {
             StringBuilder builder = new StringBuilder();
             builder.append(errorMessage).append("\n");
             builder.append(ContentText.getTextOrDefault(this.configCache, "INVALID_USER", this.getResources().getString(R.string.INVALID_USER)));
-            message = builder.toString();
-            hasErrors = 1;
-            errorMessage = message;
+            errorMessage = builder.toString();
+            hasErrors = true;
          } else if(spaceIndex > 0) {
             String firstName = fullName.substring(0, spaceIndex);
             String lastName = fullName.substring(spaceIndex + 1);
@@ -373,9 +371,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                StringBuilder builder = new StringBuilder();
                builder.append(errorMessage).append("\n");
                builder.append(ContentText.getTextOrDefault(this.configCache, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
-               message = builder.toString();
-               hasErrors = 1;
-               errorMessage = message;
+               errorMessage = builder.toString();
+               hasErrors = true;
             } else {
                this.editedProfile.firstName = firstName.trim();
                this.editedProfile.lastName = lastName.trim();
@@ -384,9 +381,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             StringBuilder builder = new StringBuilder();
             builder.append(errorMessage).append("\n");
             builder.append(ContentText.getTextOrDefault(this.configCache, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
-            message = builder.toString();
-            hasErrors = 1;
-            errorMessage = message;
+            errorMessage = builder.toString();
+            hasErrors = true;
          }
 
          // The email view here is a TextView, so the loaded email is carried over unchanged.
@@ -401,9 +397,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                StringBuilder builder = new StringBuilder();
                builder.append(errorMessage).append("\n");
                builder.append(ContentText.getTextOrDefault(this.configCache, "REGISTER_ERROR_ALERT_S4", this.getResources().getString(R.string.REGISTER_ERROR_ALERT_S4)));
-               message = builder.toString();
-               hasErrors = 1;
-               errorMessage = message;
+               errorMessage = builder.toString();
+               hasErrors = true;
             }
          }
 
@@ -418,7 +413,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if(this.getActivity() != null && this.getActivity().getSupportFragmentManager() != null) {
                networkDialog.show(this.getActivity().getSupportFragmentManager(), "dialogFragment");
             }
-         } else if(hasErrors != 0) {
+         } else if(hasErrors) {
             dialogArgs = new Bundle();
             dialogArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
             dialogArgs.putString("dialogText", errorMessage);
@@ -473,16 +468,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          }
          break;
       case R.id.profilePrivacyPolicy:
-         ProfilePrivacyPolicyFragment privacyPolicyFragment = new ProfilePrivacyPolicyFragment();
-         this.postFragmentEvent(privacyPolicyFragment);
+         this.postFragmentEvent(new ProfilePrivacyPolicyFragment());
          return;
       case R.id.profileTermsConditions:
-         ProfileTermsFragment termsFragment = new ProfileTermsFragment();
-         this.postFragmentEvent(termsFragment);
+         this.postFragmentEvent(new ProfileTermsFragment());
          return;
       case R.id.profileAbout:
-         ProfileAboutFragment aboutFragment = new ProfileAboutFragment();
-         this.postFragmentEvent(aboutFragment);
+         this.postFragmentEvent(new ProfileAboutFragment());
          return;
       // The dialog only asks for confirmation. The deletion itself runs in
       // onProfileDeleteAccountEvent when that dialog posts a DeleteAccountEvent.
@@ -620,12 +612,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          }
 
          if(profile.userName != null) {
-            TextView usernameView = this.profileUsername;
             StringBuilder builder = new StringBuilder();
             // The header shows the username with a leading " @", while the details field shows it
             // bare.
             builder.append(" @").append(profile.userName);
-            usernameView.setText(builder.toString());
+            this.profileUsername.setText(builder.toString());
             this.detailsUsername.setText(profile.userName);
          }
 
@@ -657,7 +648,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       Uri uri = intent.getData();
       if(uri != null) {
          String[] projection = new String[]{"_data"};
-         Cursor cursor = context.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
+         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
          String path = "";
          if(cursor != null) {
             // The moveToFirst result is not checked, so an empty cursor fails in getString. That
