@@ -34,18 +34,18 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import org.greenrobot.eventbus.EventBus;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.api.AuthApi;
+import pt.iol.likeme.data.local.LocalCache;
 import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.auth.session.EmailHolder;
-import pt.iol.likeme.ui.auth.session.EnabledFlag;
-import pt.iol.likeme.ui.auth.session.MutableFlag;
-import pt.iol.likeme.ui.auth.session.SessionCleared;
-import pt.iol.likeme.ui.auth.session.SessionMarker;
-import pt.iol.likeme.ui.auth.session.SessionPlaceholder;
-import pt.iol.likeme.ui.auth.session.TokenHolder;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessDeniedEvent;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
+import pt.iol.likeme.ui.auth.session.AuthInvalidUserNameEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestErrorEvent;
+import pt.iol.likeme.ui.auth.session.AuthResetPassEvent;
+import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 
 import retrofit2.HttpException;
 import retrofit2.Retrofit;
@@ -129,7 +129,8 @@ public final class AuthManager {
   /**
    * Password-grant login through a service (such as "facebook") with the account's id and token
    * there. On success it stores that id as the username (only if non-empty), both tokens and the
-   * user id, and caches the profile. It then posts EmptyMarker and MutableFlag(false).
+   * user id, and caches the profile. It then posts HideProgressDialogEvent and
+   * AuthLoginSuccessEvent(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void loginWithProvider(final String service, final String id,
@@ -168,17 +169,17 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(false));
+                eventBus.post(new HideProgressDialogEvent());
+                eventBus.post(new AuthLoginSuccessEvent(false));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                // EmptyMarker always comes first. 401 "access_denied" posts SessionPlaceholder,
-                // and 403 "access_locked" posts SessionMarker. A 422 whose message starts with one
-                // of the two prefixes posts TokenHolder with that message. Any other body with
-                // "error" posts EmailHolder with its value, any other body EmailHolder "generic".
-                eventBus.post(new EmptyMarker());
+                // HideProgressDialogEvent always comes first. 401 "access_denied" posts AuthGenericAccessDeniedEvent,
+                // and 403 "access_locked" posts AuthGenericAccessLockedEvent. A 422 whose message starts with one
+                // of the two prefixes posts AuthInvalidUserNameEvent with that message. Any other body with
+                // "error" posts AuthRequestErrorEvent with its value, any other body AuthRequestErrorEvent "generic".
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -189,13 +190,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -211,7 +212,7 @@ public final class AuthManager {
 
                 // Reached for non-HTTP errors (network, or failures inside map), HTTP errors
                 // without a body, and anything caught above.
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
 
@@ -219,8 +220,8 @@ public final class AuthManager {
   }
 
   /**
-   * Same as loginWithProvider but sends no service, and success posts MutableFlag(true) instead of
-   * false.
+   * Same as loginWithProvider but sends no service, and success posts AuthLoginSuccessEvent(true)
+   * instead of false.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void loginWithPassword(final String username,
@@ -253,13 +254,13 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(true));
+                eventBus.post(new HideProgressDialogEvent());
+                eventBus.post(new AuthLoginSuccessEvent(true));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -270,13 +271,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -292,15 +293,15 @@ public final class AuthManager {
 
                 // Reached for non-HTTP errors, HTTP errors without a body, and anything caught
                 // above.
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
     this.disposables.add(disposable);
   }
 
   /**
-   * Sends the email to requestAccess and stores nothing. Success posts EmptyMarker then
-   * SessionCleared. Errors are mapped as in the other login methods.
+   * Sends the email to requestAccess and stores nothing. Success posts HideProgressDialogEvent then
+   * AuthResetPassEvent. Errors are mapped as in the other login methods.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void requestPasswordReset(final String email) {
@@ -319,13 +320,13 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
-                eventBus.post(new SessionCleared());
+                eventBus.post(new HideProgressDialogEvent());
+                eventBus.post(new AuthResetPassEvent());
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -336,13 +337,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -356,7 +357,7 @@ public final class AuthManager {
                   }
                 }
 
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
 
@@ -365,8 +366,8 @@ public final class AuthManager {
 
   /**
    * Sends the reset code and the new password to resetPassword. On success it stores the account's
-   * user name, both tokens and the user id, and caches the profile. It then posts EmptyMarker and
-   * MutableFlag(true).
+   * user name, both tokens and the user id, and caches the profile. It then posts
+   * HideProgressDialogEvent and AuthLoginSuccessEvent(true).
    */
   public void resetPassword(final String code, final String password) {
     Disposable disposable = this.retrofit.create(AuthApi.class)
@@ -397,13 +398,13 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(true));
+                eventBus.post(new HideProgressDialogEvent());
+                eventBus.post(new AuthLoginSuccessEvent(true));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
-                eventBus.post(new EmptyMarker());
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -414,13 +415,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -434,14 +435,14 @@ public final class AuthManager {
                   }
                 }
 
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
     this.disposables.add(disposable);
   }
 
   /**
-   * Swaps in a new token pair from a refresh_token grant. It posts no EmptyMarker. Its errors go
+   * Swaps in a new token pair from a refresh_token grant. It posts no HideProgressDialogEvent. Its errors go
    * to its own consumer, not ErrorAction, so a failed refresh never triggers another refresh.
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
@@ -472,7 +473,7 @@ public final class AuthManager {
                 // An I/O failure keeps the session so it can be retried later. Any other failure
                 // disables it.
                 if (!(throwable instanceof IOException)) {
-                  eventBus.post(new EnabledFlag(false));
+                  eventBus.post(new InvalidTokenEvent(false));
                 }
               }
             });
@@ -482,7 +483,7 @@ public final class AuthManager {
   /**
    * Registers with the password grant. The fixed true is sent alongside the optIn flag. On
    * success it stores the username (if non-empty), both tokens and the user id, caches the
-   * profile, and posts EmptyMarker and MutableFlag(false).
+   * profile, and posts HideProgressDialogEvent and AuthLoginSuccessEvent(false).
    */
   @SuppressWarnings("TryFinallyCanBeTryWithResources")
   public void register(final String email, final String password,
@@ -518,15 +519,15 @@ public final class AuthManager {
             .subscribe(new Consumer<JsonElement>() {
               @Override
               public void accept(JsonElement jsonElement) throws Exception {
-                eventBus.post(new EmptyMarker());
-                eventBus.post(new MutableFlag(false));
+                eventBus.post(new HideProgressDialogEvent());
+                eventBus.post(new AuthLoginSuccessEvent(false));
               }
             }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) throws Exception {
                 // The error mapping matches the login methods. A parsed object with no match posts
-                // EmailHolder "generic".
-                eventBus.post(new EmptyMarker());
+                // AuthRequestErrorEvent "generic".
+                eventBus.post(new HideProgressDialogEvent());
                 if (throwable instanceof HttpException) {
                   try {
                     HttpException response = (HttpException) throwable;
@@ -537,13 +538,13 @@ public final class AuthManager {
                           JsonObject errorJson = jsonElement.getAsJsonObject();
                           if (errorJson != null) {
                             if (response.code() == 401 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_denied")) {
-                              eventBus.post(new SessionPlaceholder());
+                              eventBus.post(new AuthGenericAccessDeniedEvent());
                             } else if (response.code() == 403 && errorJson.get("error") != null && errorJson.get("error").getAsString().equals("access_locked")) {
-                              eventBus.post(new SessionMarker());
+                              eventBus.post(new AuthGenericAccessLockedEvent());
                             } else if (response.code() == 422 && (errorJson.get("message").getAsString().startsWith("Esse nome de utilizador") || errorJson.get("message").getAsString().startsWith("Esse nome possui"))) {
-                              eventBus.post(new TokenHolder(errorJson.get("message").getAsString())); // invalid user name
+                              eventBus.post(new AuthInvalidUserNameEvent(errorJson.get("message").getAsString())); // invalid user name
                             } else {
-                              eventBus.post(new EmailHolder(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
+                              eventBus.post(new AuthRequestErrorEvent(errorJson.get("error") != null ? errorJson.get("error").getAsString() : "generic"));
                             }
                             return;
                           }
@@ -557,7 +558,7 @@ public final class AuthManager {
                   }
                 }
 
-                eventBus.post(new EmailHolder("generic")); // generic error
+                eventBus.post(new AuthRequestErrorEvent("generic")); // generic error
               }
             });
     this.disposables.add(disposable);

@@ -16,18 +16,18 @@ import pt.iol.likeme.R;
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.auth.fragments.AuthFragment;
-import pt.iol.likeme.ui.auth.session.EmailHolder;
-import pt.iol.likeme.ui.auth.session.SessionEvent;
-import pt.iol.likeme.ui.auth.session.SessionMarker;
-import pt.iol.likeme.ui.auth.session.SessionPlaceholder;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessDeniedEvent;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestErrorEvent;
+import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyFlag;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.EmptyToken;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.base.support.Placeholder;
+import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.RetrofitIOExceptionEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.utils.AppVersion;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -83,7 +83,7 @@ public class InitActivity extends BaseActivity {
         //with stored tokens and a completed user, go on as logged in
         if(preferences.getString("username", null)!=null && preferences.getString("access_token", null)!=null && preferences.getString("refresh_token",null)!=null && user != null && user.completed) {
             // Handled by onLogged in this activity.
-            eventBus.post(new SessionEvent());
+            eventBus.post(new LoggedEvent());
         }
 
     }
@@ -100,12 +100,12 @@ public class InitActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onFragmentChangeEvent(FragmentAnimator fe) {
-        super.onFragmentChangeEvent(fe);
+    public void onFragmentChangeEvent(FragmentChangeEvent event) {
+        super.onFragmentChangeEvent(event);
     }
 
     @Subscribe
-    public void AuthRequestErrorEvent(EmailHolder errName)
+    public void onAuthRequestErrorEvent(AuthRequestErrorEvent event)
     {
             // When the network is down, this offers Wi-Fi settings instead of the error text and
             // returns early.
@@ -126,7 +126,7 @@ public class InitActivity extends BaseActivity {
         String text = ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR));
         // Only the exact code "invalid_credentials" selects the login error; any other value gets
         // the generic register error.
-        if(errName.email.equals("invalid_credentials")) {
+        if(event.error.equals("invalid_credentials")) {
             text = ContentText.getTextOrDefault(configCache, "LOGIN_ERROR", getResources().getString(R.string.LOGIN_ERROR));
         }
         Bundle args = new Bundle();
@@ -142,7 +142,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onAuthGenericAccessLockedEvent(SessionMarker event)
+    public void onAuthGenericAccessLockedEvent(AuthGenericAccessLockedEvent event)
     {
         Bundle args = new Bundle();
         args.putString("dialogTitle",ContentText.getTextOrDefault(configCache, "GENERIC_ERROR_TITLE", getResources().getString(R.string.GENERIC_ERROR_TITLE)));
@@ -156,7 +156,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onAuthGenericAccessDenied2Event(SessionPlaceholder event)
+    public void onAuthGenericAccessDeniedEvent(AuthGenericAccessDeniedEvent event)
     {
         Toast.makeText(this, ContentText.getTextOrDefault(configCache, "REGISTER_GENERIC_ERROR", getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
@@ -164,7 +164,7 @@ public class InitActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onLogged(SessionEvent loggedEvent)
+    public void onLogged(LoggedEvent loggedEvent)
     {
         super.onLogged(loggedEvent);
     }
@@ -172,18 +172,18 @@ public class InitActivity extends BaseActivity {
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair showProgressDialogEvent) {
+    public void onShowProgressDialog(ShowProgressDialogEvent showProgressDialogEvent) {
         super.onShowProgressDialog(showProgressDialogEvent);
     }
 
     @Override
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker hideProgressDialogEvent) {
+    public void onHideProgressDialog(HideProgressDialogEvent hideProgressDialogEvent) {
         super.onHideProgressDialog(hideProgressDialogEvent);
     }
 
     @Subscribe
-    public void onAppUpdateRequiredEvent(Placeholder event)
+    public void onAppUpdateRequiredEvent(AppUpdateRequiredEvent event)
 
     {
         final String appPackageName = this.getPackageName(); // getPackageName() from Context or Activity object
@@ -227,7 +227,7 @@ public class InitActivity extends BaseActivity {
             newDialog.show(getSupportFragmentManager(), "dialogFragment");
         }
         // Posted whether or not an update dialog was shown.
-        eventBus.post(new EmptyFlag());
+        eventBus.post(new UpdateFragmentSettingsEvent());
         //update the texts when the server has a newer tokens version
         if(Integer.parseInt(settings.appTokensVersion) > Integer.parseInt("1")) {
             // With appTokensVersion "2", 2 > 1 holds and the texts are updated. With "1", nothing
@@ -238,7 +238,7 @@ public class InitActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onRetrofitIOExceptionEvent(EmptyToken RetrofitIOExceptionEvent)
+    public void onRetrofitIOExceptionEvent(RetrofitIOExceptionEvent event)
     {
         // I/O failures while the network is reported as available show no dialog here.
         if(this.isNetworkUnavailable()) {

@@ -53,24 +53,24 @@ import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.config.ConfigEntry;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.push.RegistrationIntentService;
-import pt.iol.likeme.ui.auth.session.EnabledFlag;
-import pt.iol.likeme.ui.auth.session.ReadyFlag;
-import pt.iol.likeme.ui.auth.session.SessionMarker;
-import pt.iol.likeme.ui.auth.session.SessionPlaceholder;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessDeniedEvent;
+import pt.iol.likeme.ui.auth.session.AuthGenericAccessLockedEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsEvent;
+import pt.iol.likeme.ui.auth.session.InvalidTokenEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.EmptyFlag;
-import pt.iol.likeme.ui.base.support.EmptyHolder;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.EmptyToken;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.IntPair;
-import pt.iol.likeme.ui.base.support.Placeholder;
+import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HandlePushNotificationEvent;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.PlaySoundEvent;
+import pt.iol.likeme.ui.base.support.RetrofitIOExceptionEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
-import pt.iol.likeme.ui.base.support.StringHolder;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
 import pt.iol.likeme.ui.home.fragments.HomeFragment;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
 import pt.iol.likeme.ui.store.purchase.StoreClosedEvent;
 import pt.iol.likeme.ui.utils.AppVersion;
@@ -125,9 +125,9 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     {
         @Override
         public final void onInventoryReceived(BillingResult result, Inventory inv) {
-            // EmptyMarker is the event onHideProgressDialog subscribes to, so this dismisses any
-            // progress dialog before the inventory is handled.
-            eventBus.post(new EmptyMarker());
+            // HideProgressDialogEvent is the event onHideProgressDialog subscribes to, so this dismisses
+            // any progress dialog before the inventory is handled.
+            eventBus.post(new HideProgressDialogEvent());
 
             // The listener can fire after billingProcessor was set to null. It then does nothing.
             if (billingProcessor == null) return;
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                     new Consumer<Throwable>() {
                                         @Override
                                         public final void accept(@NonNull Throwable throwable) throws Exception {
-                                            eventBus.post(new EmptyMarker());
+                                            eventBus.post(new HideProgressDialogEvent());
                                             Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                     new Consumer<Throwable>() {
                                         @Override
                                         public final void accept(@NonNull Throwable throwable) throws Exception {
-                                            eventBus.post(new EmptyMarker());
+                                            eventBus.post(new HideProgressDialogEvent());
                                             Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                     new Consumer<Throwable>() {
                                         @Override
                                         public final void accept(@NonNull Throwable throwable) throws Exception {
-                                            eventBus.post(new EmptyMarker());
+                                            eventBus.post(new HideProgressDialogEvent());
                                             Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                         new Consumer<Throwable>() {
                                             @Override
                                             public final void accept(@NonNull Throwable throwable) throws Exception {
-                                                eventBus.post(new EmptyMarker());
+                                                eventBus.post(new HideProgressDialogEvent());
                                                 Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     {
         @Override
         public final void onConsumeFinished(BillingResult result) {
-            eventBus.post(new EmptyMarker());
+            eventBus.post(new HideProgressDialogEvent());
             if (result.isSuccess()){
                 Log.e("Like Me","result = " + result.message);
             }
@@ -297,15 +297,15 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                     }
                 }, 500);
             } else {
 
                 // Swaps whatever progress dialog is showing for the wait message that stays up
                 // during server verification.
-                onHideProgressDialog(new EmptyMarker());
-                onShowProgressDialog(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                onHideProgressDialog(new HideProgressDialogEvent());
+                onShowProgressDialog(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
                 String signedData = purchase.signedData;
                 String signature = purchase.signature;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                            fragment.setArguments(bundle);
                                            fragment.show(getSupportFragmentManager(), "dialogFragment");
 
-                                           eventBus.post(new EmptyMarker());
+                                           eventBus.post(new HideProgressDialogEvent());
 
                                            // Consumed only after credits were saved and the dialog
                                            // shown. On server error the purchase stays unconsumed
@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                 new Consumer<Throwable>() {
                                     @Override
                                     public final void accept(@NonNull Throwable throwable) throws Exception {
-                                        eventBus.post(new EmptyMarker());
+                                        eventBus.post(new HideProgressDialogEvent());
                                         Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                                     }
                                 }
@@ -364,13 +364,13 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                     }
                 }, 500);
             } else {
 
-                onHideProgressDialog(new EmptyMarker());
-                onShowProgressDialog(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+                onHideProgressDialog(new HideProgressDialogEvent());
+                onShowProgressDialog(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
                 String signedData = purchase.signedData;
                 String signature = purchase.signature;
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                         fragment.setArguments(bundle);
                         fragment.show(getSupportFragmentManager(), "dialogFragment");
 
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                         // Posted after the progress dialog is hidden so subscribers can react to
                         // the new subscriber state.
                         eventBus.post(new PurchaseStartedEvent());
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(@NonNull Throwable throwable) throws Exception {
-                        eventBus.post(new EmptyMarker());
+                        eventBus.post(new HideProgressDialogEvent());
                         Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                     }
                 });
@@ -486,11 +486,11 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 .monitor();
         AppRate.showRateDialogIfMeetsConditions(this);
 
-        Bundle bundle1 = getIntent().getExtras();
-        if (bundle1 != null) {
-            String type_notification = bundle1.getString("type");
-            String data = bundle1.getString("data");
-            checkNotEmpty(type_notification);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String notificationType = extras.getString("type");
+            String data = extras.getString("data");
+            checkNotEmpty(notificationType);
         }
 
         User user = userManager.getCachedProfile();
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
      * as fallback.
      */
     @Subscribe
-    public void onAuthGenericAccessLockedEvent(SessionMarker sessionMarker) {
+    public void onAuthGenericAccessLockedEvent(AuthGenericAccessLockedEvent event) {
         Bundle bundle = new Bundle();
         bundle.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
         bundle.putString("dialogText", ContentText.getTextOrDefault(this.configCache, "GENERIC_USER_LOCKED", this.getResources().getString(R.string.GENERIC_USER_LOCKED)));
@@ -643,18 +643,18 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onAuthGenericAccessDenied2Event(SessionPlaceholder sessionPlaceholder) {
+    public void onAuthGenericAccessDeniedEvent(AuthGenericAccessDeniedEvent event) {
         Toast.makeText(this, ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
     }
 
     @Override
     @Subscribe
-    public void onLogout(ProfileActionEvent logoutEvent) {
+    public void onLogout(LogoutEvent logoutEvent) {
         // ProfileFragment logs out on the server and then opens the sign-in screen itself.
     }
 
     @Subscribe
-    public void onAppUpdateRequiredEvent(Placeholder placeholder) {
+    public void onAppUpdateRequiredEvent(AppUpdateRequiredEvent event) {
         String appPackageName = getPackageName();
         try {
             // The market: scheme needs an installed store app. Without one,
@@ -666,7 +666,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onRetrofitIOExceptionEvent(EmptyToken emptyToken) {
+    public void onRetrofitIOExceptionEvent(RetrofitIOExceptionEvent event) {
 
         // The no-network dialog is shown only when the connection is actually down. Other I/O
         // errors produce nothing here.
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onInvalidToken(EnabledFlag enabledFlag) {
+    public void onInvalidToken(InvalidTokenEvent event) {
         // Drops all local session data and any Facebook login before returning to InitActivity.
         userManager.clear();
         configCache.clearAll();
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
         // InitActivity gets "locked" when the flag is set and "invalid" otherwise, so it can tell
         // the two cases apart.
-        if (enabledFlag.enabled) {
+        if (event.locked) {
             intent.putExtra("locked", true);
         } else {
             intent.putExtra("invalid", true);
@@ -717,7 +717,7 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onHandlePushNotificationEvent(EmptyHolder emptyHolder) {
+    public void onHandlePushNotificationEvent(HandlePushNotificationEvent event) {
         checkNotEmpty(pushType);
     }
 
@@ -725,14 +725,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     public void onUpdateSettingsEvent(SettingsUpdateEvent settingsUpdateEvent) {
         AppConfig appConfig = settingsUpdateEvent.settings;
 
-        AppVersion version = new AppVersion(appConfig.androidMinVersion);
-        AppVersion version2 = new AppVersion(appConfig.androidVersion);
-        AppVersion version3 = new AppVersion("1.2.0");
+        AppVersion minVersion = new AppVersion(appConfig.androidMinVersion);
+        AppVersion version = new AppVersion(appConfig.androidVersion);
+        AppVersion appVersion = new AppVersion("1.2.0");
         // Dialogs appear only when the server's androidVersion compares as 1 against the built-in
         // "1.2.0". Whether the dialog says required or recommended depends on androidMinVersion
         // compared against the same value.
-        if (version2.compareVersions(version3) == 1) {
-            if (version.compareVersions(version3) == 1) {
+        if (version.compareVersions(appVersion) == 1) {
+            if (minVersion.compareVersions(appVersion) == 1) {
                 Bundle bundle = new Bundle();
                 bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_LABEL", getResources().getString(R.string.UPDATE_REQUIRED_LABEL)));
                 bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_REQUIRED_TEXT", getResources().getString(R.string.UPDATE_REQUIRED_TEXT)));
@@ -744,20 +744,20 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().add(fragment, "dialogFragment").commitAllowingStateLoss();
             } else {
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
-                bundle2.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
-                bundle2.putBoolean("dialogHideNegativeButton", true);
-                bundle2.putString("dialogAction", "updateRecommended");
-                bundle2.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
+                Bundle bundle = new Bundle();
+                bundle.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_LABEL", getResources().getString(R.string.UPDATE_RECOMMENDED_LABEL)));
+                bundle.putString("dialogText", ContentText.getTextOrDefault(configCache, "UPDATE_RECOMMENDED_TEXT", getResources().getString(R.string.UPDATE_RECOMMENDED_TEXT)));
+                bundle.putBoolean("dialogHideNegativeButton", true);
+                bundle.putString("dialogAction", "updateRecommended");
+                bundle.putString("dialogPositiveText", ContentText.getTextOrDefault(configCache, "UPDATE_APP", getResources().getString(R.string.UPDATE_APP)));
 
-                DialogFragment fragment2 = new GenericDialogFragment();
-                fragment2.setArguments(bundle2);
-                getSupportFragmentManager().beginTransaction().add(fragment2, "dialogFragment").commitAllowingStateLoss();
+                DialogFragment fragment = new GenericDialogFragment();
+                fragment.setArguments(bundle);
+                getSupportFragmentManager().beginTransaction().add(fragment, "dialogFragment").commitAllowingStateLoss();
             }
         }
         // Posted whether or not an update dialog was shown.
-        eventBus.post(new EmptyFlag());
+        eventBus.post(new UpdateFragmentSettingsEvent());
 
         // Both sides are parsed as integers. For example, appTokensVersion "2" triggers
         // refresh("1") and "1" does not. A non-numeric value throws NumberFormatException here.
@@ -767,23 +767,23 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
     }
 
     @Subscribe
-    public void onPlaySoundEvent(StringHolder stringHolder) {
-        String type = stringHolder.value;
+    public void onPlaySoundEvent(PlaySoundEvent event) {
+        String type = event.soundType;
         try {
             // soundIds maps a sound type to a SoundPool id (filled in onCreate). A type with no
             // entry unboxes null and throws, and a null type throws in Hashtable. Either way the
             // catch below logs it and plays nothing.
-            int i = soundIds.get(type);
+            int soundId = soundIds.get(type);
 
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                // Stream 3 is STREAM_MUSIC, the stream the volume keys control after onPostCreate.
+                // STREAM_MUSIC is the stream the volume keys control after onPostCreate.
                 // Example: 5 of 15 gives 0.33, used for both the left and right channels.
-                float streamVolume = audioManager.getStreamVolume(3);
-                float maxStreamVolume = audioManager.getStreamMaxVolume(3);
+                float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                float maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 float volume = streamVolume / maxStreamVolume;
 
-                soundPool.play(i, (float) volume, (float) volume, 1, 0, 1.0F);
+                soundPool.play(soundId, volume, volume, 1, 0, 1.0F);
             }
         } catch (Exception e) {
             Log.e("Like Me", "MainActivity PlaySoundEvent - Can't play sound...", e);
@@ -792,18 +792,18 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Override
     @Subscribe
-    public void onFragmentChangeEvent(FragmentAnimator fragmentAnimator) {
-        super.onFragmentChangeEvent(fragmentAnimator);
+    public void onFragmentChangeEvent(FragmentChangeEvent fragmentChangeEvent) {
+        super.onFragmentChangeEvent(fragmentChangeEvent);
     }
 
     @Subscribe
-    public void onAuthTermsEvent(ReadyFlag readyFlag) {
+    public void onAuthTermsEvent(AuthTermsEvent event) {
         // Sets the terms flag and the opt-in choice from the event. photo is set to null before
         // the user is sent to updateUser.
         User user = userManager.getCachedProfile();
 
         user.terms = true;
-        user.optin = readyFlag.ready;
+        user.optin = event.optIn;
 
         user.photo = null;
 
@@ -812,21 +812,22 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
 
     @Override
     @Subscribe
-    public void onShowProgressDialog(IntPair pair) {
-        super.onShowProgressDialog(pair);
+    public void onShowProgressDialog(ShowProgressDialogEvent event) {
+        super.onShowProgressDialog(event);
     }
 
     @Override
     @Subscribe
-    public void onHideProgressDialog(EmptyMarker emptyMarker) {
-        super.onHideProgressDialog(emptyMarker);
+    public void onHideProgressDialog(HideProgressDialogEvent event) {
+        super.onHideProgressDialog(event);
     }
 
     @Subscribe
     public void onBuyPaypalEvent(StoreClosedEvent storeClosedEvent) {
 
-        // Posting IntPair opens the wait progress dialog through onShowProgressDialog.
-        eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+        // Posting ShowProgressDialogEvent opens the wait progress dialog through
+        // onShowProgressDialog.
+        eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
 
         Disposable disposable = remoteJsonService.buyInventory("paypal", productId, paymentNonce)
                 .compose(bindToLifecycle())
@@ -861,14 +862,14 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
                                 fragment.setArguments(bundle);
                                 fragment.show(MainActivity.this.getSupportFragmentManager(), "dialogFragment");
 
-                                MainActivity.this.eventBus.post(new EmptyMarker());
+                                MainActivity.this.eventBus.post(new HideProgressDialogEvent());
                             }
 
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(@NonNull Throwable throwable) throws Exception {
-                                eventBus.post(new EmptyMarker());
+                                eventBus.post(new HideProgressDialogEvent());
                                 Toast.makeText(MainActivity.this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -919,18 +920,18 @@ public class MainActivity extends BaseActivity implements BraintreeCancelListene
      */
     @Override
     public void onCancel(int requestCode) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
     }
 
     @Override
     public void onError(Exception error) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
         Toast.makeText(this, R.string.REGISTER_GENERIC_ERROR, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
 
         // Kept for onBuyPaypalEvent, which sends it together with productId once the user confirms
         // the dialog.

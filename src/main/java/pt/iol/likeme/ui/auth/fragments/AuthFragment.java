@@ -29,14 +29,15 @@ import org.greenrobot.eventbus.Subscribe;
 import pt.iol.likeme.R;
 import pt.iol.likeme.config.AppConfig;
 import pt.iol.likeme.data.model.user.User;
-import pt.iol.likeme.ui.auth.session.MutableActiveFlag;
-import pt.iol.likeme.ui.auth.session.MutableVisibleFlag;
-import pt.iol.likeme.ui.auth.session.SessionEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsFacebookEvent;
+import pt.iol.likeme.ui.auth.session.AuthTermsRegisterEvent;
+import pt.iol.likeme.ui.auth.session.LoggedEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.base.support.EmptyFlag;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.UpdateFragmentSettingsEvent;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -78,7 +79,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      * four seconds after onResume, and then every four seconds.
      */
     private int autoScrollCount = -1;
-    private String userEmail = "";
+    private String termsOfUseLink = "";
 
     private boolean termsAccepted = false;
     private boolean optInChecked = false;
@@ -198,11 +199,11 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
                 AnalyticsTracker.trackEvent(analytics, "Tour", "registerFacebook");
 
-                // Refreshes userEmail from the current app config so the format argument in
+                // Refreshes termsOfUseLink from the current app config so the format argument in
                 // TERMS_OF_USE_TEXT gets the latest termsOfUseLink.
-                loadUserEmail();
+                loadTermsOfUseLink();
 
-                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
+                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), termsOfUseLink);
 
                 Bundle arguments = new Bundle();
                 arguments.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
@@ -229,9 +230,9 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
 
                 AnalyticsTracker.trackEvent(analytics, "Tour", "registerEmail");
 
-                loadUserEmail();
+                loadTermsOfUseLink();
 
-                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), userEmail);
+                String reqCheckboxText = String.format(ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_TEXT", getResources().getString(R.string.TERMS_OF_USE_TEXT)), termsOfUseLink);
 
                 Bundle arguments = new Bundle();
                 arguments.putString("dialogTitle", ContentText.getTextOrDefault(configCache, "TERMS_OF_USE_ALERT", getResources().getString(R.string.TERMS_OF_USE_ALERT)));
@@ -267,11 +268,11 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onAuthTermsRegisterEvent(MutableActiveFlag event) {
+    public void onAuthTermsRegisterEvent(AuthTermsRegisterEvent event) {
 
         // Keeps the dialog choices in the fragment; onAuthLoginSuccessEvent later applies them to
         // the user or passes the opt-in on.
-        optInChecked = event.active;
+        optInChecked = event.optIn;
         termsAccepted = true;
 
         Bundle arguments = new Bundle();
@@ -288,14 +289,14 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onAuthTermsFacebookEvent(MutableVisibleFlag event) {
+    public void onAuthTermsFacebookEvent(AuthTermsFacebookEvent event) {
 
-        optInChecked = event.visible;
+        optInChecked = event.optIn;
         termsAccepted = true;
 
         // Posted before the login starts. Every failure path in FacebookLoginCallback and
         // FacebookProfileCallback dismisses the activity's progressDialog.
-        eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.LOGGING_IN));
+        eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.LOGGING_IN));
 
         // The result comes back through onActivityResult into FacebookLoginCallback.
         LoginManager.getInstance().logInWithReadPermissions(this, readPermissions);
@@ -308,7 +309,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     @Override
     @Subscribe
     public void onUpdateSettingsEvent(SettingsUpdateEvent event) {
-        loadUserEmail();
+        loadTermsOfUseLink();
     }
 
     /*************************************
@@ -316,8 +317,8 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onUpdateFragmentSettings(EmptyFlag event) {
-        loadUserEmail();
+    public void onUpdateFragmentSettings(UpdateFragmentSettingsEvent event) {
+        loadTermsOfUseLink();
     }
 
     /*************************************
@@ -325,7 +326,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      ************************************/
 
     @Subscribe
-    public void onAuthLoginSuccessEvent(pt.iol.likeme.ui.auth.session.MutableFlag event){
+    public void onAuthLoginSuccessEvent(AuthLoginSuccessEvent event){
         // There are three outcomes. A completed user with event.checked starts the session. A
         // completed user without it is saved with this fragment's terms and opt-in flags.
         // Otherwise, with no user or an incomplete one, AuthFacebookFragment opens with the
@@ -333,13 +334,13 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
         User currentUser = userManager.getCachedProfile();
         if (currentUser != null && currentUser.completed) {
             if (event.checked) {
-                // The buttons are disabled before SessionEvent so no second auth flow can start
+                // The buttons are disabled before LoggedEvent so no second auth flow can start
                 // from this screen.
                 facebookButton.setClickable(false);
                 registerButton.setClickable(false);
                 loginButton.setClickable(false);
 
-                eventBus.post(new SessionEvent());
+                eventBus.post(new LoggedEvent());
             } else {
                 // termsAccepted and optInChecked are still false when no terms dialog was answered
                 // in this fragment instance.
@@ -368,7 +369,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
     public void onProfileUpdateEvent(ProfileChangeEvent event) {
 
         // Posted on every profile update, whether or not the session starts.
-        eventBus.post(new EmptyMarker());
+        eventBus.post(new HideProgressDialogEvent());
 
         User currentUser = userManager.getCachedProfile();
         if (currentUser != null && currentUser.completed) {
@@ -376,7 +377,7 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
             registerButton.setClickable(false);
             loginButton.setClickable(false);
 
-            eventBus.post(new SessionEvent());
+            eventBus.post(new LoggedEvent());
         }
     }
 
@@ -385,12 +386,12 @@ public class AuthFragment extends BaseFragment implements View.OnClickListener {
      *  P R I V A T E   M E T H O D S
      ************************************/
 
-    private void loadUserEmail() {
+    private void loadTermsOfUseLink() {
 
-        // Leaves userEmail unchanged when no app config is available.
+        // Leaves termsOfUseLink unchanged when no app config is available.
         AppConfig newConfig = configCache.getSettings();
         if (newConfig!=null) {
-            userEmail =  newConfig.termsOfUseLink;
+            termsOfUseLink =  newConfig.termsOfUseLink;
         }
     }
 

@@ -21,11 +21,11 @@ import butterknife.ButterKnife;
 import org.greenrobot.eventbus.Subscribe;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.auth.session.MutableFlag;
-import pt.iol.likeme.ui.auth.session.TokenHolder;
+import pt.iol.likeme.ui.auth.session.AuthInvalidUserNameEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginSuccessEvent;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
 
@@ -190,7 +190,7 @@ public class AuthRegisterFragment extends BaseFragment {
                     }
 
                     // This is posted before register() is started.
-                    eventBus.post(new IntPair(R.string.REGISTERING,R.string.REGISTERING));
+                    eventBus.post(new ShowProgressDialogEvent(R.string.REGISTERING,R.string.REGISTERING));
                     // The values are sent untrimmed, exactly as typed.
                     authManager.register(email.getText().toString(),password.getText().toString(),name.getText().toString(),username.getText().toString(),optInChecked);
                 }
@@ -201,16 +201,16 @@ public class AuthRegisterFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onAuthLoginSuccessEvent(MutableFlag e) {
+    public void onAuthLoginSuccessEvent(AuthLoginSuccessEvent e) {
         if(getFragmentManager() != null) getFragmentManager().popBackStack();
     }
 
     /**
-     * The toast shows e.token as it is.
+     * The toast shows e.message as it is.
      */
     @Subscribe
-    public void onAuthInvalidUserNameEvent(TokenHolder e) {
-        Toast.makeText(getActivity(),e.token,Toast.LENGTH_SHORT).show();
+    public void onAuthInvalidUserNameEvent(AuthInvalidUserNameEvent e) {
+        Toast.makeText(getActivity(),e.message,Toast.LENGTH_SHORT).show();
     }
 
 

@@ -50,7 +50,7 @@ import pt.iol.likeme.repository.TaskRepository;
 import pt.iol.likeme.repository.UserManager;
 import pt.iol.likeme.ui.BaseActivity;
 import pt.iol.likeme.ui.Navigator;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
 import pt.iol.likeme.ui.base.support.SettingsUpdateEvent;
 import pt.iol.likeme.ui.community.events.CommunitiesShowMessageNotificationEvent;
 import pt.iol.likeme.ui.community.events.KeyValuePair;
@@ -205,7 +205,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
         if ((getActivity() == null) || (getActivity().getResources() == null)) {
             return 0;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(getActivity(), id);
         }
         return getActivity().getResources().getColor(id);
@@ -218,7 +218,7 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
         if ((getActivity() == null) || (getActivity().getResources() == null) || (getActivity().getApplicationContext() == null)) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return getActivity().getResources().getDrawable(id, getActivity().getApplicationContext().getTheme());
         }
         return getActivity().getResources().getDrawable(id);
@@ -314,13 +314,13 @@ public class BaseFragment extends RxFragment implements View.OnClickListener, Na
 
     /**
      * Pushes the screen onto the back stack, with no tag and default animations, through whoever
-     * handles FragmentAnimator on the bus.
+     * handles FragmentChangeEvent on the bus.
      */
     public final void postFragmentEvent(Fragment fragment) {
-        FragmentAnimator fragmentAnimator = new FragmentAnimator(fragment);
-        fragmentAnimator.keepOnExit = true;
-        fragmentAnimator.tag = null;
-        fragmentAnimator.setDefaultAnimations();
-        eventBus.post(fragmentAnimator);
+        FragmentChangeEvent fragmentChangeEvent = new FragmentChangeEvent(fragment);
+        fragmentChangeEvent.addToBackStack = true;
+        fragmentChangeEvent.tag = null;
+        fragmentChangeEvent.setDefaultAnimations();
+        eventBus.post(fragmentChangeEvent);
     }
 }

@@ -16,14 +16,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import pt.iol.likeme.R;
-import pt.iol.likeme.ui.auth.session.CredentialPair;
-import pt.iol.likeme.ui.auth.session.NameHolder;
-import pt.iol.likeme.ui.auth.session.SessionReset;
-import pt.iol.likeme.ui.base.support.EmptyHolder;
-import pt.iol.likeme.ui.base.support.FragmentAnimator;
-import pt.iol.likeme.ui.base.support.Placeholder;
+import pt.iol.likeme.ui.auth.session.AuthLoginForgotPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthLoginPositiveEvent;
+import pt.iol.likeme.ui.auth.session.AuthRequestPasswordPositiveEvent;
+import pt.iol.likeme.ui.base.support.AppUpdateRequiredEvent;
+import pt.iol.likeme.ui.base.support.FragmentChangeEvent;
+import pt.iol.likeme.ui.base.support.HandlePushNotificationEvent;
 import pt.iol.likeme.ui.community.events.CommunitiesAddFacebookEvent;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 import pt.iol.likeme.ui.store.fragments.StoreFragment;
 import pt.iol.likeme.ui.store.purchase.PurchaseFinishedEvent;
 import pt.iol.likeme.ui.store.purchase.PurchaseStartedEvent;
@@ -200,20 +200,20 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                 }
                 switch (action) {
                     case "authLoginAction":
-                        eventBus.post(new SessionReset());
+                        eventBus.post(new AuthLoginPositiveEvent());
                         break;
                     case "logout":
-                        eventBus.post(new ProfileActionEvent());
+                        eventBus.post(new LogoutEvent());
                         break;
                     case "addfacebook":
                         eventBus.post(new CommunitiesAddFacebookEvent());
                         break;
                     case "authRequestPasswordAction":
                         // Text is read at click time; an empty field posts an empty string.
-                        eventBus.post(new NameHolder(genericEditText.getText().toString()));
+                        eventBus.post(new AuthRequestPasswordPositiveEvent(genericEditText.getText().toString()));
                         break;
                     case "authLoginForgotAction":
-                        eventBus.post(new CredentialPair(genericEditText.getText().toString(), passwordEditText.getText().toString()));
+                        eventBus.post(new AuthLoginForgotPositiveEvent(genericEditText.getText().toString(), passwordEditText.getText().toString()));
                         break;
                     case "featuredGetSubInfo":
                         postFragmentEvent(new StoreFragment());
@@ -232,13 +232,13 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
                         eventBus.post(new ConfirmTasksEvent());
                         break;
                     case "handlePushNotification":
-                        eventBus.post(new EmptyHolder());
+                        eventBus.post(new HandlePushNotificationEvent());
                         break;
                     case "updateRequired":
-                        eventBus.post(new Placeholder());
+                        eventBus.post(new AppUpdateRequiredEvent());
                         break;
                     case "updateRecommended":
-                        eventBus.post(new Placeholder());
+                        eventBus.post(new AppUpdateRequiredEvent());
                         break;
                     case "wifiSettingsAction":
                         // After detachment there is no activity to start settings from, and the
@@ -255,13 +255,13 @@ public class GenericDialogFragment extends BaseDialogFragment implements View.On
 
     /**
      * Navigation goes through the bus: the screen is pushed onto the back stack with no tag and
-     * default animations, by whoever receives FragmentAnimator.
+     * default animations, by whoever receives FragmentChangeEvent.
      */
     private void postFragmentEvent(Fragment fragment) {
-        FragmentAnimator fragmentAnimator = new FragmentAnimator(fragment);
-        fragmentAnimator.keepOnExit = true;
-        fragmentAnimator.tag = null;
-        fragmentAnimator.setDefaultAnimations();
-        eventBus.post(fragmentAnimator);
+        FragmentChangeEvent fragmentChangeEvent = new FragmentChangeEvent(fragment);
+        fragmentChangeEvent.addToBackStack = true;
+        fragmentChangeEvent.tag = null;
+        fragmentChangeEvent.setDefaultAnimations();
+        eventBus.post(fragmentChangeEvent);
     }
 }

@@ -1,5 +1,7 @@
 package pt.iol.likeme.ui.profile.fragments;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -55,11 +57,11 @@ import pt.iol.likeme.data.model.user.NotificationSettings;
 import pt.iol.likeme.data.model.user.User;
 import pt.iol.likeme.ui.InitActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
-import pt.iol.likeme.ui.base.support.EmptyMarker;
-import pt.iol.likeme.ui.base.support.IntPair;
+import pt.iol.likeme.ui.base.support.HideProgressDialogEvent;
+import pt.iol.likeme.ui.base.support.ShowProgressDialogEvent;
 import pt.iol.likeme.ui.base.fragments.GenericDialogFragment;
 import pt.iol.likeme.ui.profile.events.DeleteAccountEvent;
-import pt.iol.likeme.ui.profile.events.ProfileActionEvent;
+import pt.iol.likeme.ui.profile.events.LogoutEvent;
 import pt.iol.likeme.ui.profile.events.ProfileChangeEvent;
 import pt.iol.likeme.ui.utils.AnalyticsTracker;
 import pt.iol.likeme.ui.utils.ContentText;
@@ -72,7 +74,7 @@ import pt.iol.likeme.ui.utils.permissions.PermissionsActivity;
  * and handles delete and logout.
  */
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
-   private static final String[] requiredPermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+   private static final String[] requiredPermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
    private boolean populating;
    @BindView(R.id.profileBackButton)
    ImageView backButton;
@@ -156,7 +158,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          // Only user edits reveal the save button, not programmatic population, and only when
          // there is a loaded profile to save them to
          if(!ProfileFragment.this.populating && ProfileFragment.this.editedProfile != null) {
-            ProfileFragment.this.saveButton.setVisibility(0);
+            ProfileFragment.this.saveButton.setVisibility(View.VISIBLE);
          }
 
       }
@@ -284,13 +286,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    }
 
    /**
-    * Request 9111 is the gallery pick, and resultCode -1 is RESULT_OK. A result with request code
-    * 0 and result code 0 opens the picker again.
+    * Request 9111 is the gallery pick. A result with request code 0 and RESULT_CANCELED opens the
+    * picker again.
     */
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if(requestCode == 0 && resultCode == 0) {
-         this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
-      } else if(requestCode == 9111 && resultCode == -1) {
+      if(requestCode == 0 && resultCode == Activity.RESULT_CANCELED) {
+         this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
+      } else if(requestCode == 9111 && resultCode == Activity.RESULT_OK) {
          try {
             String imagePath = getImagePath(data, this.getActivity());
             // This first full decode is only used to measure the pixel count. Any failure from
@@ -324,17 +326,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             Picasso.get().load(imageFile).fit().centerCrop().into(this.profileImage);
             byte[] imageBytes = stream.toByteArray();
             stream.close();
-            // Flag 0 is Base64.DEFAULT, which wraps the output in lines.
-            String encodedImage = Base64.encodeToString(imageBytes, 0);
+            // Base64.DEFAULT wraps the output in lines.
+            String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
             // Only stored on editedProfile; it is sent when save succeeds. A later populateProfile
             // replaces editedProfile and drops the photo.
             this.editedProfile.photo = encodedImage;
-            this.saveButton.setVisibility(0);
+            this.saveButton.setVisibility(View.VISIBLE);
          } catch (Exception e) {
             if(this.isAdded() && this.getActivity() != null) {
-               // Duration 1 is Toast.LENGTH_LONG. The isAdded check keeps getResources from
-               // running on a detached fragment.
-               Toast.makeText(this.getActivity(), ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), 1).show();
+               // The isAdded check keeps getResources from running on a detached fragment.
+               Toast.makeText(this.getActivity(), ContentText.getTextOrDefault(this.configCache, "REGISTER_GENERIC_ERROR", this.getResources().getString(R.string.REGISTER_GENERIC_ERROR)), Toast.LENGTH_LONG).show();
             }
          }
       }
@@ -351,20 +352,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "changeProfile");
          String errorMessage = ContentText.getTextOrDefault(this.configCache, "REGISTER_ERROR_ALERT", this.getResources().getString(R.string.REGISTER_ERROR_ALERT));
          String fullName = this.detailsName.getText().toString().trim();
-         byte hasErrors = 0;
+         boolean hasErrors = false;
          // The name must not contain a digit and must split at its first space. For example, "Ana
          // Maria Silva" gives first "Ana" and last "Maria Silva", while "Ana" alone is rejected.
          // Trimming rules out a leading space, so spaceIndex is either -1 or above 0.
          int spaceIndex = fullName.indexOf(" ");
          boolean containsDigit = fullName.matches(".*\\d.*");
-         String message;
          if(containsDigit) {
             StringBuilder builder = new StringBuilder();
             builder.append(errorMessage).append("\n");
             builder.append(ContentText.getTextOrDefault(this.configCache, "INVALID_USER", this.getResources().getString(R.string.INVALID_USER)));
-            message = builder.toString();
-            hasErrors = 1;
-            errorMessage = message;
+            errorMessage = builder.toString();
+            hasErrors = true;
          } else if(spaceIndex > 0) {
             String firstName = fullName.substring(0, spaceIndex);
             String lastName = fullName.substring(spaceIndex + 1);
@@ -372,9 +371,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                StringBuilder builder = new StringBuilder();
                builder.append(errorMessage).append("\n");
                builder.append(ContentText.getTextOrDefault(this.configCache, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
-               message = builder.toString();
-               hasErrors = 1;
-               errorMessage = message;
+               errorMessage = builder.toString();
+               hasErrors = true;
             } else {
                this.editedProfile.firstName = firstName.trim();
                this.editedProfile.lastName = lastName.trim();
@@ -383,9 +381,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             StringBuilder builder = new StringBuilder();
             builder.append(errorMessage).append("\n");
             builder.append(ContentText.getTextOrDefault(this.configCache, "PROFILE_ERROR_ALERT_S1", this.getResources().getString(R.string.PROFILE_ERROR_ALERT_S1)));
-            message = builder.toString();
-            hasErrors = 1;
-            errorMessage = message;
+            errorMessage = builder.toString();
+            hasErrors = true;
          }
 
          // The email view here is a TextView, so the loaded email is carried over unchanged.
@@ -400,9 +397,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                StringBuilder builder = new StringBuilder();
                builder.append(errorMessage).append("\n");
                builder.append(ContentText.getTextOrDefault(this.configCache, "REGISTER_ERROR_ALERT_S4", this.getResources().getString(R.string.REGISTER_ERROR_ALERT_S4)));
-               message = builder.toString();
-               hasErrors = 1;
-               errorMessage = message;
+               errorMessage = builder.toString();
+               hasErrors = true;
             }
          }
 
@@ -417,7 +413,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if(this.getActivity() != null && this.getActivity().getSupportFragmentManager() != null) {
                networkDialog.show(this.getActivity().getSupportFragmentManager(), "dialogFragment");
             }
-         } else if(hasErrors != 0) {
+         } else if(hasErrors) {
             dialogArgs = new Bundle();
             dialogArgs.putString("dialogTitle", ContentText.getTextOrDefault(this.configCache, "GENERIC_ERROR_TITLE", this.getResources().getString(R.string.GENERIC_ERROR_TITLE)));
             dialogArgs.putString("dialogText", errorMessage);
@@ -429,9 +425,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                errorDialog.show(this.getActivity().getSupportFragmentManager(), "dialogFragment");
             }
          } else {
-            // Posted before the update starts. onProfileUpdateEvent posts an EmptyMarker on both
-            // outcomes to end it.
-            this.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.SAVING));
+            // Posted before the update starts. onProfileUpdateEvent posts a HideProgressDialogEvent on
+            // both outcomes to end it.
+            this.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.SAVING));
             this.editedProfile.terms = true;
             this.userManager.updateProfile(this.editedProfile, this.getActivity());
          }
@@ -452,7 +448,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             return;
          }
 
-         this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
+         this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 9111);
          return;
       case R.id.profileFeedback:
          AnalyticsTracker.trackEvent(this.analytics, "Profile", "sendMailFeedback");
@@ -463,7 +459,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // "Like%20Me%20-%20Feedback".
             String subject = URLEncoder.encode("Like Me - Feedback", "UTF-8");
             Uri mailUri = Uri.parse("mailto:feedback@app-support.example?subject=" + subject.replace("+", "%20"));
-            Intent mailIntent = new Intent("android.intent.action.SENDTO");
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             mailIntent.setData(mailUri);
             Intent chooser = Intent.createChooser(mailIntent, ContentText.getTextOrDefault(this.configCache, "OPTIONS_SEND_FEEDBACK", this.getResources().getString(R.string.OPTIONS_SEND_FEEDBACK)));
             this.startActivity(chooser);
@@ -472,16 +468,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          }
          break;
       case R.id.profilePrivacyPolicy:
-         ProfilePrivacyPolicyFragment privacyPolicyFragment = new ProfilePrivacyPolicyFragment();
-         this.postFragmentEvent(privacyPolicyFragment);
+         this.postFragmentEvent(new ProfilePrivacyPolicyFragment());
          return;
       case R.id.profileTermsConditions:
-         ProfileTermsFragment termsFragment = new ProfileTermsFragment();
-         this.postFragmentEvent(termsFragment);
+         this.postFragmentEvent(new ProfileTermsFragment());
          return;
       case R.id.profileAbout:
-         ProfileAboutFragment aboutFragment = new ProfileAboutFragment();
-         this.postFragmentEvent(aboutFragment);
+         this.postFragmentEvent(new ProfileAboutFragment());
          return;
       // The dialog only asks for confirmation. The deletion itself runs in
       // onProfileDeleteAccountEvent when that dialog posts a DeleteAccountEvent.
@@ -526,24 +519,24 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    @Subscribe
    public void onProfileDeleteAccountEvent(DeleteAccountEvent event) {
       AnalyticsTracker.trackEvent(this.analytics, "Profile", "confirmDelete");
-      // Posted before the request. The success path posts an EmptyMarker; on failure the error
-      // handlers below (ErrorAction) post it.
-      this.eventBus.post(new IntPair(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
+      // Posted before the request. The success path posts a HideProgressDialogEvent; on failure the
+      // error handlers below (ErrorAction) post it.
+      this.eventBus.post(new ShowProgressDialogEvent(R.string.GENERIC_AWAIT, R.string.GENERIC_AWAIT));
       UserManager manager = this.userManager;
       // On error, the manager's errorHandler runs first through doOnError, and then
       // errorAction runs as well.
       Disposable deleteSubscription = manager.api.deleteUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError(manager.errorHandler).compose(this.bindToLifecycle()).subscribe(new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
-            ProfileFragment.this.eventBus.post(new EmptyMarker());
+            ProfileFragment.this.eventBus.post(new HideProgressDialogEvent());
             // Local settings and the Facebook session are cleared only after the server confirms
             // the deletion.
             ProfileFragment.this.configCache.clearAll();
             LoginManager.getInstance().logOut();
-            // 335577088 = 0x10000000 | 0x04000000 | 0x00008000. CLEAR_TASK takes effect only
-            // together with NEW_TASK, which leaves InitActivity as the only activity in the task.
+            // CLEAR_TASK takes effect only together with NEW_TASK, which leaves InitActivity as the
+            // only activity in the task.
             Intent intent = new Intent(ProfileFragment.this.getActivity(), InitActivity.class);
             // New task, clear top and clear task
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ProfileFragment.this.startActivity(intent);
          }
       }, new Consumer() {
@@ -556,7 +549,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
    }
 
    @Subscribe
-   public void onProfileLogoutEvent(ProfileActionEvent event) {
+   public void onProfileLogoutEvent(LogoutEvent event) {
       // The server logout goes out with the stored tokens; local state is cleared once it has
       // answered, whatever the answer, and the sign-in screen opened (only from here).
       Consumer loggedOut = new Consumer() {
@@ -565,7 +558,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             LoginManager.getInstance().logOut();
             Intent intent = new Intent(ProfileFragment.this.getActivity(), InitActivity.class);
             // New task, clear top and clear task
-            intent.addFlags(335577088);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ProfileFragment.this.startActivity(intent);
          }
       };
@@ -578,7 +571,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       Disposable updateSubscription = this.userManager.fetchProfile().compose(this.bindToLifecycle()).subscribe(new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             User profile = (User)value;
-            ProfileFragment.this.eventBus.post(new EmptyMarker());
+            ProfileFragment.this.eventBus.post(new HideProgressDialogEvent());
             // The save button hides only on a successful reload. It stays visible on error so the
             // user can try again.
             ProfileFragment.this.saveButton.setVisibility(View.GONE);
@@ -587,7 +580,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       }, new Consumer() {
          public final void accept(@NonNull Object value) throws Exception {
             Throwable error = (Throwable)value;
-            ProfileFragment.this.eventBus.post(new EmptyMarker());
+            ProfileFragment.this.eventBus.post(new HideProgressDialogEvent());
             ProfileFragment.this.errorAction.accept(error);
          }
       });
@@ -619,12 +612,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
          }
 
          if(profile.userName != null) {
-            TextView usernameView = this.profileUsername;
             StringBuilder builder = new StringBuilder();
             // The header shows the username with a leading " @", while the details field shows it
             // bare.
             builder.append(" @").append(profile.userName);
-            usernameView.setText(builder.toString());
+            this.profileUsername.setText(builder.toString());
             this.detailsUsername.setText(profile.userName);
          }
 
@@ -656,7 +648,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
       Uri uri = intent.getData();
       if(uri != null) {
          String[] projection = new String[]{"_data"};
-         Cursor cursor = context.getContentResolver().query(uri, projection, (String)null, (String[])null, (String)null);
+         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
          String path = "";
          if(cursor != null) {
             // The moveToFirst result is not checked, so an empty cursor fails in getString. That
