@@ -49,7 +49,7 @@ import pt.iol.likeme.ui.SplashScreenActivity;
 import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import stub.backend.StubServer;
 
-/** The sign-in screens from the app's start, against the stub backend (issue 7). */
+/** The sign-in screens from the app's start, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

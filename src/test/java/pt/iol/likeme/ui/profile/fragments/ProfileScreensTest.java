@@ -54,7 +54,7 @@ import pt.iol.likeme.ui.base.fragments.BaseFragment;
 import pt.iol.likeme.ui.utils.permissions.PermissionsActivity;
 import stub.backend.StubServer;
 
-/** The profile screen opened from home's profile button, against the stub backend (issue 14). */
+/** The profile screen opened from home's profile button, against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
