@@ -7,10 +7,10 @@ import io.reactivex.functions.Function;
 /**
  * Identity map. A non-JsonObject item throws ClassCastException and fails the stream.
  */
-public final class RemoteJsonService$2 implements Function {
+public final class JsonObjectCast implements Function {
     final RemoteJsonService remoteJsonService;
 
-    public RemoteJsonService$2(RemoteJsonService remoteJsonService) {
+    public JsonObjectCast(RemoteJsonService remoteJsonService) {
         super();
         this.remoteJsonService = remoteJsonService;
     }
