@@ -156,8 +156,6 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
     if (preparing) {
       return player;
     }
-    new StringBuilder("preparePlayer() - media url: ").append(url).append(" callback - ")
-        .append(callback);
 
     // Callers must call releasePlayer first.
     if (player != null) {
@@ -446,10 +444,6 @@ public class ExoPlayerController implements AudioCapabilitiesReceiver.Listener,
   @Override
   public final void onVideoSizeChanged(final int width, final int height,
       final int unappliedRotationDegrees, final float pixelWidthHeightRatio) {
-
-    new StringBuilder("onVideoSizeChanged(").append(width).append(", ").append(height)
-        .append(", ").append(unappliedRotationDegrees).append(", ")
-        .append(pixelWidthHeightRatio).append(")");
 
     // A null stretching value throws NullPointerException. Unlisted values leave the layout as it
     // is. Rotation and pixel ratio are not applied.
