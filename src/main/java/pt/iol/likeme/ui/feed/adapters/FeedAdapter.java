@@ -256,7 +256,7 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
           sharedLink = post.link;
         }
 
-        final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
         // API 21+ gets `FLAG_ACTIVITY_NEW_DOCUMENT`, older ones the earlier
@@ -267,8 +267,8 @@ public final class FeedAdapter extends ArrayAdapter<Post> {
           sharingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         }
 
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareTitle + "\n\n" + sharedLink);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareTitle + "\n\n" + sharedLink);
         fragment.startActivity(Intent.createChooser(sharingIntent,
             ContentText
                 .getTextOrDefault(fragment.configCache, "SHARE", context.getResources().getString(R.string.SHARE))));

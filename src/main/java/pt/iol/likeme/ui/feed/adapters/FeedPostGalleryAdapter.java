@@ -58,7 +58,7 @@ public final class FeedPostGalleryAdapter extends PagerAdapter {
     }
     // A "thumb" member is shown if present; otherwise the url itself is loaded as the image.
     Picasso.get().load(mediaItem.get("thumb")!=null ? mediaItem.get("thumb").getAsString() : url).into(galleryImage);
-    galleryImage.setOnClickListener(new android.view.View.OnClickListener() {
+    galleryImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         Uri uri = Uri.parse(url);

@@ -42,7 +42,7 @@ import pt.iol.likeme.ui.utils.ContentText;
  * Feed screen listing posts filtered as "popular" or latest. It reloads on resume and
  * pull-to-refresh, and pages in more posts near the end of the list.
  */
-public class FeedFragment extends BaseFragment implements android.view.View.OnClickListener, AbsListView.OnScrollListener {
+public class FeedFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener {
   @BindView(R.id.backButton)
   ImageView backButton;
   @BindView(R.id.communitiesMessageNotification)
@@ -128,7 +128,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
     View footerView = layoutInflater.inflate(R.layout.base_loading_footer, null, false);
     this.loadingImage = footerView.findViewById(R.id.loadingImage);
     this.feedList.addFooterView(footerView);
-    this.feedAdapter.contentClickListener = new android.view.View.OnClickListener() {
+    this.feedAdapter.contentClickListener = new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         String postId = (String) view.getTag();
@@ -143,7 +143,7 @@ public class FeedFragment extends BaseFragment implements android.view.View.OnCl
         }
       }
     };
-    this.feedAdapter.userClickListener = new android.view.View.OnClickListener() {
+    this.feedAdapter.userClickListener = new View.OnClickListener() {
       @Override
       public final void onClick(View view) {
         String contestantId = (String) view.getTag();
